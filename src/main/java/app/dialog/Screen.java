@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Shared base of Alert and TextBox; it adds nothing to Displayable.
+ */
+public abstract class Screen extends Displayable {
+}

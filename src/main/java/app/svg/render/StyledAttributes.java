@@ -1,0 +1,67 @@
+package app.svg.render;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Attribute lookup wrapper that resolves CSS style attributes before XML attributes.
+ */
+final class StyledAttributes {
+    StyleParser style = null;
+    Attributes attributes;
+
+    /**
+     * Parses the style attribute once; its entries then shadow XML attributes of the same name.
+     */
+    private StyledAttributes(Attributes attrs) {
+        this.attributes = attrs;
+        String styleval = SvgParser.getAttributeValue("style", attrs);
+        if (styleval != null) {
+            this.style = new StyleParser(styleval, (byte) 0);
+        }
+
+    }
+
+    StyledAttributes(Attributes attrs, byte marker) {
+        this(attrs);
+    }
+
+    public final String getString(String localName) {
+        String value = null;
+        if (this.style != null) {
+            value = this.style.getStyle(localName);
+        }
+
+        return value == null ? SvgParser.getAttributeValue(localName, this.attributes) : value;
+    }
+
+    public final Integer getColor(String localName) {
+        Integer value = null;
+        String inputStr = this.getString(localName);
+        // Only the "#" hex form is read, digits as written: "#ff0000" gives 0xFF0000, "#f00" gives
+        // 0xF00. Other forms give null.
+        if (inputStr != null && inputStr.startsWith("#")) {
+            try {
+                value = Integer.parseInt(inputStr.substring(1), 16);
+            } catch (NumberFormatException e) {
+            }
+        }
+
+        return value;
+    }
+
+    /**
+     * Null when absent or unparseable; unlike getFloatAttribute, a "px" suffix is not stripped.
+     */
+    public final Float getFloat(String localName) {
+        Float value = null;
+        String inputStr = this.getString(localName);
+        if (inputStr != null) {
+            try {
+                value = Float.parseFloat(inputStr);
+            } catch (NumberFormatException e) {
+            }
+        }
+
+        return value;
+    }
+}

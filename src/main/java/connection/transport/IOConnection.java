@@ -1,0 +1,9 @@
+package connection.transport;
+
+/**
+ * An interface to handle connection with input and output streams
+ *
+ * 
+ */
+public interface IOConnection extends Connection, InputConnection2, OutputConnection {
+}

@@ -1,0 +1,16 @@
+package connection.transport;
+
+/**
+ * An interface to handle connections with streams.
+ * 
+ *
+ */
+public interface StreamConnection extends Connection, InputConnection2, OutputConnection, IOConnection {
+
+    /**
+     * Gets the host address of the connection.
+     *
+     * @return host address without port.
+     */
+    public String getHostAddress2();
+}

@@ -1,0 +1,496 @@
+package de.a.a.c.desktop;
+
+import app.dialog.Graphics;
+import app.dialog.Image;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+import de.bravemex.platform.DisplayFacade;
+import de.bravemex.platform.PlatformFacade;
+import de.a.remote.RemoteMidlet;
+import de.talrolor.ui.events.GestureEvent;
+import de.valleria.ConnectionManager;
+import de.remote.client.screens.BaseComponent;
+import de.a.a.screens.EventHandler;
+import de.a.a.screens.EventHandler2;
+import de.a.a.screens.ImageComponent;
+import de.a.a.screens.MainScreen;
+import de.a.a.screens.MenuPanel;
+import de.a.a.screens.MessageLabel;
+import de.a.a.screens.ScaledPanel;
+import de.a.a.screens.TextButton;
+import de.a.a.screens.Theme;
+import de.a.a.c.keyboard.KeyboardScreen;
+
+/**
+ * Remote-desktop tab. It shows the desktop image, turns gestures into mouse and view commands sent
+ * over the connection, and hosts a tool bar and an on-screen keyboard.
+ */
+public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2 {
+
+	private static Logger log = LoggerFactory.getLogger(DesktopTab.class);
+
+	RemoteMidlet app;
+
+	Desktop desktop;
+
+	public ImageComponent imageView;
+
+	ScaledPanel scaledPanel;
+
+	DesktopToolBar toolBar;
+
+	TextButton keyboardButton;
+
+	KeyboardScreen keyboardScreen;
+
+	boolean dragging = false;
+
+	boolean entireScreen = false;
+
+	float pinchStartScale, pinchStartDistance;
+
+	public String overlayText = null;
+
+	/**
+	 * Gesture types this tab subscribes to, returned by getEventMask().
+	 */
+	private static final int EVENT_MASK = BaseComponent.FLAG_BIT_1 | BaseComponent.FLAG_BIT_11 | BaseComponent.FLAG_BIT_10 | BaseComponent.FLAG_BIT_2
+			| BaseComponent.FLAG_BIT_4 | BaseComponent.FLAG_BIT_3 | BaseComponent.FLAG_BIT_5 | BaseComponent.FLAG_BIT_13 | BaseComponent.FLAG_BIT_12;
+
+	public static void reset() {
+	}
+
+	public DesktopTab(RemoteMidlet app, Desktop desktop) {
+		super(desktop);
+		setTitle("Desktop");
+		this.app = app;
+		this.desktop = desktop;
+
+		setFlag(1, false);
+		setFlag(16, RemoteMidlet.preferences.isDisableSwipe());
+
+		helpPage = "help_desktop";
+
+		imageView = new ImageView(this);
+		imageView.setVisible(true);
+		addChild(imageView);
+
+		scaledPanel = new ScaledPanel(this, this);
+		scaledPanel.hide();
+		scaledPanel.setVisible(true);
+		addChild(scaledPanel);
+
+		toolBar = new DesktopToolBar(app, this);
+		toolBar.setVisible(true);
+		addChild((BaseComponent) toolBar);
+
+		keyboardButton = new TextButton("showKeyboard", null, "keyboard/keyboard", app, this, false, Theme.iconShade);
+		keyboardButton.setCaption((EventHandler2) this);
+
+		keyboardButton.setIconScale(keyboardButton.getIconScale() * 0.7f);
+		// keyboardScale is declared below the constructor, but instance field initializers run
+		// right after super() and before this body. So 0.35 is already set here.
+		keyboardButton.setColorsWithFade(Theme.tint, keyboardScale);
+		keyboardButton.setVisible(true);
+		addChild(keyboardButton);
+
+		int prefs = MainScreen.scale(55);
+		keyboardButton.setSize(prefs, prefs);
+
+		keyboardScreen = new KeyboardScreen(this);
+		addChild((BaseComponent) keyboardScreen);
+		addChild((BaseComponent) keyboardScreen.getSymbolsPanel());
+		addChild((BaseComponent) keyboardScreen.getSmileysPanel());
+
+		int defaultIndex = RemoteMidlet.defaultIndex;
+	}
+
+	private float keyboardScale = 0.35f;
+
+	public final KeyboardScreen getKeyboardPanel() {
+		return keyboardScreen;
+	}
+
+	public final MessageLabel getMainLabel() {
+		return toolBar.onListChanged();
+	}
+
+	public final MessageLabel getSubLabel() {
+		return toolBar.getLeftScroll();
+	}
+
+	public final ImageComponent getImageView() {
+		return imageView;
+	}
+
+	public final void setEntireScreen(boolean entireScreen) {
+		this.entireScreen = entireScreen;
+		// Entering full-screen hides the tool bar, keyboard button and keyboard, then makes this
+		// tab the main-screen popup. Leaving clears the popup but does not reopen the keyboard.
+		if (entireScreen) {
+			setActive2(false);
+			keyboardScreen.setVisible(false);
+			RemoteMidlet.mainScreen.setPopup(this);
+		}
+		else {
+			setActive2(true);
+			RemoteMidlet.mainScreen.setPopup((MenuPanel) null);
+		}
+	}
+
+	boolean active2 = true;
+
+	private void setActive2(boolean active) {
+		active2 = active;
+		toolBar.setVisible(active);
+		// The button changes only when keyboard visibility differs from the new state. It is
+		// hidden when deactivating with the keyboard open, and shown when activating with the
+		// keyboard closed. An open keyboard therefore never gets its button back here.
+		if (keyboardButton != null && keyboardScreen != null && keyboardScreen.isVisible2() != active)
+			keyboardButton.setVisible(active);
+		requestRepaint();
+	}
+
+	public final void onListChanged() {
+		// the viewer only handles gestures itself while this tab is not shown and active
+		if (visible && !active && owner.isVisible2()) {
+			// With no wallpaper the viewer is left untouched.
+			if (desktop.getWallpaper() != null)
+				desktop.getWallpaper().viewer.setInteractive(false);
+		}
+		else {
+			if (desktop.getWallpaper() != null)
+				desktop.getWallpaper().viewer.setInteractive(true);
+		}
+	}
+
+	public final boolean isEntireScreen() {
+		return entireScreen;
+	}
+
+	@Override
+	public final void setAutoRefresh(boolean autoRefresh) {
+		super.setAutoRefresh(autoRefresh);
+		// Reads the field set by super. Both branches rebuild keyboard layouts; only the tool
+		// bar's back button follows the flag.
+		if (this.autoRefresh) {
+			toolBar.setBackActive(true);
+			keyboardScreen.refreshLayouts();
+		}
+		else {
+			toolBar.setBackActive(false);
+			keyboardScreen.refreshLayouts();
+		}
+	}
+
+	public final int getToolBarHeight() {
+		return toolBar.getHeight();
+	}
+
+	public final void clearOverlay() {
+		imageView.setOverlayImage((Image) null);
+	}
+
+	public final void rebuildKeyboard() {
+		keyboardScreen.rebuild();
+	}
+
+	@Override
+	public final void layout() {
+		layoutPad(true);
+	}
+
+	private void layoutPad(boolean gui) {
+		int width = this.width;
+		// Keyboard height is 70% of the width, or 40% below aspect ratio 0.9. It is capped at 55
+		// mm, then at 4/5 of the tab height. For example, width 600 in a 400 px tab gives 420, and
+		// 420 * 5 / 4 = 525 > 400, so it becomes 320.
+		int height = this.width * 7 / 10;
+		if (getAspectRatio() < 0.9f)
+			height = width * 4 / 10;
+		if (height > DisplayFacade.toPixelsFromMm(55.0f))
+			height = DisplayFacade.toPixelsFromMm(55.0f);
+		if (height * 5 / 4 > this.height) // smallest aspect ratio: 4:5
+			height = this.height * 4 / 5;
+
+		// The keyboard is given bounds even while hidden. Its height then shrinks the image view
+		// below only while it is shown.
+		keyboardScreen.setBounds(posX, posY + this.height - height, width, height);
+		keyboardScreen.onListChanged();
+
+		if (keyboardScreen.isVisible2()) {
+			imageView.setBounds(posX, posY, this.width, this.height - keyboardScreen.getHeight());
+		}
+		else {
+			imageView.setBounds(posX, posY, this.width, this.height);
+		}
+		scaledPanel.setBounds(imageView.getX(), imageView.getY(), imageView.getWidth(), imageView.getHeight());
+
+		// The tool bar sits at the top right of the image area, sized from that width. The
+		// keyboard button sits at the bottom left.
+		int toolBarWidth = toolBar.widthFor(scaledPanel.getWidth());
+		toolBar.setBounds(scaledPanel.getX() + scaledPanel.getWidth() - toolBarWidth, scaledPanel.getY(), toolBarWidth,
+				toolBar.heightFor(scaledPanel.getWidth()));
+
+		keyboardButton.setPosition(scaledPanel.getX(), scaledPanel.getY() + scaledPanel.getHeight() - keyboardButton.getHeight());
+
+		// With gui false, the overlay image and the viewer's interactivity stay as they are;
+		// tool-bar minimise and maximise rely on this.
+		if (gui) {
+			clearOverlay();
+
+			onListChanged();
+		}
+	}
+
+	@Override
+	public final boolean handlesKey(int keyCode) {
+		// Key -101 is handled only while visible. It first closes the own keyboard unless one of
+		// its extra panels is open; otherwise, in popup mode, it leaves the popup. Every other
+		// case returns false, so the key passes on.
+		if (keyCode == -101 && visible) {
+			if (keyboardScreen.isVisible2() && !keyboardScreen.isPanelOpen()) {
+				keyboardScreen.setVisible(false);
+				layoutPad(true);
+				keyboardButton.setVisible(true);
+				requestRepaint();
+
+				return true;
+			}
+			if (autoRefresh) {
+				RemoteMidlet.mainScreen.setPopup((MenuPanel) null);
+				toolBar.setBackActive(false);
+				keyboardScreen.refreshLayouts();
+				repaint();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final void paint2(Graphics g) {
+		if (!isVisible2())
+			return;
+
+		try {
+			super.paint2(g);
+
+			// Drawn after super, so the text lies on top of the desktop image.
+			if (overlayText != null) {
+				g.setColor(0xFFFF00);
+				g.setFont(MainScreen.fontSubtitle);
+				g.drawString(overlayText, 10, 10, 0);
+			}
+		}
+		catch (Exception e) {
+			// Any paint exception is logged and replaced by a red "ERROR" mark instead of leaving
+			// this method.
+			e.printStackTrace();
+			log.d("paint(): exception: ", e);
+
+			if (scaledPanel == null) {
+				log.d("paint(): pad==null");
+			}
+
+			g.setColor(0xFF0000);
+			g.setFont(MainScreen.fontSmall);
+			g.drawString("ERROR", 0, 0, 0);
+		}
+	}
+
+	@Override
+	public final boolean handleEvent(String name, Object container) {
+		return true;
+	}
+
+	@Override
+	public final int getEventMask() {
+		return EVENT_MASK;
+	}
+
+	@Override
+	public final void handleEvent2(GestureEvent event) {
+
+		float zoom;
+		String command = null;
+
+		// Outside full-screen, type 6 works two ways. While dragging, it moves the remote mouse to
+		// the point divided by zoom. Otherwise it pans the view with the raw coordinates and the
+		// zoom.
+		if (event.type == 6 && !entireScreen) {
+			zoom = desktop.getWallpaper().viewer.getZoom();
+
+			if (dragging) {
+				command = "SY.MouseMove=" + (int) (event.endX / zoom) + "," + (int) (event.endY / zoom) + ",false";
+			}
+			else {
+				command = "SY.DesktopMove=" + event.endX + "," + event.endY + "," + zoom;
+			}
+		}
+		else if (event.type == 22 && !entireScreen) {
+			pinchStartScale = desktop.getWallpaper().viewer.getZoom();
+			// The start distance is the length of the (endX, endY) vector.
+			pinchStartDistance = (float) Math.sqrt(event.endX * event.endX + event.endY * event.endY);
+		}
+		else if (event.type == 23 && !entireScreen) {
+			// Zoom scales with the ratio of distances. For example, start zoom 1.5 with distance
+			// 200 growing to 300 gives 1.5 * 1.5 = 2.25.
+			float rel = (float) Math.sqrt(event.endX * event.endX + event.endY * event.endY) / pinchStartDistance;
+			float scale = pinchStartScale * rel;
+			desktop.getWallpaper().viewer.setZoom(scale);
+			onListChanged();
+		}
+		else if (event.type == 24 && !entireScreen) {}
+		else {
+			// initialize zoom
+			zoom = 1 / desktop.getWallpaper().viewer.getZoom();
+
+			// calculate offset for stored zoom
+			int zoomOffsetX = desktop.getWallpaper().viewer.getOffsetX();
+			int zoomOffsetY = desktop.getWallpaper().viewer.getOffsetY();
+
+			// calculate offset for frame
+			int frameOffsetX = scaledPanel.getWidth() / 2;
+			int frameOffsetY = scaledPanel.getHeight() / 2;
+
+			// calculate offset for view
+			int viewOffsetX = scaledPanel.getX();
+			int viewOffsetY = scaledPanel.getY();
+
+			// Maps the touch point to desktop coordinates around the view centre. For example,
+			// zoom 2, offset 500 and a panel at x 0, 800 wide, with startX 600, give 500 + (600 -
+			// 400) * 0.5 = 600.
+			int x = (int) (zoomOffsetX + (event.startX - viewOffsetX - frameOffsetX) * zoom);
+			int y = (int) (zoom * (event.startY - viewOffsetY - frameOffsetY) + zoomOffsetY);
+
+			// Type 25 toggles full-screen; leaving sends -1,-1 instead of a point.
+			if (event.type == 25) {
+				if (entireScreen) {
+					setEntireScreen(false);
+					command = "SY.DesktopImage.Window=-1,-1";
+				}
+				else {
+					setEntireScreen(true);
+					command = "SY.DesktopImage.Window=" + x + "," + y;
+				}
+			}
+			else if (event.type == 3) {
+				command = "SY.MouseClickRight=" + x + "," + y;
+				// The pause runs before the command is sent at the end of this method.
+				RemoteMidlet.sleepFor(1);
+			}
+			else {
+				if (entireScreen) { // full-screen mode
+					if (event.type == 19) {
+						command = "SY.MouseHoldLeft=" + x + "," + y;
+						RemoteMidlet.sleepFor(1);
+					}
+					// In full-screen, type 6 moves the mouse by the point divided by zoom,
+					// whatever the dragging state.
+					if (event.type == 6) {
+						zoom = desktop.getWallpaper().viewer.getZoom();
+						command = "SY.MouseMove=" + (int) (event.endX / zoom) + "," + (int) (event.endY / zoom) + ",false";
+					}
+					else if (event.type == 21) {
+						command = "SY.MouseReleaseLeft=" + x + "," + y;
+					}
+				}
+				else {
+					if (event.type == 1) {
+						command = "SY.MouseClickLeft=" + x + "," + y;
+						RemoteMidlet.sleepFor(1);
+					}
+					else if (event.type == 2) {
+						command = "SY.MouseDoubleClick=" + x + "," + y;
+						RemoteMidlet.sleepFor(1);
+					}
+					else if (event.type == 4) {
+						// dragging is set only here and cleared only by type 7, both outside
+						// full-screen. It decides how type 6 is sent.
+						dragging = true;
+						command = "SY.MouseHoldLeft=" + x + "," + y;
+						RemoteMidlet.sleepFor(1);
+					}
+					else if (event.type == 7) {
+						dragging = false;
+						command = "SY.MouseReleaseLeft=" + x + "," + y;
+					}
+				}
+			}
+		}
+
+		// At most one command goes out per event; events that set none send nothing.
+		if (command != null) {
+			ConnectionManager connection = RemoteMidlet.connection;
+			connection.sendEncrypted(command);
+		}
+	}
+
+	@Override
+	public final boolean onCommand(String name) {
+		// Every name returns true, so this tab claims all commands it receives, unknown ones
+		// included.
+		if (name.equalsIgnoreCase("SY.EntireScreen")) {
+			RemoteMidlet.mainScreen.setPopup(this);
+		}
+		else if (name.equalsIgnoreCase("SY.EntireScreenBack")) {
+			RemoteMidlet.mainScreen.setPopup((MenuPanel) null);
+		}
+		else if (name.equalsIgnoreCase("SY.zoomIn")) {
+			desktop.getWallpaper().viewer.zoomIn();
+			onListChanged();
+		}
+		else if (name.equalsIgnoreCase("SY.zoomOut")) {
+			desktop.getWallpaper().viewer.zoomOut();
+			onListChanged();
+		}
+		else if (name.equalsIgnoreCase("SY.zoomReset")) {
+			desktop.getWallpaper().viewer.resetZoom();
+		}
+		else if (name.equalsIgnoreCase("SY.Quality")) {
+			desktop.getWallpaper().viewer.toggleQuality();
+			onListChanged();
+		}
+		else if (name.equalsIgnoreCase("showKeyboard")) {
+			// The platform keyboard is used only off BlackBerry with the "System" layout.
+			// Otherwise the own keyboard opens and the re-layout shrinks the image above it.
+			if (PlatformFacade.isNotBlackBerry() && RemoteMidlet.preferences.getKeyboardLayout().equals("System")) {
+				PlatformFacade.showKeyboard();
+			}
+			else {
+				keyboardScreen.setVisible(true);
+				keyboardButton.setVisible(false);
+				layoutPad(true);
+			}
+			requestRepaint();
+		}
+		else if (name.equalsIgnoreCase("hideKeyboard")) {
+			keyboardScreen.setVisible(false);
+			layoutPad(true);
+			keyboardButton.setVisible(true);
+			requestRepaint();
+		}
+		else if (name.startsWith("ToolBar")) {
+			// After the "ToolBar" prefix only the suffix is checked; any other such name still
+			// triggers a layout.
+			if (name.endsWith("Minimise")) {
+				toolBar.setMinimised(true);
+			}
+			else if (name.endsWith("Maximise")) {
+				toolBar.setMinimised(false);
+			}
+			layoutPad(false);
+			requestRepaint();
+		}
+
+		return true;
+	}
+
+	@Override
+	public final void setVisible(boolean visible) {
+		super.setVisible(visible);
+		// Visibility decides whether the viewer takes gestures, so that is re-evaluated here.
+		onListChanged();
+	}
+}

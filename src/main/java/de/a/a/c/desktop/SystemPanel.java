@@ -1,0 +1,98 @@
+package de.a.a.c.desktop;
+
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+import de.a.remote.RemoteMidlet;
+import de.a.remote.StatusTask;
+import de.a.remote.SystemModule;
+import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.BaseTab;
+import de.talrolor.text.LocalizedText;
+
+/**
+ * Tab holding the system sub-panels. Key handling is delegated to whichever panel is showing.
+ */
+public class SystemPanel extends BaseTab
+{
+	private static Logger logger = LoggerFactory.getLogger(SystemPanel.class);
+
+	private SystemModule screen = null;
+
+	private SystemTab navi;
+	private FilesTab shortcuts;
+	private PowerPanel2 power;
+	private TimerPanel timer;
+
+	public SystemPanel(RemoteMidlet app)
+	{
+		super("SY", new LocalizedText("SYSTEM"), null, app);
+	}
+
+	/**
+	 * Also sets currentScreen, so getView() and the base class see the same module. Until this is
+	 * called getView() returns null.
+	 */
+	public final void setScreen(SystemModule screen)
+	{
+		this.screen = screen;
+		this.currentScreen = screen;
+	}
+
+	@Override
+	public final boolean handlesKey(int key)
+	{
+		// The current panel gets the key first. The base class sees it only if no panel claims it.
+		BasePanel p = getCurrentPanel();
+		if (p != null)
+		{
+			if (p.handlesKey(key))
+			{
+				return true;
+			}
+		}
+		return super.handlesKey(key);
+	}
+
+	@Override
+	public final StatusTask getView()
+	{
+		return screen;
+	}
+
+	@Override
+	protected final void createContent()
+	{
+		if (logger.isEnabled())
+		{
+			startTime = System.currentTimeMillis();
+		}
+		// The base setup must run before the four tabs are added to container.
+		super.createContent();
+
+		container.addChild(navi = new SystemTab(app, this));
+		container.addChild(shortcuts = new FilesTab(app, this));
+		container.addChild(power = new PowerPanel2(app, this));
+		container.addChild(timer = new TimerPanel(app, this));
+		if (logger.isEnabled())
+		{
+		}
+	}
+
+	/**
+	 * The getters return null until createContent() has run.
+	 */
+	public final SystemTab getNavi()
+	{
+		return navi;
+	}
+
+	public final FilesTab getShortcuts()
+	{
+		return shortcuts;
+	}
+
+	public final TimerPanel getTimer()
+	{
+		return timer;
+	}
+}

@@ -1,0 +1,91 @@
+package de.a.a.c.keyboard;
+
+import app.dialog.o;
+import de.a.remote.RemoteMidlet;
+import de.talrolor.ui.events.GestureEvent;
+import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.MainScreen;
+import de.a.a.screens.Theme;
+
+/**
+ * Grid key that draws its label in an outlined cell and passes the label to the owning screen when
+ * tapped.
+ */
+public final class KeyButton extends BaseComponent {
+  String label;
+
+  final AbstractKeyLayout owner5;
+
+  public KeyButton(AbstractKeyLayout owner, char keyCode) {
+    owner5 = owner;
+
+    setLabel(String.valueOf(keyCode));
+  }
+
+  public KeyButton(AbstractKeyLayout owner, String text) {
+    owner5 = owner;
+
+    setLabel(text);
+  }
+
+  private void setLabel(String text) {
+    label = text;
+
+    // Replaces the whole flag set rather than adding to it.
+    state = FLAG_BIT_2;
+  }
+
+  @Override
+  public final void paint2(o g) {
+    if (isVisible2()) {
+      try {
+        o g2 = g;
+
+        g2.a(owner5.font);
+
+        int endX = posX + width;
+
+        int endY = posY + height;
+
+        g2.a(Theme.pressed.getRgb());
+
+        // The four lines draw the cell outline from corner to corner.
+        g2.b(posX, posY, endX, posY);
+
+        g2.b(posX, posY, posX, endY);
+
+        g2.b(endX, posY, endX, endY);
+
+        g2.b(posX, endY, endX, endY);
+
+        g2.a(Theme.iconAccent.getRgb());
+
+        int centerX = posX + width / 2;
+
+        int centerY = posY + (height + owner5.font.c()) / 2;
+
+        g2.a(label, centerX, centerY, 33);
+
+      } // try
+      catch (Exception e) {
+        // A paint failure is logged and a red "ERROR" marker is drawn at the origin, so one bad
+        // key doesn't stop painting.
+        e.printStackTrace();
+        AbstractKeyLayout.LOG.c("paint(): exception: ", e);
+        g.a(0xff0000);
+        g.a(MainScreen.fontSmall);
+        g.a("ERROR", 0, 0, 0);
+      }
+    } // if
+  } // paint()
+
+  @Override
+  public final void handleEvent(GestureEvent event) {
+    // Only event type 1 acts; every other event is ignored.
+    if (event.type == 1) {
+      RemoteMidlet.sleepFor(1);
+      owner5.owner4.onRepeat(String.valueOf(label));
+      owner5.owner4.isPanelOpen();
+    }
+  }
+}

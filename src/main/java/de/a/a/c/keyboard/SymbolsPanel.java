@@ -1,0 +1,100 @@
+package de.a.a.c.keyboard;
+
+import de.a.remote.RemoteMidlet;
+import de.talrolor.text.LocalizedText;
+import de.remote.client.ui.BaseComponent;
+import de.a.a.screens.Dialog;
+import de.a.a.screens.FlingContainer;
+import de.a.a.screens.MainScreen;
+
+public class SymbolsPanel extends Dialog {
+    
+    /** Logger */
+    private static d.a.a.a.e log = d.a.a.a.f.a(SymbolsPanel.class);
+	
+    /** the parent */
+    KeyboardScreen keyboardScreen;
+    /** the symbol layout */
+    AbstractKeyLayout symbolLayout;
+    /** the symbol grid */
+    FlingContainer symbolGrid;
+    
+    /**
+     * Constructor.
+     * 
+     * @param parent the parent
+     * @param remoteMidlet the remote midlet
+     */
+    public SymbolsPanel(KeyboardScreen parent, RemoteMidlet remoteMidlet) {
+        
+        super(remoteMidlet);
+        
+        keyboardScreen = parent;
+        
+        symbolLayout = new SymbolsLayout(parent);
+        symbolLayout.setVisible(true);
+        
+        symbolGrid = new FlingContainer(this, symbolLayout, remoteMidlet);
+        symbolGrid.setVisible(true);
+        body = symbolGrid;
+        addChild((BaseComponent) symbolGrid);
+        
+        titleBar.setTitle(new LocalizedText("Symbols"));
+    }
+    
+	/**
+	 * Layout the panel.
+	 */
+	@Override
+	public final void layout() {
+		
+	    // set new padding
+		if(aspectRatio < 1.0f) {
+		    padding = MainScreen.scale(7);
+		    titleBar.setFont(MainScreen.fontNormalBold);
+		}
+		else {
+		    padding = MainScreen.scale(15);
+		    titleBar.setFont(MainScreen.fontMediumBold);
+		}
+		super.layout();
+	}
+
+    /**
+     * Event to intercept for dialog.
+     * 
+     * @param eventName the name of the event
+     * @param eventDetails details attached to the event
+     * @return <code>true</code> if the event should be passed on, <code>false</code>
+     *         otherwise
+     */
+    @Override
+    public final boolean handleEvent(String eventName, Object eventDetails) {
+
+        return true;
+    }
+    
+    /**
+     * Event handler for commands.
+     * 
+     * @param command the command
+     * @return <code>true</code> if the event is handled, <code>false</code> otherwise
+     */
+    @Override
+    public final boolean onCommand(String command) {
+        
+        if(command.equalsIgnoreCase("Dialog.Close"))
+            keyboardScreen.isPanelOpen();
+        return true;
+    }
+
+    /**
+     * Repaint this component.
+     */
+    @Override
+    public final void requestRepaint() {
+        
+        if(visible && owner != null)
+            owner.requestRepaint();
+    }
+}

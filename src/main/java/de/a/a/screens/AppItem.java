@@ -1,0 +1,17 @@
+package de.a.a.screens;
+
+/**
+ * Describes one application entry with its name and state flags.
+ */
+public interface AppItem
+{
+    String getName();
+
+    boolean isPinned();
+
+    EventHandler2 getDetails();
+
+    boolean isVisible();
+
+    boolean isRunning();
+}

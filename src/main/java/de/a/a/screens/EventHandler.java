@@ -1,0 +1,15 @@
+package de.a.a.screens;
+
+import de.talrolor.ui.events.GestureEvent;
+
+public interface EventHandler
+{
+	/**
+	 * Receives gestures forwarded by ScaledPanel after their coordinates are scaled.
+	 */
+	public void handleEvent2(GestureEvent e);
+	/**
+	 * ScaledPanel copies this mask into its state when constructed.
+	 */
+	public int getEventMask();
+}

@@ -1,0 +1,47 @@
+package de.a.a.screens;
+
+import app.dialog.Graphics;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
+public class ProgressBar extends BaseComponent {
+	private static Logger log64 = LoggerFactory
+	.getLogger(ProgressBar.class);
+
+	/**
+	 * Holds -1 until setFraction is first called. setFraction never stores a value outside 0..1.
+	 */
+	private float fraction = -1;
+	
+	public ProgressBar(ContainerPanel parent) {
+		super(parent);
+	}
+	
+	public final void setFraction(float fraction) {
+		if (fraction < 0)
+			this.fraction = 0;
+		else if (fraction > 1.0f)
+			this.fraction = 1f;
+		else
+			this.fraction = fraction;
+	}
+	
+	@Override
+	public final void paint2(Graphics g) {
+		if (!isVisible2() || !overlapsClip(g))
+			return;
+		
+		try {
+			MainScreen.drawBox(g, Theme.frameDark, posX, posY, width, height);
+			// The fill width is proportional: fraction 0.25 on width 200 fills 50 px.
+			MainScreen.drawBox(g, Theme.baseColor, posX, posY, (int)(this.fraction*width), height);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			log64.error("paint(): exception: ", e);
+			g.setColor(0xff0000);
+			g.setFont(MainScreen.fontSmall);
+			g.drawString("ERROR", 0, 0, 0);
+		}
+	}
+}

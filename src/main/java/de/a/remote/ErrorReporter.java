@@ -1,0 +1,25 @@
+package de.a.remote;
+
+/**
+ * Runnable that passes the fixed code -101 to the main screen's handleKeyDown.
+ */
+final class ErrorReporter
+        implements Runnable
+{
+    final RemoteMidlet client;
+    final int code;
+
+    ErrorReporter(RemoteMidlet exampleMidlet)
+    {
+        super();
+
+        client = exampleMidlet;
+        code = -101;
+    }
+
+    @Override
+    public final void run()
+    {
+        RemoteMidlet.mainScreen.handleKeyDown(code);
+    }
+}

@@ -1,0 +1,49 @@
+package de.talrolor.remote.screens.info;
+
+import de.a.remote.RemoteMidlet;
+import de.talrolor.remote.screens.BaseComponent;
+import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.FlingContainer;
+import de.bravemex.platform.DisplayFacade;
+
+/**
+ * Feedback page
+ */
+public class FeedbackPage extends BasePanel {
+    private static d.a.a.a.e log7 = d.a.a.a.f.a(FeedbackPage.class);
+
+    RemoteMidlet app;
+    InfoScreen infoScreen;
+    FeedbackPanel feedbackPanel;
+    FlingContainer scroll;
+
+    /**
+     * Same structure as the credits page: the panel is reachable only through the FlingContainer
+     * child.
+     */
+    public FeedbackPage(RemoteMidlet midlet, InfoScreen owner) {
+        super(owner);
+        setTitle("Feedback");
+        app = midlet;
+        infoScreen = owner;
+        helpPage = null;
+
+        feedbackPanel = new FeedbackPanel(this, this);
+        feedbackPanel.setVisible(true);
+        scroll = new FlingContainer(this, feedbackPanel, app);
+        scroll.setVisible(true);
+        addChild((BaseComponent) scroll);
+    }
+
+    @Override
+    public final void layout() {
+        scroll.resetOffset();
+
+        // The scroll area is capped at 80 mm and centred. With width 1000 and a cap of 600 px,
+        // left is posX + 200; narrower pages use their full width.
+        int maxWidth = DisplayFacade.toPixelsFromMm(80.0F);
+        int feedbackWidth = Math.min(width, maxWidth);
+        int feedbackLeft = posX + (width - feedbackWidth) / 2;
+        scroll.setBounds(feedbackLeft, posY, feedbackWidth, height);
+    }
+}

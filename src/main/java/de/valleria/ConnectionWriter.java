@@ -1,0 +1,63 @@
+package de.valleria;
+
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * Single consumer thread that sends queued packets in order, so callers never block on Bluetooth
+ * output.
+ */
+class ConnectionWriter extends Thread {
+  
+  static Logger log = LoggerFactory.getLogger(ConnectionWriter.class);
+  
+  private Vector queue;
+  
+  private final BluetoothConnection connection;
+  
+  public ConnectionWriter(BluetoothConnection connection) {
+    this.connection = connection;
+    queue = new Vector();
+  }
+  
+  public final synchronized void enqueue(DiscoveryPacket packet) {
+    queue.addElement(packet);
+    // Wakes run() if it waits on the empty queue.
+    notify();
+  }
+  
+  @Override
+  public void run() {
+    try { 
+      while(true) {
+        DiscoveryPacket packet;
+        synchronized (this) {
+          // The loop re-checks the queue after every wakeup or interrupt.
+          while (queue.isEmpty()) {
+            try {
+              wait();
+            } catch (InterruptedException ignored) {}
+          }
+          packet = (DiscoveryPacket) queue.firstElement();
+          queue.removeElementAt(0);
+        }
+        // The write happens outside the lock so enqueue() is not blocked. A failed write expires
+        // the receive timer and the thread keeps running. With no stream, the packet is dropped.
+        try {
+          OutputStream output = connection.getOutputStream();
+          if (output != null) {
+            output.write(packet.data);
+            output.flush();
+          }
+        } catch (Exception e) {
+          connection.expireReceiveTimer();
+        }
+      }
+    } catch (Exception e) {
+      log.fatal("run(): error while executing thread", e);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package de.valleria;
+
+/**
+ * Runs connector.b(service) on whatever thread executes this Runnable.
+ */
+final class DeviceConnector implements Runnable {
+	
+	final ServiceConnector service;
+	
+	DeviceConnector(ServiceConnector service) {
+		this.service = service;
+	}
+	
+	@Override
+	public final void run() {
+		this.service.connector.b(this.service);
+	}
+
+}
