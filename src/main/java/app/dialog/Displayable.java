@@ -154,6 +154,9 @@ public abstract class Displayable {
 	public void pointerReleased (int x, int y) {
 	}
 
+	public void pointerDragged (int x, int y) {
+	}
+
 	public void onMessage (String message) {
 	}
 

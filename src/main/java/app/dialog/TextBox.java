@@ -61,6 +61,13 @@ public final class TextBox extends Screen implements DialogInterface.OnClickList
 		}
 	}
 
+	/**
+	 * The defaults are fixed; the commands an instance was given stay until addCommand replaces
+	 * them, so there is nothing to reset.
+	 */
+	public static void resetDefaults () {
+	}
+
 	public static int getMaxSize () {
 		return -1;
 	}

@@ -71,10 +71,17 @@ final class DefaultLoggerRepository implements LoggerRepository {
 	    	dot = loggerName.indexOf('.', start);
 	    }
 	    String leafName = loggerName.substring(start, loggerName.length());
-	    LoggerNode childNode = new LoggerNode(leafName, newLogger);
-    	// set the new parent and child nodes
-    	childNode.setParent(pNode);
-	    pNode.addChild(childNode);
+	    LoggerNode childNode = pNode.findChild(leafName);
+	    if (childNode != null) {
+	    	// a gap node made for an earlier, longer name takes the Logger, so its children stay under it
+	    	childNode.logger = newLogger;
+	    }
+	    else {
+	    	childNode = new LoggerNode(leafName, newLogger);
+	    	// set the new parent and child nodes
+	    	childNode.setParent(pNode);
+	    	pNode.addChild(childNode);
+	    }
 	    
 	    // Only the leaf is registered; the gap nodes for a and b are reached through parent links
 	    // alone.

@@ -68,6 +68,13 @@ public final class LoggerFactory {
 		
 	
 	/**
+	 * The hierarchy is set up when this class loads; nothing is left to do here.
+	 */
+	public static void init() {
+	}
+
+
+	/**
 	 * gets the repository used by this factory.
 	 */
 	static LoggerRepository getRepository() {

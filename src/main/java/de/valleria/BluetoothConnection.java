@@ -63,7 +63,7 @@ class BluetoothConnection
 					// The greeting is the first packet queued on each new stream and is sent
 					// unencrypted.
 					this.sendTextMessage("TouchRemoteClient v"
-							+ RemoteMidlet.appVersion.getVersionString()
+							+ RemoteMidlet.appVersion.toString()
 							+ ";"
 							+localDevice.getLocalName(), false);
 				} else {
@@ -102,11 +102,11 @@ class BluetoothConnection
 				this.manager.receiveServerMessage(recString, recBytes);
 			} else {
 				if (recString.startsWith("VERSION_OK//")) {
-					DiscoveryPacket.setVersion(recString.substring(12));
+					DiscoveryPacket.setPublicKey(recString.substring(12));
 					// The key goes out before the password, and both are flagged encrypted.
 					if (ConnectionManager.encryptionEnabled) {
 						this.sendTextMessage("ENCRYPTED//"
-								+ DiscoveryPacket.getKey(), true);
+								+ DiscoveryPacket.getPublicKey(), true);
 					}
 					this.sendTextMessage(
 							"PASSWORD:"

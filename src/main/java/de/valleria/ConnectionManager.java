@@ -96,7 +96,7 @@ public class ConnectionManager
 	public static void log(String entryName) {
 		// Renames the stored entry only while connected and only when the name differs.
 		if (isConnected() && (!entryName.equals(currentData.getName()))) {
-			RemoteMidlet.preferences.updateEntry(currentData.getName(), entryName);
+			RemoteMidlet.preferences.renamePc(currentData.getName(), entryName);
 		}
 		return;
 	}
@@ -157,7 +157,7 @@ public class ConnectionManager
 				if ((newData[3] != null) && (newData[3].length() > 0)) {
 					currentDetails.setField(5, newData[3]);
 				}
-				RemoteMidlet.preferences.setSelected(currentDetails);
+				RemoteMidlet.preferences.updateConnection(currentDetails);
 			} else if (newData.length == 3) {
 				if ((newData[1] != null) && (newData[1].length() > 0)) {
 					currentDetails.setField(2, newData[1]);
@@ -165,7 +165,7 @@ public class ConnectionManager
 				if ((newData[2] != null) && (newData[2].length() > 0)) {
 					currentDetails.setField(4, newData[2]);
 				}
-				RemoteMidlet.preferences.setSelected(currentDetails);
+				RemoteMidlet.preferences.updateConnection(currentDetails);
 			} else {
 				log.warn("setCurrentConnectionData('"
 						+ newInfo
@@ -189,6 +189,45 @@ public class ConnectionManager
 	 */
 	public static boolean sendPlain(String text) {
 		return sendMessage(text, null, 0, false, encryptionEnabled);
+	}
+
+	/**
+	 * Sends a system command (e.g. "SY.sleep") to the server.
+	 *
+	 * @param command The command to send.
+	 * @return true if the message was sent successfully.
+	 */
+	public static boolean sendSystemCommand(String command) {
+		return sendPlain(command);
+	}
+
+	/**
+	 * Sends an action the application does not handle itself to the server.
+	 *
+	 * @param action The action text to send.
+	 * @return true if the message was sent successfully.
+	 */
+	public static boolean sendAction(String action) {
+		return sendPlain(action);
+	}
+
+	/**
+	 * Sends an id and a block of data to the server.
+	 *
+	 * @param id     Text naming the data.
+	 * @param bytes  Byte array to send, or null.
+	 * @param length Number of bytes to send.
+	 * @return true if the message was sent successfully.
+	 */
+	public static boolean sendData(String id, byte[] bytes, int length) {
+		return send2(id, bytes, length);
+	}
+
+	/**
+	 * @return true if the selected transport is Bluetooth.
+	 */
+	public static boolean isBluetooth() {
+		return ConnectionManager.currentConnection instanceof BluetoothConnection;
 	}
 
 	public static boolean isConnected() {
@@ -315,7 +354,7 @@ public class ConnectionManager
 		ConnectionEntry newConnection;
 		PcEntry newData;
 		boolean changesAvailable;
-		newData = RemoteMidlet.preferences.getSelectedPc();
+		newData = RemoteMidlet.preferences.getCurrentPc();
 		if (newData != null) {
 			newConnection = newData.getSelected();
 			if (newConnection != null) {
@@ -342,7 +381,7 @@ public class ConnectionManager
 					// Disconnecting first means the addresses change while both transports are
 					// off. It also sets manualDisconnect.
 					this.disconnect();
-					this.networkConnection.setServers(newConnection.getField(2), newConnection.getField(4));
+					this.networkConnection.postEvent((Object) newConnection.getField(2), (Object) newConnection.getField(4));
 					if (this.bluetoothConnection != null) {
 						this.bluetoothConnection.setServerAddress(newConnection.getField(2));
 					}
@@ -379,15 +418,15 @@ public class ConnectionManager
 			// the main screen.
 			if (newStatus == 2) {
 				if (current == null) {
-					this.app.session.updateStatus(newStatus, newMsg, newMsgParts);
+					this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
 					RemoteMidlet.returnToMainScreen();
 				} else if (source != current) {
 					RemoteMidlet.returnToMainScreen();
 				} else if (ConnectionManager.manualDisconnect) {
-					this.app.session.updateStatus(newStatus, newMsg, newMsgParts);
+					this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
 					RemoteMidlet.returnToMainScreen();
 				} else {
-					this.app.session.updateStatus(newStatus, newMsg, newMsgParts);
+					this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
 					this.castedSession = new ReconnectThread(this.app);
 					this.castedSession.start();
 				}
@@ -395,9 +434,9 @@ public class ConnectionManager
 			} else if (newStatus == 4) {
 				// "Cannot connect" is shown as status 3 and switches everything off via
 				// "disabled".
-				this.app.session.updateStatus(3, newMsg, newMsgParts);
+				this.app.session.notifyConnectionStatus2(3, newMsg, newMsgParts);
 				if (newErrorMsg != null) {
-					RemoteMidlet.mainScreen.showStatus(2,
+					RemoteMidlet.mainScreen.showMessage(2,
 							"CannotConnect",
 							Localizer.translate(newErrorMsg));
 				}
@@ -410,7 +449,7 @@ public class ConnectionManager
 				if ((this.castedSession != null) && this.castedSession.isAlive()) {
 					this.castedSession.saveState(newStatus, newMsg, newMsgParts);
 				}
-				this.app.session.updateStatus(newStatus, newMsg, newMsgParts);
+				this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
 			}
 			// Once connected: clear the manual flag, point the heartbeat at the source, and
 			// announce with SV.PC and SV.CO.
@@ -462,7 +501,7 @@ public class ConnectionManager
 				serverMessage += "null)";
 			}
 		}
-		this.app.session.receiveMessage(message, payload);
+		this.app.session.handleMessage2(message, payload);
 	}
 
 	/**
@@ -485,7 +524,7 @@ public class ConnectionManager
 		if (ConnectionManager.currentData != null) {
 			if (ConnectionManager.currentData.getField(2).length() == 0) {
 				this.selectConnection("none");
-				RemoteMidlet.preferences.setSelected(ConnectionManager.currentData);
+				RemoteMidlet.preferences.onPasswordRequired(ConnectionManager.currentData);
 			} else if (ConnectionManager.currentDetails != null) {
 				if (RemoteMidlet.unexpectedShutdown) {
 					this.selectConnection(ConnectionManager.currentDetails.getField(1));
@@ -512,7 +551,7 @@ public class ConnectionManager
 			this.bluetoothConnection.terminate();
 		}
 		this.networkConnection.shutdownConnections();
-		this.eventThread.terminate();
+		this.eventThread.requestStop();
 		return;
 	}
 
@@ -520,8 +559,8 @@ public class ConnectionManager
 		Version requiredVersion;
 		requiredVersion = new Version(serverVersion);
 		// Disconnects only when the server version is below the minimum and also not compatible.
-		if (((requiredVersion.compareWith(RemoteMidlet.MIN_SERVER_VERSION)) < 0) && !requiredVersion.isCompatible()) {
-			RemoteMidlet.mainScreen.showStatus(2,
+		if (((requiredVersion.compareTo(RemoteMidlet.MIN_SERVER_VERSION)) < 0) && !requiredVersion.isZero()) {
+			RemoteMidlet.mainScreen.showMessage(2,
 					"version",
 					"PC Software (Version "
 							+ requiredVersion

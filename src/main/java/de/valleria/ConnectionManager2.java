@@ -157,7 +157,7 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 							tcpConnected = true;
 							ConnectionManager2.this.notify();
 						}
-						String appVersion = "TouchRemoteClient v" + RemoteMidlet.appVersion.getVersionString();
+						String appVersion = "TouchRemoteClient v" + RemoteMidlet.appVersion.toString();
 						tcpConnection.send(appVersion, null, 0, false);
 					}
 					break;
@@ -223,9 +223,9 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 			if (authenticated) {
 				listener.receiveServerMessage(p_msg, data);
 			} else if (p_msg.startsWith("VERSION_OK//")) {
-				DiscoveryPacket.setVersion(p_msg.substring("VERSION_OK//".length()));
+				DiscoveryPacket.setPublicKey(p_msg.substring("VERSION_OK//".length()));
 				if (ConnectionManager.encryptionEnabled) {
-					tcpConnection.send("ENCRYPTED//" + DiscoveryPacket.getKey(), null, 0, true);
+					tcpConnection.send("ENCRYPTED//" + DiscoveryPacket.getPublicKey(), null, 0, true);
 				}
 				tcpConnection.send("PASSWORD:" + ConnectionManager.getPassword(), null, 0, true);
 			} else if (p_msg.startsWith("VERSION//")) {
@@ -278,6 +278,10 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 	}
 
 	final void shutdownConnections() {
+		synchronized (this) {
+			stopRequested = true;
+			this.notify();
+		}
 		udpConnection.shutdown();
 		tcpConnection.shutdown();
 	}

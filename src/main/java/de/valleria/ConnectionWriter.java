@@ -49,7 +49,7 @@ class ConnectionWriter extends Thread {
         try {
           OutputStream output = connection.getOutputStream();
           if (output != null) {
-            output.write(packet.data);
+            output.write(packet.buffer);
             output.flush();
           }
         } catch (Exception e) {

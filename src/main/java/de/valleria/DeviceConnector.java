@@ -1,7 +1,7 @@
 package de.valleria;
 
 /**
- * Runs connector.b(service) on whatever thread executes this Runnable.
+ * Runs connector.cancelDeviceDiscovery(service) on whatever thread executes this Runnable.
  */
 final class DeviceConnector implements Runnable {
 	
@@ -13,7 +13,7 @@ final class DeviceConnector implements Runnable {
 	
 	@Override
 	public final void run() {
-		this.service.connector.b(this.service);
+		this.service.connector.cancelDeviceDiscovery(this.service);
 	}
 
 }

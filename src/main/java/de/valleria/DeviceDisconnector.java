@@ -1,9 +1,9 @@
 package de.valleria;
 
-import bluetooth.e;
+import bluetooth.BluetoothDiscovery;
 
 /**
- * Runs connector.b() on whatever thread executes this Runnable.
+ * Runs connector.stopServiceSearch() on whatever thread executes this Runnable.
  */
 final class DeviceDisconnector implements Runnable {
 	final ServiceConnector service;
@@ -14,8 +14,8 @@ final class DeviceDisconnector implements Runnable {
 
 	@Override
 	public final void run() {
-		e connector = this.service.connector;
+		BluetoothDiscovery connector = this.service.connector;
 		int id = this.service.searchId;
-		connector.b();
+		connector.stopServiceSearch();
 	}
 }

@@ -4,14 +4,14 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.talrolor.text.Text;
 import de.bravemex.color.MathUtils;
-import lib.math.BigNumber;
+import java.math.BigInteger;
 import crypto.random.CryptoRandom;
-import org.lightcrypto.core.KeyGenerator;
-import org.lightcrypto.core.PaddingException;
-import org.lightcrypto.core.engines.CipherEngine;
-import org.lightcrypto.core.generators.KeyGenBuilder;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.lightcrypto.core.paddings.Padder;
-import org.lightcrypto.core.params.KeyPairParams;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.lightcrypto.core.params.KeyParameters;
 
 import java.io.IOException;
@@ -34,10 +34,10 @@ public class DiscoveryPacket {
     byte[] data;
     byte[] buffer;
 
-    private static CipherEngine encryptCipher;
+    private static RSAEngine encryptCipher;
     private static Padder padder;
-    private static KeyGenerator keyGenerator;
-    private static CipherEngine decryptCipher;
+    private static AsymmetricCipherKeyPair keyGenerator;
+    private static RSAEngine decryptCipher;
 
     public DiscoveryPacket() {
         header = new byte[headerSize];
@@ -115,7 +115,7 @@ public class DiscoveryPacket {
         Text[] parts = remoteKey.split(';');
 
         if (parts.length == 2) {
-            KeyPairParams keyParams = new KeyPairParams(false/*public encryption*/, new BigNumber(parts[0].toString()), new BigNumber(parts[1].toString()));
+            RSAKeyParameters keyParams = new RSAKeyParameters(false/*public encryption*/, new BigInteger(parts[0].toString()), new BigInteger(parts[1].toString()));
             encryptCipher.init(true, keyParams);
         }
     }
@@ -124,7 +124,7 @@ public class DiscoveryPacket {
         return true;
     }
 
-    private static byte[] crypt(CipherEngine cipher, byte[] data, int dataLen) {
+    private static byte[] crypt(RSAEngine cipher, byte[] data, int dataLen) {
         byte[] result;
         String dump;
         int blockSize = cipher.getInputBlockSize();
@@ -156,9 +156,9 @@ public class DiscoveryPacket {
 
         // try to en/decrypt
         byte[][] cipherBlocks = null;
-        int blocks = dataLen / blockSize;
+        int blocks = data.length / blockSize;
 
-        if (dataLen % blockSize > 0) {
+        if (data.length % blockSize > 0) {
             ++blocks;
         }
 
@@ -201,7 +201,7 @@ public class DiscoveryPacket {
                 int padLen = result[result.length - 1] & 0xFF;
 
                 if (padLen > result.length) {
-                    throw new PaddingException("pad block corrupted");
+                    throw new InvalidCipherTextException("pad block corrupted");
                 }
 
                 byte[] buf = new byte[result.length - padLen];
@@ -225,25 +225,25 @@ public class DiscoveryPacket {
     }
 
     public static String getPublicKey() {
-        return ((KeyPairParams)keyGenerator.getPublic()).getModulus() + ";" + ((KeyPairParams)keyGenerator.getPublic()).getExponent();
+        return ((RSAKeyParameters)keyGenerator.getPublic()).getModulus() + ";" + ((RSAKeyParameters)keyGenerator.getPublic()).getExponent();
     }
 
     static {
         try {
-            encryptCipher = new CipherEngine();
+            encryptCipher = new RSAEngine();
             padder = new Padder();
 
             padder.init(new CryptoRandom());
 
-            KeyParameters keyGenParams = new KeyParameters(BigNumber.valueOf(65537L)/*pub exp*/,
+            KeyParameters keyGenParams = new KeyParameters(BigInteger.valueOf(65537L)/*pub exp*/,
                     new CryptoRandom() /*RNG*/);
 
-            KeyGenBuilder keyBuilder = new KeyGenBuilder();
+            RSAKeyPairGenerator keyBuilder = new RSAKeyPairGenerator();
             keyBuilder.init(keyGenParams);
             keyGenerator = keyBuilder.generateKeyPair();
 
             // decoder
-            decryptCipher = new CipherEngine();
+            decryptCipher = new RSAEngine();
             decryptCipher.init(false/*decrypt*/, keyGenerator.getPrivate());
         } catch (Throwable e) {
             log.error("<static init>: ", e);

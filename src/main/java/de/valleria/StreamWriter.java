@@ -48,7 +48,7 @@ class StreamWriter extends Thread {
         try {
           OutputStream output = connection.getOutputStream();
           if (output != null) {
-            output.write(packet.data);
+            output.write(packet.buffer);
             output.flush();
           }
         } catch (Exception e) {

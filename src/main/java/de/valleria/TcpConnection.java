@@ -126,7 +126,7 @@ class TcpConnection extends Thread {
 	final boolean send(String cmd, byte body[], int length, boolean pullForward) {
 		if (socket != null) {
 			DiscoveryPacket p = new DiscoveryPacket(cmd, body, length, pullForward);
-			writer.write(p);
+			writer.enqueue(p);
 			return true;
 		}
 		return false;

@@ -134,7 +134,7 @@ class UdpConnection extends Thread {
 			try {
 				p = new DiscoveryPacket(p_cmd, data, length, timeCritical);
 				log.debug();
-				msg = socket.createBuffer(p.bytes, p.bytes.length);
+				msg = socket.createBuffer(p.buffer, p.buffer.length);
 				socket.send(msg);
 				rc = true;
 			} catch (Exception e) {

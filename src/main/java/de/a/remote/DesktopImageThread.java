@@ -1,6 +1,7 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 
 import de.a.a.screens.MainScreen;
 import de.a.a.c.desktop.Desktop;
@@ -15,7 +16,7 @@ import de.bravemex.color.MathUtils;
  */
 public class DesktopImageThread extends Thread
 {
-    private static e log = d.a.a.a.f.a(DesktopImageThread.class);
+    private static Logger log = LoggerFactory.getLogger(DesktopImageThread.class);
     /**
      * Zoom steps; setZoomFactor clamps every zoom to the range 0.25 to 4.
      */
@@ -109,7 +110,10 @@ public class DesktopImageThread extends Thread
     public final synchronized void clearFrame()
     {
         pendingFrame = null;
-        view.getSidebar().setLoading(false);
+        if (view.getSidebar() != null)
+        {
+            view.getSidebar().setLoading(false);
+        }
         notify();
     }
 
@@ -145,11 +149,11 @@ public class DesktopImageThread extends Thread
         {
             this.paused = false;
 
-            if (RemoteMidlet.connection != null && view.getSidebar() != null && view.getSidebar().imageArea != null)
+            if (RemoteMidlet.connection != null && view.getSidebar() != null && view.getSidebar().imageView != null)
             {
                 String value = "SY.desktopimage=";
-                value += view.getSidebar().imageArea.getWidth() + ",";
-                value += view.getSidebar().imageArea.getHeight() + ",";
+                value += view.getSidebar().imageView.getWidth() + ",";
+                value += view.getSidebar().imageView.getHeight() + ",";
                 value += zoomFactor + ",";
                 value += quality + ",";
                 value += view.getSidebar().getScreenIndex() + ",";
@@ -233,6 +237,22 @@ public class DesktopImageThread extends Thread
         setPaused(paused);
     }
 
+    /**
+     * Horizontal centre of the last desktop image, in the size the server reported for it.
+     */
+    public final synchronized int getOffsetX()
+    {
+        return imageWidth / 2;
+    }
+
+    /**
+     * Vertical centre of the last desktop image, in the size the server reported for it.
+     */
+    public final synchronized int getOffsetY()
+    {
+        return imageHeight / 2;
+    }
+
     public final synchronized float getZoomFactor()
     {
         return zoomFactor;
@@ -302,7 +322,7 @@ public class DesktopImageThread extends Thread
                                     // Example: 20 frames in 2000 ms give 20*1000/2000 = 10 fps.
                                     // The first batch only records its start time.
                                     fps = (int) (20 * 1000L / (System.currentTimeMillis() - lastFrameTime));
-                                    view.getSidebar().fpsText = fps + "";
+                                    view.getSidebar().overlayText = fps + "";
                                 }
                                 lastFrameTime = System.currentTimeMillis();
                             }
@@ -318,7 +338,7 @@ public class DesktopImageThread extends Thread
             {
                 // After any Exception or Error the loop waits 500 ms and continues, so the thread
                 // never ends.
-                log.c("run()", ex);
+                log.error("run()", ex);
                 synchronized (this)
                 {
                     try
@@ -332,7 +352,7 @@ public class DesktopImageThread extends Thread
             }
             catch (Error ex)
             {
-                log.c("run()", ex);
+                log.error("run()", ex);
                 synchronized (this)
                 {
                     try

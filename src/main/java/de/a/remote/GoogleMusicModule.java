@@ -35,7 +35,7 @@ public class GoogleMusicModule extends StatusTask {
 		this.client = client;
 		this.player = player;
 		this.playlist = new Vector();
-		player.setListener(this);
+		player.setView(this);
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class GoogleMusicModule extends StatusTask {
 	 */
 	@Override
 	public final void setTitle(String track) {
-		this.track = MessageRouter.splitArtistTitle(track);
+		this.track = MessageRouter.splitTrackName(track);
 		this.updateGui3(1);
 	}
 	
@@ -157,45 +157,45 @@ public class GoogleMusicModule extends StatusTask {
 			case 1:
 				if (track != null) {
 					if (player.getTrackPanel() != null) { 
-						player.getTrackPanel().getTitleLabel().setTrack(track);
-						player.getTrackPanel().getTitleLabel().requestRepaint();
+						player.getTrackPanel().getVolumeBar().setText(track);
+						player.getTrackPanel().getVolumeBar().requestRepaint();
 					}
 					if (player.getArtistPanel() != null) {
-						player.getArtistPanel().getTitleLabel().setTrack(track);
-						player.getArtistPanel().getTitleLabel().requestRepaint();
+						player.getArtistPanel().getProgressBar().setText(track);
+						player.getArtistPanel().getProgressBar().requestRepaint();
 					}
 				}
 				break;
 			case 2:
 				if (player.getTrackPanel() != null) {
-					player.getTrackPanel().getTimeLabel().setTime(position, duration);
-					player.getTrackPanel().getTimeLabel().requestRepaint();
+					player.getTrackPanel().getSeekBar().setTimes(position, duration);
+					player.getTrackPanel().getSeekBar().requestRepaint();
 					// Progress is position / duration, e.g. 30 of 120 gives 0.25. An unknown or
 					// zero duration shows 0. An unknown position leaves the bar as it was.
 					if (duration <= 0) {
-						player.getTrackPanel().getProgressBar().setProgress(0.0f);
+						player.getTrackPanel().getJogWheel().setFraction(0.0f);
 					} else if (position >= 0) {
-						player.getTrackPanel().getProgressBar().setProgress(((float) position) / duration);
+						player.getTrackPanel().getJogWheel().setFraction(((float) position) / duration);
 					}
-					player.getTrackPanel().getProgressBar().requestRepaint();
+					player.getTrackPanel().getJogWheel().requestRepaint();
 				}
 				if (player.getArtistPanel() != null) {
-					player.getArtistPanel().getTimeLabel().setTime(position, duration);
-					player.getArtistPanel().getTimeLabel().requestRepaint();
+					player.getArtistPanel().getVolumeBar().setTimes(position, duration);
+					player.getArtistPanel().getVolumeBar().requestRepaint();
 				}
 				break;
 			case 3:
 				if (player.getArtistPanel() != null) {
 					// Only volume 0 shows as muted; unknown (-1) does not.
 					if (volume == 0) {
-						player.getArtistPanel().getVolumeControl().setMuted(true);
+						player.getArtistPanel().getTimeLabel().muted = true;
 					} else {
-						player.getArtistPanel().getVolumeControl().setMuted(false);
+						player.getArtistPanel().getTimeLabel().muted = false;
 					}
-					player.getArtistPanel().getVolumeControl().requestRepaint();
+					player.getArtistPanel().getTimeLabel().requestRepaint();
 				}
 				if (player.getTrackPanel() != null) {
-					player.getTrackPanel().getVolumeControl().requestRepaint();
+					player.getTrackPanel().getPlayButton().requestRepaint();
 				}
 				break;
 			case 4:

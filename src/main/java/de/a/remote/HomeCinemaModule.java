@@ -24,7 +24,7 @@ public class HomeCinemaModule extends StatusTask {
 	public HomeCinemaModule(RemoteMidlet client, HomeCinemaPage player) {
 		super(client, "HC", "Home Cinema", player);
 		this.player = player;
-		player.setListener(this);
+		player.setView(this);
 	}
 
 	/**
@@ -94,37 +94,37 @@ public class HomeCinemaModule extends StatusTask {
 				// and artist only, without the album.
 				if (artist != null) {
 					if (player.getChannelPage() != null) {
-						player.getChannelPage().getTitleLabel().setText(title, artist, album);
-						player.getChannelPage().getTitleLabel().requestRepaint();
+						player.getChannelPage().getDisplay().setThreeLines(title, artist, album);
+						player.getChannelPage().getDisplay().requestRepaint();
 					}
 					if (player.getPad() != null) {
-						player.getPad().getTitleLabel().setText(title, artist, album);
-						player.getPad().getTitleLabel().requestRepaint();
+						player.getPad().onListChanged().setThreeLines(title, artist, album);
+						player.getPad().onListChanged().requestRepaint();
 					}
 					if (player.getNumberPage() != null) {
-						player.getNumberPage().getTitleLabel().setText(title, artist);
-						player.getNumberPage().getTitleLabel().requestRepaint();
+						player.getNumberPage().getProgressBar().setTwoLines(title, artist);
+						player.getNumberPage().getProgressBar().requestRepaint();
 					}
 				}
 				break;
 			case 2:
 				if (status != null) {
 					if (player.getNumberPage() != null) {
-						player.getNumberPage().getStatusLabel().setStatus(status);
-						player.getNumberPage().getStatusLabel().requestRepaint();
+						player.getNumberPage().getVolumeBar().setTitle(status);
+						player.getNumberPage().getVolumeBar().requestRepaint();
 					}
 				}
 				break;
 			case 3:
 				// The volume value is not passed to the controls here; they are only repainted.
 				if (player.getPad() != null) {
-					player.getPad().getVolumeControl().requestRepaint();
+					player.getPad().getBottomBar().requestRepaint();
 				}
 				if (player.getChannelPage() != null) {
-					player.getChannelPage().getVolumeControl().requestRepaint();
+					player.getChannelPage().getChannelPad().requestRepaint();
 				}
 				if (player.getNumberPage() != null) {
-					player.getNumberPage().getVolumeControl().requestRepaint();
+					player.getNumberPage().getTimeLabel().requestRepaint();
 				}
 				break;
 			}

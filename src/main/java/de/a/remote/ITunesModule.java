@@ -43,13 +43,13 @@ public class ITunesModule extends StatusTask {
 		try {
 			// Row icons are 60% of a list item's height, e.g. 40 pixels gives 24.
 			int size = ListItem.itemHeight * 6 / 10;
-			playIcon = ImageCache.getImage2("play", size, Theme.green.getRgb());
-			pauseIcon = ImageCache.getImage2("pause", size, Theme.yellow.getRgb());
-			stopIcon = ImageCache.getImage2("stop", size, Theme.red.getRgb());
+			playIcon = ImageCache.getImage("play", size, Theme.green.getRgb());
+			pauseIcon = ImageCache.getImage("pause", size, Theme.yellow.getRgb());
+			stopIcon = ImageCache.getImage("stop", size, Theme.red.getRgb());
 		} catch (Exception error) {
 			log.error("<init>: error 2", error);
 		}
-		player.setListener(this);
+		player.setView(this);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class ITunesModule extends StatusTask {
 	 */
 	@Override
 	public final void setTitle(String track) {
-		this.track = MessageRouter.splitArtistTitle(track);
+		this.track = MessageRouter.splitTrackName(track);
 		updateGui5(1);
 	}
 	
@@ -179,42 +179,42 @@ public class ITunesModule extends StatusTask {
 			case 1:
 				if (track != null) {
 					if (player.getPad() != null) { 
-						player.getPad().getTitleLabel().setText(track);
-						player.getPad().getTitleLabel().requestRepaint();
+						player.getPad().getVolumeBar().setText(track);
+						player.getPad().getVolumeBar().requestRepaint();
 					}
 					if (player.getBrowser() != null) {
-						player.getBrowser().getTitleLabel().setText(track);
-						player.getBrowser().getTitleLabel().requestRepaint();
+						player.getBrowser().getProgressBar().setText(track);
+						player.getBrowser().getProgressBar().requestRepaint();
 					}
 				}
 				break;
 			case 2:
 				if (player.getPad() != null) {
-					player.getPad().getTimeLabel().setTime(position, duration);
-					player.getPad().getTimeLabel().requestRepaint();
+					player.getPad().getSeekBar().setTimes(position, duration);
+					player.getPad().getSeekBar().requestRepaint();
 					// Progress is position / duration, e.g. 45 of 180 gives 0.25. An unknown or
 					// zero duration shows 0. An unknown position leaves the bar as it was.
 					if (duration <= 0) {
-						player.getPad().getProgressBar().setProgress(0.0f);
+						player.getPad().getJogWheel().setFraction(0.0f);
 					} else if (position >= 0) {
-						player.getPad().getProgressBar().setProgress(((float) position) / duration);
+						player.getPad().getJogWheel().setFraction(((float) position) / duration);
 					}
-					player.getPad().getProgressBar().requestRepaint();
+					player.getPad().getJogWheel().requestRepaint();
 				}
 				if (player.getBrowser() != null) {
-					player.getBrowser().getTimeLabel().setTime(position, duration);
-					player.getBrowser().getTimeLabel().requestRepaint();
+					player.getBrowser().getVolumeBar().setTimes(position, duration);
+					player.getBrowser().getVolumeBar().requestRepaint();
 				}
 				break;
 			case 3:
 				if (player.getBrowser() != null) {
 					// Mute comes from setMuted here, not from a volume of 0.
-					player.getBrowser().getVolumeControl().setMuted(muted);
-					player.getBrowser().getVolumeControl().requestRepaint();
+					player.getBrowser().getTimeLabel().muted = muted;
+					player.getBrowser().getTimeLabel().requestRepaint();
 				}
 				if (player.getPad() != null) {
-					player.getBrowser().getVolumeControl().setMuted(muted);
-					player.getPad().getVolumeControl().requestRepaint();
+					player.getPad().getPlayButton().muted = muted;
+					player.getPad().getPlayButton().requestRepaint();
 				}
 				break;
 			case 4:

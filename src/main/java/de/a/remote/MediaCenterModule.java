@@ -23,7 +23,7 @@ public class MediaCenterModule extends StatusTask {
 	public MediaCenterModule(RemoteMidlet client, MediaCenterScreen player) {
 		super(client, "MC", "Media Center", player);
 		this.player = player;
-		player.setListener(this);
+		player.setView(this);
 	}
 	
 	/**
@@ -77,8 +77,8 @@ public class MediaCenterModule extends StatusTask {
 			switch (what) {
 			case 1:
 				if (title != null && player.getPadScreen() != null) {
-					player.getPadScreen().getTitleLabel().setText(title);
-					player.getPadScreen().getTitleLabel().requestRepaint();
+					player.getPadScreen().onListChanged().setText(title);
+					player.getPadScreen().onListChanged().requestRepaint();
 				}
 				break;
 			case 2:
@@ -86,27 +86,27 @@ public class MediaCenterModule extends StatusTask {
 				// screens.
 				if (player.getNaviScreen() != null) {
 					if (muted) {
-						player.getNaviScreen().getVolumeControl().setMuted(true);
+						player.getNaviScreen().onListChanged().muted = true;
 					} else {
-						player.getNaviScreen().getVolumeControl().setMuted(false);
+						player.getNaviScreen().onListChanged().muted = false;
 					}
-					player.getNaviScreen().getVolumeControl().requestRepaint();
+					player.getNaviScreen().onListChanged().requestRepaint();
 				}
 				if (player.getMenuScreen() != null) {
 					if (muted) {
-						player.getMenuScreen().getVolumeControl().setMuted(true);
+						player.getMenuScreen().onListChanged().muted = true;
 					} else {
-						player.getMenuScreen().getVolumeControl().setMuted(false);
+						player.getMenuScreen().onListChanged().muted = false;
 					}
-					player.getMenuScreen().getVolumeControl().requestRepaint();
+					player.getMenuScreen().onListChanged().requestRepaint();
 				}
 				if (player.getInfoScreen() != null) {
 					if (muted) {
-						player.getInfoScreen().getVolumeControl().setMuted(true);
+						player.getInfoScreen().onListChanged().muted = true;
 					} else {
-						player.getInfoScreen().getVolumeControl().setMuted(false);
+						player.getInfoScreen().onListChanged().muted = false;
 					}
-					player.getInfoScreen().getVolumeControl().requestRepaint();
+					player.getInfoScreen().onListChanged().requestRepaint();
 				}
 				break;
 			}

@@ -53,11 +53,11 @@ public class MediaPlayerPlugin extends StatusTask {
 		// Icons are 60% of a list row's height, in integer pixels; a 40-pixel row gives (40*6)/10
 		// = 24-pixel icons.
 		int size=(ListItem.itemHeight*6)/10;
-		playIcon = ImageCache.getIcon("play", size, Theme.green.getValue());
-		pauseIcon = ImageCache.getIcon("pause", size, Theme.yellow.getValue());
-		stopIcon = ImageCache.getIcon("stop", size, Theme.red.getValue());
+		playIcon = ImageCache.getImage("play", size, Theme.green.getRgb());
+		pauseIcon = ImageCache.getImage("pause", size, Theme.yellow.getRgb());
+		stopIcon = ImageCache.getImage("stop", size, Theme.red.getRgb());
 		// The page receives the plugin only after the playlist and icons are set.
-		c.setPlugin(this);
+		c.setView(this);
 	}
 
 	/**
@@ -76,12 +76,12 @@ public class MediaPlayerPlugin extends StatusTask {
 			try {
 				if (title!=null) {
 					if (page.getVideoList()!=null) {
-						page.getVideoList().getTitleLabel().setText(title);
-						page.getVideoList().getTitleLabel().requestRepaint();
+						page.getVideoList().getVolumeBar().setText(title);
+						page.getVideoList().getVolumeBar().requestRepaint();
 					}
 					if (page.getMediaList()!=null) {
-						page.getMediaList().getTitleLabel().setText(title);
-						page.getMediaList().getTitleLabel().requestRepaint();
+						page.getMediaList().getProgressBar().setText(title);
+						page.getMediaList().getProgressBar().requestRepaint();
 					}
 				}
 			}
@@ -92,22 +92,22 @@ public class MediaPlayerPlugin extends StatusTask {
 		else if (code==2) { // duration
 			try {
 				if (page.getVideoList()!=null) {
-					page.getVideoList().getProgressBar().setProgress(position, duration);
-					page.getVideoList().getProgressBar().requestRepaint();
+					page.getVideoList().getSeekBar().setTimes(position, duration);
+					page.getVideoList().getSeekBar().requestRepaint();
 					// A zero or negative duration puts the position bar at the start instead of
 					// dividing by it. An unknown position (-1) leaves the bar unchanged. Position
 					// 30 of duration 120 gives 0.25.
 					if (duration<=0) {
-						page.getVideoList().getPositionBar().setValue(0f);
+						page.getVideoList().getJogWheel().setFraction(0f);
 					} else if (position>=0){
-						page.getVideoList().getPositionBar().setValue(((float)position)/duration);
+						page.getVideoList().getJogWheel().setFraction(((float)position)/duration);
 					}
-					page.getVideoList().getPositionBar().requestRepaint();
+					page.getVideoList().getJogWheel().requestRepaint();
 				}
 
 				if (page.getMediaList()!=null) {
-					page.getMediaList().getProgressBar().setProgress(position, duration);
-					page.getMediaList().getProgressBar().requestRepaint();
+					page.getMediaList().getVolumeBar().setTimes(position, duration);
+					page.getMediaList().getVolumeBar().requestRepaint();
 				}
 			}
 			catch (Exception ex){
@@ -117,11 +117,11 @@ public class MediaPlayerPlugin extends StatusTask {
 		else if (code==3) { // volume
 			try {
 				if (page.getMediaList()!=null) {
-					page.getMediaList().getVolumeControl().requestRepaint();
+					page.getMediaList().getTimeLabel().requestRepaint();
 				}
 
 				if (page.getVideoList()!=null ) {
-					page.getVideoList().getVolumeControl().requestRepaint();
+					page.getVideoList().getPlayButton().requestRepaint();
 				}
 			}
 			catch (Exception ex){
@@ -135,14 +135,14 @@ public class MediaPlayerPlugin extends StatusTask {
 					// ("PL"); every other state, including the empty state set on disconnect,
 					// shows Play.
 					if (state.equals("PL")) {
-						page.getMediaList().findButton("MP.Pause").icon
-						=page.getMediaList().findButton("MP.Play").icon;
+						page.getMediaList().findButton("MP.Pause").pressed
+						=page.getMediaList().findButton("MP.Play").pressed;
 						page.getMediaList().findButton("MP.Play").setVisible(false);
 						page.getMediaList().findButton("MP.Pause").setVisible(true);
 						page.getMediaList().findButton("MP.Pause").requestRepaint();
 					} else {
-						page.getMediaList().findButton("MP.Play").icon
-						=page.getMediaList().findButton("MP.Pause").icon;
+						page.getMediaList().findButton("MP.Play").pressed
+						=page.getMediaList().findButton("MP.Pause").pressed;
 						page.getMediaList().findButton("MP.Play").setVisible(true);
 						page.getMediaList().findButton("MP.Pause").setVisible(false);
 						page.getMediaList().findButton("MP.Play").requestRepaint();
@@ -152,13 +152,13 @@ public class MediaPlayerPlugin extends StatusTask {
 				// icon. Any other state sends nothing.
 				if (page.getInfoPanel()!=null && state!=null){
 					if (state.equals("PL")) {
-						page.getInfoPanel().margin.handleEvent(new
+						page.getInfoPanel().trackList.handleEvent(new
 								Message(Message.TYPE_COMMAND, playlistIndex, playIcon));
 					} else if (state.equals("PA")) {
-						page.getInfoPanel().margin.handleEvent(new
+						page.getInfoPanel().trackList.handleEvent(new
 								Message(Message.TYPE_COMMAND, playlistIndex, pauseIcon));
 					} else if (state.equals("SP")) {
-						page.getInfoPanel().margin.handleEvent(new
+						page.getInfoPanel().trackList.handleEvent(new
 								Message(Message.TYPE_COMMAND, playlistIndex, stopIcon));
 					}
 				}
@@ -170,7 +170,7 @@ public class MediaPlayerPlugin extends StatusTask {
 		else if (code==5) { // playlist
 			try {
 				if (page.getInfoPanel()!=null){
-					ScreenPanel m=page.getInfoPanel().margin;
+					ScreenPanel m=page.getInfoPanel().trackList;
 					// The list is rebuilt from scratch: a header, then one row per entry split at
 					// the record separator. The end marker is sent only when entries exist. The
 					// status line comes last and is null once loading has finished.
@@ -180,11 +180,11 @@ public class MediaPlayerPlugin extends StatusTask {
 						m.handleEvent(new Message(Message.TYPE_LIST, tmp));
 					}
 					if (playlist.size()>0){
-						page.getInfoPanel().margin.handleEvent(new Message(Message.TYPE_END));
+						page.getInfoPanel().trackList.handleEvent(new Message(Message.TYPE_END));
 					}
-					page.getInfoPanel().margin.handleEvent(new
+					page.getInfoPanel().trackList.handleEvent(new
 							Message(Message.TYPE_MESSAGE, playlistStatus));
-					page.getInfoPanel().margin.requestRepaint();
+					page.getInfoPanel().trackList.requestRepaint();
 				}
 			}
 			catch (Exception ex){
@@ -194,12 +194,12 @@ public class MediaPlayerPlugin extends StatusTask {
 		else if (code==6) { // mute
 			try {
 				if (page.getMediaList()!=null) {
-					page.getMediaList().getVolumeControl().setChecked(muted);
-					page.getMediaList().getVolumeControl().requestRepaint();
+					page.getMediaList().getTimeLabel().muted = muted;
+					page.getMediaList().getTimeLabel().requestRepaint();
 				}
 				if (page.getVideoList()!=null) {
-					page.getVideoList().getVolumeControl().setChecked(muted);
-					page.getVideoList().getVolumeControl().requestRepaint();
+					page.getVideoList().getPlayButton().muted = muted;
+					page.getVideoList().getPlayButton().requestRepaint();
 				}
 			}
 			catch (Exception ex){
@@ -246,7 +246,7 @@ public class MediaPlayerPlugin extends StatusTask {
 	 */
 	@Override
 	public final void setTitle(String t) {
-		title=MessageRouter.splitArtistTitle(t);
+		title=MessageRouter.splitTrackName(t);
 		updateGui(1);
 	}
 

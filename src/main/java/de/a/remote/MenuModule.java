@@ -52,8 +52,9 @@ public class MenuModule extends StatusTask {
 	
 	public final void setRunning(String link, boolean running) {
 		// Buttons are named by the link plus "Running" or "Closed", and only one of the pair is
-		// shown. Nothing changes while disconnected or if either button is missing.
-		if (ConnectionManager.isConnected()) {
+		// shown. While disconnected a button can only be reset to "Closed"; nothing changes if
+		// either button is missing.
+		if (ConnectionManager.isConnected() || !running) {
 			TextButton run = menu.findButton(link + "Running");
 			TextButton close = menu.findButton(link + "Closed");
 			if (run != null && close != null) {
@@ -71,6 +72,6 @@ public class MenuModule extends StatusTask {
 	}
 
 	public final void setMenuItems(Vector items) {
-		menu.updateMenu(items);
+		menu.setApps(items);
 	}
 }

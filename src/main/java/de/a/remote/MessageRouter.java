@@ -1,6 +1,8 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Level;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 
 import de.valleria.ConnectionManager;
 import de.a.a.screens.ConnectingScreen;
@@ -27,7 +29,7 @@ import de.bravemex.platform.PlatformFacade;
 import java.util.Vector;
 
 public class MessageRouter {
-    public static e logger = d.a.a.a.f.a(MessageRouter.class);
+    public static Logger logger = LoggerFactory.getLogger(MessageRouter.class);
     /**
      * Appended to an app's display name in the demo dialog.
      */
@@ -82,7 +84,7 @@ public class MessageRouter {
 	youTube = new YouTubePlugin(controller, (YouTubePanel) RemoteMidlet.mainScreen.findScreen(YouTubePanel.class));
 	googleMusic = new GoogleMusicModule(controller, (GoogleMusicMenu) RemoteMidlet.mainScreen.findScreen(GoogleMusicMenu.class));
 	// The settings screen goes to preferences, while MenuModule is given the connecting screen.
-	RemoteMidlet.preferences.setSettingsScreen((SettingsScreen) RemoteMidlet.mainScreen.findScreen(SettingsScreen.class));
+	RemoteMidlet.preferences.setSession((SettingsScreen) RemoteMidlet.mainScreen.findScreen(SettingsScreen.class));
 	settings = new MenuModule(controller, (ConnectingScreen) RemoteMidlet.mainScreen.findScreen(ConnectingScreen.class));
 	
 	started = false;
@@ -94,30 +96,30 @@ public class MessageRouter {
      */
     private void handleSystemMessage2(String command, String message, byte[] data) {
 	if (this.system == null)
-	    logger.c("handleSystemMessage(): systemManager == null");
+	    logger.error("handleSystemMessage(): systemManager == null");
 
 	if (command.equals("VO"))
 	{
 	    // The system volume is also pushed to nowPlaying when that module exists.
-	    system.setVolume(message);
+	    system.setLevel(message);
 	    if (nowPlaying != null)
 		nowPlaying.setVolume(message);
 	}
 	else if (command.equals("MU"))
 	{
-	    system.setMute(message);
+	    system.setEnabled(message);
 	}
 	else if (command.equals("FW"))
 	{
-	    this.system.onFwMessage(message);
+	    this.system.setDetails(message);
 	} else if (command.equals("FL")) {
-	    system.setFileList(message);
+	    system.setFileIcon(message);
 	} else if (command.equals("OL")) {
-	    system.onOlMessage(message);
+	    system.addOpenWithEntry(message);
 	} else if (command.equals("OI")) {
-	    this.system.onOiData(data);
+	    this.system.addOpenWithIcon(data);
 	} else if (command.equals("FT")) {
-	    this.system.onFtMessage(message);
+	    this.system.setFileName(message);
 	} else if (command.equals("KP")) // Key pressed: key, flag
 	{
 	    try {
@@ -127,26 +129,26 @@ public class MessageRouter {
 		boolean numpad = splitTokens[1].equalsIgnoreCase("1");
 		system.onKeyPressed(splitTokens[0].toString(), numpad);
 	    } catch (Exception e) {
-		logger.b("handleSystemMessage('" + command + "', '" + message + "')", e);
+		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
 	} else if (command.equals("FI")) // File icon: ID in "message", icon data in "data"
 	{
 	    try {
 		FileIcons.setFileIcon2(Integer.valueOf(message), data);
 	    } catch (Exception e) {
-		logger.b("handleSystemMessage('" + command + "', '" + message + "')", e);
+		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
 	}else if (command.equals("FS"))
 	{
 	    try {
 		 String[] files = new Text(message).splitRecords();
 		
-		system.setFiles(files);
+		system.showFileDetails(files);
 	    } catch (Exception e) {
-		logger.b("handleSystemMessage('" + command + "', '" + message + "')", e);
+		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
 	} else if (command.equals("FM")) {
-	    this.system.onFmMessage(message);
+	    this.system.setStatus(message, true);
 	} else if (command.equals("DI")) // Desktop Image: width, height, quality,
 	// data in "data"
 	{
@@ -157,9 +159,9 @@ public class MessageRouter {
 		int width     = Integer.parseInt(splitTokens[0].toString());
 		int height    = Integer.parseInt(splitTokens[1].toString());
 		float quality = Float.parseFloat(splitTokens[2].toString());
-		system.desktop.submitFrame(data, width, height, quality);
+		system.imageThread.submitFrame(data, width, height, quality);
 	    } catch (Exception e) {
-		logger.b("handleSystemMessage('" + command + "', '" + message + "')", e);
+		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
 	} else if (command.equals("D2")) // Values are parsed but not used
 	{
@@ -169,7 +171,7 @@ public class MessageRouter {
 		Integer.parseInt(splitTokens[1].toString());
 		Float.parseFloat(splitTokens[2].toString());
 	    } catch (Exception e) {
-		logger.b("handleSystemMessage('" + command + "', '" + message + "')", e);
+		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
 	} else if (command.equals("DS")) // Values are parsed but not used
 	{
@@ -180,12 +182,12 @@ public class MessageRouter {
 		Integer.parseInt(splitTokens[2].toString());
 		Integer.parseInt(splitTokens[3].toString());
 	    } catch (Exception e) {
-		logger.b("handleSystemMessage('" + command + "', '" + message + "')", e);
+		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
 	}
 	else if (command.equals("NZ")) // Reset the desktop zoom.
 	{
-	    system.desktop.resetZoom();
+	    system.imageThread.resetZoom();
 	}
 	else if (command.equals("IN")) // INFO Update.
 	{
@@ -199,9 +201,9 @@ public class MessageRouter {
 
 	    // The value is "code=value" pairs separated by ';', e.g. "WP=1;ZP=0". A pair that does not
 	    // split into exactly two parts, or that names an unknown code, is skipped.
-	    String[] tokens = Text.splitString(message, ';');
+	    String[] tokens = Text.split(message, ';');
 	    for (int i = 0; i < tokens.length; i++) {
-		String[] token = Text.splitString(tokens[i], '=');
+		String[] token = Text.split(tokens[i], '=');
 		if (token.length == 2) {
 		    StatusTask app_listener = getAppHandler(token[0]);
 		    if (app_listener != null) {
@@ -212,7 +214,7 @@ public class MessageRouter {
 		}
 	    }
 
-	    settings.setInstalledApps(to_status);
+	    settings.setMenuItems(to_status);
 	}
 	
 	
@@ -222,15 +224,15 @@ public class MessageRouter {
 	    system.setTimer(message);
 	} else if (command.equals("TU"))
 	{
-	    system.updateTimer(message);
+	    system.startTimer(message);
 	} else if (command.equals("TP"))
 	{
-	    system.refreshTimer();
+	    system.clearTimer();
 	} else if (command.equals("TE")) // Timer elapsed
 	{
 	    // The display is zeroed before the refresh so that the refresh shows the elapsed state.
-	    system.updateTimer("0:0:0");
-	    system.refreshTimer();
+	    system.startTimer("0:0:0");
+	    system.clearTimer();
 
 	    RemoteMidlet.mainScreen.showMessage(
 		    2,
@@ -334,7 +336,7 @@ public class MessageRouter {
             // The second line starts one character past the cut. This drops a lone ',' or '_', but
             // the second character of " -" or " (" stays: "Artist - Title" becomes "Artist" and "-
             // Title".
-            String secondLine = t.substringFrom(middle+1).trim().toString();
+            String secondLine = t.substring(middle+1).trim().toString();
             lines[0] = firstLine;
             lines[1] = secondLine;
         } else {
@@ -407,8 +409,8 @@ public class MessageRouter {
 	    if (status == 1) {
 		if (listener != null) {
 		    // Skipped while no listener has been set through setListener. The value is 1.2 times
-		    // fontNormal.c(), truncated to int: 15 gives 18.
-		    listener.sendPlain("SY.IconHeight=" + (int) (MainScreen.fontNormal.c() * 1.2f));
+		    // fontNormal.getHeight(), truncated to int: 15 gives 18.
+		    listener.sendPlain("SY.IconHeight=" + (int) (MainScreen.fontNormal.getHeight() * 1.2f));
 		}
 
 		settings.setRunning("SY", true);
@@ -426,14 +428,14 @@ public class MessageRouter {
 		
 		PlatformFacade.resetCanvasState();
 	    } else if (status == 2) {
-		settings.setRunning("WinAmp", false);
-		settings.setRunning("ZoomPlayer", false);
-		settings.setRunning("HomeCinema", false);
-		settings.setRunning("VlcPlayer", false);
-		settings.setRunning("MediaCenter", false);
-		settings.setRunning("MediaPlayer", false);
-		settings.setRunning("PowerPoint", false);
-		settings.setRunning("System", false);
+		settings.setRunning("WP", false);
+		settings.setRunning("ZP", false);
+		settings.setRunning("HC", false);
+		settings.setRunning("VP", false);
+		settings.setRunning("MC", false);
+		settings.setRunning("MP", false);
+		settings.setRunning("PP", false);
+		settings.setRunning("SY", false);
 
 		winamp.onConnectionChanged(false);
 		system.onConnectionChanged(false);
@@ -446,7 +448,7 @@ public class MessageRouter {
 		youTube.onConnectionChanged(false);
 	    }
 	} catch (Exception e) {
-	    logger.c("notifyConnectionStatus(" + status + "): error", e);
+	    logger.error("notifyConnectionStatus(" + status + "): error", e);
 	}
     }
     
@@ -548,7 +550,7 @@ public class MessageRouter {
 
 			    // The user is sent back to the menu only when the app's own screen is showing.
 			    // States 3 and 5 add a failure notice; any other inactive state returns silently.
-			    if (appListener.getListener().isShown() == true) {
+			    if (appListener.getListener().isVisible2() == true) {
 				RemoteMidlet.mainScreen.showScreenByCode(0, "menu");
 
 				if (runningState == 3)
@@ -588,17 +590,17 @@ public class MessageRouter {
 		    } else if (appCommand.equals("VO"))
 			winamp.setVolume(appMessage);
 		    else if (appCommand.equals("ST"))
-			winamp.setStatus(appMessage);
+			winamp.setPlayState(appMessage);
 		    else if (appCommand.equals("PO"))
 			winamp.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			winamp.setLength(appMessage);
+			winamp.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
 			winamp.setPlaylist(appMessage);
 		    else if (appCommand.equals("PP"))
-			winamp.setPlayPause(appMessage);
+			winamp.setPlaylistPosition(appMessage);
 		    else if (appCommand.equals("IN"))
-			winamp.setInfo(appMessage);
+			winamp.setValue(appMessage);
 		} else if (appCode.equals("SY")) {
 		    handleSystemMessage2(appCommand, appMessage, buf);
 		} else if (appCode.equals("TI")) { // handled like a system message
@@ -609,51 +611,51 @@ public class MessageRouter {
 		    if (appCommand.equals("TI"))
 			zoomPlayer.setTitle(appMessage);
 		    else if (appCommand.equals("VO"))
-			zoomPlayer.setVolume(appMessage);
+			zoomPlayer.setLevel(appMessage);
 		    else if (appCommand.equals("ST"))
 			zoomPlayer.setStatus(appMessage);
 		    else if (appCommand.equals("PO"))
 			zoomPlayer.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			zoomPlayer.setLength(appMessage);
+			zoomPlayer.setDuration(appMessage);
 		    else if (appCommand.equals("IN"))
-			zoomPlayer.setInfo(appMessage);
+			zoomPlayer.setValue(appMessage);
 		} else if (appCode.equals("HC")) {
 		    if (appCommand.equals("CH"))
-			homeCinema.setChannel(appMessage);
+			homeCinema.setTitle2(appMessage);
 		    else if (appCommand.equals("PR"))
-			homeCinema.setProgram(appMessage);
+			homeCinema.setTitle(appMessage);
 		    else if (appCommand.equals("TM"))
-			homeCinema.setTime(appMessage);
+			homeCinema.setAlbum(appMessage);
 		    else if (appCommand.equals("PO"))
-			homeCinema.setPosition(appMessage);
+			homeCinema.setStatus(appMessage);
 		    else if (appCommand.equals("VO"))
 			homeCinema.setVolume(appMessage);
 		    else if (appCommand.equals("IN"))
-			homeCinema.setInfo(appMessage);
+			homeCinema.setValue(appMessage);
 		} else if (appCode.equals("VP")) {
 		    if (appCommand.equals("TI"))
 			vlcPlayer.setTitle(appMessage);
 		    else if (appCommand.equals("VO"))
-			vlcPlayer.setVolume(appMessage);
+			vlcPlayer.setLevel(appMessage);
 		    else if (appCommand.equals("ST"))
-			vlcPlayer.setStatus(appMessage);
+			vlcPlayer.setPlayState(appMessage);
 		    else if (appCommand.equals("PO"))
 			vlcPlayer.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			vlcPlayer.setLength(appMessage);
+			vlcPlayer.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
 			vlcPlayer.setPlaylist(appMessage);
 		    else if (appCommand.equals("PP"))
-			vlcPlayer.setPlayPause(appMessage);
+			vlcPlayer.setPlaylistPosition(appMessage);
 		    else if (appCommand.equals("IN"))
-			vlcPlayer.setInfo(appMessage);
+			vlcPlayer.setValue(appMessage);
 		    else if (appCommand.equals("RA"))
-			vlcPlayer.setRandom(appMessage);
+			vlcPlayer.setShuffle(appMessage);
 		    else if (appCommand.equals("LP"))
 			vlcPlayer.setLoop(appMessage);
 		    else if (appCommand.equals("FL"))
-			vlcPlayer.setFileList(appMessage);
+			vlcPlayer.setArtwork(appMessage);
 		} else if (appCode.equals("SV")) {
 		    if (appCommand.equals("MA")) {
 			// ignored
@@ -680,7 +682,7 @@ public class MessageRouter {
 		    } else if (appCommand.equals("PW")) {
 			// The error is shown first, then the connection is dropped; for "RT" the order is the
 			// other way round.
-			RemoteMidlet.mainScreen.sessionScreen.showError(
+			RemoteMidlet.mainScreen.sessionScreen.confirmPassword(
 				"Wrong Password",
 				ConnectionManager.currentData);
 			RemoteMidlet.connection.disconnect();
@@ -692,7 +694,7 @@ public class MessageRouter {
 				    appMessage);
 			    RemoteMidlet.connection.disconnect();
 			} catch (Exception e) {
-			    logger.b("handleSystemMessage('" + appCommand + "', '" + appMessage + "')", e);
+			    logger.warn("handleSystemMessage('" + appCommand + "', '" + appMessage + "')", e);
 			}
 		    } 
 		} else if (appCode.equals("CL")) {
@@ -705,77 +707,75 @@ public class MessageRouter {
 			    String logname = appMessage.substring(0, pos);
 			    String loglevel = appMessage.substring(pos + 1);
 			    // This local hides the static logger for the rest of the block.
-			    e logger;
+			    Logger logger;
 			    if (logname.equalsIgnoreCase("rootLogger")) {
-				logger = d.a.a.a.f.a();
+				logger = LoggerFactory.getRootLogger();
 			    } else {
-				logger = d.a.a.a.f.a(logname);
+				logger = LoggerFactory.getLogger(logname);
 			    }
 
 			    if (loglevel.equalsIgnoreCase("TRACE")) {
-				logger.a(d.a.a.a.d_2.f);
+				logger.setLevel(Level.TRACE);
 			    } else if (loglevel.equalsIgnoreCase("DEBUG")) {
-				logger.a(d.a.a.a.d_2.e);
+				logger.setLevel(Level.DEBUG);
 			    } else if (loglevel.equalsIgnoreCase("INFO")) {
-				logger.a(d.a.a.a.d_2.d);
+				logger.setLevel(Level.INFO);
 			    } else if (loglevel.equalsIgnoreCase("WARN")) {
-				logger.a(d.a.a.a.d_2.c);
+				logger.setLevel(Level.WARN);
 			    } else if (loglevel.equalsIgnoreCase("ERROR")) {
-				logger.a(d.a.a.a.d_2.b);
+				logger.setLevel(Level.ERROR);
 			    } else if (loglevel.equalsIgnoreCase("FATAL")) {
-				logger.a(d.a.a.a.d_2.a);
+				logger.setLevel(Level.FATAL);
 			    }
 			}
 		    }
 		} else if (appCode.equals("PP")) {
 		    if (appCommand.equals("IN")) {
-			powerPoint.setInfo(appMessage);
+			powerPoint.setValue(appMessage);
 		    } else if (appCommand.equals("TI")) {
 			powerPoint.setTitle(appMessage);
-			// The same text feeds both the title and the slide title.
-			powerPoint.setSlideTitle(appMessage);
 		    }
 		} else if (appCode.equals("MC")) {
 		    if (appCommand.equals("IN"))
-			mediaCenter.setInfo(appMessage);
+			mediaCenter.setValue(appMessage);
 		} else if (appCode.equals("MP")) {
 		    if (appCommand.equals("TI"))
 			mediaPlayer.setTitle(appMessage);
 		    else if (appCommand.equals("VO"))
 			mediaPlayer.setVolume(appMessage);
 		    else if (appCommand.equals("MU"))
-			mediaPlayer.setMute(appMessage);
+			mediaPlayer.setMuted(appMessage);
 		    else if (appCommand.equals("ST"))
-			mediaPlayer.setStatus(appMessage);
+			mediaPlayer.setState(appMessage);
 		    else if (appCommand.equals("PO"))
 			mediaPlayer.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			mediaPlayer.setLength(appMessage);
+			mediaPlayer.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
 			mediaPlayer.setPlaylist(appMessage);
 		    else if (appCommand.equals("PP"))
-			mediaPlayer.setPlayPause(appMessage);
+			mediaPlayer.setPlaylistPosition(appMessage);
 		    else if (appCommand.equals("IN"))
-			mediaPlayer.setInfo(appMessage);
+			mediaPlayer.setValue(appMessage);
 		} else if (appCode.equals("IT")) {
 		    if (appCommand.equals("TI"))
 			iTunes.setTitle(appMessage);
 		    else if (appCommand.equals("VO"))
 			iTunes.setVolume(appMessage);
 		    else if (appCommand.equals("MU"))
-			iTunes.setMute(appMessage);
+			iTunes.setMuted(appMessage);
 		    else if (appCommand.equals("ST"))
-			iTunes.setStatus(appMessage);
+			iTunes.setPlaybackState(appMessage);
 		    else if (appCommand.equals("PO"))
 			iTunes.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			iTunes.setLength(appMessage);
+			iTunes.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
-			iTunes.setPlaylist(appMessage);
+			iTunes.addPlaylistEntry(appMessage);
 		    else if (appCommand.equals("PP"))
-			iTunes.setPlayPause(appMessage);
+			iTunes.setPlaylistPosition3(appMessage);
 		    else if (appCommand.equals("IN"))
-			iTunes.setInfo(appMessage);
+			iTunes.setValue(appMessage);
 		} else if (appCode.equals("SP")) {
 		    if (appCommand.equals("TI")) {
 			String track = null;
@@ -798,15 +798,15 @@ public class MessageRouter {
 		    } else if (appCommand.equals("VO"))
 			spotify.setVolume(appMessage);
 		    else if (appCommand.equals("ST"))
-			spotify.setStatus(appMessage);
+			spotify.setState(appMessage);
 		    else if (appCommand.equals("PO"))
 			spotify.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			spotify.setLength(appMessage);
+			spotify.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
 			spotify.setPlaylist(appMessage);
 		    else if (appCommand.equals("PP"))
-			spotify.setPlayPause(appMessage);
+			spotify.setPlaylistPosition(appMessage);
 		} else if (appCode.equals("NP")) {
 		    if (appCommand.equals("TI")) {
 			String track = null;
@@ -826,41 +826,41 @@ public class MessageRouter {
 		    else if (appCommand.equals("VO"))
 			youTube.setVolume(appMessage);
 		    else if (appCommand.equals("ST"))
-			youTube.setStatus(appMessage);
+			youTube.setPlayState(appMessage);
 		    else if (appCommand.equals("PO"))
 			youTube.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			youTube.setLength(appMessage);
+			youTube.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
 			youTube.setPlaylist(appMessage);
 		    else if (appCommand.equals("PP"))
-			youTube.setPlayPause(appMessage);
+			youTube.setPlaylistPosition(appMessage);
 		    else if (appCommand.equals("IN"))
-			youTube.setInfo(appMessage);
+			youTube.setValue(appMessage);
 		} else if (appCode.equals("GM")) {
 		    if (appCommand.equals("TI"))
 			googleMusic.setTitle(appMessage);
 		    else if (appCommand.equals("VO"))
 			googleMusic.setVolume(appMessage);
 		    else if (appCommand.equals("ST"))
-			googleMusic.setStatus(appMessage);
+			googleMusic.setPlaybackState(appMessage);
 		    else if (appCommand.equals("PO"))
 			googleMusic.setPosition(appMessage);
 		    else if (appCommand.equals("LE"))
-			googleMusic.setLength(appMessage);
+			googleMusic.setDuration(appMessage);
 		    else if (appCommand.equals("PT"))
-			googleMusic.setPlaylist(appMessage);
+			googleMusic.addPlaylistEntry(appMessage);
 		    else if (appCommand.equals("PP"))
-			googleMusic.setPlayPause(appMessage);
+			googleMusic.setPlaylistPosition2(appMessage);
 		    else if (appCommand.equals("IN"))
-			googleMusic.setInfo(appMessage);
+			googleMusic.setValue(appMessage);
 		} 
 
 	    } else {
-		logger.b("handleMessage('" + message + "'): could not handle message");
+		logger.warn("handleMessage('" + message + "'): could not handle message");
 	    }
 	} catch (Exception e) {
-	    logger.b("handleMessage('" + message + "') -> application='"
+	    logger.warn("handleMessage('" + message + "') -> application='"
 		    + appCode + "', datatype='"
 		    + appCommand + "', details='" + appMessage
 		    + "'", e);
@@ -869,14 +869,14 @@ public class MessageRouter {
     
     public final void setPlaybackEnabled(boolean value) {
 	if (value) {
-	    system.desktop.setPaused(true);
+	    system.imageThread.setPaused(true);
 	} else {
-	    system.desktop.setPaused(false);
+	    system.imageThread.setPaused(false);
 	}
     }
     
     public final void reset() {
-	system.reset();
+	system.saveSettings();
     }
 
 }

@@ -29,7 +29,7 @@ public class NextPvrPlugin extends StatusTask {
 	public NextPvrPlugin(RemoteMidlet client, NextPvrTab c) {
 		super(client, "NP", "NextPVR", c);
 		page=c;
-		c.setPlugin(this);
+		c.setView(this);
 	}
 
 	/**
@@ -50,15 +50,15 @@ private void updateGui(int code) {
 				case 1: // title
 					if (title != null) {
 						if (page.getPad()!=null) {
-							page.getPad().getTitleLabel().setText(title);
-							page.getPad().getTitleLabel().requestRepaint();
+							page.getPad().getScrollBar().setText(title);
+							page.getPad().getScrollBar().requestRepaint();
 						}
 					}
 					break;
 
 				case 3: // volume
 					if (page.getPad() != null) {
-						page.getPad().getVolumeControl().requestRepaint();
+						page.getPad().getKeypad().requestRepaint();
 					}
 					break;
 			}

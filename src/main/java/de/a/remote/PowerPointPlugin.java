@@ -31,7 +31,7 @@ public class PowerPointPlugin extends StatusTask {
 		title="";
 		running=false;
 		page=c;
-		c.setPlugin(this);
+		c.setView(this);
 	}
 
 
@@ -52,13 +52,13 @@ private void updateGui(int code) {
 			case 1: // title
 				if (title != null) {
 					if (page.getPadPanel()!=null) {
-						page.getPadPanel().getTitleLabel().setText(title);
-						page.getPadPanel().getTitleLabel().requestRepaint();
+						page.getPadPanel().onListChanged().setText(title);
+						page.getPadPanel().onListChanged().requestRepaint();
 					}
 					// Both the pad and slideshow panels show the same title.
 					if (page.getSlideshowPanel()!=null) {
-						page.getSlideshowPanel().getTitleLabel().setText(title);
-						page.getSlideshowPanel().getTitleLabel().requestRepaint();
+						page.getSlideshowPanel().getToolbar().setText(title);
+						page.getSlideshowPanel().getToolbar().requestRepaint();
 					}
 				}
 					break;
@@ -91,7 +91,7 @@ private void updateGui(int code) {
 	 */
 	@Override
 	public final void setTitle(String t) {
-		title=MessageRouter.splitArtistTitle(t);
+		title=MessageRouter.splitTrackName(t);
 		updateGui(1);
 	}
 

@@ -14,24 +14,23 @@ import de.valleria.ConnectionManager;
 import de.valleria.ScanManager;
 import de.valleria.WakeOnLan;
 
-import de.talrolor.remote.prefs.Preferences;
+import de.a.a.settings.SettingsScreen;
 
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ConnectingScreen;
 import de.a.a.screens.MainScreen;
-import de.talrolor.remote.screens.NavigationPanel;
-import de.talrolor.remote.screens.Popup;
-import app.dialog.Screen;
+import de.a.a.screens.HelpSettingsPage;
+import de.a.a.screens.MenuBar;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.SplashPainter;
 import de.a.a.screens.Theme;
 import de.talrolor.remote.screens.info.InfoScreen;
-import de.talrolor.remote.screens.settings.SettingsScreen;
 
 import de.talrolor.text.LocalizedText;
 import de.talrolor.text.Localizer;
 import de.talrolor.text.ReconnectThread;
 import de.a.a.e.logging.ConnectionAppender;
-import de.talrolor.remote.util.logging.LogFormatter;
+import de.a.a.e.logging.LogFormatter;
 
 import de.bravemex.platform.DisplayFacade;
 import de.bravemex.platform.MemoryTracker;
@@ -47,7 +46,7 @@ import java.util.Random;
 import java.util.Timer;
 
 public class RemoteMidlet extends PlatformMidlet implements CommandListener, MemoryTracker {
-    public static final Version VERSION_1_7_11 = new Version("1.7.11");
+    public static final Version MIN_SERVER_VERSION = new Version("1.7.11");
     public static final Version VERSION_1_7_12 = new Version("1.7.12");
 
     public static RemoteMidlet instance; 
@@ -76,6 +75,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
 
     public static boolean initialized = false;
 
+    public static final boolean DEFAULT_VALUE_BETANOTIFICATION = false;
+
     public static int defaultIndex = -1;
 
     /**
@@ -88,21 +89,25 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      */
     public static boolean wasConnected = false; 
     public static boolean unexpectedShutdown = false;
+    /**
+     * Set at start when the stored system start time differs from the current clock offset.
+     */
+    public static boolean paused = false;
     
     public static TextBox textBox;
     public static Display2 display;
     
     static Logger log = LoggerFactory.getLogger(RemoteMidlet.class);
     
-    public ClientController controller;
     public MessageRouter session;
+    public TaskQueueThread platformBridge;
     
     public static Version appVersion;
 
     ConnectionAppender logForwarder;
 
     public static ConnectionManager connection;
-    public static Preferences preferences;
+    public static SettingsScreen preferences;
     public static MainScreen mainScreen;
     
     /**
@@ -141,7 +146,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      * loadingIndicator must already be set; there is no null check here.
      */
     public static void setClipRegion(int x, int y, int width, int height) {
-        loadingIndicator.setBounds(x, y, width, height);
+        loadingIndicator.requestRedraw(x, y, width, height);
     }
 
     /**
@@ -152,10 +157,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             CommandListener cl) {
         textBox.setTitle(Localizer.translate(title));
         textBox.setText(text);
-        
-        TextBox.resetDefaults();
 
-        textBox.setConstraints(constraints);
+        textBox.setConstraint(constraints);
         textBox.setCommandListener(cl);
         
         switchCanvas("textbox");
@@ -165,7 +168,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      * true runs the indicator, false pauses it.
      */
     public static void setBusy(boolean busy) {
-        loadingIndicator.setPaused(!busy);
+        loadingIndicator.setSuspended(!busy);
     }
     
     /**
@@ -175,7 +178,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      * repaintRegion(10, 5, 50, 55).
      */
     public static void repaintComponents(BaseComponent[] components) {
-        if (PlatformFacade.getPlatform() != 3) {
+        if (PlatformFacade.getPlatformType() != 3) {
             // refreshDisplay catches exceptions inside, so the reset to null below is reached
             // after an exception too.
             mainScreen.overlays = components;
@@ -204,16 +207,16 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      * loadingIndicator must already exist.
      */
     public static void repaintRegion(int x, int y, int width, int height) {
-        loadingIndicator.setPaused(true);
+        loadingIndicator.setSuspended(true);
         try {
             Display2.getCurrent();
-            Overlay.repaintArea(x, y, width, height);
+            Overlay.repaintRegion(x, y, width, height);
             Display2.getCurrent();
-            Overlay.serviceRepaints();
+            Overlay.serviceRepaints2();
         } catch (Exception e) {
             log.warn(e.toString());
         }
-        loadingIndicator.setPaused(false);
+        loadingIndicator.setSuspended(false);
     }
     
     /**
@@ -223,7 +226,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     public static void switchCanvas(String what) {
         log.info("setCanvas('" + what + "')");
         
-        mainScreen.getCurrentScreen().stopUpdate();
+        mainScreen.getCurrentScreen().propagateReset();
         
         if (what.equalsIgnoreCase("textbox")) {
             display.setCurrent(textBox);
@@ -260,15 +263,15 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      * nothing happens.
      */
     public static void openAppStore() {
-        if (PlatformFacade.getPlatform() == 3) {
-            if (PlatformFacade.getDeviceType() == 3) {
+        if (PlatformFacade.getPlatformType() == 3) {
+            if (PlatformFacade.getVendorCode() == 3) {
                 openUrlWithFallback("http://appworld.blackberry.com/webstore/content/BLACKBERRY_APP_ID/",
                         "market://details?id=com.example.remoteclient");
             } else {
                 openUrlWithFallback("market://details?id=com.example.remoteclient",
                         "http://play.google.com/store/apps/details?id=com.example.remoteclient");
             }
-        } else if (PlatformFacade.getDeviceType() == 1 && !PlatformFacade.mustCloseOnBackground()) {
+        } else if (PlatformFacade.getVendorCode() == 1 && !PlatformFacade.mustCloseOnBackground()) {
             openUrlWithFallback("http://store.ovi.mobi/content/NOKIA_APP_ID", "http://store.nokia.com/content/NOKIA_APP_ID");
         }
     }
@@ -283,7 +286,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     
     public static void hideLoading() {
         if (loadingIndicator != null)
-            loadingIndicator.hide();        
+            loadingIndicator.requestFullRedraw();        
     }
 
     /**
@@ -291,31 +294,31 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      * the indicator is resumed.
      */
     public static void refreshDisplay() {
-        if (loadingIndicator != null) loadingIndicator.setPaused(true); 
+        if (loadingIndicator != null) loadingIndicator.setSuspended(true); 
         try {
             Display2.getCurrent();
-            Overlay.repaintAll();
+            Overlay.repaint2();
             Display2.getCurrent();
-            Overlay.serviceRepaints();
+            Overlay.serviceRepaints2();
         } catch (Exception e) {
             log.warn(e.toString());
         }
-        if (loadingIndicator != null) loadingIndicator.setPaused(false);
+        if (loadingIndicator != null) loadingIndicator.setSuspended(false);
     }
     
     /**
      * Does nothing while the connecting, settings or info screen is showing.
      */
     public static void returnToMainScreen() {
-        Screen current = mainScreen.getCurrentScreen();
-        if (current != mainScreen.getScreen(ConnectingScreen.class)
-                && current  != mainScreen.getScreen(SettingsScreen.class)
-                && current  != mainScreen.getScreen(InfoScreen.class)) {
+        HelpSettingsPage current = mainScreen.getCurrentScreen();
+        if (current != mainScreen.findScreen(ConnectingScreen.class)
+                && current  != mainScreen.findScreen(de.a.a.c.settings.SettingsScreen.class)
+                && current  != mainScreen.findScreen(InfoScreen.class)) {
 
             // return to main screen
             mainScreen.showScreen(0, ConnectingScreen.class, false);
             // hide the dialog if it is visible
-            mainScreen.setPopup((Popup) null);
+            mainScreen.setPopup((MenuPanel) null);
         }
     }
     
@@ -327,44 +330,44 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     public static void applySettings() {
         try {
             if (preferences != null) {
-                mainScreen.setMaximised(!Preferences.isStatusBarVisible());
-                animationsEnabled = Preferences.isVibrationEnabled();
-                delayScale = Preferences.getVibrationScale();
+                mainScreen.setMaximised(!SettingsScreen.isShowStatusBar());
+                animationsEnabled = SettingsScreen.isVibration();
+                delayScale = SettingsScreen.getVibrationIntensity();
                 
-                Theme.applyTheme(Preferences.getTheme(), Preferences.getColorScheme());
+                Theme.applyTheme(SettingsScreen.getColourIntensity(), SettingsScreen.getTheme());
 
-                DisplayFacade.reset();
-                boolean keepScreenOn = Preferences.isKeepScreenOn();
-                DisplayFacade.setKeepScreenOn(keepScreenOn);
+                DisplayFacade.init();
+                boolean keepScreenOn = SettingsScreen.isKeepScreenOn();
+                DisplayFacade.setKeepAwake(keepScreenOn);
                 // The backlight level applies only when keep-screen-on is enabled, after
-                // DisplayFacade.reset() has run.
+                // DisplayFacade.init() has run.
                 if (keepScreenOn) {
-                    DisplayFacade.setBacklightLevel(Preferences.getBacklightLevel());
+                    DisplayFacade.setBrightness(SettingsScreen.getBrightnessScreen());
                 }
                                 
-                boolean ls = Preferences.isLandscape();
+                boolean ls = SettingsScreen.isEnableLandscape();
                 if (MainScreen.tabletMode)
-                    DisplayFacade.setAutoRotate();
+                    DisplayFacade.setSensorOrientation();
                 else if (MainScreen.notSquare)
                     DisplayFacade.setLandscape(ls);
                 else
                     DisplayFacade.setLandscape(false);
 
-                mainScreen.updateLayout();
+                mainScreen.requestRepaint();
                 
                 if (MainScreen.touchPanel != null) {
-                    MainScreen.touchPanel.reload();
+                    MainScreen.touchPanel.refreshPanels();
                 }
-                // Texts are rebuilt and the loading indicator hidden only when setLanguage2
+                // Texts are rebuilt and the loading indicator hidden only when setLanguage
                 // returns true.
-                if (Localizer.setLanguage2(Preferences.getLanguage())) {
+                if (Localizer.setLanguage(SettingsScreen.getLanguage())) {
                     mainScreen.updateTexts();
                     hideLoading();
                 }                
 
-                MainScreen.setHeaderVisible(Preferences.isHeaderVisible());
+                MainScreen.setHeaderVisible(de.bravemex.platform.Preferences.getBoolean("showAdvancedOptions", false));
 
-                keepAwake = Preferences.isKeepAwake();
+                keepAwake = SettingsScreen.isStayConnected();
             }
 
             refreshDisplay();
@@ -385,18 +388,19 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             if (connection != null) {
                 connection.shutdown();
             }
-            if (session != null)
+            if (session != null) {
                 session.started = true;
             
-            session.reset();
+                session.reset();
+            }
 
-            mainScreen.cleanup();
+            if (mainScreen != null)
+                mainScreen.refreshScreens();
             
             if (preferences != null)
-                Preferences.setPaused(true);
+                SettingsScreen.setLastShutdownHealthful(true);
 
-            DisplayFacade.setKeepScreenOn(false);
-            DisplayFacade.release();
+            DisplayFacade.setKeepAwake(false);
             try {
                 Thread.sleep(200);
             } catch (Exception e) {
@@ -408,7 +412,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             
             // The alert's 20 s timeout matches the sleep below, so the error stays visible until
             // System.exit runs.
-            Alert alert = new Alert("Error 5: " + e.toString() + ", " + e.getMessage(), Mode.ERROR);
+            Alert alert = new Alert("Error 5: " + e.toString() + ", " + e.getMessage(), Mode.MODE_3);
             alert.setTimeout(20000);
             display.setCurrent(alert);
 
@@ -435,7 +439,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             if (resourcesReleased) {
                 resourcesReleased = false;
                 
-                if (!Preferences.isRunInBackground()) {
+                if (!SettingsScreen.isStayConnected()) {
                     try {
                         if (releaseTimer != null)
                             releaseTimer.cancel();
@@ -448,10 +452,10 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                     if (!ConnectionManager.isConnected() && wasConnected && connection != null) {
                         wasConnected = false;
                         
-                        connection.sessionThread = new ReconnectThread(this);
-                        connection.sessionThread.setLostMessage(Localizer.translate("Reconnecting..."));
-                        connection.sessionThread.prepare();
-                        connection.sessionThread.start();
+                        connection.castedSession = new ReconnectThread(this);
+                        connection.castedSession.setLostMessage(Localizer.translate("Reconnecting..."));
+                        connection.castedSession.resetRetryDelay();
+                        connection.castedSession.start();
                         
                         connection.reconnect();
                     }
@@ -459,13 +463,13 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
 
                 // Screen-on was switched off in releaseResources, so it is restored from the
                 // preferences on every resume.
-                boolean keepScreenOn = Preferences.isKeepScreenOn();
-                DisplayFacade.setKeepScreenOn(keepScreenOn);
+                boolean keepScreenOn = SettingsScreen.isKeepScreenOn();
+                DisplayFacade.setKeepAwake(keepScreenOn);
                 if (keepScreenOn)
-                    DisplayFacade.setBacklightLevel(Preferences.getBacklightLevel());
+                    DisplayFacade.setBrightness(SettingsScreen.getBrightnessScreen());
                 
                 // always repaint submenu
-                MainScreen.refreshSubmenu();
+                mainScreen.updateMenu();
             }
         } catch (Exception e) {
             log.error("setToForeground()", e);
@@ -474,7 +478,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
 
     /**
      * Runs at most once per background period, because resourcesReleased is set here and cleared
-     * in setToForeground. Screen-on is dropped at once. The ResourceReleaseCallback fires 500 ms
+     * in setToForeground. Screen-on is dropped at once. The ResourceReleaseTask fires 500 ms
      * later unless running in the background is allowed, and a return to the foreground within
      * that window cancels it.
      */
@@ -482,12 +486,11 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         try {            
             if (!resourcesReleased) {
                 resourcesReleased = true;
-                DisplayFacade.setKeepScreenOn(false);
-                DisplayFacade.release();
+                DisplayFacade.setKeepAwake(false);
 
                 // release by timer after 500 ms unless running in the background is allowed
-                if (preferences == null || !Preferences.isRunInBackground()) {
-                    ResourceReleaseCallback callback = new ResourceReleaseCallback(this);
+                if (preferences == null || !SettingsScreen.isStayConnected()) {
+                    ResourceReleaseTask callback = new ResourceReleaseTask(this);
                     releaseTimer = new Timer();
                     releaseTimer.schedule(callback, 500);
                 }
@@ -514,8 +517,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 instance = this;
             }
 
-            PlatformFacade.init();
-            PlatformFacade.initDisplay();
+            PlatformFacade.initialize();
+            DisplayFacade.init();
             
             if (!appInitialised) {
                 resourcesReleased = false;
@@ -531,10 +534,10 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 // Only appenders registered at this point get the formatter through the loop. The
                 // forwarder is added afterwards, so it is given the formatter explicitly.
                 for (int i = 0; i < Logger.getAppenderCount(); i++) {
-                    Logger.getAppender(i).setFormatter(formatter);
+                    Logger.getAppender(i).append(formatter);
                 }
                 logForwarder = new ConnectionAppender();
-                logForwarder.setFormatter(formatter);
+                logForwarder.append(formatter);
                 Logger.addAppender(logForwarder);
                 
                 log.info("initialised logging in " + (System.currentTimeMillis() - t) + "ms");
@@ -543,7 +546,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 // A native build uses the fixed constant. Otherwise the version is MIDlet-Version
                 // (default "0.0.1"), plus " BETA n" when BETA-Version is non-empty and not "0".
                 // For example, "1.7.11" with BETA-Version "3" gives "1.7.11 BETA 3".
-                if (PlatformFacade.isNativeBuild()) {
+                if (PlatformFacade.isAndroid()) {
                     RemoteMidlet.appVersion = VERSION_1_7_12;
                 } else {
                     String output = getAppProperty("MIDlet-Version");
@@ -560,9 +563,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
 
                 PlatformFacade.setup();
 
-                if (PlatformFacade.supportsSvg()) {
+                if (PlatformFacade.supportsFullFeatures()) {
                     log.info("Scalable 2D Vector Graphics supported");
-                    preferences = new Preferences(this);
+                    preferences = new SettingsScreen(this);
                     mainScreen = new MainScreen(this, appVersion.toString());
                     display.setCurrent(mainScreen);
 
@@ -573,7 +576,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 } else {
                     // Without scalable graphics the alert shows for 5 s, the thread waits the same
                     // time, and then the app exits.
-                    Alert alert = new Alert("Sorry, TouchRemote only runs on devices that support scalable graphics!", Mode.WARNING);
+                    Alert alert = new Alert("Sorry, TouchRemote only runs on devices that support scalable graphics!", Mode.MODE_2);
                     alert.setTimeout(5000);
                     display.setCurrent(alert);
                     try {
@@ -584,8 +587,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 }
             } else {
                 log.info("resumeApp(): resume from pause");
-                if (PlatformFacade.getPlatform() == 3 && preferences != null)
-                    Preferences.setPaused(false);
+                if (PlatformFacade.getPlatformType() == 3 && preferences != null)
+                    SettingsScreen.setLastShutdownHealthful(false);
 
                 setToForeground();
                 if (!startupComplete)
@@ -595,7 +598,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             e.printStackTrace();
             log.fatal("startApp(): exception: ", e);
         
-            Alert alert = new Alert("Error 0-0: " + e.toString() + ", " + e.getMessage(), Mode.ERROR);
+            Alert alert = new Alert("Error 0-0: " + e.toString() + ", " + e.getMessage(), Mode.MODE_3);
             alert.setTimeout(20000);
             display.setCurrent(alert);
 
@@ -615,7 +618,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 float proz = (float) progressDone / (float) progressTotal;
 
                 if (mainScreen.splash.progressBar != null) {
-                    mainScreen.splash.progressBar.setProgress(proz);
+                    mainScreen.splash.progressBar.setFraction(proz);
                     mainScreen.splash.progressBar.requestRepaint();
                 }
             }
@@ -631,19 +634,19 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         // user pressed CONFIRM in a dialog
         if (c.getLabel().equals("OK")) {
             if (disp.getTitle().equalsIgnoreCase("sleep")) {
-                ConnectionManager.sendSystemCommand("SY.sleep");
+                ConnectionManager.sendEncrypted("SY.sleep");
             } else if (disp.getTitle().equalsIgnoreCase("lock")) {
-                ConnectionManager.sendSystemCommand("SY.lock");
+                ConnectionManager.sendEncrypted("SY.lock");
             } else if (disp.getTitle().equalsIgnoreCase("hibernate")) {
-                ConnectionManager.sendSystemCommand("SY.hibernate");
+                ConnectionManager.sendEncrypted("SY.hibernate");
             } else if (disp.getTitle().equalsIgnoreCase("shut down")) {
-                ConnectionManager.sendSystemCommand("SY.shutdown");
+                ConnectionManager.sendEncrypted("SY.shutdown");
             } else if (disp.getTitle().equalsIgnoreCase("Close Program")) {
-                ConnectionManager.sendSystemCommand("SY.close");
+                ConnectionManager.sendEncrypted("SY.close");
             } else if (disp.getTitle().equalsIgnoreCase("Close WinAmp")) {
-                ConnectionManager.sendSystemCommand("WP.close");
+                ConnectionManager.sendEncrypted("WP.close");
             } else if (disp.getTitle().equalsIgnoreCase("Close ZoomPlayer")) {
-                ConnectionManager.sendSystemCommand("ZP.close");
+                ConnectionManager.sendEncrypted("ZP.close");
             } else if (disp.getTitle().equalsIgnoreCase("Close")) {
                 destroyMe();
             }
@@ -662,69 +665,69 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         if (text == null || text.length() <= 0) {
             ; // do nothing
         } else if (text.equalsIgnoreCase("SY.sleep")) {
-            mainScreen.showQuestion("SY.sleep", new String[] {
+            mainScreen.showList("SY.sleep", new String[] {
                     Localizer.translate("Set PC to sleep?"),
                     "(S3, suspend-to-RAM)" });
         } else if (text.equalsIgnoreCase("SY.sleep.Dialog.Ok")) {
             // user decided to sleep the PC
-            ConnectionManager.sendSystemCommand("SY.sleep");
+            ConnectionManager.sendEncrypted("SY.sleep");
             MainScreen.dismissDialog("SY.sleep");
         } else if (text.equalsIgnoreCase("SY.lock")) {
-            mainScreen.showDialog(1,
+            mainScreen.showMessage(1,
                     "SY.lock", new LocalizedText("Lock PC?").toString());
         } else if (text.equalsIgnoreCase("SY.lock.Dialog.Ok")) {
-            ConnectionManager.sendSystemCommand("SY.lock");
+            ConnectionManager.sendEncrypted("SY.lock");
             MainScreen.dismissDialog("SY.lock");
         } else if (text.equalsIgnoreCase("SY.hibernate")) {
-            mainScreen.showQuestion("SY.hibernate", new String[] {
+            mainScreen.showList("SY.hibernate", new String[] {
                     Localizer.translate("Set PC to hibernation?"),
                     "(S4, suspend-to-disk)" });
         } else if (text.equalsIgnoreCase("SY.hibernate.Dialog.Ok")) {
-            ConnectionManager.sendSystemCommand("SY.hibernate");
+            ConnectionManager.sendEncrypted("SY.hibernate");
             MainScreen.dismissDialog("SY.hibernate");
         } else if (text.equalsIgnoreCase("SY.shutdown")) {
-            mainScreen.showDialog(1, "SY.shutdown",
+            mainScreen.showMessage(1, "SY.shutdown",
                     Localizer.translate("Shut down PC?"));
         } else if (text.equalsIgnoreCase("SY.shutdown.Dialog.Ok")) {
-            ConnectionManager.sendSystemCommand("SY.shutdown");
+            ConnectionManager.sendEncrypted("SY.shutdown");
             MainScreen.dismissDialog("SY.shutdown");
         } else if (text.equalsIgnoreCase("SY.fullshutdown")) {
-            mainScreen.showDialog(1, "SY.fullshutdown",
+            mainScreen.showMessage(1, "SY.fullshutdown",
                     Localizer.translate("Shut down PC?"));
         } else if (text.equalsIgnoreCase("SY.fullshutdown.Dialog.Ok")) {
-            ConnectionManager.sendSystemCommand("SY.fullshutdown");
+            ConnectionManager.sendEncrypted("SY.fullshutdown");
             MainScreen.dismissDialog("SY.fullshutdown");
         } else if (text.equalsIgnoreCase("SY.restart")) {
-            mainScreen.showDialog(1, "SY.restart",
+            mainScreen.showMessage(1, "SY.restart",
                     Localizer.translate("Restart PC?"));
         } else if (text.equalsIgnoreCase("SY.restart.Dialog.Ok")) {
-            ConnectionManager.sendSystemCommand("SY.restart");
+            ConnectionManager.sendEncrypted("SY.restart");
             MainScreen.dismissDialog("SY.restart");
         } else if (text.equalsIgnoreCase("SY.close")) {
-            mainScreen.showDialog(1, "SY.close",
+            mainScreen.showMessage(1, "SY.close",
                     Localizer.translate("Close current Program?"));
         } else if (text.equalsIgnoreCase("SY.close.Dialog.Ok")) {
-            ConnectionManager.sendSystemCommand("SY.close");
+            ConnectionManager.sendEncrypted("SY.close");
             MainScreen.dismissDialog("SY.close");
         } else if (text.equalsIgnoreCase("SY.ThisClose")) {
-            mainScreen.showDialog(1, "SY.ThisClose",
+            mainScreen.showMessage(1, "SY.ThisClose",
                     Localizer.translate("Close TouchRemote?"));
         } else if (text.equalsIgnoreCase("SY.ThisCloseInstantly")) {
             destroyMe();
         } else if (text.equalsIgnoreCase("SY.ThisClose.Dialog.Ok")) {
             destroyMe();
         } else if (text.equalsIgnoreCase("RestartVLC.Dialog.OK")) {
-            ConnectionManager.sendSystemCommand("VP.close");
+            ConnectionManager.sendEncrypted("VP.close");
             MainScreen.dismissDialog("RestartVLC");
         } else if (text.equalsIgnoreCase("info.close")) {
-            mainScreen.closeInfo();
+            mainScreen.closeScreen();
         } else if (text.endsWith(".close")) {
             String prefix = text.substring(0, 2);
-            mainScreen.showDialog(1, prefix + ".close",
+            mainScreen.showMessage(1, prefix + ".close",
                     Localizer.translate("Close " + MessageRouter.getAppName(prefix) + "?"));
         } else if (text.endsWith(".close.Dialog.Ok")) {
             String prefix = text.substring(0, 2);
-            ConnectionManager.sendSystemCommand(prefix + ".close");
+            ConnectionManager.sendEncrypted(prefix + ".close");
             MainScreen.dismissDialog(prefix + ".close");
         } else if (text.startsWith("INSTALL") && text.indexOf("Dialog.Install") >= 0) {
             int ix = text.indexOf("="), in = -1;
@@ -758,9 +761,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         } else if (text.equalsIgnoreCase("runtime.Dialog.Ok")) {
             MainScreen.dismissDialog("runtime");
         } else if (text.equalsIgnoreCase("Settings")) {
-            mainScreen.showScreen(0, SettingsScreen.class, true);    
+            mainScreen.showScreen(0, de.a.a.c.settings.SettingsScreen.class, true);    
         } else if (text.equalsIgnoreCase("Wake")) {
-            WakeOnLan.send();
+            WakeOnLan.wakeAllPcs();
         } else if (text.endsWith("Running") || text.endsWith("Closed") ||
                 text.endsWith("OpenLeft") || text.endsWith("OpenRight")) {
             session.handleAppState(text);
@@ -770,13 +773,13 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             // nothing to do for these commands
         } else if (text.equalsIgnoreCase("SY.ThisMaximise")) {
             // The event dispatcher is locked only while the maximised state changes.
-            mainScreen.eventDispatcher.setLocked(true);
+            mainScreen.eventDispatcher.setPaused(true);
             mainScreen.setMaximised(true);
-            mainScreen.eventDispatcher.setLocked(false);
+            mainScreen.eventDispatcher.setPaused(false);
         } else if (text.equalsIgnoreCase("SY.ThisRestore")) {
-            mainScreen.eventDispatcher.setLocked(true);
+            mainScreen.eventDispatcher.setPaused(true);
             mainScreen.setMaximised(false);
-            mainScreen.eventDispatcher.setLocked(false);
+            mainScreen.eventDispatcher.setPaused(false);
         } else if (text.equalsIgnoreCase("ConnectTimeout.Dialog.Retry")) {
             connection.reconnect();            
             MainScreen.dismissDialog("ConnectTimeout");
@@ -787,9 +790,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             // Back on the main menu hides the navigation panel and leaves the app. On any other
             // screen it returns to the ConnectingScreen.
             if (mainScreen.getCurrentScreen() == mainScreen.mainMenu) {
-                NavigationPanel navigationPanel = MainScreen.navigationPanel;
+                MenuBar navigationPanel = MainScreen.navigationPanel;
                 if (navigationPanel != null) {
-                    navigationPanel.hide();
+                    navigationPanel.setVisible(false);
                 }
                 
                 setToBackground();
@@ -808,7 +811,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             MainScreen.dismissDialog("Welcome");
         } else if (text.equalsIgnoreCase("applykeepscreenon.Dialog.Ok")) {
             // The keep-screen-on choice is applied, then the app exits.
-            Preferences.applyKeepScreenOn();
+            SettingsScreen.clearKeepScreenOn();
             destroyMe();
         } else if (text.equals("ONCA_WEB")) {
             openUrlWithFallback("http://developer.example", null);
@@ -819,7 +822,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             // Unrecognised text goes to the PC as an action, but only once a connection manager
             // exists. Before that it is dropped.
             if (connection != null) {
-                ConnectionManager.sendAction(text);
+                ConnectionManager.sendEncrypted(text);
             }
         }        
     }
@@ -849,9 +852,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         try {
             int len;
             while ((len = value.read(buffer)) >= 0) {
-                ConnectionManager.sendData(id, buffer, len);
+                ConnectionManager.send2(id, buffer, len);
             }
-            ConnectionManager.sendData(id, null, 0);
+            ConnectionManager.send2(id, null, 0);
             log.info("handleIntent(..): Intent sent !!!");
         } catch (Exception e) {
             log.error("Could not send intent", e);
@@ -887,8 +890,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         
         try {
             byte[] buffer = value.getBytes("UTF-8");
-            ConnectionManager.sendData(id, buffer, buffer.length);
-            ConnectionManager.sendData(id, null, 0);
+            ConnectionManager.send2(id, buffer, buffer.length);
+            ConnectionManager.send2(id, null, 0);
             log.info("handleIntent(..): Intent sent !!!");           
         } catch (Exception e) {
             log.error("Could not send intent", e);
@@ -911,12 +914,13 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
             PlatformFacade.onPause();
 
             // do a clean-up of certain things
-            session.reset();
-            mainScreen.cleanup();
+            if (session != null)
+                session.reset();
+            mainScreen.refreshScreens();
             releaseResources(); // start (deferred) thread for resource release 
 
-            if (PlatformFacade.getPlatform() == 3 && preferences != null)
-                Preferences.setPaused(true);
+            if (PlatformFacade.getPlatformType() == 3 && preferences != null)
+                SettingsScreen.setLastShutdownHealthful(true);
         } catch (Exception e) {
            log.warn("pauseApp()", e);
         }
@@ -930,6 +934,15 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     
     public final void quit() {
         destroyMe();
+    }
+
+    /**
+     * Starts a new connection attempt unless connected, once the connection manager exists.
+     */
+    public final void startConnectionIfNeeded() {
+        if (connection != null && !ConnectionManager.isConnected()) {
+            connection.reconnect();
+        }
     }
 
     /**

@@ -3,11 +3,11 @@ package de.a.remote;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import app.dialog.Alert;
-import ui.toolkit.dialog.Display;
+import app.dialog.Display2;
 import app.dialog.Mode;
 import app.dialog.Overlay;
 
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.bravemex.platform.PlatformFacade;
 
 /**
@@ -38,7 +38,7 @@ class RenderThread extends Thread {
 	Overlay screen=null;
 	BaseComponent[] pendingItems=null;
 	RemoteMidlet owner;
-	Display source;
+	Display2 source;
 	
 	boolean dirty=false;
 	boolean paused=false;
@@ -51,7 +51,7 @@ class RenderThread extends Thread {
 	 */
 	long lastFrameTime; // we try to make frames this long (ms)
 	
-	public RenderThread(RemoteMidlet owner, Display displayInstance){
+	public RenderThread(RemoteMidlet owner, Display2 displayInstance){
 		LOG.debug("log level of '"+LOG.getName()+"' = "+LOG.getLevel());
 		LOG.debug("effective log level = "+LOG.getEffectiveLevel());
 		this.owner=owner;
@@ -163,7 +163,7 @@ class RenderThread extends Thread {
 						}
 						else {
 							// get the drawable
-							RemoteMidlet.mainScreen.defaultMode=pendingItems;
+							RemoteMidlet.mainScreen.overlays=pendingItems;
 							pendingItems=null;
 						}
 						drawing=true;
@@ -184,17 +184,17 @@ class RenderThread extends Thread {
 						drawLimit = -1;
 						if ((screen=(Overlay)source.getCurrent())!=null){
 							drawLimit=System.currentTimeMillis();
-							if (RemoteMidlet.mainScreen.defaultMode!=null){
+							if (RemoteMidlet.mainScreen.overlays!=null){
 								// draw all
-								screen.repaintAll();
+								screen.repaint2();
 							}
 							else {
 								// draw specifics
 								screen.repaintRegion(drawLeft, drawTop, drawRight-drawLeft,
 										drawBottom-drawTop);
 							}
-							screen.serviceRepaints();
-							RemoteMidlet.mainScreen.defaultMode=null;
+							screen.serviceRepaints2();
+							RemoteMidlet.mainScreen.overlays=null;
 							lastDrawEnd=System.currentTimeMillis();
 							// drawLimit now holds this frame's drawing time in ms.
 							drawLimit=lastDrawEnd-drawLimit;
@@ -219,10 +219,10 @@ class RenderThread extends Thread {
 		} catch(Exception e) {
 			LOG.fatal("run(): exception while executing thread: ", e);
 			e.printStackTrace();
-			Alert a = new Alert("Error 3: " + e.toString() + ", " + e.getMessage(), Mode.ERROR);
+			Alert a = new Alert("Error 3: " + e.toString() + ", " + e.getMessage(), Mode.MODE_3);
 			// The alert stays for 20000 ms, 20 seconds.
 			a.setTimeout(20000);
-			RemoteMidlet.display.getInstance(a);
+			RemoteMidlet.display.setCurrent(a);
 		}
 	}
 	

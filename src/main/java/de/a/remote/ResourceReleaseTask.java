@@ -28,12 +28,12 @@ final class ResourceReleaseTask
                 RemoteMidlet.connection.disconnect();
             }
 
-            RemoteMidlet.log.a("releaseResources(): paused!");
+            RemoteMidlet.log.info("releaseResources(): paused!");
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            RemoteMidlet.log.d("releaseResources(): exception: ", e);
+            RemoteMidlet.log.fatal("releaseResources(): exception: ", e);
         }
     }
 }

@@ -4,7 +4,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 
 import de.a.a.screens.HelpSettingsPage;
-import de.talrolor.remote.screens.PlaylistView;
+import de.a.a.screens.PlaylistPanel2;
 import de.a.a.screens.ScreenPanel;
 import de.a.a.screens.SpotifyPanel;
 import de.talrolor.text.Localizer;
@@ -44,7 +44,7 @@ public class SpotifyPlugin extends StatusTask {
         this.client = client;
         page = c;
         playlist = new Vector();
-        c.setPlugin(this);
+        c.setView(this);
     }
 
     /**
@@ -65,51 +65,51 @@ public class SpotifyPlugin extends StatusTask {
                 case 1: // title
                     if (title != null) {
                         if (page.getPlayer() != null) {
-                            page.getPlayer().getTitleLabel().setTitleText(title);
-                            page.getPlayer().getTitleLabel().requestRepaint();
+                            page.getPlayer().getVolumeBar().setText(title);
+                            page.getPlayer().getVolumeBar().requestRepaint();
                         }
                         if (page.getList() != null) {
-                            page.getList().getTitleLabel().setTitleText(title);
-                            page.getList().getTitleLabel().requestRepaint();
+                            page.getList().getProgressBar().setText(title);
+                            page.getList().getProgressBar().requestRepaint();
                         }
                     }
                     break;
 
                 case 2: // dur/pos
                     if (page.getPlayer() != null) {
-                        page.getPlayer().getProgressBar().setProgress(position, duration);
-                        page.getPlayer().getProgressBar().requestRepaint();
+                        page.getPlayer().getSeekBar().setTimes(position, duration);
+                        page.getPlayer().getSeekBar().requestRepaint();
 
                         // A zero or negative duration puts the position bar at the start instead
                         // of dividing by it. An unknown position (-1) leaves the bar unchanged.
                         // Position 45 of duration 180 gives 0.25.
                         if (duration <= 0) {
-                            page.getPlayer().getPositionBar().setValue(0f);
+                            page.getPlayer().getJogWheel().setFraction(0f);
                         } else if (position >= 0) {
-                            page.getPlayer().getPositionBar().setValue(((float) position) / duration);
+                            page.getPlayer().getJogWheel().setFraction(((float) position) / duration);
                         }
-                        page.getPlayer().getPositionBar().requestRepaint();
+                        page.getPlayer().getJogWheel().requestRepaint();
                     }
 
                     if (page.getList() != null) {
-                        page.getList().getProgressBar().setProgress(position, duration);
-                        page.getList().getProgressBar().requestRepaint();
+                        page.getList().getVolumeBar().setTimes(position, duration);
+                        page.getList().getVolumeBar().requestRepaint();
                     }
                     break;
 
                 case 3: // volume
                     if (page.getList() != null) {
                         // There is no separate mute flag here. Volume 0 checks the list's volume
-                        // control, and any other value, including -1 for unknown, unchecks it.
+                        // slider as muted, and any other value, including -1 for unknown, clears it.
                         if (volume == 0) {
-                            page.getList().getVolumeControl().setChecked(true);
+                            page.getList().getTimeLabel().muted = true;
                         } else {
-                            page.getList().getVolumeControl().setChecked(false);
+                            page.getList().getTimeLabel().muted = false;
                         }
-                        page.getList().getVolumeControl().requestRepaint();
+                        page.getList().getTimeLabel().requestRepaint();
                     }
                     if (page.getPlayer() != null) {
-                        page.getPlayer().getVolumeControl().requestRepaint();
+                        page.getPlayer().getPlayButton().requestRepaint();
                     }
                     break;
 
@@ -119,38 +119,38 @@ public class SpotifyPlugin extends StatusTask {
                         // ("PL"); every other state, including the empty state set on disconnect,
                         // shows Play.
                         if (state.equals("PL")) {
-                            page.getList().findButton("SP.Pause").icon
-                                    = page.getList().findButton("SP.Play").icon;
+                            page.getList().findButton("SP.Pause").pressed
+                                    = page.getList().findButton("SP.Play").pressed;
                             page.getList().findButton("SP.Play").setVisible(false);
                             page.getList().findButton("SP.Pause").setVisible(true);
                             page.getList().findButton("SP.Pause").requestRepaint();
                         } else {
-                            page.getList().findButton("SP.Play").icon
-                                    = page.getList().findButton("SP.Pause").icon;
+                            page.getList().findButton("SP.Play").pressed
+                                    = page.getList().findButton("SP.Pause").pressed;
                             page.getList().findButton("SP.Play").setVisible(true);
                             page.getList().findButton("SP.Pause").setVisible(false);
                             page.getList().findButton("SP.Play").requestRepaint();
                         }
                     }
-                    // The entry at playlistIndex gets the shared PlaylistView icon for playing,
+                    // The entry at playlistIndex gets the shared PlaylistPanel2 icon for playing,
                     // paused or stopped. Other states send nothing.
                     if (page.getInfo() != null && state != null) {
                         if (state.equals("PL")) {
-                            page.getInfo().margin.handleEvent(new
-                                    Message(Message.TYPE_COMMAND, playlistIndex, PlaylistView.PLAY_ICON));
+                            page.getInfo().trackList.handleEvent(new
+                                    Message(Message.TYPE_COMMAND, playlistIndex, PlaylistPanel2.PLAY_ICON));
                         } else if (state.equals("PA")) {
-                            page.getInfo().margin.handleEvent(new
-                                    Message(Message.TYPE_COMMAND, playlistIndex, PlaylistView.PAUSE_ICON));
+                            page.getInfo().trackList.handleEvent(new
+                                    Message(Message.TYPE_COMMAND, playlistIndex, PlaylistPanel2.PAUSE_ICON));
                         } else if (state.equals("SP")) {
-                            page.getInfo().margin.handleEvent(new
-                                    Message(Message.TYPE_COMMAND, playlistIndex, PlaylistView.STOP_ICON));
+                            page.getInfo().trackList.handleEvent(new
+                                    Message(Message.TYPE_COMMAND, playlistIndex, PlaylistPanel2.STOP_ICON));
                         }
                     }
                     break;
 
                 case 5: // playlist
                     if (page.getInfo() != null) {
-                        ScreenPanel m = page.getInfo().margin;
+                        ScreenPanel m = page.getInfo().trackList;
                         // The list is rebuilt from scratch: a header, then one row per entry split
                         // at the record separator. The end marker is sent only when entries exist.
                         // The loading text comes last and is null once loading has finished.
@@ -203,7 +203,7 @@ public class SpotifyPlugin extends StatusTask {
      */
     @Override
     public final void setTitle(String t) {
-        title = MessageRouter.splitArtistTitle(t);
+        title = MessageRouter.splitTrackName(t);
         updateGui(1);
     }
 

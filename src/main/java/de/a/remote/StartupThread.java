@@ -1,6 +1,8 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Level;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 
 import de.valleria.ConnectionManager;
 import de.valleria.ScanManager;
@@ -11,6 +13,11 @@ import de.bravemex.platform.ImageCache;
 import de.bravemex.platform.PlatformFacade;
 import de.bravemex.platform.TextRenderer;
 
+import app.dialog.Alert;
+import app.dialog.Command;
+import app.dialog.Mode;
+import app.dialog.TextBox;
+
 import java.util.Calendar;
 
 /**
@@ -20,7 +27,7 @@ import java.util.Calendar;
  */
 class StartupThread extends Thread
 {
-    private static e log = d.a.a.a.f.a(StartupThread.class);
+    private static Logger log = LoggerFactory.getLogger(StartupThread.class);
     private RemoteMidlet client;
 
     public StartupThread(RemoteMidlet client)
@@ -36,34 +43,34 @@ class StartupThread extends Thread
         {
             Calendar now = Calendar.getInstance();
             PerfTimer.start();
-            log.a("run(): client started at " + now.getTime().toString());
-            log.a("run(): Thread: "
+            log.info("run(): client started at " + now.getTime().toString());
+            log.info("run(): Thread: "
                     + " minPriority=" + Thread.MIN_PRIORITY + ", "
                     + "maxPriority = " + Thread.MAX_PRIORITY);
 
             Thread currentThread = Thread.currentThread();
-            log.a("run(): thread priority = " + currentThread.getPriority());
+            log.info("run(): thread priority = " + currentThread.getPriority());
 
             String platform = System.getProperty("microedition.platform");
-            log.a("platform: " + platform);
+            log.info("platform: " + platform);
 
-            log.a("log level = " + log.a());
-            log.a("effective log level = " + log.b());
+            log.info("log level = " + log.getLevel());
+            log.info("effective log level = " + log.getEffectiveLevel());
 
-            log.a("run(): number of colours: " + MainScreen.colorDepth);
+            log.info("run(): number of colours: " + MainScreen.colorDepth);
 
-            log.a("Font.SIZE_SMALL .height = " + MainScreen.fontSmall.c());
-            log.a("Font.SIZE_MEDIUM.height = " + MainScreen.fontNormal.c());
-            log.a("Font.SIZE_LARGE .height = " + MainScreen.fontMedium.c());
+            log.info("Font.SIZE_SMALL .height = " + MainScreen.fontSmall.getHeight());
+            log.info("Font.SIZE_MEDIUM.height = " + MainScreen.fontNormal.getHeight());
+            log.info("Font.SIZE_LARGE .height = " + MainScreen.fontMedium.getHeight());
 
             String configuration = System.getProperty("microedition.configuration");
-            log.a("configuration: " + configuration);
+            log.info("configuration: " + configuration);
 
             String profile = System.getProperty("microedition.profiles");
-            log.a("profiles: " + profile);
+            log.info("profiles: " + profile);
 
             String locale = System.getProperty("microedition.locale");
-            log.a("locale: " + locale);
+            log.info("locale: " + locale);
 
 
             // The default timeFormat is kept unless the device provides this property.
@@ -72,12 +79,12 @@ class StartupThread extends Thread
                 RemoteMidlet.timeFormat = System.getProperty("com.nokia.mid.timeformat");
             }
 
-            log.a("timeformat: " + RemoteMidlet.timeFormat);
+            log.info("timeformat: " + RemoteMidlet.timeFormat);
 
             String hostname = System.getProperty("microedition.hostname");
-            log.a("hostname: " + hostname);
+            log.info("hostname: " + hostname);
 
-            PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): checked system properties");
+            PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): checked system properties");
 
             // The stored flag is read before it is overwritten with false. It stays false until
             // something else writes it again.
@@ -103,21 +110,21 @@ class StartupThread extends Thread
                 RemoteMidlet.preferences.enableBetaNotifications();
             }
 
-            Localizer.setLanguage2(RemoteMidlet.preferences.getLanguage());
+            Localizer.setLanguage(RemoteMidlet.preferences.getLanguage());
 
             client.applySettings();
 
             String framesPerSecond = System.getProperty("com.nokia.mid.ui.frameanimator.fps");
-            log.a("s40_fps: " + framesPerSecond);
+            log.info("s40_fps: " + framesPerSecond);
 
             MainScreen.detectShortSide();
             MainScreen.detectLongSide();
             if (MainScreen.shortSide >= 240 && MainScreen.longSide >= 240) //reject screen resolutions < 240x240
             {
-                PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): checked screen size");
+                PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): checked screen size");
 
                 // Passes true only when custom text sizes are not set.
-                TextRenderer.init2(TextRenderer.isCustomSizes() ? false : true);
+                TextRenderer.init(TextRenderer.isCustomSizes() ? false : true);
 
                 TextRenderer.setMemoryTracker(client);
                 ImageCache.setMemoryListener(client);
@@ -127,16 +134,16 @@ class StartupThread extends Thread
 
 
 
-                log.a("fontS.height = " + MainScreen.fontSmall.c());
-                log.a("fontM.height = " + MainScreen.fontNormal.c());
-                log.a("fontL.height = " + MainScreen.fontMedium.c());
+                log.info("fontS.height = " + MainScreen.fontSmall.getHeight());
+                log.info("fontM.height = " + MainScreen.fontNormal.getHeight());
+                log.info("fontL.height = " + MainScreen.fontMedium.getHeight());
 
 
-                RemoteMidlet.textBox = new c.b.b.r("<TextBox>", "");
-                c.b.b.g cmdOk = new c.b.b.g("Ok", 4, 1);
-                c.b.b.g cmdCancel = new c.b.b.g("Cancel", 3, 1);
-                RemoteMidlet.textBox.a(cmdOk);
-                RemoteMidlet.textBox.a(cmdCancel);
+                RemoteMidlet.textBox = new TextBox("<TextBox>", "");
+                Command cmdOk = new Command("Ok", 4, 1);
+                Command cmdCancel = new Command("Cancel", 3, 1);
+                RemoteMidlet.textBox.addCommand(cmdOk);
+                RemoteMidlet.textBox.addCommand(cmdCancel);
 
 
                 // Scales idleTimeoutMillis by the square of shortSide/360. Example: a short side
@@ -148,21 +155,21 @@ class StartupThread extends Thread
                 // connection exists.
                 client.loadingIndicator = new RenderThread(client, RemoteMidlet.display);
                 client.loadingIndicator.start();
-                PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): created and started " + RenderThread.class.getName());
+                PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): created and started " + RenderThread.class.getName());
 
                 client.platformBridge = new TaskQueueThread(client);
-                PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): created " + TaskQueueThread.class.getName());
+                PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): created " + TaskQueueThread.class.getName());
 
                 RemoteMidlet.mainScreen.initScreens();
-                PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): executed mainGui.init()");
+                PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): executed mainGui.init()");
 
 
 
                 client.session = new MessageRouter(client);
-                PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): created " + MessageRouter.class.getName());
+                PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): created " + MessageRouter.class.getName());
 
 
-                log.a("run(): size of all images in RAM: " + (ImageCache.cacheBytes + TextRenderer.imageBytes));
+                log.info("run(): size of all images in RAM: " + (ImageCache.cacheBytes + TextRenderer.imageBytes));
 
                 RemoteMidlet.connection = new ConnectionManager(client);
 
@@ -170,7 +177,7 @@ class StartupThread extends Thread
                 client.logForwarder.setConnection(RemoteMidlet.connection);
                 new Thread(client.logForwarder).start();
 
-                PerfTimer.logElapsed(RemoteMidlet.class, d.a.a.a.d_2.d, "run(): created " + ConnectionManager.class.getName());
+                PerfTimer.logElapsed(RemoteMidlet.class, Level.INFO, "run(): created " + ConnectionManager.class.getName());
 
                 client.session.setListener(RemoteMidlet.connection);
 
@@ -182,7 +189,7 @@ class StartupThread extends Thread
                 if (!PlatformFacade.isPlatformTwo())
                 {
                     MainScreen.syncScreen.refresh();
-                    MainScreen.touchPanel.refresh();
+                    MainScreen.touchPanel.refreshPanels();
                 }
 
                 // The dialog shows when isLastShutdownHealthful returned false.
@@ -199,7 +206,7 @@ class StartupThread extends Thread
                 Version version = new Version(prevVersion);
                 // The stored version is overwritten once the release differs, so the beta notice
                 // shows once per release. The checks below still use the previously stored string.
-                if (!version.isSameRelease(RemoteMidlet.appVersion))
+                if (!version.isSameAs(RemoteMidlet.appVersion))
                 {
                     if (RemoteMidlet.appVersion.isBeta())
                     {
@@ -210,9 +217,9 @@ class StartupThread extends Thread
                     RemoteMidlet.preferences.setVersion(RemoteMidlet.appVersion.toString());
                 }
 
-                if (!version.isValid())
+                if (!version.isZero())
                 {
-                    if (!version.isSameRelease(RemoteMidlet.appVersion))
+                    if (!version.isSameAs(RemoteMidlet.appVersion))
                     {
                         if (version.major != RemoteMidlet.appVersion.major)
                         {
@@ -227,7 +234,7 @@ class StartupThread extends Thread
                             {
                                 if (version.minor < RemoteMidlet.appVersion.minor)
                                 {
-                                    String shortName = RemoteMidlet.appVersion.getShortName();
+                                    String shortName = RemoteMidlet.appVersion.getMajorMinor();
                                     String file = "new_" + shortName + "_" + RemoteMidlet.preferences.getLanguage() + ".html";
 
                                     // Falls back to the English notes when no file exists for the
@@ -235,7 +242,7 @@ class StartupThread extends Thread
                                     // patch bump the long name.
                                     if (RemoteMidlet.class.getResourceAsStream("/" + file) == null)
                                     {
-                                        file = "new_" + RemoteMidlet.appVersion.getShortName() + "_en.html";
+                                        file = "new_" + RemoteMidlet.appVersion.getMajorMinor() + "_en.html";
                                     }
 
                                     RemoteMidlet.mainScreen.showDialogText("NewVersion", "resource://" + file);
@@ -245,12 +252,12 @@ class StartupThread extends Thread
                             {
                                 if (version.patch < RemoteMidlet.appVersion.patch)
                                 {
-                                    String longName = RemoteMidlet.appVersion.getLongName();
+                                    String longName = RemoteMidlet.appVersion.getFullVersion();
                                     String file = "new_" + longName + "_" + RemoteMidlet.preferences.getLanguage() + ".html";
 
                                     if (RemoteMidlet.class.getResourceAsStream("/" + file) == null)
                                     {
-                                        file = "new_" + RemoteMidlet.appVersion.getLongName() + "_en.html";
+                                        file = "new_" + RemoteMidlet.appVersion.getFullVersion() + "_en.html";
                                     }
 
                                     RemoteMidlet.mainScreen.showDialogText("NewVersion", "resource://" + file);
@@ -281,12 +288,12 @@ class StartupThread extends Thread
             }
             else
             {
-                c.b.b.a_2 alert = new c.b.b.a_2("Sorry, TouchRemote needs a minimum screen resolution of 240x240!",
-                        c.b.b.e.b);
+                Alert alert = new Alert("Sorry, TouchRemote needs a minimum screen resolution of 240x240!",
+                        Mode.MODE_2);
                 // The 5000 ms display time matches the sleep below, so the message stays up until
                 // quit.
-                alert.a(5000);
-                RemoteMidlet.display.a(alert);
+                alert.setTimeout(5000);
+                RemoteMidlet.display.setCurrent(alert);
 
                 try
                 {
@@ -294,7 +301,7 @@ class StartupThread extends Thread
                 }
                 catch (InterruptedException e)
                 {
-                    log.b("startApp(): ", e);
+                    log.warn("startApp(): ", e);
                 }
 
                 client.quit();
@@ -303,13 +310,13 @@ class StartupThread extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
-            log.d("run(): exception: ", e);
+            log.fatal("run(): exception: ", e);
 
             // Same pattern as the small-screen case, with 20 seconds before quitting.
-            c.b.b.a_2 alert = new c.b.b.a_2("Error 1: " + e.toString() + ", " + e.getMessage(),
-                    c.b.b.e.c);
-            alert.a(20000);
-            RemoteMidlet.display.a(alert);
+            Alert alert = new Alert("Error 1: " + e.toString() + ", " + e.getMessage(),
+                    Mode.MODE_3);
+            alert.setTimeout(20000);
+            RemoteMidlet.display.setCurrent(alert);
 
             try
             {

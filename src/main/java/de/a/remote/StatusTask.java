@@ -1,6 +1,7 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 
 import de.a.a.screens.BaseTab;
 import de.a.a.screens.EventSink;
@@ -12,7 +13,7 @@ import de.talrolor.text.Localizer;
  */
 public abstract class StatusTask implements EventSink
 {
-    private static e log = d.a.a.a.f.a(StatusTask.class);
+    private static Logger log = LoggerFactory.getLogger(StatusTask.class);
     /**
      * -1 means no value yet, or the last text given to setValue was not an integer.
      */
@@ -40,7 +41,7 @@ public abstract class StatusTask implements EventSink
     {
         if (listener != null)
         {
-            listener.refresh();
+            listener.requestRepaint();
         }
     }
 

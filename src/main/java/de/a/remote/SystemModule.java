@@ -33,7 +33,7 @@ public class SystemModule extends StatusTask {
     /** the current module enabled state */
     private boolean enabled;
 
-    /** the current battery level */
+    /** the current system volume level */
     private int level;
 
     private int timeHours, timeMinutes, timeSeconds;
@@ -71,7 +71,7 @@ public class SystemModule extends StatusTask {
 
         // set up recognition if this panel is shown
         panel.setScreen(this);
-        desktop.setScreen(this);
+        desktop.setWallpaper(this);
     }
     
     /**
@@ -87,31 +87,31 @@ public class SystemModule extends StatusTask {
         	//
         	case 1:
         		if (ConnectionManager.isConnected()) {
-            		if (desktop.isActive()) {
+            		if (desktop.isLoaded()) {
                 		if (null != desktop.getSidebar()) {
                 			desktop.getSidebar().prepareForImage();
                 			RemoteMidlet.connection.sendEncrypted("SY.readyForImage");
             	    		}
                 	}
-                	if (panel.isActive()) {
+                	if (panel.isLoaded()) {
 
                 		if (null != panel.getShortcuts()) {
-                    		RemoteMidlet.connection.sendPlain("SY.OpenFile=" + panel.getShortcuts().explorer.getPath());
+                    		RemoteMidlet.connection.sendPlain("SY.OpenFile=" + panel.getShortcuts().fileChooser.getPath());
                     	}
             		}
         		}
         		break;
         		
-        	// Update the power meter icon
+        	// Update the system volume slider (mute state)
         	//
         	case 4:
-    			if (panel.isActive()) {
+    			if (panel.isLoaded()) {
     				if (null != panel.getNavi()) {
 	                	if (enabled)
-	                		panel.getNavi().getBatteryIcon().setHighlighted(true);
+	                		panel.getNavi().onListChanged().muted = true;
 	                	else
-	                		panel.getNavi().getBatteryIcon().setHighlighted(false);
-	                	panel.getNavi().getBatteryIcon().requestRepaint();
+	                		panel.getNavi().onListChanged().muted = false;
+	                	panel.getNavi().onListChanged().requestRepaint();
     				}
     		    }
         		break;
@@ -120,18 +120,18 @@ public class SystemModule extends StatusTask {
         	//
         	case 5:
         		synchronized(openWithList) {
-        			if (panel.isActive()) {
+        			if (panel.isLoaded()) {
                 		if (null != panel.getShortcuts()) {
                 			if (openWithList.size() == openWithIcons.size()) {
-        	                	ScreenPanel listPanel = panel.getShortcuts().explorer.getOpenWithMenu().getList();
-        	                	listPanel.addItem(new Message(Message.TYPE_HEADER));
+        	                	ScreenPanel listPanel = panel.getShortcuts().fileChooser.getOpenWithDialog().getList();
+        	                	listPanel.handleEvent(new Message(Message.TYPE_HEADER));
         	                    for(int i=0;i<openWithList.size();i++) {
         	                	    Message message = new Message(Message.TYPE_LIST, Text.split((String)openWithList.elementAt(i), '\u001E'));
-        	                	    listPanel.addItem(message);
-        	                	    listPanel.addItem(new Message(Message.TYPE_ICON, (Image)openWithIcons.elementAt(i)));
+        	                	    listPanel.handleEvent(message);
+        	                	    listPanel.handleEvent(new Message(Message.TYPE_ICON, (Image)openWithIcons.elementAt(i)));
         	                    }
         	                    if (openWithList.size()>0)
-        	                    	listPanel.addItem(new Message(Message.TYPE_END));
+        	                    	listPanel.handleEvent(new Message(Message.TYPE_END));
         	                    listPanel.requestRepaint();
                 			}
         	            }
@@ -142,9 +142,9 @@ public class SystemModule extends StatusTask {
         	// Update the Timer
         	//
         	case 6:
-        		if (panel.isActive()) {
+        		if (panel.isLoaded()) {
 	                if (panel.getTimer() != null) {
-	                	panel.getTimer().setTime(timerRunning, timeHours, timeMinutes, timeSeconds);
+	                	panel.getTimer().setTimerActive(timerRunning, timeHours, timeMinutes, timeSeconds);
 	                }
 	            }
         		break;
@@ -152,9 +152,9 @@ public class SystemModule extends StatusTask {
         	// Update the Timer label
         	//
         	case 7:
-        		if (panel.isActive()) {
+        		if (panel.isLoaded()) {
         			if (panel.getTimer() != null) {
-        				panel.getTimer().setLabel(label);
+        				panel.getTimer().setTitle(label);
 	                }
         		}
         		break;
@@ -193,7 +193,7 @@ public class SystemModule extends StatusTask {
      * (do not call this twice)
      */
     @Override
-    public final void onShown(HelpSettingsPage screen)
+    public final void handle(HelpSettingsPage screen)
     {
         // update gui according to current connection state
         onConnectionChanged(ConnectionManager.isConnected());
@@ -304,7 +304,7 @@ public class SystemModule extends StatusTask {
     
     public final void showFileDetails(String[] text) {
     	if (null != panel.getShortcuts())
-    		panel.getShortcuts().explorer.showDetails("File Details", text, false);
+    		panel.getShortcuts().fileChooser.showDialog("File Details", text, false);
 
     }
     
@@ -316,7 +316,7 @@ public class SystemModule extends StatusTask {
     public final void setFileIcon(String text)
     {
     	if (null != panel.getShortcuts())
-    		FileIcons.loadList(panel.getShortcuts().explorer, text);
+    		FileIcons.loadList(panel.getShortcuts().fileChooser, text);
     }
     
     /**
@@ -327,7 +327,7 @@ public class SystemModule extends StatusTask {
     public final void setDetails(String text)
     {
     	if (null != panel.getShortcuts()) {
-    		FileIcons.loadList(panel.getShortcuts().explorer.getDetailsMenu().getList(), text);
+    		FileIcons.loadList(panel.getShortcuts().fileChooser.getFolderListDialog().getList(), text);
     	}
     }
     
@@ -353,7 +353,7 @@ public class SystemModule extends StatusTask {
             else if (entry.equals("___END_OF_OPENWITHLIST___"))
             {
                 updateGui(5);
-                panel.getShortcuts().explorer.showOpenWith();
+                panel.getShortcuts().fileChooser.showOpenWith();
             }
             else
             {
@@ -379,18 +379,32 @@ public class SystemModule extends StatusTask {
     public final void setFileName(String text)
     {
     	if (null != panel.getShortcuts())
-    		panel.getShortcuts().explorer.setFileName(text);
+    		panel.getShortcuts().fileChooser.setPath(text);
     }
     
+    /**
+     * sets the state of a function key on the keyboards (SY.KP)
+     *
+     * @param key the name of the key
+     * @param held the new state of the key
+     */
+    public final void onKeyPressed(String key, boolean held)
+    {
+    	if (null != desktop.getSidebar() && null != desktop.getSidebar().getKeyboardPanel())
+    		desktop.getSidebar().getKeyboardPanel().setPanelVisible(key, held);
+    	if (null != desktop.getTaskbar() && null != desktop.getTaskbar().getKeyboardPanel())
+    		desktop.getTaskbar().getKeyboardPanel().setPanelVisible(key, held);
+    }
+
     public final void saveSettings()
     {
     	 imageThread.saveSettings();
     }
     
     /**
-     * sets the current battery level in percent
+     * sets the current system volume level (SY.VO)
      *
-     * @param text the new battery level
+     * @param text the new volume level
      */
     public final void setLevel(String text)
     {
@@ -403,8 +417,7 @@ public class SystemModule extends StatusTask {
         }
         
         updateGui(4);
-        
-        app.statusScreen.battery.setLevel(text);
+
     }
     
     /**
@@ -417,9 +430,9 @@ public class SystemModule extends StatusTask {
     }
     
     /**
-     * set the status of the battery module on/off
+     * set the system mute state (SY.MU)
      *
-     * @param text the new state (1 for on, 0 for off)
+     * @param text the new state (1 for muted, 0 for not muted)
      */
     public final void setEnabled(String text)
     {
@@ -434,8 +447,7 @@ public class SystemModule extends StatusTask {
         catch (NumberFormatException e) {enabled = false;}
         
         updateGui(4);
-        
-        app.statusScreen.battery.setEnabled(text);
+
     }
     
     /**

@@ -1,6 +1,7 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 
 import de.a.a.screens.AppItem;
 
@@ -12,7 +13,7 @@ import java.util.Vector;
  */
 public class TaskQueueThread extends Thread
 {
-    private static e log = d.a.a.a.f.a(TaskQueueThread.class);
+    private static Logger log = LoggerFactory.getLogger(TaskQueueThread.class);
     long delay;
     int step;
     Vector queue = null;
@@ -158,14 +159,14 @@ public class TaskQueueThread extends Thread
                 catch (Exception ex)
                 {
                     // Logs and loops again, so one failing item does not end the worker.
-                    log.c("run(): exception while executing thread: ", ex);
+                    log.error("run(): exception while executing thread: ", ex);
                     ex.printStackTrace();
                 }
             }
         }
         catch (Exception ex)
         {
-            log.d("run(): exception while executing thread: ", ex);
+            log.fatal("run(): exception while executing thread: ", ex);
             ex.printStackTrace();
         }
     }

@@ -90,9 +90,9 @@ public class UpdateChecker extends Thread {
 			}
     	}
 
-		String url = "http://update-server.example/update.php?app=client&build=" + RemoteMidlet.appVersion.toString().replace(' ', '_');
+		String url = System.getProperty("remote.update.url", "http://update-server.example/update.php") + "?app=client&build=" + RemoteMidlet.appVersion.toString().replace(' ', '_');
 
-		if (RemoteMidlet.preferences.isBetaEnabled() || (RemoteMidlet.appVersion.isBeta())) {
+		if (RemoteMidlet.preferences.isBetaNotifications() || (RemoteMidlet.appVersion.isBeta())) {
 			url += "&beta=true";
 		}
 		
@@ -111,13 +111,13 @@ public class UpdateChecker extends Thread {
     				if (platform.equals("Asha")) {
     					platformDetail += "_Asha";
     				} else { // if no known Nokia-Platform detected
-        				if (PlatformFacade.isS40TouchAndType()) {
+        				if (PlatformFacade.isPlatformTwoFlavorOne()) {
         					platformDetail += "_S40TT";
         				} else {       			
-        					if (PlatformFacade.isS40FullTouch()) {
+        					if (PlatformFacade.isPlatformTwoFlavorTwo()) {
         						platformDetail += "_S40FT";
         					} else {
-            					if (PlatformFacade.isAsha()) {
+            					if (PlatformFacade.isPlatformTwoFlavorThree()) {
             						platformDetail += "_Asha";
             					}
         					}
@@ -126,20 +126,20 @@ public class UpdateChecker extends Thread {
 	    		}
 	    	}
 		} else { // if no "Nokia-Platform" header detected
-			if (PlatformFacade.isS40TouchAndType()) {
+			if (PlatformFacade.isPlatformTwoFlavorOne()) {
 				platformDetail += "_S40TT";
 			} else {       			
-				if (PlatformFacade.isS40FullTouch()) {
+				if (PlatformFacade.isPlatformTwoFlavorTwo()) {
 					platformDetail += "_S40FT";
 				} else {
-					if (PlatformFacade.isAsha()) {
+					if (PlatformFacade.isPlatformTwoFlavorThree()) {
 						platformDetail += "_Asha";
 					}
 				}
 			}
 		}
 		url += platformDetail;
-		url += "&details=" + PlatformFacade.getPlatformDetails().replace(' ', '_');
+		url += "&details=" + PlatformFacade.getPlatformProperty().replace(' ', '_');
 		
 		Text content = fetchFile(url);
     	
@@ -166,7 +166,7 @@ public class UpdateChecker extends Thread {
 			if (updateAction==DOWNLOAD) {
 				if (installUrl != null) {
 					String text = Localizer.translate("An update to version " + newVersion + " is available");
-					RemoteMidlet.mainScreen.showNotice(3, "INSTALL=" + installUrl, text);
+					RemoteMidlet.mainScreen.showMessage(3, "INSTALL=" + installUrl, text);
 				}
 			}
 		}

@@ -55,7 +55,7 @@ public class VlcPlayerModule extends StatusTask {
         position = -1;
 
         // set up recognition if this panel is shown
-        panel.setScreen(this);
+        panel.setView(this);
     }
 
     /**
@@ -64,7 +64,7 @@ public class VlcPlayerModule extends StatusTask {
      * @param guiUpdate a number from 1-6 to indicate what part to update
      */
     private void updateGui(int guiUpdate) {
-    	if (panel.isActive()) {
+    	if (panel.isLoaded()) {
     		try {
             	switch(guiUpdate) {
             	
@@ -72,13 +72,13 @@ public class VlcPlayerModule extends StatusTask {
             	//
             	case 1:
                     if (title != null) {
-                    	if (null != panel.getCompactView()) {
-                    		panel.getCompactView().getTitleLabel().setText(title);
-                        	panel.getCompactView().getTitleLabel().requestRepaint();
+                    	if (null != panel.getMainControl()) {
+                    		panel.getMainControl().getVolumeBar().setText(title);
+                        	panel.getMainControl().getVolumeBar().requestRepaint();
                     	}
-                    	if (null != panel.getControlView()) {
-                    		panel.getControlView().getInfoItem().setText(title);
-                        	panel.getControlView().getInfoItem().requestRepaint();
+                    	if (null != panel.getSeekControl()) {
+                    		panel.getSeekControl().getProgressBar().setText(title);
+                        	panel.getSeekControl().getProgressBar().requestRepaint();
                     	}
                     }
                     break;
@@ -86,37 +86,37 @@ public class VlcPlayerModule extends StatusTask {
             	// Update the time position in the music progress meter.
             	//
             	case 2:
-            		if (null != panel.getCompactView()) {
-            			panel.getCompactView().getTimeLabel().setTime(position,duration);
-            			panel.getCompactView().getTimeLabel().requestRepaint();
+            		if (null != panel.getMainControl()) {
+            			panel.getMainControl().getSeekBar().setTimes(position,duration);
+            			panel.getMainControl().getSeekBar().requestRepaint();
             			if (duration <= 0) {
-            				panel.getCompactView().getProgressBar().setProgress(0f);            				
+            				panel.getMainControl().getJogWheel().setFraction(0f);            				
                     	} else {
                     		if (position >= 0) {
-                    			panel.getCompactView().getProgressBar().setProgress((float)position / (float)duration);
+                    			panel.getMainControl().getJogWheel().setFraction((float)position / (float)duration);
             				}
                     	}
-                    	panel.getCompactView().getProgressBar().requestRepaint();
+                    	panel.getMainControl().getJogWheel().requestRepaint();
             		}
-                	if (null != panel.getControlView()) {
-            			panel.getControlView().getTimeSlider().setTime(position, duration);
-            			panel.getControlView().getTimeSlider().requestRepaint();
+                	if (null != panel.getSeekControl()) {
+            			panel.getSeekControl().getVolumeBar().setTimes(position, duration);
+            			panel.getSeekControl().getVolumeBar().requestRepaint();
             		}
                     break;
             	
             	// Update the volume display
             	//
             	case 3:     
-            		if (null != panel.getControlView()) {
+            		if (null != panel.getSeekControl()) {
                     	if (level == 0) {
-                    		panel.getControlView().getMuteIcon().setHighlighted(true);
+                    		panel.getSeekControl().getTimeLabel().muted = true;
                     	} else {
-                    		panel.getControlView().getMuteIcon().setHighlighted(false);
+                    		panel.getSeekControl().getTimeLabel().muted = false;
                     	}
-                    	panel.getControlView().getMuteIcon().requestRepaint();
+                    	panel.getSeekControl().getTimeLabel().requestRepaint();
                     }
-            		if (null != panel.getCompactView()) {
-                    	panel.getCompactView().getInfoItem().requestRepaint();
+            		if (null != panel.getMainControl()) {
+                    	panel.getMainControl().getPlayButton().requestRepaint();
                     	
                     }
                     break;
@@ -124,41 +124,41 @@ public class VlcPlayerModule extends StatusTask {
             	// Update the PlayPause button to show the current state
             	//
             	case 4:
-            		if (null != panel.getControlView()) {
+            		if (null != panel.getSeekControl()) {
                 		if (playState.equals("PL")) {
-        	            	panel.getControlView().getButton("VP.Pause").pressed = panel.getControlView().getButton("VP.Play").pressed;
-        	            	panel.getControlView().getButton("VP.Play").setVisible(false);
-        	                panel.getControlView().getButton("VP.Pause").setVisible(true);
-        	                panel.getControlView().getButton("VP.Pause").requestRepaint();
+        	            	panel.getSeekControl().findButton("VP.Pause").pressed = panel.getSeekControl().findButton("VP.Play").pressed;
+        	            	panel.getSeekControl().findButton("VP.Play").setVisible(false);
+        	                panel.getSeekControl().findButton("VP.Pause").setVisible(true);
+        	                panel.getSeekControl().findButton("VP.Pause").requestRepaint();
                 		} else {
-            	        	panel.getControlView().getButton("VP.Play").pressed = panel.getControlView().getButton("VP.Pause").pressed;
-        	            	panel.getControlView().getButton("VP.Play").setVisible(true);
-        	                panel.getControlView().getButton("VP.Pause").setVisible(false);
-        	                panel.getControlView().getButton("VP.Play").requestRepaint();
+            	        	panel.getSeekControl().findButton("VP.Play").pressed = panel.getSeekControl().findButton("VP.Pause").pressed;
+        	            	panel.getSeekControl().findButton("VP.Play").setVisible(true);
+        	                panel.getSeekControl().findButton("VP.Pause").setVisible(false);
+        	                panel.getSeekControl().findButton("VP.Play").requestRepaint();
                 		}
                 	}
-            		if (null != panel.getMiniView()) {
+            		if (null != panel.getStatusControl()) {
                 		if (playState.equals("PL")) {
-        	            	panel.getMiniView().getButton("VP.Pause").pressed = panel.getControlView().getButton("VP.Play").pressed;
-        	            	panel.getMiniView().getButton("VP.Play").setVisible(false);
-        	                panel.getMiniView().getButton("VP.Pause").setVisible(true);
-        	                panel.getMiniView().getButton("VP.Pause").requestRepaint();
+        	            	panel.getStatusControl().findButton("VP.Pause").pressed = panel.getStatusControl().findButton("VP.Play").pressed;
+        	            	panel.getStatusControl().findButton("VP.Play").setVisible(false);
+        	                panel.getStatusControl().findButton("VP.Pause").setVisible(true);
+        	                panel.getStatusControl().findButton("VP.Pause").requestRepaint();
                 		} else {
-                			panel.getMiniView().getButton("VP.Play").pressed = panel.getControlView().getButton("VP.Pause").pressed;
-                			panel.getMiniView().getButton("VP.Play").setVisible(true);
-        	                panel.getMiniView().getButton("VP.Pause").setVisible(false);
-        	                panel.getMiniView().getButton("VP.Play").requestRepaint();
+                			panel.getStatusControl().findButton("VP.Play").pressed = panel.getStatusControl().findButton("VP.Pause").pressed;
+                			panel.getStatusControl().findButton("VP.Play").setVisible(true);
+        	                panel.getStatusControl().findButton("VP.Pause").setVisible(false);
+        	                panel.getStatusControl().findButton("VP.Play").requestRepaint();
                 		}
                 	}
-            		if (panel.getPlaylistView() != null && playState!=null) {
+            		if (panel.getVolumeControl() != null && playState!=null) {
                 		if (playState.equals("PL")) {
-                    		panel.getPlaylistView().trackList.addItem(new Message(Message.TYPE_COMMAND, playlistPosition, PlaylistPanel2.PLAY_ICON));
+                    		panel.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, playlistPosition, PlaylistPanel2.PLAY_ICON));
                     	} else {
                     		if (playState.equals("PA")) {
-                    			panel.getPlaylistView().trackList.addItem(new Message(Message.TYPE_COMMAND, playlistPosition, PlaylistPanel2.PAUSE_ICON));
+                    			panel.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, playlistPosition, PlaylistPanel2.PAUSE_ICON));
                     		} else {
                     			if (playState.equals("SP")) {
-                    				panel.getPlaylistView().trackList.addItem(new Message(Message.TYPE_COMMAND, playlistPosition, PlaylistPanel2.STOP_ICON));
+                    				panel.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, playlistPosition, PlaylistPanel2.STOP_ICON));
                     			}
                     		}
                     	}
@@ -167,29 +167,29 @@ public class VlcPlayerModule extends StatusTask {
             	// Update the main playlist window
             	//
             	case 5:
-            		if (panel.getPlaylistView() != null) {
-	                	ScreenPanel listPanel = panel.getPlaylistView().trackList;
-	                	listPanel.addItem(new Message(Message.TYPE_HEADER));
+            		if (panel.getVolumeControl() != null) {
+	                	ScreenPanel listPanel = panel.getVolumeControl().trackList;
+	                	listPanel.handleEvent(new Message(Message.TYPE_HEADER));
 	                    for(int i=0;i<playlist.size();i++) {
 	                	    Message message = new Message(Message.TYPE_LIST, Text.split((String)playlist.elementAt(i), '\u001E'));
-	                	    listPanel.addItem(message);
+	                	    listPanel.handleEvent(message);
 	                    }
 	                    if (playlist.size()>0)
-	                    	panel.getPlaylistView().trackList.addItem(new Message(Message.TYPE_END));
-	                    panel.getPlaylistView().trackList.addItem(new Message(Message.TYPE_MESSAGE, loadingText));
-	                    panel.getPlaylistView().trackList.requestRepaint();
+	                    	panel.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_END));
+	                    panel.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_MESSAGE, loadingText));
+	                    panel.getVolumeControl().trackList.requestRepaint();
             		}
 	                break;
 	                
             	// Update the shuffle and loop buttons highlighting
             	//
                 case 6:
-                    if (panel.getPlaylistView() != null)
+                    if (panel.getVolumeControl() != null)
                     {
-                    	panel.getPlaylistView().getButton("VP.ToggleRandom").setHighlighted(shuffle);
-                    	panel.getPlaylistView().getButton("VP.ToggleLoop").setHighlighted(loop);
-                    	panel.getPlaylistView().getButton("VP.ToggleRandom").requestRepaint();
-                    	panel.getPlaylistView().getButton("VP.ToggleLoop").requestRepaint();
+                    	panel.getVolumeControl().findButton("VP.ToggleRandom").setHighlighted(shuffle);
+                    	panel.getVolumeControl().findButton("VP.ToggleLoop").setHighlighted(loop);
+                    	panel.getVolumeControl().findButton("VP.ToggleRandom").requestRepaint();
+                    	panel.getVolumeControl().findButton("VP.ToggleLoop").requestRepaint();
                     }
                     break;
             	}
@@ -201,7 +201,7 @@ public class VlcPlayerModule extends StatusTask {
      * method to be called if the screen is shown to the user
      */
     @Override
-    public final void onShown(HelpSettingsPage screen)
+    public final void handle(HelpSettingsPage screen)
     {
         screen.requestRepaint();
         
@@ -224,7 +224,7 @@ public class VlcPlayerModule extends StatusTask {
     @Override
     public final void setTitle(String text)
     {
-    	title = MessageRouter.splitArtistTitle(text);
+    	title = MessageRouter.splitTrackName(text);
         updateGui(1);
     }
 
@@ -279,8 +279,8 @@ public class VlcPlayerModule extends StatusTask {
     }
     
 	public final void setArtwork(String text) {
-		if (panel.getPlaylistView() != null) {
-			FileIcons.loadList(panel.getPlaylistView().getArtwork(), text);
+		if (panel.getVolumeControl() != null) {
+			FileIcons.loadList(panel.getVolumeControl().getBrowser(), text);
 		}
     }
     

@@ -1,6 +1,7 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.a.a.screens.HelpSettingsPage;
 import de.a.a.screens.PlaylistPanel2;
 import de.a.a.screens.ScreenPanel;
@@ -16,7 +17,7 @@ import java.util.Vector;
  */
 public class WinampPlugin extends StatusTask {
 
-	private static e log = d.a.a.a.f.a(WinampPlugin.class);
+	private static Logger log = LoggerFactory.getLogger(WinampPlugin.class);
 	
 	WinampPanel host = null;
 
@@ -37,7 +38,7 @@ public class WinampPlugin extends StatusTask {
     	this.client = client;
     	this.host = host;
     	this.playlist = new Vector();
-    	this.host.setPlugin(this);
+    	this.host.setView(this);
     }
 
     /**
@@ -47,7 +48,7 @@ public class WinampPlugin extends StatusTask {
     private void updateGui(int x) {
 		// Refreshes are dropped while the panel is hidden. Stored values are still kept, and
 		// handle() redraws every part once the panel is shown.
-		if(!this.host.isShown())
+		if(!this.host.isLoaded())
 			return;
 		// Any widget exception is logged and swallowed, so a failed refresh never reaches the
 		// setter that triggered it.
@@ -56,12 +57,12 @@ public class WinampPlugin extends StatusTask {
 			case 1: {
 				if(this.trackTitle != null) {
 					if(this.host.getMainControl() != null) {
-						this.host.getMainControl().getTitleLabel().setText(this.trackTitle);
-						this.host.getMainControl().getTitleLabel().requestRepaint();
+						this.host.getMainControl().getVolumeBar().setText(this.trackTitle);
+						this.host.getMainControl().getVolumeBar().requestRepaint();
 					}
 					if(this.host.getSeekControl() != null) {
-						this.host.getSeekControl().getTitleLabel().setText(this.trackTitle);
-						this.host.getSeekControl().getTitleLabel().requestRepaint();
+						this.host.getSeekControl().getProgressBar().setText(this.trackTitle);
+						this.host.getSeekControl().getProgressBar().requestRepaint();
 	                }
 				}
 				break;
@@ -70,27 +71,27 @@ public class WinampPlugin extends StatusTask {
 			case 2: {
 				if (this.host.getMainControl() != null) {
 					
-					this.host.getMainControl().getTimeLabel().setTime(
+					this.host.getMainControl().getSeekBar().setTimes(
 							this.position, 
 							this.duration);
-					this.host.getMainControl().getTimeLabel().requestRepaint();
+					this.host.getMainControl().getSeekBar().requestRepaint();
 
 	                // A duration of 0 or less means unknown; this also avoids a division by zero.
 	                // A negative position leaves the bar where it was. Example: position 30,
 	                // duration 120 gives 0.25.
 	                if (this.duration <= 0) {
-						this.host.getMainControl().getProgressBar().setValue(0);
+						this.host.getMainControl().getJogWheel().setFraction(0);
                     } else if(this.position >= 0) {
-						this.host.getMainControl().getProgressBar().setValue((float) this.position/this.duration);
+						this.host.getMainControl().getJogWheel().setFraction((float) this.position/this.duration);
                     }
-					this.host.getMainControl().getProgressBar().requestRepaint();
+					this.host.getMainControl().getJogWheel().requestRepaint();
 				}
 	
 				if (this.host.getSeekControl() != null) {
-					this.host.getSeekControl().getTimeLabel().setTime(
+					this.host.getSeekControl().getVolumeBar().setTimes(
 							this.position,
 							this.duration);
-					this.host.getSeekControl().getTimeLabel().requestRepaint();
+					this.host.getSeekControl().getVolumeBar().requestRepaint();
 				}
 				break;
 			}
@@ -100,14 +101,14 @@ public class WinampPlugin extends StatusTask {
 				if (this.host.getSeekControl() != null) {
 					// Only exactly 0 shows as muted; -1 (unknown) shows as unmuted.
 					if(this.volume == 0) 
-						this.host.getSeekControl().getMuteIcon().setMuted(true);
+						this.host.getSeekControl().getTimeLabel().muted = true;
 					else 
-						this.host.getSeekControl().getMuteIcon().setMuted(false);
+						this.host.getSeekControl().getTimeLabel().muted = false;
 					
-					this.host.getSeekControl().getMuteIcon().requestRepaint();
+					this.host.getSeekControl().getTimeLabel().requestRepaint();
 				}
 				if (this.host.getMainControl() != null) {
-					this.host.getMainControl().getVolumeBar().requestRepaint();
+					this.host.getMainControl().getPlayButton().requestRepaint();
 				}
 				break;
 			}
@@ -118,16 +119,16 @@ public class WinampPlugin extends StatusTask {
 					if (this.playState.equals("PL")) {
 						// The selected flag moves to whichever of Play/Pause becomes visible, so
 						// the selection is not lost when the buttons swap.
-						this.host.getSeekControl().getButton("WP.Pause").selected = this.host.getSeekControl().getButton("WP.Play").selected;
-						this.host.getSeekControl().getButton("WP.Play").setVisible(false);
-						this.host.getSeekControl().getButton("WP.Pause").setVisible(true);
-						this.host.getSeekControl().getButton("WP.Pause").requestRepaint();
+						this.host.getSeekControl().findButton("WP.Pause").pressed = this.host.getSeekControl().findButton("WP.Play").pressed;
+						this.host.getSeekControl().findButton("WP.Play").setVisible(false);
+						this.host.getSeekControl().findButton("WP.Pause").setVisible(true);
+						this.host.getSeekControl().findButton("WP.Pause").requestRepaint();
 					
 					} else {
-						this.host.getSeekControl().getButton("WP.Play").selected = this.host.getSeekControl().getButton("WP.Pause").selected;
-						this.host.getSeekControl().getButton("WP.Play").setVisible(true);
-						this.host.getSeekControl().getButton("WP.Pause").setVisible(false);
-						this.host.getSeekControl().getButton("WP.Play").requestRepaint();
+						this.host.getSeekControl().findButton("WP.Play").pressed = this.host.getSeekControl().findButton("WP.Pause").pressed;
+						this.host.getSeekControl().findButton("WP.Play").setVisible(true);
+						this.host.getSeekControl().findButton("WP.Pause").setVisible(false);
+						this.host.getSeekControl().findButton("WP.Play").requestRepaint();
 					}
 				}
 				
@@ -136,11 +137,11 @@ public class WinampPlugin extends StatusTask {
 					if (this.playState.equals("PL")) {
 						// Play states other than "PL", "PA" or "SP", such as "" after a
 						// disconnect, send no icon to the list.
-						this.host.getVolumeControl().margin.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PLAY_ICON));
+						this.host.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PLAY_ICON));
 					} else if (this.playState.equals("PA")) {
-						this.host.getVolumeControl().margin.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PAUSE_ICON));
+						this.host.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PAUSE_ICON));
 					} else if (this.playState.equals("SP")) {
-						this.host.getVolumeControl().margin.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.STOP_ICON));
+						this.host.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.STOP_ICON));
 					}
                 }
 				break;
@@ -148,7 +149,7 @@ public class WinampPlugin extends StatusTask {
 			
 			case 5: {
 				if(this.host.getVolumeControl() != null) {
-					ScreenPanel sp = this.host.getVolumeControl().margin;
+					ScreenPanel sp = this.host.getVolumeControl().trackList;
 
 					// Sends the header, one row per entry, an end marker only when the list is
 					// non-empty, and then the status text, which is null once loading has
@@ -173,7 +174,7 @@ public class WinampPlugin extends StatusTask {
 				break;
 			}
 		} catch(Exception e) {
-			log.c("updateGui("+x+"): error", e);
+			log.error("updateGui("+x+"): error", e);
 		} 
 	}
 
@@ -195,7 +196,7 @@ public class WinampPlugin extends StatusTask {
 	 */
 	@Override
 	public final void setTitle(String s) {
-		this.trackTitle = MessageRouter.splitArtistTitle(s);
+		this.trackTitle = MessageRouter.splitTrackName(s);
 		this.updateGui(1);
 	}
 
@@ -243,7 +244,7 @@ public class WinampPlugin extends StatusTask {
 				// the end marker.
 				this.playlist.insertElementAt(s, position);
 			} catch(NumberFormatException nfe) {
-				log.b("setPlaylist('"+s+"'): ", nfe);
+				log.warn("setPlaylist('"+s+"'): ", nfe);
 			}
 		}
 	}
@@ -255,7 +256,7 @@ public class WinampPlugin extends StatusTask {
 			try {
 				this.playlistPosition = Integer.parseInt(s);
 			} catch(NumberFormatException nfe) {
-				log.b("setPlaylistPosition('"+s+"'): ", nfe);
+				log.warn("setPlaylistPosition('"+s+"'): ", nfe);
 			}
 		}
 		this.updateGui(4);

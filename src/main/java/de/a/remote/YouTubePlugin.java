@@ -1,6 +1,7 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.a.a.screens.HelpSettingsPage;
 import de.a.a.screens.PlaylistPanel2;
 import de.a.a.screens.ScreenPanel;
@@ -16,7 +17,7 @@ import java.util.Vector;
  */
 public class YouTubePlugin extends StatusTask {
 
-	private static e log = d.a.a.a.f.a(YouTubePlugin.class);
+	private static Logger log = LoggerFactory.getLogger(YouTubePlugin.class);
 	
 	YouTubePanel host = null;
 
@@ -37,7 +38,7 @@ public class YouTubePlugin extends StatusTask {
     	this.client = client;
     	this.host = host;
     	this.playlist = new Vector();
-    	this.host.setPlugin(this);
+    	this.host.setView(this);
     }
 
     /**
@@ -47,7 +48,7 @@ public class YouTubePlugin extends StatusTask {
     private void updateGui(int x) {
 		// Refreshes are dropped while the panel is hidden; handle() redraws every part once it is
 		// shown.
-		if(!this.host.isShown())
+		if(!this.host.isLoaded())
 			return;
 		// Any widget exception is logged and swallowed, so it never reaches the calling setter.
 		try {
@@ -55,12 +56,12 @@ public class YouTubePlugin extends StatusTask {
 			case 1: {
 				if(this.trackTitle != null) {
 					if(this.host.getMainControl() != null) {
-						this.host.getMainControl().getTitleLabel().setText(this.trackTitle);
-						this.host.getMainControl().getTitleLabel().requestRepaint();
+						this.host.getMainControl().getVolumeBar().setText(this.trackTitle);
+						this.host.getMainControl().getVolumeBar().requestRepaint();
 					}
 					if(this.host.getSeekControl() != null) {
-						this.host.getSeekControl().getTitleLabel().setText(this.trackTitle);
-						this.host.getSeekControl().getTitleLabel().requestRepaint();
+						this.host.getSeekControl().getProgressBar().setText(this.trackTitle);
+						this.host.getSeekControl().getProgressBar().requestRepaint();
 	                }
 				}
 				break;
@@ -69,26 +70,26 @@ public class YouTubePlugin extends StatusTask {
 			case 2: {
 				if (this.host.getMainControl() != null) {
 					
-					this.host.getMainControl().getTimeLabel().setTime(
+					this.host.getMainControl().getSeekBar().setTimes(
 							this.position, 
 							this.duration);
-					this.host.getMainControl().getTimeLabel().requestRepaint();
+					this.host.getMainControl().getSeekBar().requestRepaint();
 
 	                // A duration of 0 or less means unknown and avoids a division by zero.
 	                // Example: position 30, duration 120 gives 0.25.
 	                if (this.duration <= 0) {
-						this.host.getMainControl().getProgressBar().setValue(0);
+						this.host.getMainControl().getJogWheel().setFraction(0);
                     } else if(this.position >= 0) {
-						this.host.getMainControl().getProgressBar().setValue((float) this.position/this.duration);
+						this.host.getMainControl().getJogWheel().setFraction((float) this.position/this.duration);
                     }
-					this.host.getMainControl().getProgressBar().requestRepaint();
+					this.host.getMainControl().getJogWheel().requestRepaint();
 				}
 	
 				if (this.host.getSeekControl() != null) {
-					this.host.getSeekControl().getTimeLabel().setTime(
+					this.host.getSeekControl().getVolumeBar().setTimes(
 							this.position,
 							this.duration);
-					this.host.getSeekControl().getTimeLabel().requestRepaint();
+					this.host.getSeekControl().getVolumeBar().requestRepaint();
 				}
 				break;
 			}
@@ -98,14 +99,14 @@ public class YouTubePlugin extends StatusTask {
 				if (this.host.getSeekControl() != null) {
 					// Only exactly 0 shows as muted; -1 (unknown) shows as unmuted.
 					if(this.volume == 0) 
-						this.host.getSeekControl().getMuteIcon().setMuted(true);
+						this.host.getSeekControl().getTimeLabel().muted = true;
 					else 
-						this.host.getSeekControl().getMuteIcon().setMuted(false);
+						this.host.getSeekControl().getTimeLabel().muted = false;
 					
-					this.host.getSeekControl().getMuteIcon().requestRepaint();
+					this.host.getSeekControl().getTimeLabel().requestRepaint();
 				}
 				if (this.host.getMainControl() != null) {
-					this.host.getMainControl().getVolumeBar().requestRepaint();
+					this.host.getMainControl().getPlayButton().requestRepaint();
 				}
 				break;
 			}
@@ -116,16 +117,16 @@ public class YouTubePlugin extends StatusTask {
 					if (this.playState.equals("PL")) {
 						// The selected flag moves to the button that becomes visible, so the
 						// selection is not lost when Play and Pause swap.
-						this.host.getSeekControl().getButton("YT.Pause").selected = this.host.getSeekControl().getButton("YT.Play").selected;
-						this.host.getSeekControl().getButton("YT.Play").setVisible(false);
-						this.host.getSeekControl().getButton("YT.Pause").setVisible(true);
-						this.host.getSeekControl().getButton("YT.Pause").requestRepaint();
+						this.host.getSeekControl().findButton("YT.Pause").pressed = this.host.getSeekControl().findButton("YT.Play").pressed;
+						this.host.getSeekControl().findButton("YT.Play").setVisible(false);
+						this.host.getSeekControl().findButton("YT.Pause").setVisible(true);
+						this.host.getSeekControl().findButton("YT.Pause").requestRepaint();
 					
 					} else {
-						this.host.getSeekControl().getButton("YT.Play").selected = this.host.getSeekControl().getButton("YT.Pause").selected;
-						this.host.getSeekControl().getButton("YT.Play").setVisible(true);
-						this.host.getSeekControl().getButton("YT.Pause").setVisible(false);
-						this.host.getSeekControl().getButton("YT.Play").requestRepaint();
+						this.host.getSeekControl().findButton("YT.Play").pressed = this.host.getSeekControl().findButton("YT.Pause").pressed;
+						this.host.getSeekControl().findButton("YT.Play").setVisible(true);
+						this.host.getSeekControl().findButton("YT.Pause").setVisible(false);
+						this.host.getSeekControl().findButton("YT.Play").requestRepaint();
 					}
 				}
 				
@@ -133,11 +134,11 @@ public class YouTubePlugin extends StatusTask {
 						&& this.playState != null) {
 					if (this.playState.equals("PL")) {
 						// Play states other than "PL", "PA" or "SP" send no icon to the list.
-						this.host.getVolumeControl().margin.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PLAY_ICON));
+						this.host.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PLAY_ICON));
 					} else if (this.playState.equals("PA")) {
-						this.host.getVolumeControl().margin.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PAUSE_ICON));
+						this.host.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.PAUSE_ICON));
 					} else if (this.playState.equals("SP")) {
-						this.host.getVolumeControl().margin.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.STOP_ICON));
+						this.host.getVolumeControl().trackList.handleEvent(new Message(Message.TYPE_COMMAND, this.playlistPosition, PlaylistPanel2.STOP_ICON));
 					}
                 }
 				break;
@@ -145,7 +146,7 @@ public class YouTubePlugin extends StatusTask {
 			
 			case 5: {
 				if(this.host.getVolumeControl() != null) {
-					ScreenPanel sp = this.host.getVolumeControl().margin;
+					ScreenPanel sp = this.host.getVolumeControl().trackList;
 
 					// Sends the header, the rows, an end marker only when the list is non-empty,
 					// and then the status text, which is null after loading.
@@ -169,7 +170,7 @@ public class YouTubePlugin extends StatusTask {
 				break;
 			}
 		} catch(Exception e) {
-			log.c("updateGui("+x+"): error", e);
+			log.error("updateGui("+x+"): error", e);
 		} 
 	}
 
@@ -191,7 +192,7 @@ public class YouTubePlugin extends StatusTask {
 	 */
 	@Override
 	public final void setTitle(String s) {
-		this.trackTitle = MessageRouter.splitArtistTitle(s);
+		this.trackTitle = MessageRouter.splitTrackName(s);
 		this.updateGui(1);
 	}
 
@@ -239,7 +240,7 @@ public class YouTubePlugin extends StatusTask {
 					this.playlist.insertElementAt(s1, position);
 				}
 			} catch(NumberFormatException nfe) {
-				log.b("setPlaylist('"+s+"'): ", nfe);
+				log.warn("setPlaylist('"+s+"'): ", nfe);
 			}
 		}
 	}
@@ -251,7 +252,7 @@ public class YouTubePlugin extends StatusTask {
 			try {
 				this.playlistPosition = Integer.parseInt(s);
 			} catch(NumberFormatException nfe) {
-				log.b("setPlaylistPosition('"+s+"'): ", nfe);
+				log.warn("setPlaylistPosition('"+s+"'): ", nfe);
 			}
 		}
 		this.updateGui(4);

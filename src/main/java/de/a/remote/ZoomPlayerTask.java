@@ -1,6 +1,7 @@
 package de.a.remote;
 
-import app.logging.e;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 
 import de.a.a.screens.HelpSettingsPage;
 import de.a.a.screens.ZoomPlayerPanel;
@@ -11,7 +12,7 @@ import de.a.a.screens.ZoomPlayerPanel;
  */
 public class ZoomPlayerTask extends StatusTask
 {
-    private static e log = d.a.a.a.f.a(ZoomPlayerTask.class);
+    private static Logger log = LoggerFactory.getLogger(ZoomPlayerTask.class);
     private int level;
     ZoomPlayerPanel player = null;
     private String track = "";
@@ -27,7 +28,7 @@ public class ZoomPlayerTask extends StatusTask
         duration = -1;
         position = -1;
 
-        player.setListener(this);
+        player.setView(this);
     }
 
     /**
@@ -49,13 +50,13 @@ public class ZoomPlayerTask extends StatusTask
                     {
                         if (player.getMainControl() != null)
                         {
-                            player.getMainControl().getTitleLabel().setText(track);
-                            player.getMainControl().getTitleLabel().requestRepaint();
+                            player.getMainControl().getVolumeBar().setText(track);
+                            player.getMainControl().getVolumeBar().requestRepaint();
                         }
                         if (player.getSeekControl() != null)
                         {
-                            player.getSeekControl().getTrackLabel().setText(track);
-                            player.getSeekControl().getTrackLabel().requestRepaint();
+                            player.getSeekControl().getProgressBar().setText(track);
+                            player.getSeekControl().getProgressBar().requestRepaint();
                         }
                     }
                     break;
@@ -65,25 +66,25 @@ public class ZoomPlayerTask extends StatusTask
                 {
                     if (player.getMainControl() != null)
                     {
-                        player.getMainControl().getProgressBar().setRange(position, duration);
-                        player.getMainControl().getProgressBar().requestRepaint();
+                        player.getMainControl().getSeekBar().setTimes(position, duration);
+                        player.getMainControl().getSeekBar().requestRepaint();
                         // A duration of 0 or -1 resets the slider rather than dividing by it. An
                         // unknown position (-1) leaves the slider where it is. Example: position
                         // 30 and duration 120 give a fraction of 0.25.
                         if (duration <= 0)
                         {
-                            player.getMainControl().getPositionSlider().setFraction(0);
+                            player.getMainControl().getJogWheel().setFraction(0);
                         }
                         else if (position >= 0)
                         {
-                            player.getMainControl().getPositionSlider().setFraction(position / (float) duration);
+                            player.getMainControl().getJogWheel().setFraction(position / (float) duration);
                         }
-                        player.getMainControl().getPositionSlider().requestRepaint();
+                        player.getMainControl().getJogWheel().requestRepaint();
                     }
                     if (player.getSeekControl() != null)
                     {
-                        player.getSeekControl().getSeekBar().setRange(position, duration);
-                        player.getSeekControl().getSeekBar().requestRepaint();
+                        player.getSeekControl().getVolumeBar().setTimes(position, duration);
+                        player.getSeekControl().getVolumeBar().requestRepaint();
                     }
                     break;
                 }
@@ -92,21 +93,21 @@ public class ZoomPlayerTask extends StatusTask
                 {
                     if (player.getSeekControl() != null)
                     {
-                        // Only level 0 checks the mode switch; any other level, including -1,
-                        // unchecks it.
+                        // Only level 0 shows the volume slider as muted; any other level,
+                        // including -1, clears it.
                         if (level == 0)
                         {
-                            player.getSeekControl().getModeSwitch().setChecked(true);
+                            player.getSeekControl().getTimeLabel().muted = true;
                         }
                         else
                         {
-                            player.getSeekControl().getModeSwitch().setChecked(false);
+                            player.getSeekControl().getTimeLabel().muted = false;
                         }
-                        player.getSeekControl().getModeSwitch().requestRepaint();
+                        player.getSeekControl().getTimeLabel().requestRepaint();
                     }
                     if (player.getMainControl() != null)
                     {
-                        player.getMainControl().getStatusLabel().requestRepaint();
+                        player.getMainControl().getPlayButton().requestRepaint();
                     }
                     break;
                 }
@@ -119,8 +120,8 @@ public class ZoomPlayerTask extends StatusTask
                         // set on disconnect, shows the Play button.
                         if (status.equals("PL"))
                         {
-                            player.getSeekControl().findButton("ZP.Pause").icon
-                                    = player.getSeekControl().findButton("ZP.Play").icon;
+                            player.getSeekControl().findButton("ZP.Pause").pressed
+                                    = player.getSeekControl().findButton("ZP.Play").pressed;
                             player.getSeekControl().findButton("ZP.Play").setVisible(false);
                             player.getSeekControl().findButton("ZP.Pause").setVisible(true);
                             player.getSeekControl().findButton("ZP.Pause").requestRepaint();
@@ -128,8 +129,8 @@ public class ZoomPlayerTask extends StatusTask
                         }
                         else
                         {
-                            player.getSeekControl().findButton("ZP.Play").icon
-                                    = player.getSeekControl().findButton("ZP.Pause").icon;
+                            player.getSeekControl().findButton("ZP.Play").pressed
+                                    = player.getSeekControl().findButton("ZP.Pause").pressed;
                             player.getSeekControl().findButton("ZP.Play").setVisible(true);
                             player.getSeekControl().findButton("ZP.Pause").setVisible(false);
                             player.getSeekControl().findButton("ZP.Play").requestRepaint();
@@ -142,7 +143,7 @@ public class ZoomPlayerTask extends StatusTask
             }
             catch (Exception ex)
             {
-                log.c("updateGui(" + part + "): error", ex);
+                log.error("updateGui(" + part + "): error", ex);
             }
         }
     }
@@ -165,7 +166,7 @@ public class ZoomPlayerTask extends StatusTask
     public final void setTitle(String title)
     {
         // A null result is stored as is; part 1 then skips the title labels.
-        this.track = MessageRouter.splitArtistTitle(title);
+        this.track = MessageRouter.splitTrackName(title);
         updateGui2(1);
     }
 

@@ -2,6 +2,8 @@ package de.bravemex.platform;
 
 import android.util.Log;
 
+import app.dialog.Font;
+
 public final class FontManagerImpl
 {
     private boolean customSizes = false;
@@ -22,13 +24,13 @@ public final class FontManagerImpl
                 if (ver >= 1.2f)
                 {
                     customSizes = true;
-                    minHeight = c.b.b.n.a(0, 1f).c();
+                    minHeight = Font.createFont(0, 1f).getHeight();
                 }
             }
             else
             {
                 Log.i("FontManagerImpl", "Nokia UI not availiable");
-                minHeight = c.b.b.n.a(64, 0, 8).c();
+                minHeight = Font.getFont(64, 0, 8).getHeight();
             }
         } catch (Exception e)
         {
@@ -42,15 +44,15 @@ public final class FontManagerImpl
         Log.i("FontManagerImpl", "Min font height: " + minHeight);
     }
 
-    public final c.b.b.n getFont(int height, int style)
+    public final Font getFont(int height, int style)
     {
-        c.b.b.n f = null;
+        Font f = null;
         try
         {
             // Returns null when custom sizes are unsupported or creation fails, so callers must
             // fall back.
             if (customSizes)
-                f = c.b.b.n.a(style, height);
+                f = Font.createFont(style, height);
         } catch (Exception e)
         {
             Log.e("FontManagerImpl","getFont(" + height + ", " + style + "): ", e);

@@ -326,4 +326,74 @@ public final class PlatformFacade
   }// resetCanvasState()
 
 
+  /**
+   * Sets up the display side; the screen controller is created when DisplayFacade loads.
+   */
+  public static void initDisplay()
+  {
+    DisplayFacade.init();
+
+  }// initDisplay()
+
+
+  /**
+   * Further set-up after the version is known; nothing is left to do on this platform.
+   */
+  public static void setup()
+  {
+  }// setup()
+
+
+  /**
+   * Hook for the pause of the midlet; nothing to do on this platform.
+   */
+  public static void onPause()
+  {
+  }// onPause()
+
+
+  /**
+   * Whether the vector graphics the screens are drawn with can be shown.
+   * 
+   * @return <code>true</code> when the display supports them.
+   */
+  public static boolean supportsSvg()
+  {
+    return DisplayFacade.isSupported();
+
+  }// supportsSvg()
+
+
+  /**
+   * Whether this is the native (Android) build, whose version is fixed in the code.
+   * 
+   * @return <code>true</code> on Android.
+   */
+  public static boolean isNativeBuild()
+  {
+    return isAndroid();
+
+  }// isNativeBuild()
+
+
+  /**
+   * Whether the midlet must quit instead of going to the background; never on this platform.
+   */
+  public static boolean mustCloseOnBackground()
+  {
+    return false;
+
+  }// mustCloseOnBackground()
+
+
+  /**
+   * Whether the platform is the variant with a fixed title bar menu; never on this platform.
+   */
+  public static boolean isPlatformVariant()
+  {
+    return false;
+
+  }// isPlatformVariant()
+
+
 }// class PlatformFacade

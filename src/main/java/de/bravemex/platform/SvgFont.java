@@ -1,6 +1,12 @@
 package de.bravemex.platform;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Zuständig für TR-Font Integration.
@@ -8,28 +14,25 @@ import org.w3c.dom.Document;
  */
 public class SvgFont
 {
-	private static d.a.a.a.e log = d.a.a.a.f.a(SvgFont.class);
-	private static c.b.c.b_2 loader;
+	private static Logger log = LoggerFactory.getLogger(SvgFont.class);
+	private static DocumentBuilderFactory loader;
 
 	private Document document;
-	private org.c.a.a.h root;
+	private Element root;
 	/**
 	 * Der Zeichensatzname.
 	 */
 	private String fontName;
-	/**
-	 * Die geladene SVG-Ressource des Zeichensatzes.
-	 */
-	private c.b.c.a_2 svgResource;
 	long loadTime;
-	org.c.a.a.e textElement;
+	Element textElement;
 
 	/**
 	 * The loader is fetched once for the class.
 	 */
 	static
 	{
-		loader = c.b.c.b_2.a();
+		loader = DocumentBuilderFactory.newInstance();
+		loader.setNamespaceAware(true);
 	}
 
 	/**
@@ -38,13 +41,12 @@ public class SvgFont
 	 * @param name
 	 *            Der Name der SVG-Datei unter <code>/fonts/</code>.
 	 */
-	public SvgFont(String name)
+	public SvgFont(String name) throws Exception
 	{
 		this.fontName = name;
 		loadTime = System.currentTimeMillis();
-		svgResource = (c.b.c.a_2) c.b.c.c_2.a(ImageCache.class.getResourceAsStream("/fonts/" + name + ".svg"));
-		document = svgResource.a();
-		root = (org.c.a.a.h) document.getDocumentElement();
+		document = loader.newDocumentBuilder().parse(ImageCache.class.getResourceAsStream("/fonts/" + name + ".svg"));
+		root = document.getDocumentElement();
 	}
 
 	/**
@@ -56,7 +58,7 @@ public class SvgFont
 	 *            Die Zeichengröße, die gewünscht wird.
 	 * @return Immer <code>null</code>.
 	 */
-	public synchronized c.b.b.p renderText(String text, int size)
+	public synchronized app.dialog.Image renderText(String text, int size)
 	{
 		// Text that is null, empty or starts with a space returns at once without touching the
 		// document.
@@ -65,25 +67,19 @@ public class SvgFont
 		try
 		{
 			final String namespaceURI = "http://www.w3.org/2000/svg";
-			textElement = (org.c.a.a.e) document.createElementNS(namespaceURI, "text");
-			textElement.a("font-family", "'" + this.fontName + "'");
-			textElement.d();
-			root.g();
-			textElement.e();
-			textElement.d();
-			textElement.d();
+			textElement = document.createElementNS(namespaceURI, "text");
+			textElement.setAttribute("font-family", "'" + this.fontName + "'");
 		
-			textElement.a("#text", text);
+			textElement.setTextContent(text);
 			// The element is appended and removed within one call. The method is synchronized
 			// because document and textElement are shared.
 			root.appendChild(textElement);
-			textElement.f();
-			log.c("getImage('" + text + ", " + size + "): bounding box null or width <= 0");
+			log.error("getImage('" + text + ", " + size + "): bounding box null or width <= 0");
 			root.removeChild(textElement);
 		}
 		catch (Exception e)
 		{
-			log.c("getImage(.., '" + text + "', " + size + "): ", e);
+			log.error("getImage(.., '" + text + "', " + size + "): ", e);
 		}
 		// Every path returns null, so callers must handle a missing image.
 		return null;

@@ -1,5 +1,10 @@
 package de.bravemex.platform;
 
+import app.dialog.Font;
+import app.dialog.Graphics;
+import app.dialog.Image;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.bravemex.color.MathUtils;
 
 import java.util.Hashtable;
@@ -10,7 +15,7 @@ import java.util.Hashtable;
  */
 public abstract class TextRenderer
 {
-	private static d.a.a.a.e log = d.a.a.a.f.a(TextRenderer.class);
+	private static Logger log = LoggerFactory.getLogger(TextRenderer.class);
 	public static int SIZE_SMALL = 0;
 	public static int SIZE_LARGE = 1;
 	protected static SvgFont trFont;
@@ -21,14 +26,14 @@ public abstract class TextRenderer
 	private static MemoryTracker memoryTracker = null;
 	private static FontManagerImpl fontManager = new FontManagerImpl();
 
-	public static c.b.b.n getFont(int height, int face)
+	public static Font getFont(int height, int face)
 	{
 		// On this platform flavour heights are scaled by 1.2 with integer division, e.g. 20
 		// becomes 24 and 11 becomes 13.
 		if (PlatformFacade.isPlatformTwoFlavorThree())
 			height = (height * 12) / 10;
 
-		c.b.b.n retValue = fontManager.getFont(height, face);
+		Font retValue = fontManager.getFont(height, face);
 
 		// Fallback order: the font manager, then the nearest native size, then the default font.
 		if (retValue == null)
@@ -39,17 +44,17 @@ public abstract class TextRenderer
 			}
 			catch (Exception e)
 			{
-				log.c("getFont(" + height + ", " + face + "): ", e);
+				log.error("getFont(" + height + ", " + face + "): ", e);
 			}
 		}
 		if (retValue == null)
-			retValue = c.b.b.n.a();
+			retValue = Font.getDefault();
 		return retValue;
 	}
 
-	private static c.b.b.p createTextImage(String text, int height, int colorBase)
+	private static Image createTextImage(String text, int height, int colorBase)
 	{
-		c.b.b.p result = null;
+		Image result = null;
 		try
 		{
 			if (useTrFonts && trFont != null)
@@ -59,19 +64,19 @@ public abstract class TextRenderer
 			else
 			{
 				// Native text uses a font at 90% of the requested height, rounded.
-				c.b.b.n font = getFont(MathUtils.round(height * 0.9f), 0);
+				Font font = getFont(MathUtils.round(height * 0.9f), 0);
 
-				int w = font.a(text);
-				int h = font.c();
-				result = c.b.b.p.a(w, h);
-				c.b.b.o g = result.b();
-				g.a(0x00000000);
-				g.c(0, 0, w, h);
-				g.a(0x00ffffff);
-				g.a(font);
-				g.a(text, 0, 0, 0);
+				int w = font.stringWidth(text);
+				int h = font.getHeight();
+				result = Image.createImage(w, h);
+				Graphics g = result.getGraphics();
+				g.setColor(0x00000000);
+				g.fillRect(0, 0, w, h);
+				g.setColor(0x00ffffff);
+				g.setFont(font);
+				g.drawString(text, 0, 0, 0);
 				int[] rgb = new int[w * h];
-				result.a(rgb, w, w, h);
+				result.getRGB(rgb, w, w, h);
 				// Helligkeit des weiß gezeichneten Textes wird zum Alpha-Wert über der Grundfarbe
 				for (int i = 0; i < rgb.length; i++)
 				{
@@ -79,30 +84,30 @@ public abstract class TextRenderer
 					// 0xFF000000 + colorBase.
 					rgb[i] = (rgb[i] << 24) + colorBase;
 				}
-				result = c.b.b.p.a(rgb, w, h);
+				result = Image.createImageFromRGB(rgb, w, h);
 			}
 			if (result == null)
-				log.c("createImage(" + text + ", " + height + ", ..): could not get text image");
+				log.error("createImage(" + text + ", " + height + ", ..): could not get text image");
 		}
 		catch (Exception e)
 		{
-			log.c("createImage(" + text + ", " + height + ", ..)", e);
+			log.error("createImage(" + text + ", " + height + ", ..)", e);
 		}
 		return result;
 	}
 
-	public static c.b.b.p getTextImage(String text, int height, Colour color)
+	public static Image getTextImage(String text, int height, Colour color)
 	{
 		// Before init() there is no cache and no image is produced.
 		if (imageCache == null)
 			return null;
-		c.b.b.p result = null;
+		Image result = null;
 		try
 		{
 			// Opacity is not part of the key, so colours differing only in opacity share one
 			// image.
 			String key = text + ";" + height + ";" + color.getRgb();
-			result = (c.b.b.p) imageCache.get(key);
+			result = (Image) imageCache.get(key);
 			if (result == null)
 			{
 				result = createTextImage(text, height, color.getRgb());
@@ -111,18 +116,18 @@ public abstract class TextRenderer
 					imageCache.put(key, result);
 					// Four bytes per pixel, e.g. 40 × 12 gives 1920. Bytes are counted only when
 					// an image is added to the cache.
-					long nbytes = result.c() * result.d() * 4;
+					long nbytes = result.getWidth() * result.getHeight() * 4;
 					if (memoryTracker != null)
 						memoryTracker.addBytes(nbytes);
 					imageBytes += nbytes;
 				}
 				else
-					log.b("getImageFromPool('" + text + "', " + height + ", ..): text image could not be created");
+					log.warn("getImageFromPool('" + text + "', " + height + ", ..): text image could not be created");
 			}
 		}
 		catch (Exception e)
 		{
-			log.c("getImageFromPool('" + text + "', " + height + ", ..)" + e);
+			log.error("getImageFromPool('" + text + "', " + height + ", ..)" + e);
 		}
 		return result;
 	}
@@ -144,13 +149,13 @@ public abstract class TextRenderer
 			}
 			catch (Exception e)
 			{
-				log.b("<static init>: could not create TR fonts -> using native fonts: ", e);
+				log.warn("<static init>: could not create TR fonts -> using native fonts: ", e);
 			}
 		}
 		// The cache is created last, so getTextImage returns null until the font loading above has
 		// finished.
 		imageCache = new Hashtable();
-		log.a("init(): took" + (System.currentTimeMillis() - time) + "ms");
+		log.info("init(): took" + (System.currentTimeMillis() - time) + "ms");
 	}
 
 	public static boolean isCustomSizes()
@@ -163,43 +168,43 @@ public abstract class TextRenderer
 		return fontManager.getMinHeight();
 	}
 
-	private static c.b.b.n findNativeFont(int height, int face)
+	private static Font findNativeFont(int height, int face)
 	{
-		c.b.b.n f = c.b.b.n.a();
+		Font f = Font.getDefault();
 		try
 		{
 			// Heights of the three native sizes, checked in this order as ascending.
-			int heights[] = { c.b.b.n.a(64, face, 8).c(),
-					c.b.b.n.a(64, face, 0).c(),
-					c.b.b.n.a(64, face, 16).c() };
+			int heights[] = { Font.getFont(64, face, 8).getHeight(),
+					Font.getFont(64, face, 0).getHeight(),
+					Font.getFont(64, face, 16).getHeight() };
 			// Heights below the smallest take the smallest font; heights at or above the largest
 			// take the largest.
 			if (height < heights[0])
 			{
-				f = c.b.b.n.a(64, face, 8);
+				f = Font.getFont(64, face, 8);
 			}
 			else if (height < heights[1])
 			{
-				if (height - heights[0] < heights[1] - heights[0])
-					f = c.b.b.n.a(64, face, 8);
+				if (height - heights[0] < heights[1] - height)
+					f = Font.getFont(64, face, 8);
 				else
-					f = c.b.b.n.a(64, face, 0);
+					f = Font.getFont(64, face, 0);
 			}
 			else if (height < heights[2])
 			{
-				if (height - heights[1] < heights[2] - heights[0])
-					f = c.b.b.n.a(64, face, 0);
+				if (height - heights[1] < heights[2] - height)
+					f = Font.getFont(64, face, 0);
 				else
-					f = c.b.b.n.a(64, face, 16);
+					f = Font.getFont(64, face, 16);
 			}
 			else
 			{
-				f = c.b.b.n.a(64, face, 16);
+				f = Font.getFont(64, face, 16);
 			}
 		}
 		catch (Exception e)
 		{
-			log.c("getFont(" + height + ", " + face + "): ", e);
+			log.error("getFont(" + height + ", " + face + "): ", e);
 		}
 		return f;
 	}

@@ -68,7 +68,7 @@ public class ReconnectThread extends Thread {
                 if (selectedIndex >= 0 &&
                         items != null &&
                         values != null) {
-                    owner.session.saveState(selectedIndex, items, values);
+                    owner.session.notifyConnectionStatus2(selectedIndex, items, values);
                 }
                 // show the "connection lost" window
                 RemoteMidlet.mainScreen.showMessage(2, "ConnectionLost", lostMessage);
@@ -89,7 +89,7 @@ public class ReconnectThread extends Thread {
                 // Reached only when neither phase saw a connection. The dialog below is dismissed
                 // either way.
                 if (!ConnectionManager.isConnected()) {
-                    owner.session.updateConnection();
+                    owner.session.shutdown();
                     // The sum is in ms: 200 + 3000 = 3200 with the defaults.
                     log.info("run(): not reconnected within " + (retryDelay + reconnectTimeout) + " secs");
                 }

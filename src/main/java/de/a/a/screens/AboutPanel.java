@@ -1,5 +1,6 @@
 package de.a.a.screens;
 
+import app.dialog.Graphics;
 import de.bravemex.platform.DisplayFacade;
 
 /**
@@ -76,10 +77,10 @@ public final class AboutPanel extends ContainerPanel {
 		this.copyrightLabel.setCentered(centerX, centerY, this.width, copyrightLabelHeight);
 	}
 	
-	public final void paint2(c.b.b.o g){		
+	public final void paint2(Graphics g){		
 		try{
-			g.a(Theme.bevelDark.getColor());
-			g.c(posX, posY, width, height);
+			g.setColor(Theme.bevelDark.getRgb());
+			g.fillRect(posX, posY, width, height);
 			super.paint2(g);
 		} catch (Exception e){
 			e.printStackTrace();
@@ -88,7 +89,7 @@ public final class AboutPanel extends ContainerPanel {
 	
 	public final void invalidateRegion(int x, int y, int w, int h){
 		if (this.visible){
-			MainScreen.repaintArea(x, y, w, h);
+			MainScreen.repaintRegion(x, y, w, h);
 		}
 	}
 	
@@ -98,21 +99,21 @@ public final class AboutPanel extends ContainerPanel {
 	 */
 	public final void invalidateArea(int x, int y, int w, int h){
 		if (this.visible){
-			MainScreen.repaintArea(x, y, w, h);
-			MainScreen.flushScreen();
+			MainScreen.repaintRegion(x, y, w, h);
+			MainScreen.serviceRepaints2();
 		}
 	}
 	
 	public final void requestRepaint(){
 		if (this.visible){
-			MainScreen.requestScreenRepaint();
+			MainScreen.repaint2();
 		}
 	}
 
 	public final void repaint(){
 		if (this.visible){
-			MainScreen.requestScreenRepaint();
-			MainScreen.flushScreen();
+			MainScreen.repaint2();
+			MainScreen.serviceRepaints2();
 		}
 	}
 }

@@ -1,5 +1,10 @@
 package de.a.a.screens;
 
+import app.dialog.Image;
+import app.dialog.Graphics;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+import app.dialog.sprite.TiledSprite;
 import de.bravemex.platform.ImageCache;
 
 /**
@@ -7,14 +12,14 @@ import de.bravemex.platform.ImageCache;
  */
 public class AnimatedImage extends BaseComponent {
 	
-	private static d.a.a.a.e log = d.a.a.a.f.a(AnimatedImage.class);
+	private static Logger log = LoggerFactory.getLogger(AnimatedImage.class);
 		
 	/**
 	 * One animation thread is shared by all instances, and it starts when the class loads.
 	 */
 	private static final AnimationLoop animator = new AnimationLoop();
 	
-	private c.b.b.a.b_2 image;
+	private TiledSprite image;
 	private int columns = 1;
 	private int rows = 1;
 	private int[] maskPixels;
@@ -58,25 +63,25 @@ public class AnimatedImage extends BaseComponent {
 		// The sheet is fetched tinted with the current accent. Frame size is the sheet divided by
 		// columns and rows: a 400x200 sheet with 4 columns and 2 rows gives 100x100 frames. On a
 		// null result nothing changes.
-		c.b.b.p framenumbers = ImageCache.getImage2(this.imageName,this.rows * framenr,Theme.iconAccent.getColor());
+		Image framenumbers = ImageCache.getImage(this.imageName,this.rows * framenr,Theme.iconAccent.getRgb());
 				
 		if (framenumbers != null){
 			// Recorded so paint2 reloads after the accent changes.
-			this.loadedState = Theme.iconAccent.getColor();
+			this.loadedState = Theme.iconAccent.getRgb();
 			if (this.image == null){
-				this.image = new c.b.b.a.b_2(framenumbers, framenumbers.c() / this.columns, framenumbers.d() / this.rows);
+				this.image = new TiledSprite(framenumbers, framenumbers.getWidth() / this.columns, framenumbers.getHeight() / this.rows);
 			} else {
-				this.image.a(framenumbers, framenumbers.c() / this.columns, framenumbers.d() / this.rows);
+				this.image.setImage(framenumbers, framenumbers.getWidth() / this.columns, framenumbers.getHeight() / this.rows);
 			}
 			// The mask is reapplied on every load, so a mask set earlier survives reloads.
-			this.image.a(posX, posY);
+			this.image.setOffset(posX, posY);
 			if (this.maskPixels != null){
-				this.image.a(this.maskPixels);
+				this.image.setSequence(this.maskPixels);
 			}
-			this.image.a(this.visible);
+			this.image.setVisible(this.visible);
 			// Component size follows the frame size.
-			this.height = this.image.b();
-			this.width = this.image.a();
+			this.height = this.image.getFrameHeight();
+			this.width = this.image.getFrameWidth();
 		}
 	}
 	
@@ -85,20 +90,20 @@ public class AnimatedImage extends BaseComponent {
 	 */
 	public final void disposeImage(){
 		if (this.image != null){
-			this.image.d();
+			this.image.reset();
 		}
 	}
 	
 	/* (non-Javadoc)
-	 * @see de.talrolor.remote.screens.BaseComponent#paint2(c.b.b.o)
+	 * @see de.talrolor.remote.screens.BaseComponent#paint2(Graphics)
 	 */
-	public final void paint2(c.b.b.o g){
+	public final void paint2(Graphics g){
 		// reload if the accent color has changed
-		if (loadedState != Theme.iconAccent.getColor()){
+		if (loadedState != Theme.iconAccent.getRgb()){
 			loadFrame(height);
 		}
 		// Requires that a frame has loaded.
-		this.image.a(g);			
+		this.image.paint(g);			
 	}
 	
 	/**
@@ -109,7 +114,7 @@ public class AnimatedImage extends BaseComponent {
 	public final void setPixelMask(int[] maskPixels){
 		this.maskPixels = maskPixels;
 		if (this.image != null){
-			this.image.a(this.maskPixels);
+			this.image.setSequence(this.maskPixels);
 		}
 	}
 	
@@ -118,7 +123,7 @@ public class AnimatedImage extends BaseComponent {
 	 */
 	public final void flushImage(){
 		if (this.image != null){
-			this.image.e();
+			this.image.nextFrame();
 		}
 	}
 	
@@ -128,7 +133,7 @@ public class AnimatedImage extends BaseComponent {
 	public final void setVisible(boolean visible){
 		super.setVisible(visible);
 		if (this.image != null){
-			this.image.a(visible);
+			this.image.setVisible(visible);
 		}
 		// Registered only while both visible and active; otherwise removal also disposes the
 		// image.
@@ -161,7 +166,7 @@ public class AnimatedImage extends BaseComponent {
 	public final void centerAt(int cx, int cy){
 		super.centerAt(cx, cy);
 		// Centred on the frame size, not the sheet size.
-		this.image.a(cx - this.image.a() / 2, cy - this.image.b() / 2);
+		this.image.setOffset(cx - this.image.getFrameWidth() / 2, cy - this.image.getFrameHeight() / 2);
 	}
 	
 	/* (non-Javadoc)

@@ -308,6 +308,6 @@ class AppBar extends ScrollSource
 
         setVisible(visible);
         // Row positions are only set by layout, which also moves System and Desktop to the top.
-        parent.requestLayout();
+        owner.update();
     }
 }

@@ -76,9 +76,9 @@ public class AutoFitTextButton extends TextButton {
 					}
 				}else{
 					if(pressed) {
-						MainScreen.fillBackground(g, pressedBackground, x+this.inset, y+this.inset, width - this.inset*2, height - this.inset*2);
+						MainScreen.fillRegion(g, pressedBackground, x+this.inset, y+this.inset, width - this.inset*2, height - this.inset*2);
 					} else {
-						MainScreen.fillBackground(g, background, x+this.inset, y+this.inset, width - this.inset*2, height - this.inset*2);
+						MainScreen.fillRegion(g, background, x+this.inset, y+this.inset, width - this.inset*2, height - this.inset*2);
 					}
 				}
 				int textOffset;
@@ -183,7 +183,7 @@ public class AutoFitTextButton extends TextButton {
 			// Shrinks one pixel at a time. At the minimum height the caption may still overflow.
 			while (width > maxSize && h2 > TextRenderer.getMinHeight()) {
 				h2 -= 1;
-				font = TextRenderer.getFont2(h2, font.getStyle2());
+				font = TextRenderer.getFont(h2, font.getStyle2());
 				width = font.stringWidth(caption);
 			}			
 			this.font = font;

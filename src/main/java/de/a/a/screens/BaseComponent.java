@@ -96,7 +96,7 @@ public abstract class BaseComponent
      */
     public void setVisibleInOwner(boolean flag)
     {
-        owner.setChildVisible(flag);
+        owner.setVisibleInOwner(flag);
     }
 
     /**

@@ -19,23 +19,23 @@ public abstract class BaseTab extends LoadablePanel
     	app = owner2;
         name = name2;
         // When a button label is given, a close entry named name + ".close" is placed at the front
-        // of tabs.
+        // of the menu items.
         if (button != null)
-        	tabs.insertElementAt(new PlaylistItem(name + ".close", new LocalizedText("Close " + button), RemoteMidlet.mainScreen), 0);
+        	menuItems.insertElementAt(new PlaylistItem(name + ".close", new LocalizedText("Close " + button), RemoteMidlet.mainScreen), 0);
     }
     
 	public final void setView(final StatusTask view2) 
 	{ 
 		view = view2; 
 		// The status view also serves as the content view.
-		contentView = view; 
+		menu = view; 
 	}
 	
 	public final void saveActiveTab()
 	{
 		if (content != null)
 		{
-			final BasePanel current = content.getCurrentPage();
+			final MenuPanel current = content.onListChanged();
 			if (current != null)
 				Preferences.putString(title.getKey() + "_Tab", current.getSubtitle());
 		}

@@ -38,7 +38,7 @@ public class CancelDialog extends Dialog implements ListListener {
 	public final void layout() {
 		// Below full scale the title gets smaller padding and font, which must be set before the
 		// base layout uses them.
-		if (scale < 1.0f) {
+		if (aspectRatio < 1.0f) {
 			padding = MainScreen.scale(7);
 			titleBar.setFont(MainScreen.fontNormalBold);
 		} else {
@@ -49,7 +49,7 @@ public class CancelDialog extends Dialog implements ListListener {
 	}
 
 	public final void setLabel(EventHandler2 label) {
-		cancelButton.setCaption(label);
+		cancelButton.setClickListener(label);
 	}
 
 	@Override
@@ -75,6 +75,6 @@ public class CancelDialog extends Dialog implements ListListener {
 		} catch(ClassCastException e) {
 			log.error("notifyTap(..)", e);
 		}
-		MainScreen.dialogs.remove(this);
+		MainScreen.dialogs.closeDialog(this);
 	}
 }

@@ -31,7 +31,7 @@ public class CheckBox extends BaseComponent {
 	private void rebuildCheckImage() {
 		if(width>0 && height>0) {
 			cachedColor = CheckBox.checkColor.getRgb();
-		    this.checkImage = ImageCache.getImage2("new/check_mark", (int) (this.height * .618F), cachedColor);
+		    this.checkImage = ImageCache.getImage("new/check_mark", (int) (this.height * .618F), cachedColor);
 		}
 	}
 

@@ -14,8 +14,8 @@ import app.logging.LoggerFactory;
 public class ClockEditor extends BaseComponent {
     private static Logger log = LoggerFactory.getLogger(ClockEditor.class);
 
-    private static Font bigFont = TextRenderer.getFont2(MainScreen.scaleDisplay(80), 0);
-    private static Font smallFont = TextRenderer.getFont2(MainScreen.scaleDisplay(40), 0);
+    private static Font bigFont = TextRenderer.getFont(MainScreen.scaleDisplay(80), 0);
+    private static Font smallFont = TextRenderer.getFont(MainScreen.scaleDisplay(40), 0);
 
     private Colour textPaint = Theme.iconAccent;
 
@@ -52,7 +52,7 @@ public class ClockEditor extends BaseComponent {
     }
 
     @Override
-    public final void paint (Graphics g) {
+    public final void paint2 (Graphics g) {
         if (isVisible2()) {
             g.setColor(textPaint.getRgb());
             g.setFont(bigFont);

@@ -90,7 +90,7 @@ public class ConnectingScreen extends HelpSettingsPage {
 		addChild(connectingIcon);
 
 		menuList = new MessageLabel(this, 2);
-		menuList.setScale(MainScreen.fontNormal);
+		menuList.setDefaultFont(MainScreen.fontNormal);
 		addChild(menuList);
 		
 		buttonWidth = MainScreen.scale(180);

@@ -210,7 +210,7 @@ public abstract class ContainerPanel extends BaseComponent
 		return getWidth();
 	}
 	
-	public TabView getOwnerTab(BaseComponent child)
+	public IndexedValue getOwnerTab(BaseComponent child)
 	{
 		return (owner != null) ? owner.getOwnerTab(this) : null;
 	}

@@ -48,18 +48,18 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 
 		okButton = new TextButton("Dialog.Ok", null, "new/check_mark", app, this, false);
 		okButton.setSize(buttonSize, buttonSize);
-		okButton.setCaption(this);
+		okButton.setClickListener(this);
 		addChild(okButton);
 
 		cancelButton = new TextButton("Dialog.Cancel", null, "new/cross", app, this, false);
 
 		cancelButton.setBackground(Theme.focusEdge);
 		cancelButton.setSize(buttonSize, buttonSize);
-		cancelButton.setCaption(this);
+		cancelButton.setClickListener(this);
 		addChild(cancelButton);
 
 		actionButton = new TextButton("Dialog.Action", new LocalizedText("Action"), null, app, this);
-		actionButton.setCaption(this);
+		actionButton.setClickListener(this);
 		addChild(actionButton);
 		width2 = MainScreen.scale(180);
 		// With scale(180) = 180, closeSize is 81 and textGap is round(12.15) = 12.
@@ -148,6 +148,15 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 		}
 	}
 
+	/**
+	 * Sets the icon shown left of the title; null shows none.
+	 */
+	protected final void setContent(SvgImageComponent icon) {
+		removeChild(content);
+		content = icon;
+		addChild(icon);
+	}
+
 	public void setLabel(LocalizedText label) {
 		titleBar.setRichText(label);
 		requestRepaint();
@@ -219,7 +228,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 	public final void addCloseButton() {
 		if(closeButton == null) {
 			closeButton = new TextButton("Dialog.Close",null,"new/cross",app,this,false,Theme.iconAccent);
-			closeButton.setCaption(this);
+			closeButton.setClickListener(this);
 			closeButton.setIconScale(0.8f);
 			closeButton.setBackground(Theme.bevelDark);
 			addChild(closeButton);

@@ -176,7 +176,7 @@ public class DialogHost extends ContainerPanel {
 	public final void openHelp(String name, String requestUrl) {
 		try {
 			HelpPage help = new HelpPage(app);
-			help.hideNotify();
+			help.showLoading();
 			openDialog(help);
 			help.showHelp(name, Localizer.getCurrentLanguage());
 			RemoteMidlet.hideLoading();

@@ -72,7 +72,7 @@ public class DialogPanel extends Dialog {
 		this.userData = userData;
 
 		if (message != null) {
-			titleBar.setLabel(new LocalizedText(message));
+			titleBar.setRichText(new LocalizedText(message));
 			titleBar.setVisible(true);
 		} else {
 			titleBar.setVisible(false);
@@ -210,7 +210,7 @@ public class DialogPanel extends Dialog {
 								+ g.getFont().getHeight() / 2;
 					}
 
-					g.setColor(Theme.iconAccent.c());
+					g.setColor(Theme.iconAccent.getRgb());
 					g.setFont(MainScreen.fontNormal);
 					g.drawString(loadingText.toString(), width / 2, top, 17);
 				}

@@ -8,7 +8,7 @@ import de.a.remote.RemoteMidlet;
  * Remote-control panel for a DVD player with ten buttons; each button id is the given prefix plus
  * a command such as ".DvdUp" or ".Play".
  */
-public class DvdMenu extends BasePanel {
+public class DvdMenu extends MenuPanel {
 
 	private static Logger log =
 		LoggerFactory.getLogger(DvdMenu.class);
@@ -91,7 +91,7 @@ public class DvdMenu extends BasePanel {
 					heights[6] = heights[7] = heights[8] = heights[9] = h1;
 			heights[0] = h1*2/3;
 
-			items[0].setInset(zoomLimit);
+			items[0].setTextScale(zoomLimit);
 			for(int i = 0; i < items.length; i++) {
 				items[i].setSize(h2, heights[i]);
 			}
@@ -125,7 +125,7 @@ public class DvdMenu extends BasePanel {
 		heights[6] = heights[7] = heights[8] = heights[9] = h2;
 		heights[0] = halfItemWidth;
 
-		items[0].setInset(minScale);
+		items[0].setTextScale(minScale);
 		for(int i = 0; i < items.length; i++) {
 			items[i].setSize(itemWidth, heights[i]);
 		}

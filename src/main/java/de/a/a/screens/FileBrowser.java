@@ -35,25 +35,25 @@ ValueFilter, EventHandler2
     
     // add button home
     homeButton = new TextButton( "File.Home", null, "home", midlet, this, false );
-    homeButton.setCaption( (EventHandler2) this );
+    homeButton.setClickListener( (EventHandler2) this );
     homeButton.setVisible( true );
     addChild( homeButton );
 
     // add button fileUp
     folderUpButton = new TextButton( "File.FolderUp", null, "folder_up", midlet, this, false );
-    folderUpButton.setCaption( (EventHandler2) this );
+    folderUpButton.setClickListener( (EventHandler2) this );
     folderUpButton.setVisible( true );
     addChild( folderUpButton );
 
     // add button refresh
     refreshButton = new TextButton( "File.Refresh", null, "refresh", midlet, this, false );
-    refreshButton.setCaption( (EventHandler2) this );
+    refreshButton.setClickListener( (EventHandler2) this );
     refreshButton.setVisible( true );
     addChild( refreshButton );
 
     // add button new folder
     newFolderButton = new TextButton( "File.NewFolder", null, "new_folder", midlet, this, false );
-    newFolderButton.setCaption( (EventHandler2) this );
+    newFolderButton.setClickListener( (EventHandler2) this );
     newFolderButton.setVisible( true );
     addChild( newFolderButton );
 
@@ -79,7 +79,7 @@ ValueFilter, EventHandler2
     contextMenu.addLast( "Menu.Rename", new LocalizedText( "Rename" ), this );
     contextMenu.addLast( "Menu.Delete", new LocalizedText( "Delete" ), this );
     contextMenu.addLast( "Menu.Details", new LocalizedText( "Details" ), this );
-    addChild( (Overlay) contextMenu );
+    addChild( (BaseComponent) contextMenu );
 
     // new dialogs
     detailDialog = new FileDetailDialog( this, midlet );
@@ -128,7 +128,7 @@ ValueFilter, EventHandler2
     folderListDialog.setLabel( new LocalizedText( header ) );
     // show full file all directories path
     RemoteMidlet.connection.sendPlain( "SY.GetFolderList=" + path );
-    MainScreen.dialogs.show( folderListDialog );
+    MainScreen.dialogs.openDialog( folderListDialog );
   }
 
 
@@ -171,7 +171,7 @@ ValueFilter, EventHandler2
 
         // if vertical screen is too narrow, put the textField directly on top of the file list
 
-        int pathHeight = loadingLabel.getLinesHeight( 1 );
+        int pathHeight = loadingLabel.computeHeight( 1 );
         loadingLabel.setBounds( rectX + bHori, rectY, width - (bHori * 2), pathHeight );
         fileList.setBounds( posX, loadingLabel.posY + loadingLabel.height + bVert, width, height - bVert - loadingLabel.height );
 
@@ -196,7 +196,7 @@ ValueFilter, EventHandler2
 
         rectX = rectX + btnWidth;
         rectY = posY;
-        int pathHeight = loadingLabel.getLinesHeight( 1 );
+        int pathHeight = loadingLabel.computeHeight( 1 );
         loadingLabel.setBounds( rectX + bHori, rectY, width - btnWidth - (bHori * 2), pathHeight + bVert );
         // The list is placed right of the buttons and aligned with the label.
         fileList.setBounds( loadingLabel.posX, loadingLabel.posY + loadingLabel.height + bVert, loadingLabel.width, height - bVert - loadingLabel.height );
@@ -232,7 +232,7 @@ ValueFilter, EventHandler2
       int bHori = (int)( MainScreen.shortSide * 0.03 );
 
       // spacing between text path label and filelist
-      loadingLabel.setBounds( posX + bHori, posY, width - ( bHori * 2 ), loadingLabel.getLinesHeight( 1 ) + bVert );
+      loadingLabel.setBounds( posX + bHori, posY, width - ( bHori * 2 ), loadingLabel.computeHeight( 1 ) + bVert );
 
       // draw button bar in one row with 4 elements
       if ( height - width >= rowHeight ) {
@@ -323,7 +323,7 @@ ValueFilter, EventHandler2
         RemoteMidlet.connection.sendPlain( "SY.move" + "Files=" + stuffer );
       }
     }
-    MainScreen.dialogs.hide( folderListDialog );
+    MainScreen.dialogs.closeDialog( folderListDialog );
   }
 
   /**
@@ -338,12 +338,12 @@ ValueFilter, EventHandler2
     // the canvas is switched back either way.
     if( dsp.getTitle().equals( Localizer.translate( "Create New Folder" ) ) ){
       if( cmd.getType() == 4 ){
-        String newFolder = RemoteMidlet.textBox.getString();
+        String newFolder = RemoteMidlet.textBox.getText();
         RemoteMidlet.connection.sendPlain( "SY.newfolder=" + newFolder );
       }
     } else if( dsp.getTitle().equals( Localizer.translate( "Rename File to" ) ) ) {
       if( cmd.getType() == 4 ) {
-        String newFile = RemoteMidlet.textBox.getString();
+        String newFile = RemoteMidlet.textBox.getText();
         // send msg to connection
         RemoteMidlet.connection.sendPlain( "SY.rename" + "File=" + 
                                            ((ListItem)fileList.selectedItems.firstElement()).getText( 0 ) + 
@@ -437,7 +437,7 @@ ValueFilter, EventHandler2
     fileList.resetMotion();  // stop moving
     // show dialog
     detailDialog.showDetails( Localizer.translate( header ), LocalizedText.translateAll( values ), details );
-    MainScreen.dialogs.show( detailDialog );
+    MainScreen.dialogs.openDialog( detailDialog );
   }
 
   /**
@@ -582,7 +582,7 @@ ValueFilter, EventHandler2
             "Delete Files",
             new String[] { "Delete " + fileList.selectedItems.size() + " selected files?" }, null);
         }
-        MainScreen.dialogs.show( confirmDialog );
+        MainScreen.dialogs.openDialog( confirmDialog );
       } else if ( id.endsWith( "Rename" ) ) {
         if ( fileList.selectedItems.size() == 1 ) {
           FileItem fileItem = fileList.flagRepaint();
@@ -613,7 +613,7 @@ ValueFilter, EventHandler2
         String fileName = fileItem.getText( 0 );
         RemoteMidlet.connection.sendPlain( "SY.open" + "with=" + app + "\36" + fileName );
       }
-      MainScreen.dialogs.hide( openWithDialog );
+      MainScreen.dialogs.closeDialog( openWithDialog );
     } else if ( id.startsWith( "File." ) ){
       // taskbar buttons
       if( id.endsWith( "Home" ) ) { // go to home directory
@@ -627,9 +627,9 @@ ValueFilter, EventHandler2
         RemoteMidlet.showTextBox( "Create New Folder", "" , 0, this );
       }
     } else if ( id.equals( "OpenWith.Cancel" ) ) {
-      MainScreen.dialogs.hide( openWithDialog );
+      MainScreen.dialogs.closeDialog( openWithDialog );
     } else if ( id.equals( "FileDetail.Close" ) ) {
-      MainScreen.dialogs.hide( detailDialog );
+      MainScreen.dialogs.closeDialog( detailDialog );
     }
     return true;
   }
@@ -643,7 +643,7 @@ ValueFilter, EventHandler2
     messageDialog.showOptions( -1, "FileSystemMessage",
                               Localizer.translate( "File System" ),
                               new String[] { Localizer.translate( message ) }, null );
-    MainScreen.dialogs.show( messageDialog );
+    MainScreen.dialogs.openDialog( messageDialog );
   }
   
   private void closeMenu() {
@@ -662,7 +662,7 @@ ValueFilter, EventHandler2
     if( contextMenu.isVisible2() ) {
       closeMenu();
     } else {
-      MainScreen.dialogs.hide( detailDialog );
+      MainScreen.dialogs.closeDialog( detailDialog );
     }
   }
   
@@ -672,7 +672,7 @@ ValueFilter, EventHandler2
   
   public final void showOpenWith() {
     fileList.resetMotion();
-    MainScreen.dialogs.show( openWithDialog );
+    MainScreen.dialogs.openDialog( openWithDialog );
   }
   
   
@@ -682,20 +682,20 @@ ValueFilter, EventHandler2
    */
   public final boolean closeDialogs () {
     boolean result = false;
-    if( MainScreen.dialogs.hide( confirmDialog ) ) {
+    if( MainScreen.dialogs.closeDialog( confirmDialog ) ) {
       result = true;
     }
     if( contextMenu.isVisible2() ) {
       result = true;
       closeMenu();
     }
-    if( MainScreen.dialogs.hide( detailDialog ) ) {
+    if( MainScreen.dialogs.closeDialog( detailDialog ) ) {
       result = true;
     }
-    if( MainScreen.dialogs.hide( openWithDialog ) ) {
+    if( MainScreen.dialogs.closeDialog( openWithDialog ) ) {
       result = true;
     }
-    if( MainScreen.dialogs.hide( folderListDialog ) ) {
+    if( MainScreen.dialogs.closeDialog( folderListDialog ) ) {
       result = true;
     }
     return result;

@@ -28,9 +28,9 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
 
     // add text label for current path
     loadingLabel = new EllipsizedPathLabel( Localizer.translate( "loading..." ), this );
-    loadingLabel.setTextColor( Theme.bevelDark );
+    loadingLabel.setEndColor( Theme.bevelDark );
     loadingLabel.setFont( MainScreen.fontSmall );
-    loadingLabel.setMaxLines( 1 );
+    loadingLabel.useSingleLine();
     loadingLabel.setAlignment( 0 );
     loadingLabel.setVisible( true );
     addChild( loadingLabel );
@@ -64,7 +64,7 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
     try {
       // spacing between text path label and filelist
       int bVert = (int)( MainScreen.shortSide * 0.03 );
-      int pathHeight = loadingLabel.getLinesHeight( 1 );
+      int pathHeight = loadingLabel.computeHeight( 1 );
       loadingLabel.setSize( width - (bVert * 2), pathHeight + bVert );
       loadingLabel.setPosition( posX + bVert, posY );
       // The list starts below the label plus one gap and takes the remaining height.
@@ -84,8 +84,8 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
   @Override
   public final void paint2( Graphics g ) {
     if( isVisible2() ) {
-      // lastPaintTime is only updated when debug logging is on.
-      if( log23.isDebugEnabled() ) lastPaintTime = System.currentTimeMillis();
+      // timestamp is only updated when debug logging is on.
+      if( log23.isDebugEnabled() ) timestamp = System.currentTimeMillis();
       super.paint2( g );
       log23.isDebugEnabled();
     }
@@ -101,7 +101,7 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
       // Converts scroll bar movement into list movement. With height 600 and a 500-high bar, a
       // scroll of 10 becomes 12.
       e.scrollY *= (float) height / scrollBar.getHeight(); // adjust due smaller scrollbar
-      fileList.applyScroll( e );
+      fileList.onGesture( e );
     }
   }
 

@@ -52,9 +52,9 @@ public class FileBrowserDialog extends Dialog implements ListListener {
 		// what to send: dir list or file list, depending on the mode
 		String path = browser.getPath()+"\\"+item.getText(0);
 		if(mode == 2) {
-			ConnectionManager.send(appName+".GetFileList="+path);
+			ConnectionManager.sendPlain(appName+".GetFileList="+path);
 		} else {
-			ConnectionManager.send(appName+".GetFolderList="+path);
+			ConnectionManager.sendPlain(appName+".GetFolderList="+path);
 		}
 	}
 
@@ -123,12 +123,12 @@ public class FileBrowserDialog extends Dialog implements ListListener {
 		// always request the folder list.
 		if(mode == 2) {
 			if(fileItem.isFolder()) {
-				ConnectionManager.send("{ app: "+appName+", action: GETFILELIST, dir: \""+path+"\" }");
+				ConnectionManager.sendPlain("{ app: "+appName+", action: GETFILELIST, dir: \""+path+"\" }");
 			} else {
 				browser.fileList.toggleSelection(item);
 			}
 		} else {
-			ConnectionManager.send(appName+".GetFolderList="+path);
+			ConnectionManager.sendPlain(appName+".GetFolderList="+path);
 		}
 	}
 

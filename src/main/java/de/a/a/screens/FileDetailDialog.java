@@ -30,7 +30,7 @@ public class FileDetailDialog extends Dialog {
 		if(!PlatformFacade.isFixedOrientation()) {
 			addCloseButton();
 			closeButton.setTitle("FileDetail.Close");
-			closeButton.setCaption(closeHandler);
+			closeButton.setClickListener(closeHandler);
 		}
 		// Hides the ok and cancel buttons, leaving no confirm or cancel action.
 		this.setDone();

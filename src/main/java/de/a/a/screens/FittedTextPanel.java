@@ -36,7 +36,7 @@ public class FittedTextPanel extends ContentPanel
 			// first fit is the largest. If none fits, font keeps its previous value.
 			for (int size = maxSize; size >= minHeight; size--)
 			{
-				Font test = TextRenderer.getFont2(size, font.getStyle2());
+				Font test = TextRenderer.getFont(size, font.getStyle2());
 				int i = 0;
 				for (; i < lines.length; i++)
 					if (lines[i] != null)

@@ -1,5 +1,8 @@
 package de.a.a.screens;
 
+import app.dialog.Graphics;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
 import de.talrolor.ui.events.GestureListener;
@@ -15,7 +18,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	/**
 	 * One logger per class; exceptions in layout and paint are logged here instead of propagating.
 	 */
-	private static d.a.a.a.e log = d.a.a.a.f.a(FlingContainer.class);
+	private static Logger log = LoggerFactory.getLogger(FlingContainer.class);
 	
 	static float 	flingSpeed = 1000;
 	/**
@@ -100,19 +103,19 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 						if (!this.source.setBounds(posX, posY, width - scrollGap, offy) && invalidate){
 							this.source.layout();
 						}
-						this.scrollBar.setTopAligned(true);
+						this.scrollBar.setVisible(true);
 					} else {
 						offy = this.source.getOffset(width, height) + extraOffset;
 						if (!this.source.setBounds(posX, posY, width, offy) && invalidate){
 							this.source.layout();
 						}
-						this.scrollBar.setTopAligned(false);
+						this.scrollBar.setVisible(false);
 					}
 				} else {
 					if (!this.source.setBounds(posX, posY, width, height) && invalidate){
 						this.source.layout();
 					}
-					this.scrollBar.setTopAligned(false);
+					this.scrollBar.setVisible(false);
 				}
 
 				// An offset of 0 is treated as a fresh list and reset through onListChanged; any
@@ -129,7 +132,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 					this.scrollBar.setPosition(getScrollFraction(), getVisibleFraction());
 				}
 			} catch (Exception e){
-				log.c("_arrangeItems(): ", e);
+				log.error("_arrangeItems(): ", e);
 			}
 		}		
 	}
@@ -192,17 +195,17 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	}	
 	
 	/* (non-Javadoc)
-	 * @see de.talrolor.remote.screens.BaseComponent#paint2(c.b.b.o)
+	 * @see de.talrolor.remote.screens.BaseComponent#paint2(Graphics)
 	 */
-	public final void paint2(c.b.b.o g){
+	public final void paint2(Graphics g){
 		if (this.isVisible2()){
 			try{
-				if (log.f()){ timestamp = System.currentTimeMillis(); }
+				if (log.isDebugEnabled()){ timestamp = System.currentTimeMillis(); }
 
 				// set clip to component bounds
 				this.applyClip(g);
-				MainScreen.paintBackground(g, this.background, posX, posY, width, height);
-				if (log.f()){ timestamp = System.currentTimeMillis(); }
+				MainScreen.fillRegion(g, this.background, posX, posY, width, height);
+				if (log.isDebugEnabled()){ timestamp = System.currentTimeMillis(); }
 				
 				int off = 0;
 				synchronized (this){
@@ -223,7 +226,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 								// ende des scrollings erreicht, stop it									
 								this.scrollSpeed = 0.0f;
 								this.velocity = 0.0f;														
-								 if (log.f()){ }
+								 if (log.isDebugEnabled()){ }
 							} else {									 
 								// Because velocity is -scrollSpeed, speed shrinks by the share
 								// delta each frame: 1000 at delta 0.016 becomes 984.
@@ -232,7 +235,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 								// decelerate against the scroll direction
 								this.velocity = -this.scrollSpeed;
 								
-								log.f();
+								log.isDebugEnabled();
 								// Without this floor, the deceleration would shrink along with the
 								// speed and never reach zero.
 								if(this.velocity < 0 && this.velocity > -minVelocity) {
@@ -240,7 +243,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 								} else if (this.velocity > 0 && this.velocity < minVelocity) {
 									this.velocity = minVelocity;
 								}
-								if (log.f()){ }
+								if (log.isDebugEnabled()){ }
 							}
 						} else {
 							this.flingVelocity = 0.0f;
@@ -256,38 +259,38 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 					// value while gestures change it.
 					off = this.scrollOffset;
 				}				
-				if (log.f()){ timestamp = System.currentTimeMillis(); }
+				if (log.isDebugEnabled()){ timestamp = System.currentTimeMillis(); }
 				// paint the child components
-				g.a(0, -off);
+				g.translate(0, -off);
 				this.source.paint2(g);
-				g.a(0, off);
+				g.translate(0, off);
 																				
 				// The padding > 0 test also keeps the row-length divisions below from dividing by
 				// zero.
 				if (this.padding > 0 && this.source.getHeight() > this.height){
 					int[] rgb = MainScreen.getTopShadow(this.width);
 					int[] irgb = MainScreen.getTopShadowFlipped(this.width);
-					g.a(rgb, rgb.length / this.padding, posX, posY, this.width, this.padding);
-					g.a(irgb, irgb.length / this.padding, posX, posY + this.height - this.padding, this.width, this.padding);
+					g.drawRGB(rgb, rgb.length / this.padding, posX, posY, this.width, this.padding);
+					g.drawRGB(irgb, irgb.length / this.padding, posX, posY + this.height - this.padding, this.width, this.padding);
 				}
 				
 				this.scrollBar.paint2(g);
 				
 				// stroke the borders
 				if (this.border != null){
-					g.a(this.border.getColor());
-					g.d(posX, posY, width - 1, height - 1);
+					g.setColor(this.border.getRgb());
+					g.drawRect(posX, posY, width - 1, height - 1);
 				}
 				
 				this.restoreClip(g);
 				
-				log.f();
+				log.isDebugEnabled();
 			} catch (Exception e){
 				e.printStackTrace();
-				log.c("paint(): exception: ", e);
-				g.a(0xff0000);
-				g.a(MainScreen.fontSmall);
-				g.a("ERROR", 0, 0, 0);
+				log.error("paint(): exception: ", e);
+				g.setColor(0xff0000);
+				g.setFont(MainScreen.fontSmall);
+				g.drawString("ERROR", 0, 0, 0);
 			}
 		} else {
 			// release fling model
@@ -299,7 +302,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	 * A gesture cancels any fling speed; only state 0 moves the list by scrollY.
 	 */
 	public final synchronized void onGesture(ScrollInfo gestureEvent){
-		log.f();
+		log.isDebugEnabled();
 		if (gestureEvent != null){
 			this.touchEvent = gestureEvent;
 			this.scrollSpeed = 0.0f;
@@ -372,7 +375,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	 * tracked events. 16 and 18 fling from the event's own velocityY.
 	 */
 	public final void handleEvent(GestureEvent event){
-		log.f();
+		log.isDebugEnabled();
 		if (event.type == 19){
 			this.resetFling();
 		} else if (event.type == 12){
@@ -475,9 +478,13 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	 * @return		The negative scroll offset, or null if the child is not the content source.
 	 */
 	public final IndexedValue getOwnerTab(BaseComponent child){
-		// A new value per call, holding the negated offset.
-		return (child == this.source) ? 
-			new IndexedValue(-this.scrollOffset) : null;
+		// A new value per call, holding the negated offset on y (index); the content scrolls
+		// vertically only.
+		if (child != this.source)
+			return null;
+		IndexedValue offset = new IndexedValue(0);
+		offset.index = -this.scrollOffset;
+		return offset;
 	}
 	
 	/**

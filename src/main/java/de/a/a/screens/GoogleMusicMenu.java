@@ -26,10 +26,10 @@ public class GoogleMusicMenu extends BaseTab
 		// The base content must exist first. Panels are added in display order: player bar,
 		// playlist, transport. The getters return null until this runs.
 		super.createContent();
-		content.addChild(this.artistPanel = new PlayerBar(this.app, "GM", this));
+		content.addTab(this.artistPanel = new PlayerBar(this.app, "GM", this));
 		this.artistPanel.addFullscreenButton();
-		content.addChild(this.playlistPanel = new PlaylistPanel2(this.app, "GM", this));
-		content.addChild(this.trackPanel = new TransportPad(this.app, "GM", this));
+		content.addTab(this.playlistPanel = new PlaylistPanel2(this.app, "GM", this));
+		content.addTab(this.trackPanel = new TransportPad(this.app, "GM", this));
 	}
 
 	public final TransportPad getTrackPanel()

@@ -18,12 +18,6 @@ public class HelpPage extends ScreenWithPanel
     { 
   	  super(app);
   	  this.title = "Help";
-  	  // Content is built here only when the orientation can change.
-  	  if (!PlatformFacade.isFixedOrientation())
-  	  {
-  		  createContent();
-  	  }
-  	  finishInit();
     }
     
     /**
@@ -80,7 +74,7 @@ public class HelpPage extends ScreenWithPanel
     public final boolean onCommand(String btn)
     {
       // Any command closes the help dialog.
-      MainScreen.dialogs.dismiss(this);
+      MainScreen.dialogs.closeDialog(this);
      
       return false;
     }

@@ -31,8 +31,8 @@ public abstract class HelpSettingsPage extends ContainerPanel
 
         background = Theme.bevelDark;
 
-        menuItems.addElement(new PlaylistItem("Help", new LocalizedText("Help"), RemoteMidlet.MessageDispatcher));
-        menuItems.addElement(new PlaylistItem("Settings", new LocalizedText("Settings"), RemoteMidlet.MessageDispatcher));
+        menuItems.addElement(new PlaylistItem("Help", new LocalizedText("Help"), RemoteMidlet.mainScreen));
+        menuItems.addElement(new PlaylistItem("Settings", new LocalizedText("Settings"), RemoteMidlet.mainScreen));
 
         header = new HeaderBar(this, title, this);
 

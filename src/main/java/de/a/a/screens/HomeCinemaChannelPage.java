@@ -72,15 +72,15 @@ public class HomeCinemaChannelPage extends MenuPanel
     this.channelPad.setPadding(this.margin);
     // Button size by scale: at least 1.25 uses itemWidth, at least 1.0 uses quarterWidth, above
     // 0.916 uses thirdWidth. Smaller scales use a compact grid.
-    if (this.scale >= 1.25f) 
+    if (this.aspectRatio >= 1.25f) 
     {
       n = this.itemWidth;
     }
-    else if (this.scale >= 1.0f) 
+    else if (this.aspectRatio >= 1.0f) 
     {
       n = this.quarterWidth;
     }
-    else if (this.scale > 0.916f) 
+    else if (this.aspectRatio > 0.916f) 
     {
       n = this.thirdWidth;
     }

@@ -73,15 +73,15 @@ public class HomeCinemaNaviPage extends MenuPanel
     }
 
     // n: size of the colour buttons row, n2: size of the navigation buttons
-    if (this.scale >= 1.25f) {
+    if (this.aspectRatio >= 1.25f) {
       n = this.quarterWidth;
       n2 = this.itemWidth;
     }
-    else if (this.scale >= 1.0f) {
+    else if (this.aspectRatio >= 1.0f) {
       n = this.quarterWidth;
       n2 = this.quarterWidth;
     }
-    else if (this.scale > 0.888f)
+    else if (this.aspectRatio > 0.888f)
     {
       n = this.thirdWidth;
       n2 = this.thirdWidth;

@@ -12,7 +12,7 @@ import java.util.Vector;
  * through ConnectionManager.sendEncrypted, and it also holds a message label and a volume slider.
  */
 public class HomeCinemaPad
-   extends BasePanel implements EventHandler
+   extends MenuPanel implements EventHandler
 {
 
     RemoteMidlet                app;

@@ -36,18 +36,18 @@ public class HomeCinemaPage
         // Runs after super.createContent, which the use of content here relies on. The children
         // are added in this order.
         content
-            .addChild(pad = new HomeCinemaPad(app, this));
-        content.addChild(channelPage =
+            .addTab(pad = new HomeCinemaPad(app, this));
+        content.addTab(channelPage =
                 new HomeCinemaChannelPage(app, this));
-        content.addChild(numberPage = new PlayerBar(app, "HC", this));
+        content.addTab(numberPage = new PlayerBar(app, "HC", this));
         // The player bar is given record and fullscreen buttons and has stopSeekButtons called on
         // it before any other child is added.
         numberPage.addRecordButton();
         numberPage.addFullscreenButton();
         numberPage.stopSeekButtons();
         content
-            .addChild(textPage = new HomeCinemaNaviPage(app, this));
-        content.addChild(extraPage = new HomeCinemaTextPanel(app, this));
+            .addTab(textPage = new HomeCinemaNaviPage(app, this));
+        content.addTab(extraPage = new HomeCinemaTextPanel(app, this));
     }
 
     public final HomeCinemaPad getPad()

@@ -13,7 +13,7 @@ import de.bravemex.platform.TextRenderer;
  * two arrangements by aspect ratio.
  */
 public class HomeCinemaTextPanel
-   extends BasePanel
+   extends MenuPanel
 {
 
    RemoteMidlet app;
@@ -118,8 +118,8 @@ public class HomeCinemaTextPanel
        }
        // Font sizes follow the row height: 50% for TXT and 100, 80% for - and +, and 65% for
        // digits. With j = 120 that gives 60, 96 and 78.
-       Font font = TextRenderer.getFont2(MathUtils.round((float)j * 0.5F), 1);
-       Font font1 = TextRenderer.getFont2(MathUtils.round((float)j * 0.8F), 1);
+       Font font = TextRenderer.getFont(MathUtils.round((float)j * 0.5F), 1);
+       Font font1 = TextRenderer.getFont(MathUtils.round((float)j * 0.8F), 1);
        buttons[0].setFont(font);
        buttons[1].setFont(font1);
        buttons[2].setFont(font1);
@@ -127,7 +127,7 @@ public class HomeCinemaTextPanel
        for (int i1 = 0; i1 < 4; i1++)
            buttons[i1].setSize(k, j);
 
-      Font font2 = TextRenderer.getFont2(MathUtils.round((float)j * 0.65F), 1);
+      Font font2 = TextRenderer.getFont(MathUtils.round((float)j * 0.65F), 1);
       for (int i1 = 4; i1 < 14; i1++)
       {
           buttons[i1].setFont(font2);
@@ -207,8 +207,8 @@ public class HomeCinemaTextPanel
   buttonSizes[15] = k;
   buttonSizes[16] = k;
   buttonSizes[17] = k;
-  Font font = TextRenderer.getFont2(MathUtils.round((float)buttonSizes[0] * 0.5F), 1);
-  Font font3 = TextRenderer.getFont2(MathUtils.round((float)buttonSizes[1] * 0.8F), 1);
+  Font font = TextRenderer.getFont(MathUtils.round((float)buttonSizes[0] * 0.5F), 1);
+  Font font3 = TextRenderer.getFont(MathUtils.round((float)buttonSizes[1] * 0.8F), 1);
   buttons[0].setFont(font);
   buttons[1].setFont(font3);
   buttons[2].setFont(font3);
@@ -218,7 +218,7 @@ public class HomeCinemaTextPanel
   for (int l = 0; l < 4; l++)
       buttons[l].setSize(columnGap, buttonSizes[l]);
 
-  Font font4 = TextRenderer.getFont2(MathUtils.round((float)buttonSizes[4] * 0.65F), 1);
+  Font font4 = TextRenderer.getFont(MathUtils.round((float)buttonSizes[4] * 0.65F), 1);
   for (int l = 4; l < 14; l++)
   {
       buttons[l].setFont(font4);

@@ -30,17 +30,17 @@ public class ITunesSource extends BaseTab {
     @Override
     protected final void createContent() {
 
-        // Runs before any child is added to container.
+        // Runs before any child is added to content.
         super.createContent();
 
-        container.addChild(browser = new PlayerBar(host, "IT", this));
+        content.addTab(browser = new PlayerBar(app, "IT", this));
 
         browser.addFullscreenButton();
 
-        container.addChild(listView = new PlaylistPanel2(host, "IT", this));
+        content.addTab(listView = new PlaylistPanel2(app, "IT", this));
 
         // The shared prefix makes this pad send commands such as "IT.Next".
-        container.addChild(pad = new TransportPad(host, "IT", this));
+        content.addTab(pad = new TransportPad(app, "IT", this));
     }
 
     /**

@@ -55,6 +55,11 @@ public class ImageComponent
         }
     }
 
+    public final void setImage(Image image)
+    {
+        this.image = image;
+    }
+
     public final void setOverlayImage(Image image)
     {
         overlayImage = image;

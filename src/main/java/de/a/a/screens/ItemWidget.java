@@ -19,7 +19,7 @@ public class ItemWidget extends ListItem {
 		this.data = data;
 		texts = new String[2];
 		// data and its parent must be non-null.
-		texts[0] = data.getParent().clearDefaulted();
+		texts[0] = data.getParent().getName();
 		texts[1] = data.getName();
 	}
 

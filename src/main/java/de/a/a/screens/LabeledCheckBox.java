@@ -39,7 +39,7 @@ public class LabeledCheckBox extends ContainerPanel {
 		this.addChild(this.label);
 		// A null label shows a placeholder text.
 		if(label != null){
-			this.label.setText(label);
+			this.label.setRichText(label);
 		}else{
 			this.label.setText("<no caption>");
 		}

@@ -326,7 +326,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
                     }
 
                     // Keeps frames coming while the fling is active.
-                    parent.requestRepaint();
+                    owner.requestRepaint();
 
                 } else {
 
@@ -426,7 +426,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
                 setScrollX(scrollX - (int) info.scrollX);
 
-                parent.requestRepaint();
+                owner.requestRepaint();
             }
         }
     }
@@ -612,7 +612,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
     }
 
     @Override
-    public synchronized void onTouchEvent(GestureEvent event) {
+    public synchronized void handleEvent(GestureEvent event) {
 
         if (event.type == 19) {
 
@@ -757,7 +757,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
                 scrollTo(scrollY - event.endY);
 
-                parent.requestRepaint();
+                owner.requestRepaint();
 
                 flingTracker.add(event);
 
@@ -795,7 +795,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
                 // Clears exactly the bits that flagRepaint() sets.
                 state &= ~FLAG_BIT_2 & ~FLAG_BIT_4;
 
-                parent.requestRepaint();
+                owner.requestRepaint();
 
                 flingTracker.clear();
             }

@@ -8,7 +8,7 @@ import de.a.remote.RemoteMidlet;
  * Six buttons and a volume slider on a 3x3 grid. The slider fills the left column across all three
  * rows.
  */
-public class LiveTvPage extends BasePanel {
+public class LiveTvPage extends MenuPanel {
 
 	private static Logger LOG = LoggerFactory
 			.getLogger(LiveTvPage.class);

@@ -60,7 +60,6 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 		
 		int offset = 0;
 		
-		header.getPreferredSize(MainScreen.tabletMode);
 		if (header.isVisible2()) {
 			header.setBounds(posX, posY+offset, width, header.getPreferredSize(width));
 			offset += header.getHeight();
@@ -122,7 +121,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			// Paint priority: the loading overlay first, then a message overlay (header still
 			// shown), otherwise the normal children.
 			if (loadingFlag) {
-				MainScreen.drawBox(g, Theme.bevelDark, posX, posY, width, height);
+				MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
 				spinner.paint2(g);
 				g.setColor(Theme.selected.getRgb());
 				g.setFont(MainScreen.fontNormal);
@@ -134,11 +133,11 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			else {
 		        if (message != null) {
 		        	if (spinner.isVisible2()) {
-		        		MainScreen.drawBox(g, Theme.bevelDark, posX, posY, width, height);
+		        		MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
 		        		spinner.paint2(g);
 		        	}
 		        	else {
-		        		MainScreen.drawBox(g, Theme.bevelLight, posX, posY, width, height);
+		        		MainScreen.fillRegion(g, Theme.bevelLight, posX, posY, width, height);
 		        	}
 		        	
 		        	if (this.header != null && header.isVisible2())
@@ -150,7 +149,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	            }
 	            else
 	            {
-		    		MainScreen.drawBox(g, Theme.bevelDark, posX, posY, width, height);
+		    		MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
 		    		super.paint2(g);
 	            }
 			}
@@ -173,7 +172,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			pendingTab = key;
 		}
 		else {
-			content.setTab(key);
+			content.selectTab(key);
 		}
 	}
 
@@ -203,7 +202,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	
 	@Override
 	public final void openHelp() {
-		BasePanel curPage = content.onListChanged();
+		MenuPanel curPage = content.onListChanged();
 		if (curPage != null && curPage.helpPage != null) {
 			RemoteMidlet.mainScreen.showNotice(curPage.helpPage.toString());
 		}
@@ -244,7 +243,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 		
 	}
 	
-	public final BasePanel currentPage() {
+	public final MenuPanel currentPage() {
 		return pageList.getSelectedTab();
 	}
 }

@@ -1,5 +1,14 @@
 package de.a.a.screens;
 
+import app.dialog.Command;
+import app.dialog.Display2;
+import app.dialog.Font;
+import app.dialog.Graphics;
+import app.dialog.Image;
+import app.dialog.Overlay;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+import de.bravemex.android.MIDletManager;
 import de.bravemex.platform.Colour;
 import de.bravemex.platform.DisplayFacade;
 import de.bravemex.platform.PlatformFacade;
@@ -16,7 +25,7 @@ import de.valleria.WakeOnLan;
 import de.a.a.c.desktop.Desktop;
 import de.a.a.c.desktop.SystemPanel;
 import de.talrolor.remote.screens.info.InfoScreen;
-import de.remote.client.screens.settings.SettingsScreen;
+import de.a.a.c.settings.SettingsScreen;
 import de.talrolor.text.LocalizedText;
 import de.talrolor.text.Localizer;
 import java.util.Vector;
@@ -26,12 +35,12 @@ import java.util.Vector;
  * Class which provides the main screen for the remote control application.
  * </p>
  */
-public class MainScreen extends c.b.b.f implements EventHandler2
+public class MainScreen extends Overlay implements EventHandler2
 {
     /**
      * The logger.
      */
-    private static d.a.a.a.e log = d.a.a.a.f.a(MainScreen.class);
+    private static Logger log = LoggerFactory.getLogger(MainScreen.class);
     /** the desktop screen. */
     public static Desktop touchPanel = null;
     /** The app title. */
@@ -87,15 +96,19 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      * if we detect a tablet we switch the layout.
      */
     public static boolean tabletMode = false;
-    public static c.b.b.n fontSmall;
-    public static c.b.b.n fontNormal;
-    public static c.b.b.n fontNormalBold;
-    public static c.b.b.n fontMedium;
-    public static c.b.b.n fontMediumBold;
-    public static c.b.b.n fontTiny;
-    public static c.b.b.n fontLarge;
-    public static c.b.b.n fontTitle;
-    public static c.b.b.n fontLargeBold;
+    public static Font fontSmall;
+    public static Font fontNormal;
+    public static Font fontNormalBold;
+    public static Font fontMedium;
+    public static Font fontMediumBold;
+    public static Font fontTiny;
+    public static Font fontLarge;
+    public static Font fontTitle;
+    public static Font fontLargeBold;
+    /** the font of subtitles and dialog buttons. */
+    public static Font fontSubtitle;
+    /** the font of headings over controls. */
+    public static Font fontHeading;
     /**
      * the main menu screen.
      */
@@ -173,7 +186,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      * thread that is signalled to redo the layout.
      */
     private RefreshThread repaintThread;
-    c.b.b.g backCommand;
+    Command backCommand;
     /** basic splash screen shown during startup. */
     public AboutPanel splash;
     /**
@@ -200,14 +213,16 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     static
     {
         System.currentTimeMillis();
-        fontSmall = c.b.b.n.a(64, 0, 8);
-        fontNormal = c.b.b.n.a(64, 0, 0);
-        fontNormalBold = c.b.b.n.a(64, 1, 0);
-        fontMedium = c.b.b.n.a(64, 0, 16);
-        fontMediumBold = c.b.b.n.a(64, 1, 16);
+        fontSmall = Font.getFont(64, 0, 8);
+        fontNormal = Font.getFont(64, 0, 0);
+        fontNormalBold = Font.getFont(64, 1, 0);
+        fontMedium = Font.getFont(64, 0, 16);
+        fontMediumBold = Font.getFont(64, 1, 16);
         fontTiny = fontSmall;
         fontTitle = fontLarge = fontMedium;
         fontLargeBold = fontMediumBold;
+        fontSubtitle = fontMediumBold;
+        fontHeading = fontLargeBold;
     }
 
     public static int[] getTopShadow(int width)
@@ -330,11 +345,11 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         // get the current screen dimension and use it.
         try
         {
-            b(true);
-            screenWidth = z();
-            screenHeight = y();
+            setFullScreenMode2(true);
+            screenWidth = getWidth();
+            screenHeight = getHeight();
             notSquare = screenWidth != screenHeight;
-            log.a("<init>(): Screen resolution: " + screenWidth + "*" + screenHeight);
+            log.info("<init>(): Screen resolution: " + screenWidth + "*" + screenHeight);
             if (screenWidth < screenHeight)
             {
                 shortSide = screenWidth;
@@ -370,15 +385,15 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         catch (Exception e1)
         {
             e1.printStackTrace();
-            log.c("<init>: ", e1);
+            log.error("<init>: ", e1);
         }
-        backCommand = new c.b.b.g("Back", 2, 1);
-        a(backCommand);
+        backCommand = new Command("Back", 2, 1);
+        addCommand(backCommand);
         // the UI command dispatcher.
-        a(new CommandHandler(baseApp));
-        splash = new AboutPanel(z(), y(), this);
+        setCommandListener(new CommandHandler(baseApp));
+        splash = new AboutPanel(getWidth(), getHeight(), this);
         splash.setVisible(true);
-        colorDepth = c.b.b.j.a();
+        colorDepth = Display2.getColorCount();
         // 0x01000000 is 2^24, so 16,777,216 colours or more enable the custom theme.
         if (colorDepth >= 0x01000000)
             Theme.customTheme = true;
@@ -459,7 +474,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         // the height of a floating title bar.
         int title1H = 0;
         if (titleBar != null)
-            if (titleBar.isFloating())
+            if (titleBar.hasMenu())
                 title1H = titleBar.height;
         // In portrait the soft keys span the full width above the bottom bar; in landscape they
         // stop at the navigation column. A floating title bar pushes them down by its own height
@@ -469,7 +484,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             int menuBottomHeight = 0;
             if (navigationPanel != null)
                 menuBottomHeight = navigationPanel.height;
-            if (titleBar != null && titleBar.isFloating())
+            if (titleBar != null && titleBar.hasMenu())
             {
                 softKeys.setAlignment(1);
                 softKeys.setBounds(0, title1H, myWidth, myHeight - title1H);
@@ -477,7 +492,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             else
                 if (softKeys != null)
                 {
-                    if (navigationPanel != null && navigationPanel.isReversed() || PlatformFacade.isFullKeyboard())
+                    if (navigationPanel != null && !navigationPanel.isNotReversed() || PlatformFacade.isFullKeyboard())
                         softKeys.setAlignment(2);
                     else
                         softKeys.setAlignment(0);
@@ -489,16 +504,16 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             int menuEndWidth = 0;
             if (navigationPanel != null)
                 menuEndWidth = navigationPanel.width;
-            if (titleBar.isFloating())
+            if (titleBar != null && titleBar.hasMenu())
             {
                 softKeys.setAlignment(1);
                 softKeys.setBounds(0, title1H, myWidth - menuEndWidth, myHeight - title1H);
             }
-            else
+            else if (softKeys != null)
             {
                 if (navigationPanel != null)
                 {
-                    if (navigationPanel.isReversed())
+                    if (!navigationPanel.isNotReversed())
                         softKeys.setAlignment(1);
                     else
                         softKeys.setAlignment(2);
@@ -781,12 +796,12 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         }
     }
 
-    public static void drawSolidColour(c.b.b.o g, Colour color, int width, int height)
+    public static void drawSolidColour(Graphics g, Colour color, int width, int height)
     {
         fillGradient(g, color, color, 0, 0, width, height);
     }
 
-    public static void fillRegion(c.b.b.o g, Colour baseColor, int x, int y, int width, int height)
+    public static void fillRegion(Graphics g, Colour baseColor, int x, int y, int width, int height)
     {
         fillGradient(g, baseColor, baseColor, x, y, width, height);
     }
@@ -794,14 +809,14 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     /**
      * fills a rectangle with a vertical gradient from one colour to the other.
      */
-    private static void fillGradient(c.b.b.o g, Colour paintColor, Colour baseColor2, int x, int y,
+    private static void fillGradient(Graphics g, Colour paintColor, Colour baseColor2, int x, int y,
             int width, int height)
     {
         // A null start colour draws nothing.
         if (paintColor != null)
         {
             // The current value is kept so the caller's state is the same after the fill.
-            int orig = g.a();
+            int orig = g.getColor();
             if (!paintColor.equals(baseColor2))
             {
                 // one colour step per pixel row.
@@ -820,8 +835,8 @@ public class MainScreen extends c.b.b.f implements EventHandler2
                 float stepBlue = deltaBlue / deltaY;
                 for (int count = y + 0; count < y + 0 + height; ++count)
                 {
-                    g.a(MathUtils.round(red), MathUtils.round(green), MathUtils.round(blue));
-                    g.c(x, count, width, 1);
+                    g.setColor(MathUtils.round(red), MathUtils.round(green), MathUtils.round(blue));
+                    g.fillRect(x, count, width, 1);
                     red += stepRed;
                     green += stepGreen;
                     blue += stepBlue;
@@ -829,11 +844,11 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             }
             else
             {
-                g.a(paintColor.red, paintColor.green, paintColor.blue);
-                g.c(x, y + 0, width, height);
+                g.setColor(paintColor.red, paintColor.green, paintColor.blue);
+                g.fillRect(x, y + 0, width, height);
             }
             // restore the color
-            g.a(orig);
+            g.setColor(orig);
         }
     }
 
@@ -862,14 +877,14 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     {
         // Needs wakeDialog and dialogs from initScreens. Entries are added after onListChanged,
         // and an end message is queued before the dialog opens.
-        wakeDialog.cancelButton2.listener.onListChanged();
+        wakeDialog.listPanel.listPanel.clearItems();
         for (int i = 0; i < list.size(); i++)
         {
             ItemWidget rbt = new ItemWidget((ConnectionEntry)list.elementAt(i),
-                    wakeDialog.cancelButton2.listener, fontNormal);
-            wakeDialog.cancelButton2.listener.addItem(rbt);
+                    wakeDialog.listPanel.listPanel, fontNormal);
+            wakeDialog.listPanel.listPanel.addItem(rbt);
         }
-        wakeDialog.cancelButton2.addMessage(new Message(Message.TYPE_END));
+        wakeDialog.listPanel.handleEvent(new Message(Message.TYPE_END));
         dialogs.openDialog(wakeDialog);
     }
 
@@ -885,7 +900,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
                 if (touchPanel.getSidebar() != null)
                 {
                     touchPanel.getSidebar().setFlag(16, b);
-                    touchPanel.state.setValue(syncScreen.state.getValue());
+                    touchPanel.getView().setValue(String.valueOf(syncScreen.getView().cancelDiscovery()));
                 }
             }
         }
@@ -903,11 +918,11 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     }
 
     /**
-     * @return the topmost modal dialog.
+     * @return a new dialog panel for the modal dialogs.
      */
     public static DialogPanel currentDialog()
     {
-        return dialogs != null ? dialogs.getTopDialog() : null;
+        return dialogs != null ? dialogs.onListChanged() : null;
     }
 
     private void showDialog(int type, String title, String content)
@@ -952,7 +967,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
 
     public static void openSwitchDialog()
     {
-        switchDialog.cancelButton2.listener.onListChanged();
+        switchDialog.listPanel.listPanel.clearItems();
         Vector list = RemoteMidlet.preferences.getOtherConnections();
         // An empty list opens an info box named "NoSwitch" instead of an empty dialog.
         if (list.isEmpty())
@@ -963,10 +978,10 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             for (int i = 0; i < list.size(); i++)
             {
                 ItemWidget rbt = new ItemWidget((ConnectionEntry)list.elementAt(i),
-                        switchDialog.cancelButton2.listener, fontNormal);
-                switchDialog.cancelButton2.listener.addItem(rbt);
+                        switchDialog.listPanel.listPanel, fontNormal);
+                switchDialog.listPanel.listPanel.addItem(rbt);
             }
-            switchDialog.cancelButton2.addMessage(new Message(Message.TYPE_END));
+            switchDialog.listPanel.handleEvent(new Message(Message.TYPE_END));
             dialogs.openDialog(switchDialog);
         }
     }
@@ -987,6 +1002,28 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         fontLarge = TextRenderer.getFont(scaleDisplay(33), 0);
         fontLargeBold = TextRenderer.getFont(scaleDisplay(33), 1);
         fontTitle = TextRenderer.getFont(scaleDisplay(40), 0);
+        fontSubtitle = fontMediumBold;
+        fontHeading = fontLargeBold;
+    }
+
+    /**
+     * takes the physical short side from the full screen size when the constructor could not
+     * read it.
+     */
+    public static void detectShortSide()
+    {
+        if (shortSide < 0)
+            shortSide = Math.min(MIDletManager.screenWidth, MIDletManager.screenHeight);
+    }
+
+    /**
+     * takes the physical long side from the full screen size when the constructor could not read
+     * it.
+     */
+    public static void detectLongSide()
+    {
+        if (longSide < 0)
+            longSide = Math.max(MIDletManager.screenWidth, MIDletManager.screenHeight);
     }
 
     /**
@@ -1001,7 +1038,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             for (int i = 0; i < screens.size(); i++)
             {
                 Object panel = screens.elementAt(i);
-                log.f();
+                log.isDebugEnabled();
                 if (panel.getClass().equals(class1))
                 {
                     return(HelpSettingsPage)panel;
@@ -1017,22 +1054,22 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      */
     public final void initScreens()
     {
-        log.a("Graphics ARE double buffered");
-        b(!RemoteMidlet.preferences.isShowStatusBar());
-        log.a("raw display (portrait): " + shortSide + " * " + longSide);
+        log.info("Graphics ARE double buffered");
+        setFullScreenMode2(!RemoteMidlet.preferences.isShowStatusBar());
+        log.info("raw display (portrait): " + shortSide + " * " + longSide);
         int myWidth;
         int myHeight;
         synchronized (this)
         {
-            myWidth = z();
+            myWidth = getWidth();
             this.screenWidth = myWidth;
-            myHeight = y();
+            myHeight = getHeight();
             this.screenHeight = myHeight;
         }
-        log.a("current display: " + myWidth + " * " + myHeight);
-        log.a("Screen density: " + DisplayFacade.getDensity() + "\"");
-        log.a("Screen size: " + DisplayFacade.getDiagonalInches() + "\"");
-        log.a("Screen area: " + DisplayFacade.getDisplayArea() + " in\u00b2");
+        log.info("current display: " + myWidth + " * " + myHeight);
+        log.info("Screen density: " + DisplayFacade.getDensity() + "\"");
+        log.info("Screen size: " + DisplayFacade.getDiagonalInches() + "\"");
+        log.info("Screen area: " + DisplayFacade.getDisplayArea() + " in\u00b2");
         switchingLabel = new LocalizedText("switching...");
         dialogs = new DialogHost(myWidth, myHeight, application);
         // This local hides the static appTitle, which keeps the name given to the constructor.
@@ -1045,7 +1082,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         // The title bar floats only on fixed-orientation platforms that are not the variant. Only
         // platforms that can rotate get a navigation panel.
         if (PlatformFacade.isFixedOrientation() && !PlatformFacade.isPlatformVariant())
-            titleBar.enableFloating();
+            titleBar.setMenuVisible();
         titleBar.setVisible(true);
         if (!PlatformFacade.isFixedOrientation())
         {
@@ -1114,7 +1151,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      *            the height.
      */
     @Override
-    public final void a(int wi, int he)
+    public final void sizeChanged2(int wi, int he)
     {
         // A size below 240 on either side is ignored entirely.
         if (wi < 240 || he < 240)
@@ -1130,14 +1167,14 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             }
             if (wi != oldW || he != oldH)
             {
-                super.a(wi, he);
+                super.sizeChanged2(wi, he);
                 int newSizeWidth;
                 int newSizeHeight;
                 synchronized (this)
                 {
-                    newSizeWidth = z();
+                    newSizeWidth = getWidth();
                     screenWidth = newSizeWidth;
-                    newSizeHeight = y();
+                    newSizeHeight = getHeight();
                     screenHeight = newSizeHeight;
                 }
                 // While the splash is up, the layout is redone directly. Afterwards it is redone
@@ -1157,7 +1194,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         catch (Exception e)
         {
             e.printStackTrace();
-            log.c("sizeChanged(): exception: ", e);
+            log.error("sizeChanged(): exception: ", e);
         }
     }
 
@@ -1256,7 +1293,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      * paints the whole screen.
      */
     @Override
-    public final void a(c.b.b.o gResulting)
+    public final void paint3(Graphics gResulting)
     {
         try
         {
@@ -1276,14 +1313,14 @@ public class MainScreen extends c.b.b.f implements EventHandler2
                         myWidth = screenWidth;
                         myHeight = screenHeight;
                     }
-                    gResulting.a(Theme.bevelDark.getRgb());
-                    gResulting.c(0, 0, myWidth, myHeight);
-                    gResulting.a(fontSmall);
-                    gResulting.a(Theme.foreground.getRgb());
+                    gResulting.setColor(Theme.bevelDark.getRgb());
+                    gResulting.fillRect(0, 0, myWidth, myHeight);
+                    gResulting.setFont(fontSmall);
+                    gResulting.setColor(Theme.selected.getRgb());
                     if (switchingLabel != null)
-                        gResulting.a(switchingLabel.toString(), myWidth / 2, myHeight / 2, 65);
+                        gResulting.drawString(switchingLabel.toString(), myWidth / 2, myHeight / 2, 65);
                     else
-                        gResulting.a("switching...", myWidth / 2, myHeight / 2, 65);
+                        gResulting.drawString("switching...", myWidth / 2, myHeight / 2, 65);
                 }
                 else
                     if (overlays != null)
@@ -1317,13 +1354,13 @@ public class MainScreen extends c.b.b.f implements EventHandler2
                                 int availableWidth = myWidth - 2 * divider;
                                 int centerWidth = availableWidth * 3 / 10;
                                 int sideWidth = (availableWidth - centerWidth) / 2;
-                                gResulting.a(Theme.bevelLight.getRgb());
-                                gResulting.c(sideWidth, 0, divider, myHeight);
-                                gResulting.c(centerWidth + sideWidth + divider, 0, divider, myHeight);
+                                gResulting.setColor(Theme.bevelLight.getRgb());
+                                gResulting.fillRect(sideWidth, 0, divider, myHeight);
+                                gResulting.fillRect(centerWidth + sideWidth + divider, 0, divider, myHeight);
                                 if (leftScreen == null)
-                                    gResulting.c(0, off, sideWidth, myHeight - off);
+                                    gResulting.fillRect(0, off, sideWidth, myHeight - off);
                                 if (rightScreen == null)
-                                    gResulting.c(divider * 2 + (centerWidth + sideWidth), off, sideWidth, myHeight
+                                    gResulting.fillRect(divider * 2 + (centerWidth + sideWidth), off, sideWidth, myHeight
                                             - off);
                             }
                             titleBar.paint2(gResulting);
@@ -1352,10 +1389,10 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             // A failure is logged and the word ERROR is drawn at the top left instead of
             // propagating.
             e.printStackTrace();
-            log.c("paint(): exception: ", e);
-            gResulting.a(16711680);
-            gResulting.a(fontSmall);
-            gResulting.a("ERROR", 0, 0, 0);
+            log.error("paint(): exception: ", e);
+            gResulting.setColor(16711680);
+            gResulting.setFont(fontSmall);
+            gResulting.drawString("ERROR", 0, 0, 0);
         }
     }
 
@@ -1373,7 +1410,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
                 c.propagateReset();
         }
         else
-            application.handleAction(dialog.getName() + ".Dialog.Ok");
+            application.handleAction(dialog.getTitle() + ".Dialog.Ok");
     }
 
     /**
@@ -1390,17 +1427,17 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             this.popup = null;
             if (dummy != null)
             {
-                dummy.setOpen(false);
+                dummy.setActive(false);
                 dummy.getOwner().layout();
             }
             this.popup = newPopup;
             if (this.popup != null)
             {
-                this.popup.setOpen(true);
+                this.popup.setActive(true);
                 // A popup always covers the full screen, and hitTest routes every point to it.
                 this.popup.setBounds(0, 0, screenWidth, screenHeight);
             }
-            RemoteMidlet.setToBackground2();
+            RemoteMidlet.refreshDisplay();
         }
     }
 
@@ -1483,7 +1520,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     public final boolean onCommand(String commandID)
     {
         boolean defaultAction = false;
-        log.a("notifyButtonPressed ('" + commandID + "')");
+        log.info("notifyButtonPressed ('" + commandID + "')");
         // While the soft key menu is open, any command closes it first; only help and info then
         // act.
         if (softKeys.isVisible2())
@@ -1497,7 +1534,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             else
                 if (commandID.equalsIgnoreCase("info"))
                 {
-                    this.infoScreen.reset();
+                    this.infoScreen.clearContent();
                     switchScreen(0, infoScreen, true);
                 }
         }
@@ -1550,7 +1587,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     }
 
     @Override
-    public final void b(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
         if (eventDispatcher != null)
         {
@@ -1582,7 +1619,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      * called when a key is pressed; logs the modifier state.
      */
     @Override
-    public final void c(int c)
+    public final void keyPressed2(int c)
     {
         String m = "";
         try
@@ -1603,13 +1640,13 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         {
             // no modifier information available
         }
-        log.a("keyPressed(" + c + "): '" + (char)c + "', modifier: " + m);
+        log.info("keyPressed(" + c + "): '" + (char)c + "', modifier: " + m);
         lastKeyCode = c;
         handleKeyDown(c);
     }
 
     @Override
-    public final void c(int x, int y)
+    public final void pointerReleased(int x, int y)
     {
         if (eventDispatcher != null)
         {
@@ -1626,7 +1663,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
         if (dialogs != null)
         {
             ContainerPanel c = currentScreen;
-            dialogs.openNotice(msg, Localizer.getCurrentLanguage());
+            dialogs.openHelp(msg, Localizer.getCurrentLanguage());
             if (c != null)
                 c.propagateReset();
         }
@@ -1635,7 +1672,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     /**
      * @return an image of the current screen content.
      */
-    public final c.b.b.p createGraphics()
+    public final Image createGraphics()
     {
         int myWidth;
         int myHeight;
@@ -1644,9 +1681,9 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             myWidth = screenWidth;
             myHeight = screenHeight;
         }
-        c.b.b.p img = c.b.b.p.a(myWidth, myHeight);
+        Image img = Image.createImage(myWidth, myHeight);
         // Renders through the paint method, so the image shows the same layer the screen does.
-        a(img.b());
+        paint3(img.getGraphics());
         return img;
     }
 
@@ -1656,7 +1693,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     public final void handleKeyDown(int c)
     {
         int rawKey = 0;
-        log.a("keyDown(" + c + ")");
+        log.info("keyDown(" + c + ")");
         // The back key runs this chain: close the top dialog; else close the soft key menu; else
         // leave an overlay for the main menu unless the overlay handles the key; else let the
         // current screen handle it; else send "Menu.Back". Any exception here quits the
@@ -1691,7 +1728,7 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             }
             catch (Exception e)
             {
-                log.c("keyDown(" + c + ")", e);
+                log.error("keyDown(" + c + ")", e);
                 application.quit();
             }
         else
@@ -1798,14 +1835,14 @@ public class MainScreen extends c.b.b.f implements EventHandler2
                 // Nothing is sent when no text was built.
                 if (modifierText.length() > 0)
                 {
-                    log.a("keyDown(..): '" + modifierText + "'");
-                    RemoteMidlet.connection.send("SY.key=" + modifierText);
+                    log.info("keyDown(..): '" + modifierText + "'");
+                    RemoteMidlet.connection.sendPlain("SY.key=" + modifierText);
                 }
             }
     }
 
     @Override
-    public final void d(int x, int y)
+    public final void pointerDragged(int x, int y)
     {
         if (eventDispatcher != null)
         {
@@ -1817,13 +1854,13 @@ public class MainScreen extends c.b.b.f implements EventHandler2
      * sends every character of the text as a key to the PC.
      */
     @Override
-    public final void d(String contents)
+    public final void onMessage(String contents)
     {
         // Each character goes out as its own key message; an empty string sends nothing.
         for (int count = 0; count < contents.length(); count++)
         {
-            log.a("keyDown(..): '" + contents.charAt(count) + "'");
-            RemoteMidlet.connection.send("SY.key=" + contents.charAt(count));
+            log.info("keyDown(..): '" + contents.charAt(count) + "'");
+            RemoteMidlet.connection.sendPlain("SY.key=" + contents.charAt(count));
         }
     }
 
@@ -1852,20 +1889,20 @@ public class MainScreen extends c.b.b.f implements EventHandler2
     }
 
     @Override
-    public final void i()
+    public final void showNotify()
     {
         // Resumes the session, if one exists.
         if (application.session != null)
-            application.session.setPaused(false);
-        w();
+            application.session.setPlaybackEnabled(false);
+        repaint2();
     }
 
     @Override
-    public final void j()
+    public final void hideNotify()
     {
         // Pauses the session, if one exists.
         if (application.session != null)
-            application.session.setPaused(true);
+            application.session.setPlaybackEnabled(true);
     }
 
     public final void refreshScreens()
@@ -1942,9 +1979,45 @@ public class MainScreen extends c.b.b.f implements EventHandler2
             switchScreen(0, mainMenu, true);
     }
 
+    /**
+     * hides or shows the status bar; the new size arrives through sizeChanged2.
+     */
+    public final void setMaximised(boolean maximised)
+    {
+        setFullScreenMode2(maximised);
+    }
+
+    /**
+     * re-sets the texts after a language change.
+     */
+    public final void updateTexts()
+    {
+        if (titleBar != null && currentScreen != null)
+            titleBar.setTitle(currentScreen.getTitle());
+        refreshMainMenu();
+        requestRepaint();
+    }
+
+    /**
+     * no PC is set up: the settings screen is opened to add one.
+     */
+    public final void showNoConnection()
+    {
+        showSessionScreen();
+    }
+
+    /**
+     * @return true in landscape, where the keyboard covers most of the screen and gets a key to
+     *         hide it.
+     */
+    public final synchronized boolean isKeyboardHideable()
+    {
+        return screenWidth > screenHeight;
+    }
+
     public final void showSessionScreen()
     {
-        sessionScreen.reset();
+        sessionScreen.clearContent();
         switchScreen(0, sessionScreen, true);
     }
 

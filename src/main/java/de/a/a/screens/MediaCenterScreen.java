@@ -23,15 +23,15 @@ public class MediaCenterScreen extends BaseTab {
 	}
 	
 	@Override
-	protected final void createPages() {
+	protected final void createContent() {
 		
 		// Pages are added after the base pages, in the order navi, play, live TV, pad. The getters
 		// below return null until this has run.
-		super.createPages();
-		this.pages.addPage(naviScreen = new NaviScreen(app, this));
-		this.pages.addPage(menuScreen = new PlayPage(app, "MC", this));
-		this.pages.addPage(infoScreen = new LiveTvPage(app, this));
-		this.pages.addPage(padScreen = new PadScreen(app, this));
+		super.createContent();
+		this.content.addTab(naviScreen = new NaviScreen(app, this));
+		this.content.addTab(menuScreen = new PlayPage(app, "MC", this));
+		this.content.addTab(infoScreen = new LiveTvPage(app, this));
+		this.content.addTab(padScreen = new PadScreen(app, this));
 		
 	}
 

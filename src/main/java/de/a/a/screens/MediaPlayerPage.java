@@ -27,11 +27,11 @@ public class MediaPlayerPage extends BaseTab {
 		super.createContent();
 
 		// Children are added after super.createContent(); the add order is their child order.
-		mainScreen.addChild(mediaList = new PlayerBar(midlet, "MP", this));
+		content.addTab(mediaList = new PlayerBar(app, "MP", this));
 	
-		mainScreen.addChild(infoPanel = new PlaylistPanel2(midlet, "MP", this));
+		content.addTab(infoPanel = new PlaylistPanel2(app, "MP", this));
 
-		mainScreen.addChild(videoList = new TransportPad(midlet, "MP", this));
+		content.addTab(videoList = new TransportPad(app, "MP", this));
 		// The fullscreen button is added only once all three children exist.
 		mediaList.addFullscreenButton();
 	}

@@ -33,7 +33,7 @@ public class MenuBar extends ContainerPanel {
       menuButton = new TextButton("Menu", null, "menubar_icons", "MenuWide",
           frame, this, Theme.iconBase);
       menuButton.setIconScale(.55f);
-      menuButton.setScreen(RemoteMidlet.mainScreen);
+      menuButton.setClickListener(RemoteMidlet.mainScreen);
       menuButton.setBackground(Theme.bevelLight);
       menuButton.setVisible(true);
       addChild(menuButton);
@@ -58,7 +58,7 @@ public class MenuBar extends ContainerPanel {
       backButton = new TextButton("Back", null, "menubar_icons", "Back", frame,
           this, Theme.iconBase);
       backButton.setIconScale(.6f);
-      backButton.setScreen(RemoteMidlet.mainScreen);
+      backButton.setClickListener(RemoteMidlet.mainScreen);
       backButton.setBackground(Theme.bevelLight);
       backButton.setVisible(true);
       addChild(backButton);

@@ -65,8 +65,8 @@ public class MenuItemList extends ScrollSource {
 
 	public final void addItem(String name, LocalizedText text, EventHandler2 eventHandler, boolean last) {
 		TextButton item = new TextButton(name, text, null, app, this);
-		item.setCaption(eventHandler);
-		item.setTextAlignment(TextButton.ALIGN_LEFT,TextButton.VALIGN_CENTER);
+		item.setClickListener(eventHandler);
+		item.setAlignment(TextButton.ALIGN_LEFT,TextButton.VALIGN_CENTER);
 		item.setFont(font);
 		item.setColors(Theme.highlight);
 		item.setBackground(Theme.shadow);

@@ -1,12 +1,15 @@
 package de.a.a.screens;
 
+import app.dialog.Graphics;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.talrolor.text.LocalizedText;
 import de.talrolor.text.Localizer;
 import de.bravemex.color.MathUtils;
 
 public abstract class MenuPanel extends ContainerPanel {
 	
-	private static d.a.a.a.e log = d.a.a.a.f.a(MenuPanel.class);
+	private static Logger log = LoggerFactory.getLogger(MenuPanel.class);
 	
 	/**
 	 * Margin is this share of the short side: 720 gives margin 9, itemWidth 234, columnGap 175.
@@ -55,26 +58,26 @@ public abstract class MenuPanel extends ContainerPanel {
 	/**
 	 * Paints the component and its child components.
 	 */
-	public void paint2(c.b.b.o g){
+	public void paint2(Graphics g){
 		paintContent(g, 0, 0, this.isVisible2());
 	}
 
 	/**
 	 * Paints the component and its child components.
 	 */
-	public final void paintContent(c.b.b.o g, int offx, int offy, boolean visible){
+	public final void paintContent(Graphics g, int offx, int offy, boolean visible){
 		if (visible){
-			g.a(offx, offy);
+			g.translate(offx, offy);
 			// Below aspect ratio 1 without flag 4, a notice is painted instead of the children.
 			if (aspectRatio < 1.0f && !this.hasFlag(4)){
-				MainScreen.paintBackground(g, Theme.bevelDark, posX, posY + offy, width, height);
-				g.a(MainScreen.fontNormal);
-				g.a(Theme.iconAccent.getColor());
-				g.a(Localizer.translate("Landscape not available"), posX + width / 2, posY + height / 2, 65);
+				MainScreen.fillRegion(g, Theme.bevelDark, posX, posY + offy, width, height);
+				g.setFont(MainScreen.fontNormal);
+				g.setColor(Theme.iconAccent.getRgb());
+				g.drawString(Localizer.translate("Landscape not available"), posX + width / 2, posY + height / 2, 65);
 			} else {
 				super.paintChildren(g, true);
 			}
-			g.a(-offx, -offy);
+			g.translate(-offx, -offy);
 		}
 	}
 	

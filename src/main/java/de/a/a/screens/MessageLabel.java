@@ -330,7 +330,7 @@ public class MessageLabel extends BaseComponent
 			boolean fits = false;
 			while (!fits)
 			{
-				Font f = TextRenderer.getFont2(fontSize, this.alignment);
+				Font f = TextRenderer.getFont(fontSize, this.alignment);
 				if (fontSize > MessageLabel.minSize)
 				{
 					int maxy = MathUtils.round((this.height - this.padding * 2) * this.scale);
@@ -404,7 +404,7 @@ public class MessageLabel extends BaseComponent
 			if ((textLines > 0) && (this.height > 0) && (this.width > 0))
 			{
 				int fontSize = this.defaultFont.getHeight();
-				Font f = TextRenderer.getFont2(fontSize, this.alignment);
+				Font f = TextRenderer.getFont(fontSize, this.alignment);
 				boolean fits = false;
 				while (!fits)
 				{
@@ -462,7 +462,7 @@ public class MessageLabel extends BaseComponent
 					if (!fits)
 					{
 						fontSize--;
-						f = TextRenderer.getFont2(fontSize, this.alignment);
+						f = TextRenderer.getFont(fontSize, this.alignment);
 					}
 				}
 				if (f.equals(this.activeFont) == false)
@@ -546,7 +546,7 @@ public class MessageLabel extends BaseComponent
 				if (this.backgroundColor != null)
 				{
 					Colour finalC = this.backgroundColor;
-					MainScreen.fillBackground(g, finalC, this.posX + this.padding, this.posY + this.padding, this.width - this.padding * 2, this.height - this.padding * 2);
+					MainScreen.fillRegion(g, finalC, this.posX + this.padding, this.posY + this.padding, this.width - this.padding * 2, this.height - this.padding * 2);
 				}
 				g.setFont(this.activeFont);
 				int lineCount = 0;
@@ -890,6 +890,17 @@ public class MessageLabel extends BaseComponent
 	public final void useSingleLine()
 	{
 		this.maxLines = 1;
+	}
+
+	/**
+	 * With true the label shows as many lines as it has (maxLines 0); with false a single line.
+	 */
+	public final void setMultiLine(boolean multiLine)
+	{
+		if (multiLine)
+			this.maxLines = 0;
+		else
+			useSingleLine();
 	}
 
 	public final void setVerticalAlign(int align)

@@ -4,7 +4,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
 
-public class NaviPanel extends BasePanel
+public class NaviPanel extends MenuPanel
 {
 	private static Logger log58 = LoggerFactory.getLogger(NaviPanel.class);
 	/**
@@ -83,9 +83,9 @@ public class NaviPanel extends BasePanel
 			buttonWidths[1] = smallSize;
 			buttonWidths[5] = smallSize;
 			buttonWidths[7] = smallSize;
-			buttons[1].setInset(zoomLimit);
-			buttons[5].setInset(zoomLimit);
-			buttons[7].setInset(zoomLimit);
+			buttons[1].setTextScale(zoomLimit);
+			buttons[5].setTextScale(zoomLimit);
+			buttons[7].setTextScale(zoomLimit);
 			
 			for (int i = 0; i <= 7; i++)
 			{
@@ -119,12 +119,12 @@ public class NaviPanel extends BasePanel
 		widths[3] = buttonSize;
 		widths[4] = buttonSize;
 		widths[6] = buttonSize;
-		widths[1] = smallItemSize;
-		widths[5] = smallItemSize;
-		widths[7] = smallItemSize;
-		buttons[1].setInset(itemInset);
-		buttons[5].setInset(itemInset);
-		buttons[7].setInset(itemInset);
+		widths[1] = halfItemWidth;
+		widths[5] = halfItemWidth;
+		widths[7] = halfItemWidth;
+		buttons[1].setTextScale(minScale);
+		buttons[5].setTextScale(minScale);
+		buttons[7].setTextScale(minScale);
 		
 		for (int i = 0; i <= 7; i++)
 			buttons[i].setSize(itemWidth, widths[i]);

@@ -17,7 +17,7 @@ import de.a.remote.RemoteMidlet;
  *     
  *
  */
-public class NaviScreen extends BasePanel {	
+public class NaviScreen extends MenuPanel {	
 	
 	private static Logger log = LoggerFactory.getLogger(NaviScreen.class);
 	RemoteMidlet app;
@@ -158,10 +158,10 @@ public class NaviScreen extends BasePanel {
 			
 			buttonY = buttonY + extraPadding / 2;   
 			
-			buttons[0].setInset(zoomLimit);
-			buttons[2].setInset(zoomLimit);
-			buttons[6].setInset(zoomLimit);
-			buttons[8].setInset(zoomLimit);
+			buttons[0].setTextScale(zoomLimit);
+			buttons[2].setTextScale(zoomLimit);
+			buttons[6].setTextScale(zoomLimit);
+			buttons[8].setTextScale(zoomLimit);
 			
 			buttons[0].setSize( buttonWidth, smallButtonHeight );
 			buttons[2].setSize( buttonWidth, smallButtonHeight );
@@ -216,10 +216,10 @@ public class NaviScreen extends BasePanel {
 		}
 			
 		
-		buttons[0].setInset(minScale);
-		buttons[2].setInset(minScale);
-		buttons[6].setInset(minScale);
-		buttons[8].setInset(minScale);
+		buttons[0].setTextScale(minScale);
+		buttons[2].setTextScale(minScale);
+		buttons[6].setTextScale(minScale);
+		buttons[8].setTextScale(minScale);
 		
 	
 		// The pad height (thirdWidth) is kept in the field, not in the local of the narrow branch.

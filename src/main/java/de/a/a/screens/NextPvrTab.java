@@ -23,8 +23,8 @@ public class NextPvrTab extends BaseTab
 	{
 		// Must run first so content exists. Pad is added before navi.
 		super.createContent();
-		content.addChild(pad = new PadPanel(app, this));
-		content.addChild(navi = new NaviPanel(app, this));
+		content.addTab(pad = new PadPanel(app, this));
+		content.addTab(navi = new NaviPanel(app, this));
 	}
 	
 	public final PadPanel getPad()

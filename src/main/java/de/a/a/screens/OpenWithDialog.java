@@ -20,7 +20,7 @@ public class OpenWithDialog extends Dialog implements ListListener
 		super(app);
 		this.listener = listener;
 		
-		titleBar.setLabel(new LocalizedText("Open with"));
+		titleBar.setRichText(new LocalizedText("Open with"));
 		titleBar.setVisible(true);
 		
 		this.list = new ScreenPanel(this, app);
@@ -32,14 +32,14 @@ public class OpenWithDialog extends Dialog implements ListListener
 		// No OK button is shown, because a choice is made by picking a list item.
 		okButton.setVisible(false);
 		cancelButton.setTitle("OpenWith.Cancel");
-		cancelButton.setCaption(listener);
+		cancelButton.setClickListener(listener);
 		cancelButton.setVisible(true);
 	}
 
 	@Override
 	public final void layout()
 	{
-		if (this.scale < 1.0F)
+		if (this.aspectRatio < 1.0F)
 		{
 		  padding = MainScreen.scale(7);
 		  titleBar.setFont(MainScreen.fontNormalBold);

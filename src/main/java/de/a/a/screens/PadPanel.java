@@ -6,7 +6,7 @@ import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
 import java.util.Vector;
 
-public class PadPanel extends BasePanel implements EventHandler
+public class PadPanel extends MenuPanel implements EventHandler
 {
 	private static Logger log59 = LoggerFactory.getLogger(PadPanel.class);
 	/**
@@ -162,7 +162,7 @@ public class PadPanel extends BasePanel implements EventHandler
 		}	
 		else if (e.type == 3)
 		{
-			command = "HC.Info";
+			command = "NP.Info";
 			RemoteMidlet.sleepFor(1);
 		}
 		

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Touch-pad tab. Gestures on the page view become mouse-move and page commands sent through
  * ConnectionManager.
  */
-public final class PadPanel2 extends BasePanel implements EventHandler
+public final class PadPanel2 extends MenuPanel implements EventHandler
 {
 	private static Logger log61 = LoggerFactory
 	.getLogger(MouseTab.class);
@@ -61,7 +61,7 @@ public final class PadPanel2 extends BasePanel implements EventHandler
 	public final void layout() {
 
 		// Padding is 3% of the short side. For example, 480 gives 14.4, which rounds to 14.
-		int padding = MathUtils.round(MainScreen.sShortSide*0.03f);
+		int padding = MathUtils.round(MainScreen.shortSide*0.03f);
 		pageView.setBounds(posX, posY, width, height);
 		// The toolbar covers the top half of the pad, inset by the padding on each side.
 		toolbar.setSize(pageView.width-padding*2, pageView.height/2);

@@ -7,7 +7,7 @@ import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
 import java.util.Vector;
 
-public class PadScreen extends BasePanel implements EventHandler {
+public class PadScreen extends MenuPanel implements EventHandler {
 	
 	private static Logger log = LoggerFactory.getLogger(PadScreen.class);
 	RemoteMidlet app;

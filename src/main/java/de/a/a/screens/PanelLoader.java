@@ -21,9 +21,9 @@ final class PanelLoader extends Thread {
 				
 	 			// A tab requested before loading wins over the tab saved under "<title key>_Tab".
 	 			if (panel.pendingTab != null)
-	 				panel.content.setTab(panel.pendingTab);
+	 				panel.content.selectTab(panel.pendingTab);
 	 			else {
-	 				panel.content.setTab(Preferences.getString(panel.title.getKey()+"_Tab", null));
+	 				panel.content.selectTab(Preferences.getString(panel.title.getKey()+"_Tab", null));
 	 			}	
 				
 	 			// Loaded is set only after content and its first tab exist.
@@ -39,10 +39,10 @@ final class PanelLoader extends Thread {
 	 			panel.pageList.setVisible(true);
 				panel.content.setVisible(true);
 				
-				panel.finishLoad();
+				panel.requestRepaint();
 				
 				if (panel.menu != null) {
-					panel.menu.notifyLoaded(panel);
+					panel.menu.handle(panel);
 				}
 				
 			}

@@ -8,7 +8,7 @@ import de.a.remote.RemoteMidlet;
  * Media transport page with nine buttons in a 3x3 grid plus a play bar. layout() picks one of four
  * arrangements from aspectRatio.
  */
-public class PlayPage extends BasePanel {
+public class PlayPage extends MenuPanel {
 
 	private static Logger LOG = LoggerFactory
 			.getLogger(PlayPage.class);

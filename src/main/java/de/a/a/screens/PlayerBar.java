@@ -178,7 +178,7 @@ public class PlayerBar extends MenuPanel
 			if (buttons[7] != null)
 			{ // fullscreen
 
-				buttons[7].setInset(minScale);
+				buttons[7].setTextScale(minScale);
 				buttons[7].setSize(buttonWidth, buttonSize / 2);
 				buttons[7].setPosition(x, y);
 			}
@@ -188,7 +188,7 @@ public class PlayerBar extends MenuPanel
 			if (buttons[8] != null)
 			{ // Record
 
-				buttons[8].setInset(minScale);
+				buttons[8].setTextScale(minScale);
 				buttons[8].setSize(buttonWidth, buttonSize / 2);
 				buttons[8].setPosition(x + buttonWidth * 3, y);
 			}
@@ -233,9 +233,9 @@ public class PlayerBar extends MenuPanel
 		buttonRowHeights[8] = halfItemWidth;
 
 		if (buttons[7] != null)
-			buttons[7].setInset(minScale);
+			buttons[7].setTextScale(minScale);
 		if (buttons[8] != null)
-			buttons[8].setInset(minScale);
+			buttons[8].setTextScale(minScale);
 		for (int i = 0; i < buttons.length; i++)
 			if (buttons[i] != null)
 				buttons[i].setSize(itemWidth, buttonRowHeights[i]);

@@ -75,7 +75,7 @@ public class PlaylistPanel extends ContainerPanel {
       int maxWidth = 0;
       for (int i = 0; i < items.size(); i++) {
         AutoFitTextButton pi = (AutoFitTextButton) items.elementAt(i);
-        pi.setFontFit(TextRenderer.getFont2(iconWidth, 0), true);
+        pi.setFontFit(TextRenderer.getFont(iconWidth, 0), true);
         pi.setPadding(itemPadding);
         int w = pi.getPreferredWidth() + itemPadding;
         if (maxWidth < w)
@@ -132,7 +132,7 @@ public class PlaylistPanel extends ContainerPanel {
             }
           }
 
-          g.setColor(Theme.shadow.c());
+          g.setColor(Theme.shadow.getRgb());
           g.fillRect(posX + width - usedWidth, posY, usedWidth, inset);
         } else if (this.alignment == 2) {
           if(background3 != null){
@@ -146,7 +146,7 @@ public class PlaylistPanel extends ContainerPanel {
             }
           }
 
-          g.setColor(Theme.shadow.c());
+          g.setColor(Theme.shadow.getRgb());
           g.fillRect(posX + width - usedWidth, posY + height - inset, usedWidth,
               inset);
         } else {
@@ -161,7 +161,7 @@ public class PlaylistPanel extends ContainerPanel {
             }
           }
 
-          g.setColor(Theme.shadow.c());
+          g.setColor(Theme.shadow.getRgb());
           g.fillRect(posX, posY + height - inset, usedWidth, inset);
         }
         super.paint2(g);
@@ -195,7 +195,7 @@ public class PlaylistPanel extends ContainerPanel {
       if (items.size() < maxItems) {
         AutoFitTextButton item = new AutoFitTextButton(title2, caption, null,
             RemoteMidlet.instance, null, (byte) 0);
-        item.setScreen(RemoteMidlet.mainScreen);
+        item.setClickListener(RemoteMidlet.mainScreen);
         item.setAlignment(AutoFitTextButton.ALIGN_LEFT,
             AutoFitTextButton.VALIGN_CENTER);
         item.setColors(Theme.highlight);

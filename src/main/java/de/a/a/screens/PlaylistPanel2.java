@@ -11,7 +11,7 @@ import de.bravemex.color.MathUtils;
 import java.util.Vector;
 import app.dialog.Image;
 
-public class PlaylistPanel2 extends BasePanel implements 
+public class PlaylistPanel2 extends MenuPanel implements 
 DialogResultListener, 
 ListListener, 
 ValueFilter,
@@ -50,9 +50,9 @@ EventHandler2
 		{
 			// Icons are 60% of a list row, e.g. itemHeight 50 gives 30.
 			int iconSize = ListItem.itemHeight * 6 / 10;
-			PLAY_ICON = ImageCache.getImage2("play", iconSize, Theme.green.getValue());
-			PAUSE_ICON = ImageCache.getImage2("pause", iconSize, Theme.yellow.getValue());
-			STOP_ICON = ImageCache.getImage2("stop", iconSize, Theme.red.getValue());
+			PLAY_ICON = ImageCache.getImage("play", iconSize, Theme.green.getRgb());
+			PAUSE_ICON = ImageCache.getImage("pause", iconSize, Theme.yellow.getRgb());
+			STOP_ICON = ImageCache.getImage("stop", iconSize, Theme.red.getRgb());
 		}
 		catch(Exception e)
 		{
@@ -77,20 +77,20 @@ EventHandler2
 		trackList.setVisible(true);
 		
 		loopButton = new TextButton(name + ".ToggleLoop", null, "arrow_repeat", app, this,false);
-		loopButton.setCaption(this);
+		loopButton.setClickListener(this);
 		loopButton.showBorder();
 		addChild(loopButton);
 
 		shuffleButton = new TextButton(name + ".ToggleRandom", null, "arrow_shuffle", app, this, false);
-		shuffleButton.setCaption(this);
+		shuffleButton.setClickListener(this);
 		shuffleButton.showBorder();
 		addChild(shuffleButton);
 
 		clearButton = new TextButton(name + ".EmptyPlaylist", null, "music_remove", null, app, this);
-		clearButton.setCaption(this);
+		clearButton.setClickListener(this);
 		addChild(clearButton);
 		addButton = new TextButton(name + ".AddToPlaylist", null, "music_add", app, this, false);
-		addButton.setCaption(this);
+		addButton.setClickListener(this);
 		addChild(addButton);
 
 		rowSize = trackList.listPanel.rowHeight;
@@ -152,7 +152,7 @@ EventHandler2
 					x+=loopButton.width;
 					
 					y=posY;
-					trackList.setBounds(x, y,width-x,height);					
+					trackList.setBounds(x, y,width-(x-posX),height);					
 				}					
 				else
 				{
@@ -248,7 +248,7 @@ EventHandler2
 			ConnectionManager.sendPlain(data);
 		}
 		
-		MainScreen.dialogs.closeDialogBox(fileBrowser);
+		MainScreen.dialogs.closeDialog(fileBrowser);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ EventHandler2
 		{
 			// The confirmation is tagged EmptyPlaylist, the same name accept() checks.
 			dialog.showOptions(1,"EmptyPlaylist",null,new String[]{"Empty playlist?"},null);
-			MainScreen.dialogs.showDialogBox(dialog);
+			MainScreen.dialogs.openDialog(dialog);
 			close = false;
 		}
 		else
@@ -326,7 +326,7 @@ EventHandler2
 			fileBrowser.setLabel(new LocalizedText(label));
 			ConnectionManager.sendPlain("{ app: " + appName + ", " + "action: GETFILELIST, dir: \""+fileBrowser.browser.getPath()+"\" }");
 
-			MainScreen.dialogs.showDialogBox(fileBrowser);
+			MainScreen.dialogs.openDialog(fileBrowser);
 			close = false;
 		}
 		

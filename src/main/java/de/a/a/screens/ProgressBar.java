@@ -32,9 +32,9 @@ public class ProgressBar extends BaseComponent {
 			return;
 		
 		try {
-			MainScreen.drawBox(g, Theme.frameDark, posX, posY, width, height);
+			MainScreen.fillRegion(g, Theme.frameDark, posX, posY, width, height);
 			// The fill width is proportional: fraction 0.25 on width 200 fills 50 px.
-			MainScreen.drawBox(g, Theme.baseColor, posX, posY, (int)(this.fraction*width), height);
+			MainScreen.fillRegion(g, Theme.baseColor, posX, posY, (int)(this.fraction*width), height);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -56,12 +56,12 @@ public class ScreenPanel extends ContainerPanel implements GestureListener {
 	
 	
 	@Override
-	public final void paint3(Graphics g) {
+	public final void paint2(Graphics g) {
 		if (isVisible2()) {
 			if (log.isDebugEnabled()) {
 				timestamp = System.currentTimeMillis(); 
 			}
-			super.paint3(g);
+			super.paint2(g);
 			
 			log.isDebugEnabled();
 		}

@@ -10,9 +10,9 @@ public class ScreenWithPanel extends DialogPanel
 	}
 	
 	@Override
-	protected final void onListChanged()
+	protected final void createContentView()
 	{
-		// Each list change replaces the content view with a new, visible HtmlViewPanel.
+		// The content view is a new, visible HtmlViewPanel.
 		contentView = new HtmlViewPanel(this);
 		contentView.setVisible(true);
 	}

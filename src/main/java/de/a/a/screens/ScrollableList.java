@@ -21,7 +21,7 @@ public class ScrollableList extends ContainerPanel {
 		list = new MenuItemList(app,this);
 		list.setVisible(true);
 		scrollBar = new FlingContainer(this,list,app);
-		scrollBar.borderColor = Theme.selectedText;
+		scrollBar.border = Theme.selectedText;
  		scrollBar.setVisible(true);
 		addChild(scrollBar);
 	}

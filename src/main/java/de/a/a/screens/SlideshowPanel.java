@@ -7,7 +7,7 @@ import de.a.remote.RemoteMidlet;
 /**
  * Slideshow controls: seven command buttons under a message label.
  */
-public class SlideshowPanel extends BasePanel {
+public class SlideshowPanel extends MenuPanel {
 	private static Logger log63 = LoggerFactory
 	.getLogger(SlideshowPanel.class);
 

@@ -1,24 +1,29 @@
 package de.a.a.screens;
 
+import app.dialog.Font;
+import app.dialog.Graphics;
+import app.dialog.Overlay;
+
+import app.dialog.Graphics;
 /**
  * Splash painter.
  */
-public final class SplashPainter extends c.b.b.f {
+public final class SplashPainter extends Overlay {
 	
-	public final void a(c.b.b.o g){
-		int x = g.c();
-		int y = g.d();
-		int width = g.e();
-		int height = g.f();
+	public final void paint3(Graphics g){
+		int x = g.getClipX();
+		int y = g.getClipY();
+		int width = g.getClipWidth();
+		int height = g.getClipHeight();
 		
-		g.a(0);
-		g.c(x, y, width, height);
+		g.setColor(0);
+		g.fillRect(x, y, width, height);
 
-		g.a(c.b.b.n.a(0, 0, 8));		
-		g.a(0xffffff);
+		g.setFont(Font.getFont(0, 0, 8));		
+		g.setColor(0xffffff);
 		// Text starts at 60% of the height.
-		g.a("starting", x + width/2, y + height * 6/10, 65);
+		g.drawString("starting", x + width/2, y + height * 6/10, 65);
 		
-		g.a("TouchRemote", x + width/2, y + height * 6/10 + g.b().c() * 3 / 2, 65);
+		g.drawString("TouchRemote", x + width/2, y + height * 6/10 + g.getFont().getHeight() * 3 / 2, 65);
 	}			
 }

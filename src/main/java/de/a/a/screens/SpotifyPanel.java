@@ -1,15 +1,17 @@
 package de.a.a.screens;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
 import de.talrolor.text.LocalizedText;
 
 /**
- * Tab for Spotify. It holds the PlayerBar and TransportPad components.
+ * Tab for Spotify. It holds the PlayerBar, PlaylistPanel2 and TransportPad components.
  */
 
 public class SpotifyPanel extends BaseTab {
 	
-	private static d.a.a.a.e log = d.a.a.a.f.a(SpotifyPanel.class);
+	private static Logger log = LoggerFactory.getLogger(SpotifyPanel.class);
 	private PlayerBar spotifyList;
 	private TransportPad spotifyPlayer;
 	private PlaylistPanel2 spotifyInfo;
@@ -23,11 +25,13 @@ public class SpotifyPanel extends BaseTab {
 	}
 	
 	protected final void createContent(){
-		// super.createContent runs first, so contentPanel exists. The bar is added before the pad.
+		// super.createContent runs first, so content exists. The bar is added before the playlist
+		// and the pad.
 		super.createContent();		
 		
-		this.contentPanel.addChild(this.spotifyList = new PlayerBar(this.midlet, "SP", this));		
-		this.contentPanel.addChild(this.spotifyPlayer = new TransportPad(this.midlet, "SP", this));
+		this.content.addTab(this.spotifyList = new PlayerBar(this.app, "SP", this));		
+		this.content.addTab(this.spotifyInfo = new PlaylistPanel2(this.app, "SP", this));
+		this.content.addTab(this.spotifyPlayer = new TransportPad(this.app, "SP", this));
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class SvgImageComponent
                 lastSourceState = imageSource.getRgb();
                 int i = MathUtils.round((float)(width - padding * 2) * scale);
                 int j = MathUtils.round((float)(height - padding * 2) * scale);
-                image = ImageCache.getImage4(imageName, altText, i, j, lastSourceState);
+                image = ImageCache.getImage(imageName, altText, i, j, lastSourceState);
             }
         } 
         catch (Exception exception)
@@ -120,7 +120,7 @@ public class SvgImageComponent
                 int i = posX;
                 int j = posY;
                 if (background != null)
-                    MainScreen.fillBackground(g, background, i + padding, j + padding, width - padding * 2, height - padding * 2);
+                    MainScreen.fillRegion(g, background, i + padding, j + padding, width - padding * 2, height - padding * 2);
                 // Inset used for left and right alignment: half the space freed by scale, on the
                 // tighter axis. A 100x80 area with scale 0.75 and no padding gives min(12.5, 10) =
                 // 10.

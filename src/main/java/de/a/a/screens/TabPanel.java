@@ -165,15 +165,16 @@ public class TabPanel extends ContainerPanel
 		// Flag 16 takes precedence over flag 1.
 		if (tab.hasFlag(16))
 		{
-			flags = 0;
+			state = 0;
 		}
 		else if (tab.hasFlag(1))
 		{
-			flags = ALLOW_LEFT;
+			state = FLAG_BIT_8;
 		}
 		else
 		{
-			flags = ALLOW_LEFT | ALLOW_RIGHT;
+			// Flicks to either side are one gesture bit.
+			state = FLAG_BIT_8;
 		}
 	}
 

@@ -42,7 +42,7 @@ public class TabStrip extends BaseComponent
 
 	public TabStrip()
 	{
-		flags = ACTIVE | ALLOW_LEFT | ALLOW_SWIPE;
+		state = FLAG_BIT_2 | FLAG_BIT_8 | FLAG_BIT_6;
 		selected = -1;
 	}
 
@@ -70,7 +70,7 @@ public class TabStrip extends BaseComponent
 	 */
 	private void updateFont()
 	{
-		font = TextRenderer.getFont2((int) (height * fontRatio), fontSize);
+		font = TextRenderer.getFont((int) (height * fontRatio), fontSize);
 
 		// The gap is 0.618 of the font height, e.g. height 20 gives 12.
 		tabGap = font.getHeight() * 618 / 1000;
@@ -207,7 +207,7 @@ public class TabStrip extends BaseComponent
 					TabPanel.snapshot = Image.createImage(old.getWidth()
 							+ tab2.getWidth(), panel.getHeight());
 				Graphics g = TabPanel.snapshot.getGraphics();
-				MainScreen.fillBackground(g, Theme.bevelDark,
+				MainScreen.drawSolidColour(g, Theme.bevelDark,
 						TabPanel.snapshot.getWidth(), panel.getHeight());
 				// Painting each tab shifted by its own x places old and tab2 side by side in the
 				// snapshot.
@@ -285,7 +285,7 @@ public class TabStrip extends BaseComponent
 		{
 			try
 			{
-				MainScreen.drawFrame(g, Theme.bevelLight, posX, posY,
+				MainScreen.fillRegion(g, Theme.bevelLight, posX, posY,
 						width, height);
 
 				if (tabs != null)

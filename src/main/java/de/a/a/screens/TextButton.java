@@ -211,9 +211,9 @@ public class TextButton extends BaseComponent implements AppItem {
 					}
 				}else{				
 				    if(pressed) {
-						MainScreen.fillBackground(g, pressedBackground, this.inset+x, this.inset+y, width - this.inset*2,  height - this.inset*2);
+						MainScreen.fillRegion(g, pressedBackground, this.inset+x, this.inset+y, width - this.inset*2,  height - this.inset*2);
 				    } else {						
-						MainScreen.fillBackground(g, background, this.inset+x, this.inset+y, width - this.inset*2,  height - this.inset*2);
+						MainScreen.fillRegion(g, background, this.inset+x, this.inset+y, width - this.inset*2,  height - this.inset*2);
 					}
 				}				
 				// A localized caption takes priority over the plain caption text.
@@ -427,10 +427,10 @@ public class TextButton extends BaseComponent implements AppItem {
 			this.pressed = true;		
 			requestRepaint();			
 		} else if (me.type == 1) {
-			this.host.platformBridge.select(this);
+			this.host.platformBridge.enqueue(this);
 		} else if (me.type == 3) {
 			if (this.selectable) {
-				this.host.platformBridge.select(this);
+				this.host.platformBridge.enqueue(this);
 			}
 		} else if (me.type == 21) {
 			this.pressed = false;
@@ -575,7 +575,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	    	}
 	      
 	        // The icon is cached per path, hover path, size and base background colour.
-	        icon = ImageCache.getImage5(this.iconPath, this.hoverIconPath, size, this.cachedBackgroundColor);
+	        icon = ImageCache.getImage(this.iconPath, this.hoverIconPath, size, this.cachedBackgroundColor);
 	    }
 	    
 	    // A pressed colour that differs from the background is replaced by a derived one. Lab

@@ -55,7 +55,7 @@ public class TextInput extends BaseComponent implements CommandListener
 	 */
 	private void init(LocalizedText label, int maxLength, int mode)
 	{
-		flags = ACTIVE;
+		state = FLAG_BIT_2;
 
 		this.label = label;
 		text = "";
@@ -80,7 +80,7 @@ public class TextInput extends BaseComponent implements CommandListener
 		// to the previous canvas.
 		if (cmd.getType() == 4)
 		{
-			text = RemoteMidlet.textBox.getValue();
+			text = RemoteMidlet.textBox.getText();
 		}
 
 		RemoteMidlet.switchCanvas("last");

@@ -1,5 +1,6 @@
 package de.a.a.screens;
 
+import app.dialog.Font;
 import java.util.Vector;
 
 /**
@@ -16,7 +17,7 @@ public final class TextUtils {
 	 * @param width The available width in pixels
 	 * @return A vector containing the lines, or null if an argument is invalid.
 	 */
-	public static Vector wrapText(String text, c.b.b.n font, int width){
+	public static Vector wrapText(String text, Font font, int width){
 		Vector v = null;
 		
 		if (text != null && font != null && width > 0){
@@ -34,7 +35,7 @@ public final class TextUtils {
 					index = i;
 				}
 				
-				if (font.a(text, start, i - start + 1) > width){
+				if (font.substringWidth(text, start, i - start + 1) > width){
 					if (index >= 0){
 						v.addElement(text.substring(start, index));
 						i = index + 1;

@@ -55,8 +55,8 @@ public class ThumbnailScrollBar extends ScrollBar {
 			
 			// Arrows are a third of the wide width across and half that high.
 			int arrowSize = width*tileCount/3;
-			this.upArrow = ImageCache.getImage4("up", null, arrowSize, arrowSize/2, Theme.bevelDark.getRgb());
-			this.downArrow = ImageCache.getImage4("down", null, arrowSize, arrowSize/2, Theme.bevelDark.getRgb());
+			this.upArrow = ImageCache.getImage("up", null, arrowSize, arrowSize/2, Theme.bevelDark.getRgb());
+			this.downArrow = ImageCache.getImage("down", null, arrowSize, arrowSize/2, Theme.bevelDark.getRgb());
 		}
 		else {
 			orientation = -1;

@@ -39,7 +39,7 @@ public class ToolBar extends ContainerPanel
 		
 		this.timerButton = new TextButton("OpenTimer", null, "new/timer", app, this, false, Theme.orange);
 		this.timerButton.setIconScale(0.4F);
-		this.timerButton.setScreen(RemoteMidlet.mainScreen);
+		this.timerButton.setClickListener(RemoteMidlet.mainScreen);
 		this.timerButton.setBackground(Theme.bevelLight);
 		addChild(this.timerButton);
 		
@@ -236,7 +236,7 @@ public class ToolBar extends ContainerPanel
 		String icon = PlatformFacade.isAndroid() ? "MenuAndroid" : "Menu";			
 		this.menuButton = new TextButton("Menu", null, "menubar_icons", icon, RemoteMidlet.instance, this, Theme.iconBase);
 		this.menuButton.setIconScale(0.45F);
-		this.menuButton.setScreen(RemoteMidlet.mainScreen);
+		this.menuButton.setClickListener(RemoteMidlet.mainScreen);
 		this.menuButton.setBackground(Theme.bevelLight);
 		this.menuButton.setVisible(true);
 		addChild(this.menuButton);

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Touch pad which turns gestures into transport and volume commands.
  */
-public class TransportPad extends BasePanel implements EventHandler {
+public class TransportPad extends MenuPanel implements EventHandler {
     private static final int FLAGS = BaseComponent.FLAG_BIT_6 | BaseComponent.FLAG_BIT_7
             | BaseComponent.FLAG_BIT_9 | BaseComponent.FLAG_BIT_2
             | BaseComponent.FLAG_BIT_3;
@@ -174,7 +174,7 @@ public class TransportPad extends BasePanel implements EventHandler {
     }
 
     @Override
-    public final void handleEvent(GestureEvent event) {
+    public final void handleEvent2(GestureEvent event) {
 
         String command = null;
 
@@ -257,7 +257,7 @@ public class TransportPad extends BasePanel implements EventHandler {
     }
 
     @Override
-    public final int getFlags() {
+    public final int getEventMask() {
         return FLAGS;
     }
 

@@ -72,19 +72,19 @@ public class ValueSlider extends BaseComponent
 			  // 80 px.
 			  float n3 = (float)this.width / this.maxValue;			  
 			  Colour c;		    	  
-			  MainScreen.drawBar(g1, c = Theme.frameDark, this.posX, this.posY + topMargin, this.width, bottomMargin);
+			  MainScreen.fillRegion(g1, c = Theme.frameDark, this.posX, this.posY + topMargin, this.width, bottomMargin);
 			  // The filled part is drawn only for positive values, and brighter while dragging.
 			  if (this.value > 0.0F) 
 			  {		        
 				  if (this.dragging) 
 				  {
 					  c = Theme.baseColor.brighter();
-					  MainScreen.drawBar(g1, c, this.posX, this.posY + topMargin, (int)(n2 * n3), bottomMargin);
+					  MainScreen.fillRegion(g1, c, this.posX, this.posY + topMargin, (int)(n2 * n3), bottomMargin);
 				  }
 		        else 
 		        {
 		        	c = Theme.baseColor;
-		        	MainScreen.drawBar(g1, c, this.posX, this.posY + topMargin, (int)(n2 * n3), bottomMargin);
+		        	MainScreen.fillRegion(g1, c, this.posX, this.posY + topMargin, (int)(n2 * n3), bottomMargin);
 		        }
 			  }
 			  if (this.value > -1.0F) 
@@ -95,7 +95,7 @@ public class ValueSlider extends BaseComponent
 				  if (Theme.iconAccent.getRgb() != this.lastIconIndex && this.width > 0 && this.height > 0)
 				  {
 					  this.lastIconIndex = Theme.iconAccent.getRgb();
-					  this.graphic = ImageCache.getImage2("new/down", topMargin, this.lastIconIndex);
+					  this.graphic = ImageCache.getImage("new/down", topMargin, this.lastIconIndex);
 		        }
 		        if (this.graphic != null)
 		        {

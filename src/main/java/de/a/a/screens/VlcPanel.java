@@ -35,23 +35,23 @@ public class VlcPanel extends BaseTab {
 
         // Children are added in this order: seek bar, playlist panel, DVD menu, then transport
         // pad. The seek bar gets a fullscreen button and an onListChanged call.
-        seekControl = new PlayerBar(this.remote, "VP", this);
-        container.addChild(seekControl);
+        seekControl = new PlayerBar(this.app, "VP", this);
+        content.addTab(seekControl);
         seekControl.addFullscreenButton();
         seekControl.onListChanged();
 
         // volumeControl holds a PlaylistPanel2, and statusControl holds a DvdMenu.
-        volumeControl = new PlaylistPanel2(this.remote, "VP", this);
-        container.addChild(volumeControl);
+        volumeControl = new PlaylistPanel2(this.app, "VP", this);
+        content.addTab(volumeControl);
         volumeControl.showButtons();
 
         // DVD menu
-        statusControl = new DvdMenu(this.remote, "VP", this);
-        container.addChild(statusControl);
+        statusControl = new DvdMenu(this.app, "VP", this);
+        content.addTab(statusControl);
 
         // Big main control
-        mainControl = new TransportPad(this.remote, "VP", this);
-        container.addChild(mainControl);
+        mainControl = new TransportPad(this.app, "VP", this);
+        content.addTab(mainControl);
     }
 
     /**

@@ -54,7 +54,7 @@ public class VolumeSlider extends BaseComponent {
     public VolumeSlider(ContainerPanel parent, BaseTab source, boolean disabled) {
         super(parent);
         this.source = source;
-        this.prefix = source.getPrefix();
+        this.prefix = source.getName();
         this.disabled = disabled;
         // Uses whatever size the base class holds at construction. setBounds calls this again once
         // real bounds arrive.
@@ -91,7 +91,7 @@ public class VolumeSlider extends BaseComponent {
     }
 
     @Override
-    public final void paint (Graphics g) {
+    public final void paint2 (Graphics g) {
         if (isVisible2()) {
             boolean clip = overlapsClip(g);
 
@@ -114,7 +114,7 @@ public class VolumeSlider extends BaseComponent {
                     int h0 = height - 2*padding;
 
                     // Background rectangle
-                    MainScreen.paintColourRect(g, Theme.frameDark, x0, y0, w0, h0);
+                    MainScreen.fillRegion(g, Theme.frameDark, x0, y0, w0, h0);
 
                     // Colored level rectangle
                     if (volumeLevel > 0) {
@@ -126,18 +126,18 @@ public class VolumeSlider extends BaseComponent {
 
                             // Colors
                             if (muted)
-                                MainScreen.paintColourRect(g, Theme.baseColor.brighter(), x0, y0 + h0 - (int) (facH * volumeLevel), w0, (int) (facH * volumeLevel));
+                                MainScreen.fillRegion(g, Theme.baseColor.brighter(), x0, y0 + h0 - (int) (facH * volumeLevel), w0, (int) (facH * volumeLevel));
                             else
-                                MainScreen.paintColourRect(g, Theme.baseColor, x0, y0 + h0 - (int) (facH * volumeLevel), w0, (int) (facH * volumeLevel));
+                                MainScreen.fillRegion(g, Theme.baseColor, x0, y0 + h0 - (int) (facH * volumeLevel), w0, (int) (facH * volumeLevel));
                         } else {
                             float facW = (float) w0 / (float) source.getView().getMaxLevel();
                             int levelW = MathUtils.round(facW * volumeLevel);
 
                             // Colors
                             if (muted)
-                                MainScreen.paintColourRect(g, Theme.baseColor.brighter(), x0, y0, levelW, h0);
+                                MainScreen.fillRegion(g, Theme.baseColor.brighter(), x0, y0, levelW, h0);
                             else
-                                MainScreen.paintColourRect(g, Theme.baseColor, x0, y0, levelW, h0);
+                                MainScreen.fillRegion(g, Theme.baseColor, x0, y0, levelW, h0);
                         }
                     }
 
@@ -243,9 +243,9 @@ public class VolumeSlider extends BaseComponent {
                     size = MainScreen.shortSide / 6;
                 }
 
-                speakerIcon = ImageCache.getImage3("speaker", size);
-                speakerOnIcon = ImageCache.getImage3("speaker_on", size);
-                speakerOffIcon = ImageCache.getImage3("speaker_off", size);
+                speakerIcon = ImageCache.getImage("speaker", size);
+                speakerOnIcon = ImageCache.getImage("speaker_on", size);
+                speakerOffIcon = ImageCache.getImage("speaker_off", size);
             } else {
                 stepScale = 25500f / (float) x0;
 
@@ -260,9 +260,9 @@ public class VolumeSlider extends BaseComponent {
                     size = MainScreen.shortSide / 6;
                 }
 
-                speakerIcon = ImageCache.getImage3("speaker", size);
-                speakerOnIcon = ImageCache.getImage3("speaker_on", size);
-                speakerOffIcon = ImageCache.getImage3("speaker_off", size);
+                speakerIcon = ImageCache.getImage("speaker", size);
+                speakerOnIcon = ImageCache.getImage("speaker_on", size);
+                speakerOffIcon = ImageCache.getImage("speaker_off", size);
             }
 
             changed = true;

@@ -32,16 +32,16 @@ public class WinampPanel extends BaseTab {
         super.createContent();
 
         // Unlike the VLC, YouTube and Zoom Player tabs, this seek bar gets no fullscreen button.
-        seekControl = new PlayerBar(this.remote, "WP", this);
-        container.addChild(seekControl);
+        seekControl = new PlayerBar(this.app, "WP", this);
+        content.addTab(seekControl);
 
         // volumeControl holds a PlaylistPanel2, not a slider.
-        volumeControl = new PlaylistPanel2(this.remote, "WP", this);
-        container.addChild(volumeControl);
+        volumeControl = new PlaylistPanel2(this.app, "WP", this);
+        content.addTab(volumeControl);
 
         // Big main control
-        mainControl = new TransportPad(this.remote, "WP", this);
-        container.addChild(mainControl);
+        mainControl = new TransportPad(this.app, "WP", this);
+        content.addTab(mainControl);
     }
 
     /**

@@ -31,19 +31,19 @@ public class YouTubePanel extends BaseTab {
         // Super
         super.createContent();
 
-        seekControl = new PlayerBar(this.remote, "YT", this);
-        container.addChild(seekControl);
+        seekControl = new PlayerBar(this.app, "YT", this);
+        content.addTab(seekControl);
         // The seek bar gets a fullscreen button but, unlike the VLC and Zoom Player tabs, no
         // onListChanged call.
         seekControl.addFullscreenButton();
 
         // volumeControl holds a PlaylistPanel2.
-        volumeControl = new PlaylistPanel2(this.remote, "YT", this);
-        container.addChild(volumeControl);
+        volumeControl = new PlaylistPanel2(this.app, "YT", this);
+        content.addTab(volumeControl);
 
         // Big main control
-        mainControl = new TransportPad(this.remote, "YT", this);
-        container.addChild(mainControl);
+        mainControl = new TransportPad(this.app, "YT", this);
+        content.addTab(mainControl);
     }
 
     /**

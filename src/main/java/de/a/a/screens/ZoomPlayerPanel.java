@@ -32,19 +32,19 @@ public class ZoomPlayerPanel extends BaseTab {
         // Super
         super.createContent();
 
-        seekControl = new PlayerBar(this.remote, "ZP", this);
-        container.addChild(seekControl);
+        seekControl = new PlayerBar(this.app, "ZP", this);
+        content.addTab(seekControl);
         seekControl.addFullscreenButton();
         // Child order: seek bar, navigation matrix, transport pad.
         seekControl.onListChanged();
 
         // Navigation buttons
-        naviPanel = new ZoomNaviPanel(this.remote, this);
-        container.addChild(naviPanel);
+        naviPanel = new ZoomNaviPanel(this.app, this);
+        content.addTab(naviPanel);
 
         // Big main control
-        mainControl = new TransportPad(this.remote, "ZP", this);
-        container.addChild(mainControl);
+        mainControl = new TransportPad(this.app, "ZP", this);
+        content.addTab(mainControl);
     }
 
     /**

@@ -63,14 +63,14 @@ public class PointerEventThread extends Thread {
 	
 	@Override
 	public void run() {
-		while (!owner.application.stopped) {
+		while (!owner.application.destroying) {
 			try {
 				// Wait for a while
 				synchronized(this) {
 					// The timed wait rechecks stopped every 20 ms even without a notify. While
 					// paused, nothing is dispatched.
 					while (
-						!owner.application.stopped&&
+						!owner.application.destroying&&
 						(queue.isEmpty()&&pendingPress==null&&pendingDrag==null
 						||paused)
 					) {
@@ -81,7 +81,7 @@ public class PointerEventThread extends Thread {
 						}
 					}
 				}				
-				if (!owner.application.stopped) {
+				if (!owner.application.destroying) {
 					synchronized(this) {
 						// Pending drags go before queued events, pointer 0 before pointer 1. A
 						// drag can therefore run ahead of an earlier queued press or release.
@@ -106,7 +106,7 @@ public class PointerEventThread extends Thread {
 					    	try {
 					    		Vector hits=new Vector();
 					    		owner.hitTest(hits,x,y);
-					    		owner.inputHandler.pointerPressed(hits,x,y,id);
+					    		owner.inputHandler.startGesture(hits,x,y,id);
 					        } catch (Exception ex) {
 					        	ex.printStackTrace();
 					        	log.error("pointerPressed(): exception: ",ex);
@@ -114,7 +114,7 @@ public class PointerEventThread extends Thread {
 					} else if (current.kind==PointerEvent.DRAG) {
 							int x=current.x,y=current.y,id=current.id;
 							try {
-								owner.inputHandler.pointerDragged(x,y,id);
+								owner.inputHandler.onPointerMove(x,y,id);
 							} catch (Exception ex) {
 					        	ex.printStackTrace();
 					        	log.error("pointerDragged(): exception: ",ex);
@@ -125,7 +125,7 @@ public class PointerEventThread extends Thread {
 						try {
 							Vector hits=new Vector();
 							owner.hitTest(hits,x,y);
-							owner.inputHandler.pointerReleased(hits,x,y,id);
+							owner.inputHandler.endGesture(hits,x,y,id);
 				        } catch (Exception ex) {
 				        	ex.printStackTrace();
 				        	log.error("pointerReleased(): exception: ",ex);

@@ -29,14 +29,14 @@ public class Desktop
   {
     this.wallpaper = wallpaper;
     // The same module is also stored in the inherited screen field.
-    screen = wallpaper;
+    view = wallpaper;
   }
   
   @Override
   public final boolean handlesKey(int key)
   {
     // The active panel gets the key first. The base tab sees it only if the panel declines.
-    if (getActivePanel().handlesKey(key)) {
+    if (currentPage().handlesKey(key)) {
       return true;
     }
     return super.handlesKey(key);
@@ -45,7 +45,7 @@ public class Desktop
   @Override
   public final void setVisible(boolean visible)
   {
-    refreshState();
+    startLoading();
     super.setVisible(visible);
     // sidebar is null until createContent() has run.
     if (sidebar != null) {
@@ -70,9 +70,9 @@ public class Desktop
       timestamp = System.currentTimeMillis();
     }
     super.createContent();
-    container.addChild(taskbar = new MouseTab(app, this));
-    container.addChild(sidebar = new DesktopTab(app, this));
-    container.addChild(dock = new NaviPanel(app, this));
+    content.addTab(taskbar = new MouseTab(app, this));
+    content.addTab(sidebar = new DesktopTab(app, this));
+    content.addTab(dock = new NaviPanel(app, this));
     log.isDebugEnabled();
   }
   
@@ -95,10 +95,10 @@ public class Desktop
   {
     // Both panels are null until createContent() has run.
     if (taskbar != null) {
-      taskbar.onListChanged();
+      taskbar.refreshKeyboard();
     }
     if (sidebar != null) {
-      sidebar.refresh();
+      sidebar.rebuildKeyboard();
     }
   }
 }

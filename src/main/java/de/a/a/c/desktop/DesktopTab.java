@@ -9,7 +9,7 @@ import de.bravemex.platform.PlatformFacade;
 import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
 import de.valleria.ConnectionManager;
-import de.remote.client.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.EventHandler;
 import de.a.a.screens.EventHandler2;
 import de.a.a.screens.ImageComponent;
@@ -85,7 +85,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		addChild((BaseComponent) toolBar);
 
 		keyboardButton = new TextButton("showKeyboard", null, "keyboard/keyboard", app, this, false, Theme.iconShade);
-		keyboardButton.setCaption((EventHandler2) this);
+		keyboardButton.setClickListener((EventHandler2) this);
 
 		keyboardButton.setIconScale(keyboardButton.getIconScale() * 0.7f);
 		// keyboardScale is declared below the constructor, but instance field initializers run
@@ -111,11 +111,11 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		return keyboardScreen;
 	}
 
-	public final MessageLabel getMainLabel() {
+	public final MessageLabel getZoomField() {
 		return toolBar.onListChanged();
 	}
 
-	public final MessageLabel getSubLabel() {
+	public final MessageLabel getQualityField() {
 		return toolBar.getLeftScroll();
 	}
 
@@ -156,11 +156,11 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		if (visible && !active && owner.isVisible2()) {
 			// With no wallpaper the viewer is left untouched.
 			if (desktop.getWallpaper() != null)
-				desktop.getWallpaper().viewer.setInteractive(false);
+				desktop.getWallpaper().imageThread.setPaused(false);
 		}
 		else {
 			if (desktop.getWallpaper() != null)
-				desktop.getWallpaper().viewer.setInteractive(true);
+				desktop.getWallpaper().imageThread.setPaused(true);
 		}
 	}
 
@@ -193,6 +193,42 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 
 	public final void rebuildKeyboard() {
 		keyboardScreen.rebuild();
+	}
+
+	/**
+	 * The tab counts as hidden while the desktop screen around it is not shown.
+	 */
+	public final boolean isHidden() {
+		return !owner.isVisible2();
+	}
+
+	/**
+	 * While loading, the image view drops the last frame and shows its "loading image..." text.
+	 */
+	public final void setLoading(boolean loading) {
+		if (loading)
+			clearOverlay();
+		requestRepaint();
+	}
+
+	/**
+	 * A frame that could not be decoded leaves the view waiting for the next one.
+	 */
+	public final void showDecodeError() {
+		setLoading(true);
+	}
+
+	/**
+	 * Called before the first image is asked for: the viewer's pause state, and with it the image
+	 * request sent to the PC, is brought in line with this tab.
+	 */
+	public final void prepareForImage() {
+		onListChanged();
+	}
+
+	public final void refreshActionButtons() {
+		layoutPad(false);
+		requestRepaint();
 	}
 
 	@Override
@@ -230,7 +266,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		// keyboard button sits at the bottom left.
 		int toolBarWidth = toolBar.widthFor(scaledPanel.getWidth());
 		toolBar.setBounds(scaledPanel.getX() + scaledPanel.getWidth() - toolBarWidth, scaledPanel.getY(), toolBarWidth,
-				toolBar.heightFor(scaledPanel.getWidth()));
+				toolBar.getPreferredSize(scaledPanel.getWidth()));
 
 		keyboardButton.setPosition(scaledPanel.getX(), scaledPanel.getY() + scaledPanel.getHeight() - keyboardButton.getHeight());
 
@@ -287,10 +323,10 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 			// Any paint exception is logged and replaced by a red "ERROR" mark instead of leaving
 			// this method.
 			e.printStackTrace();
-			log.d("paint(): exception: ", e);
+			log.fatal("paint(): exception: ", e);
 
 			if (scaledPanel == null) {
-				log.d("paint(): pad==null");
+				log.fatal("paint(): pad==null");
 			}
 
 			g.setColor(0xFF0000);
@@ -319,7 +355,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		// the point divided by zoom. Otherwise it pans the view with the raw coordinates and the
 		// zoom.
 		if (event.type == 6 && !entireScreen) {
-			zoom = desktop.getWallpaper().viewer.getZoom();
+			zoom = desktop.getWallpaper().imageThread.getZoomFactor();
 
 			if (dragging) {
 				command = "SY.MouseMove=" + (int) (event.endX / zoom) + "," + (int) (event.endY / zoom) + ",false";
@@ -329,7 +365,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 			}
 		}
 		else if (event.type == 22 && !entireScreen) {
-			pinchStartScale = desktop.getWallpaper().viewer.getZoom();
+			pinchStartScale = desktop.getWallpaper().imageThread.getZoomFactor();
 			// The start distance is the length of the (endX, endY) vector.
 			pinchStartDistance = (float) Math.sqrt(event.endX * event.endX + event.endY * event.endY);
 		}
@@ -338,17 +374,17 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 			// 200 growing to 300 gives 1.5 * 1.5 = 2.25.
 			float rel = (float) Math.sqrt(event.endX * event.endX + event.endY * event.endY) / pinchStartDistance;
 			float scale = pinchStartScale * rel;
-			desktop.getWallpaper().viewer.setZoom(scale);
+			desktop.getWallpaper().imageThread.setZoomFactor(scale);
 			onListChanged();
 		}
 		else if (event.type == 24 && !entireScreen) {}
 		else {
 			// initialize zoom
-			zoom = 1 / desktop.getWallpaper().viewer.getZoom();
+			zoom = 1 / desktop.getWallpaper().imageThread.getZoomFactor();
 
 			// calculate offset for stored zoom
-			int zoomOffsetX = desktop.getWallpaper().viewer.getOffsetX();
-			int zoomOffsetY = desktop.getWallpaper().viewer.getOffsetY();
+			int zoomOffsetX = desktop.getWallpaper().imageThread.getOffsetX();
+			int zoomOffsetY = desktop.getWallpaper().imageThread.getOffsetY();
 
 			// calculate offset for frame
 			int frameOffsetX = scaledPanel.getWidth() / 2;
@@ -389,7 +425,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 					// In full-screen, type 6 moves the mouse by the point divided by zoom,
 					// whatever the dragging state.
 					if (event.type == 6) {
-						zoom = desktop.getWallpaper().viewer.getZoom();
+						zoom = desktop.getWallpaper().imageThread.getZoomFactor();
 						command = "SY.MouseMove=" + (int) (event.endX / zoom) + "," + (int) (event.endY / zoom) + ",false";
 					}
 					else if (event.type == 21) {
@@ -438,18 +474,18 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 			RemoteMidlet.mainScreen.setPopup((MenuPanel) null);
 		}
 		else if (name.equalsIgnoreCase("SY.zoomIn")) {
-			desktop.getWallpaper().viewer.zoomIn();
+			desktop.getWallpaper().imageThread.zoomIn();
 			onListChanged();
 		}
 		else if (name.equalsIgnoreCase("SY.zoomOut")) {
-			desktop.getWallpaper().viewer.zoomOut();
+			desktop.getWallpaper().imageThread.zoomOut();
 			onListChanged();
 		}
 		else if (name.equalsIgnoreCase("SY.zoomReset")) {
-			desktop.getWallpaper().viewer.resetZoom();
+			desktop.getWallpaper().imageThread.resetZoom();
 		}
 		else if (name.equalsIgnoreCase("SY.Quality")) {
-			desktop.getWallpaper().viewer.toggleQuality();
+			desktop.getWallpaper().imageThread.decreaseQuality();
 			onListChanged();
 		}
 		else if (name.equalsIgnoreCase("showKeyboard")) {

@@ -3,7 +3,7 @@ package de.a.a.c.desktop;
 import app.dialog.Graphics;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.ActionHandler;
+import de.a.a.screens.EventHandler2;
 import de.a.a.screens.BackgroundCache;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.MainScreen;
@@ -51,38 +51,38 @@ public class DesktopToolBar
   {
     super(parent);
     entireScreen = new TextButton("SY.EntireScreen", null, "fullscreen", app, this, false, font);
-    entireScreen.setCaption((ActionHandler) parent);
+    entireScreen.setClickListener((EventHandler2) parent);
     entireScreen.setIconScale(entireScreen.getIconScale() * 0.9F);
     entireScreen.setColorsWithFade(Theme.tint, scale);
     entireScreen.setVisible(true);
     addChild(entireScreen);
     entireScreenBack = new TextButton("SY.EntireScreenBack", null, "fullscreen_back", app, this, false, font);
-    entireScreenBack.setCaption((ActionHandler) parent);
+    entireScreenBack.setClickListener((EventHandler2) parent);
     entireScreenBack.setColorsWithFade(Theme.tint, scale);
     addChild(entireScreenBack);
     zoomIn = new TextButton("SY.zoomin", null, "zoom_in", app, this, false, font);
-    zoomIn.setCaption((ActionHandler) parent);
+    zoomIn.setClickListener((EventHandler2) parent);
     zoomIn.setColorsWithFade(Theme.tint, scale);
     zoomIn.setVisible(true);
     addChild(zoomIn);
     zoomOut = new TextButton("SY.zoomout", null, "zoom_out", app, this, false, font);
-    zoomOut.setCaption((ActionHandler) parent);
+    zoomOut.setClickListener((EventHandler2) parent);
     zoomOut.setColorsWithFade(Theme.tint, scale);
     zoomOut.setVisible(true);
     addChild(zoomOut);
     quality = new TextButton("SY.Quality", null, "quality", app, this, false, font);
-    quality.setCaption((ActionHandler) parent);
+    quality.setClickListener((EventHandler2) parent);
     quality.setColorsWithFade(Theme.tint, scale);
     quality.setVisible(true);
     addChild(quality);
     minimise = new TextButton("ToolBar.Minimise", null, "up2", app, this, false, font);
-    minimise.setCaption((ActionHandler) parent);
+    minimise.setClickListener((EventHandler2) parent);
     minimise.setColorsWithFade(Theme.tint, scale);
     minimise.setIconScale(0.4F);
     minimise.setVisible(true);
     addChild(minimise);
     maximise = new TextButton("ToolBar.Maximise", null, "down2", app, this, false, font);
-    maximise.setCaption((ActionHandler) parent);
+    maximise.setClickListener((EventHandler2) parent);
     maximise.setColorsWithFade(Theme.tint, scale);
     maximise.setIconScale(0.4F);
     maximise.setVisible(false);
@@ -129,7 +129,7 @@ public class DesktopToolBar
       tc.setOpacity(scale);
       // One strip right of the four buttons. For example, width 400 and buttonSize 55 give (400 -
       // 220) * 33 = 5940 pixels.
-      shadowPixels = BackgroundCache.getBackground(tc, (width - buttonSize * 4) * barHeight);
+      shadowPixels = BackgroundCache.getBackground2(tc, (width - buttonSize * 4) * barHeight);
     }
   }
   
@@ -164,9 +164,9 @@ public class DesktopToolBar
   }
   
   @Override
-  public final void paint(Graphics g)
+  public final void paint2(Graphics g)
   {
-    if (isShown()) {
+    if (isVisible2()) {
       try
       {
         updateShadow(false);
@@ -178,7 +178,7 @@ public class DesktopToolBar
           // same buffer.
           g.drawRGB(shadowPixels, width - buttonSize * 5, posX + buttonSize * 4, posY + barHeight, width - buttonSize * 5, buttonSize - barHeight);
         }
-        super.paint(g);
+        super.paint2(g);
       }
       catch (Exception e)
       {

@@ -4,7 +4,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.remote.FileIcons;
 import de.a.remote.RemoteMidlet;
-import de.remote.client.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.FileBrowser;
 import de.a.a.screens.MenuPanel;
 
@@ -46,7 +46,7 @@ public class FilesTab extends MenuPanel {
 		super.setActive(active);
 		// Refreshes the listing only when the tab becomes active.
 		if (active == true) {
-			fileChooser.getBrowser().refresh();
+			fileChooser.onCommand("File.Refresh");
 		}
 	}
 

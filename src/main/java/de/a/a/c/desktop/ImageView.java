@@ -23,9 +23,9 @@ public class ImageView
   }
   
   @Override
-  public final void paint(Graphics g)
+  public final void paint2(Graphics g)
   {
-    boolean paintComponent = isShown();
+    boolean paintComponent = isVisible2();
     try
     {
       if (paintComponent)

@@ -5,7 +5,7 @@ import app.logging.LoggerFactory;
 import de.bravemex.platform.DisplayFacade;
 import de.bravemex.platform.PlatformFacade;
 import de.a.remote.RemoteMidlet;
-import de.remote.client.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.EventHandler2;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MenuPanel;
@@ -59,21 +59,21 @@ public class MouseTab extends MenuPanel implements EventHandler2 {
 		addChild(scrollWheel);
 
 		entireScreenButton = new TextButton("SY.EntireScreen", null, "fullscreen", app, this, false, Theme.iconShade);
-		entireScreenButton.setCaption((EventHandler2) this);
+		entireScreenButton.setClickListener((EventHandler2) this);
 		entireScreenButton.setIconScale(entireScreenButton.getIconScale() * 0.9f);
 		entireScreenButton.setBackground(Theme.selected);
 		entireScreenButton.setVisible(true);
 		addChild(entireScreenButton);
 
 		entireScreenBackButton = new TextButton("SY.EntireScreenBack", null, "fullscreen_back", app, this, false, Theme.iconShade);
-		entireScreenBackButton.setCaption((EventHandler2) this);
+		entireScreenBackButton.setClickListener((EventHandler2) this);
 		entireScreenBackButton.setBackground(Theme.selected);
 		// Not made visible here. setAutoRefresh shows either this button or entireScreenButton,
 		// which share one position.
 		addChild(entireScreenBackButton);
 
 		keyboardButton = new TextButton("showKeyboard", null, "keyboard/keyboard", app, this, false, Theme.iconShade);
-		keyboardButton.setCaption((EventHandler2) this);
+		keyboardButton.setClickListener((EventHandler2) this);
 		keyboardButton.setIconScale(keyboardButton.getIconScale() * 0.7f);
 		keyboardButton.setBackground(Theme.selected);
 		keyboardButton.setVisible(true);

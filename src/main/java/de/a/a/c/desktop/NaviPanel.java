@@ -4,7 +4,7 @@ import app.dialog.Font;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
-import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.TextButton;
 import de.bravemex.color.MathUtils;
 import de.bravemex.platform.TextRenderer;
@@ -13,7 +13,7 @@ import de.bravemex.platform.TextRenderer;
  * Twelve navigation keys in a panel whose layout picks a three-column grid, or a four-column grid
  * on narrow screens.
  */
-public class NaviPanel extends BasePanel
+public class NaviPanel extends MenuPanel
 {
 	private static Logger logger = LoggerFactory.getLogger(NaviPanel.class);
 	
@@ -24,9 +24,9 @@ public class NaviPanel extends BasePanel
 	TextButton[] buttons = new TextButton[12];
 	int[] sizes = new int[12];
 	RemoteMidlet app;
-	NaviTab systemPanel;
+	Desktop systemPanel;
 
-	public NaviPanel(RemoteMidlet app, NaviTab systemPanel)
+	public NaviPanel(RemoteMidlet app, Desktop systemPanel)
 	{
 		super(systemPanel);
 		setTitle("Navi");
@@ -114,7 +114,7 @@ public class NaviPanel extends BasePanel
 			}
 
 			// Only buttons that show text get the smaller font.
-			Font f2 = TextRenderer.getFont2(MathUtils.round(halfItemWidth * 0.5f), 1);
+			Font f2 = TextRenderer.getFont(MathUtils.round(halfItemWidth * 0.5f), 1);
 			buttons[0].setFont(f2);
 			buttons[11].setFont(f2);
 			buttons[8].setFont(f2);
@@ -147,7 +147,7 @@ public class NaviPanel extends BasePanel
 			return;
 		}
 
-		Font f2 = TextRenderer.getFont2(MathUtils.round(halfItemWidth * 0.5f), 1);
+		Font f2 = TextRenderer.getFont(MathUtils.round(halfItemWidth * 0.5f), 1);
 		// The ESC/WIN/ALT row is half height. The other three rows use s.
 		sizes[0] = halfItemWidth;
 

@@ -3,14 +3,14 @@ package de.a.a.c.desktop;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
-import de.talrolor.remote.screens.BaseComponent;
-import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.BaseComponent;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.FlingContainer;
 
 /**
  * Wraps PowerPanel in a fling container that fills this panel.
  */
-public class PowerPanel2 extends BasePanel
+public class PowerPanel2 extends MenuPanel
 {
 	private static Logger logger = LoggerFactory.getLogger(PowerPanel2.class);
 	

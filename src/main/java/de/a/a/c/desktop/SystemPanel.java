@@ -5,7 +5,7 @@ import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
 import de.a.remote.StatusTask;
 import de.a.remote.SystemModule;
-import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.BaseTab;
 import de.talrolor.text.LocalizedText;
 
@@ -29,20 +29,20 @@ public class SystemPanel extends BaseTab
 	}
 
 	/**
-	 * Also sets currentScreen, so getView() and the base class see the same module. Until this is
+	 * Also sets view, so getView() and the base class see the same module. Until this is
 	 * called getView() returns null.
 	 */
 	public final void setScreen(SystemModule screen)
 	{
 		this.screen = screen;
-		this.currentScreen = screen;
+		this.view = screen;
 	}
 
 	@Override
 	public final boolean handlesKey(int key)
 	{
 		// The current panel gets the key first. The base class sees it only if no panel claims it.
-		BasePanel p = getCurrentPanel();
+		MenuPanel p = currentPage();
 		if (p != null)
 		{
 			if (p.handlesKey(key))
@@ -64,15 +64,15 @@ public class SystemPanel extends BaseTab
 	{
 		if (logger.isEnabled())
 		{
-			startTime = System.currentTimeMillis();
+			timestamp = System.currentTimeMillis();
 		}
-		// The base setup must run before the four tabs are added to container.
+		// The base setup must run before the four tabs are added to content.
 		super.createContent();
 
-		container.addChild(navi = new SystemTab(app, this));
-		container.addChild(shortcuts = new FilesTab(app, this));
-		container.addChild(power = new PowerPanel2(app, this));
-		container.addChild(timer = new TimerPanel(app, this));
+		content.addTab(navi = new SystemTab(app, this));
+		content.addTab(shortcuts = new FilesTab(app, this));
+		content.addTab(power = new PowerPanel2(app, this));
+		content.addTab(timer = new TimerPanel(app, this));
 		if (logger.isEnabled())
 		{
 		}

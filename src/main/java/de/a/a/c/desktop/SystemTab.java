@@ -105,7 +105,7 @@ public class SystemTab extends MenuPanel {
 
 			// The font height is a third of the screensaver row, scaled by zoomLimit. For example,
 			// 120 px at zoomLimit 1 gives round(39.6) = 40.
-			Font font = TextRenderer.getFont2(MathUtils.round(saverHeight * zoomLimit * 0.33f), 0);
+			Font font = TextRenderer.getFont(MathUtils.round(saverHeight * zoomLimit * 0.33f), 0);
 			screenSaverButton.setFontFit(font, true);
 			screenSaverButton.setTextScale(zoomLimit);
 			screenSaverButton.setSize(width - margin * 2, saverHeight);
@@ -144,7 +144,7 @@ public class SystemTab extends MenuPanel {
 			toolBarHeight = thirdWidth;
 			int requiredHeight = saverHeight + mediaButtonSizes[1] + mediaButtonSizes[3] + toolBarHeight;
 
-			Font font = TextRenderer.getFont2(MathUtils.round(saverHeight * zoomLimit * 0.33f), 0);
+			Font font = TextRenderer.getFont(MathUtils.round(saverHeight * zoomLimit * 0.33f), 0);
 			screenSaverButton.setFontFit(font, true);
 			screenSaverButton.setTextScale(zoomLimit);
 			screenSaverButton.setSize(width - margin * 2, saverHeight);
@@ -179,7 +179,7 @@ public class SystemTab extends MenuPanel {
 			toolBarHeight = thirdWidth;
 			int requiredHeight = saverHeight + mediaButtonSizes[1] + mediaButtonSizes[3] + toolBarHeight;
 
-			Font font = TextRenderer.getFont2(MathUtils.round(saverHeight * zoomLimit * 0.33f), 0);
+			Font font = TextRenderer.getFont(MathUtils.round(saverHeight * zoomLimit * 0.33f), 0);
 			screenSaverButton.setFontFit(font, true);
 			screenSaverButton.setTextScale(zoomLimit);
 			screenSaverButton.setSize(width - margin * 2, saverHeight);
@@ -219,7 +219,7 @@ public class SystemTab extends MenuPanel {
 			if (buttonHeight * 4 / 3 * 4 < width) {
 				buttonWidth = buttonHeight * 4 / 3;
 			}
-			Font font = TextRenderer.getFont2(MathUtils.round(buttonHeight * 0.33f), 0);
+			Font font = TextRenderer.getFont(MathUtils.round(buttonHeight * 0.33f), 0);
 			screenSaverButton.setFontFit(font, true);
 			// No zoomLimit here, because the font already derives from the button height.
 			screenSaverButton.setTextScale(1);

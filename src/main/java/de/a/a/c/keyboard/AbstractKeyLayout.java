@@ -1,8 +1,8 @@
 package de.a.a.c.keyboard;
 
-import app.dialog.n;
-import app.logging.e;
-import app.logging.f;
+import app.dialog.Font;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.ScrollSource;
 
@@ -10,13 +10,13 @@ import de.a.a.screens.ScrollSource;
  * Lays out keys as a grid of square cells, `columns` per row, inside a `padding` border.
  */
 public abstract class AbstractKeyLayout extends ScrollSource {
-  static e LOG = f.a(AbstractKeyLayout.class);
+  static Logger LOG = LoggerFactory.getLogger(AbstractKeyLayout.class);
 
   protected int cellWidth, cellHeight;
 
   protected KeyButton[] keys;
 
-  protected n font =  MainScreen.fontNormal;
+  protected Font font =  MainScreen.fontNormal;
 
   protected int padding = 1;
 

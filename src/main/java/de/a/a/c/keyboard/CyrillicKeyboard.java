@@ -87,7 +87,7 @@ public class CyrillicKeyboard extends ModifierKeyboard {
       this.cyrEe = new Key('\u042d', '\u044d', ')', this, screen);
       this.cyrYu = new Key('\u042e', '\u044e', '?', this, screen);
       this.cyrYa = new Key('\u042f', '\u044f', '_', this, screen);
-      this.pendingKey = new Key(',', '.', ',', this, screen);
+      this.periodKey = new Key(',', '.', ',', this, screen);
       // the rows are filled with the keys by subclasses
       this.keys = new Key[3][];
       this.keys[0] = new Key[11];
@@ -112,10 +112,10 @@ public class CyrillicKeyboard extends ModifierKeyboard {
          }
 
          if (this.hideKey != null) {
-            if (RemoteMidlet.MessageDispatcher.isKeyboardHideable() && !PlatformFacade.isFixedOrientation() || MainScreen.tabletMode) {
-               this.hideKey.setShown(true);
+            if (RemoteMidlet.mainScreen.isKeyboardHideable() && !PlatformFacade.isFixedOrientation() || MainScreen.tabletMode) {
+               this.hideKey.setVisible(true);
             } else {
-               this.hideKey.setShown(false);
+               this.hideKey.setVisible(false);
             }
 
             this.hideKey.setPadding(padding);

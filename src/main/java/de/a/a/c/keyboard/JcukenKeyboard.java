@@ -1,6 +1,6 @@
 package de.a.a.c.keyboard;
 
-import de.remote.client.ui.BaseComponent;
+import de.a.a.screens.BaseComponent;
 
 public class JcukenKeyboard extends CyrillicKeyboard {
     
@@ -51,6 +51,6 @@ public class JcukenKeyboard extends CyrillicKeyboard {
             }
         }
         
-        LOG.a("");
+        LOG.info("");
     }
 }

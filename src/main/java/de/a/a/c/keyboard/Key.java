@@ -1,13 +1,13 @@
 package de.a.a.c.keyboard;
 
-import app.dialog.n;
-import app.dialog.o;
-import app.dialog.p;
-import app.logging.e;
-import app.logging.f;
+import app.dialog.Font;
+import app.dialog.Graphics;
+import app.dialog.Image;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.Theme;
 import de.talrolor.text.GlyphChecker;
@@ -22,7 +22,7 @@ import de.bravemex.color.MathUtils;
  */
 public class Key extends BaseComponent {
 
-  static e LOG = f.a(Key.class);
+  static Logger LOG = LoggerFactory.getLogger(Key.class);
 
   protected static Colour labelFont = Theme.baseColor;
 
@@ -38,17 +38,17 @@ public class Key extends BaseComponent {
 
   String popupText;
 
-  protected n popupFont;
+  protected Font popupFont;
 
-  protected n font;
+  protected Font font;
 
-  protected n secondaryFont;
+  protected Font secondaryFont;
 
   protected String iconPath;
 
   protected float iconScale;
 
-  protected p icon;
+  protected Image icon;
 
   private KeyboardBase keyboard;
 
@@ -120,7 +120,7 @@ public class Key extends BaseComponent {
     }
   }
 
-  private void setHeld(boolean value) {
+  final void setHeld(boolean value) {
     if (value != held) {
       held = value;
       requestRepaint();
@@ -145,14 +145,14 @@ public class Key extends BaseComponent {
     this.padding = padding;
   }
 
-  public final void setFonts(n font, n secondaryFont, n popupFont) {
+  public final void setFonts(Font font, Font secondaryFont, Font popupFont) {
     this.font = font;
     this.secondaryFont = secondaryFont;
     this.popupFont = popupFont;
   }
 
   @Override
-  public final void paint2(o g2) {
+  public final void paint2(Graphics g2) {
     if (isVisible2()) {
 
       boolean overlapsClipArea = overlapsClip(g2);
@@ -164,20 +164,20 @@ public class Key extends BaseComponent {
           int y = posY;
 
           if (pressed || hovered) {
-            MainScreen.paintKeyBackground(g2, labelFont.lightened(10.0f), x + padding, y + padding, width - padding * 2,
+            MainScreen.fillRegion(g2, labelFont.lightened(10.0f), x + padding, y + padding, width - padding * 2,
                 height - padding * 2);
           } else {
-            MainScreen.paintKeyBackground(g2, labelFont, x + padding, y + padding, width - padding * 2, height - padding * 2);
+            MainScreen.fillRegion(g2, labelFont, x + padding, y + padding, width - padding * 2, height - padding * 2);
           }
 
           // An icon replaces all text drawing. It is only loaded in setBounds, so before the first
           // sized layout the text is drawn.
           if (icon != null) {
-            int centerX = (width - icon.c()) / 2 + x;
+            int centerX = (width - icon.getWidth()) / 2 + x;
 
-            int centerY = (height - icon.d()) / 2 + y;
+            int centerY = (height - icon.getHeight()) / 2 + y;
 
-            g2.a(icon, centerX, centerY, 20);
+            g2.drawImage(icon, centerX, centerY, 20);
 
           } else {
             // 12% of the height, e.g. height 50 gives 6; it sets the bottom margin for
@@ -193,22 +193,22 @@ public class Key extends BaseComponent {
             // indicator.
             if (subLabel != null) {
               if (text.length() > 1) {
-                centerY = posY + (height + secondaryFont.c() / 2 + font.c()) / 2;
+                centerY = posY + (height + secondaryFont.getHeight() / 2 + font.getHeight()) / 2;
               } else {
                 centerY = posY + height - offset;
               }
             } else {
-              centerY = posY + (height + font.c()) / 2;
+              centerY = posY + (height + font.getHeight()) / 2;
             }
 
-            g2.a(font);
+            g2.setFont(font);
 
-            g2.a(0xffffff);
+            g2.setColor(0xffffff);
 
             if (shifted) {
-              g2.a(shiftedText, centerX, centerY, 33);
+              g2.drawString(shiftedText, centerX, centerY, 33);
             } else {
-              g2.a(text, centerX, centerY, 33);
+              g2.drawString(text, centerX, centerY, 33);
             }
 
             if (subLabel != null) {
@@ -216,11 +216,11 @@ public class Key extends BaseComponent {
 
               int indicatorY = posY + offset / 2;
 
-              g2.a(secondaryFont);
+              g2.setFont(secondaryFont);
 
-              g2.a(0xababab);
+              g2.setColor(0xababab);
 
-              g2.a(subLabel, indicatorX, indicatorY, 24);
+              g2.drawString(subLabel, indicatorX, indicatorY, 24);
 
             }
 
@@ -243,19 +243,19 @@ public class Key extends BaseComponent {
                 popupX = owner.getX() + owner.getWidth() - popupWidth;
               }
 
-              g2.a(Theme.frameDark.getRgb());
+              g2.setColor(Theme.frameDark.getRgb());
 
-              g2.c(popupX, popupY, popupWidth, popupHeight);
+              g2.fillRect(popupX, popupY, popupWidth, popupHeight);
 
-              g2.a(Theme.iconLine.getRgb());
+              g2.setColor(Theme.iconLine.getRgb());
 
-              g2.a(popupFont);
+              g2.setFont(popupFont);
 
               centerX = popupX + popupWidth / 2;
 
-              centerY = popupY + popupHeight / 2 + g2.b().c() / 2;
+              centerY = popupY + popupHeight / 2 + g2.getFont().getHeight() / 2;
 
-              g2.a(popupText, centerX, centerY, 33);
+              g2.drawString(popupText, centerX, centerY, 33);
 
             } else if (popupChars != null) {
 
@@ -271,32 +271,32 @@ public class Key extends BaseComponent {
 
               int popupY = posY - popupHeight;
 
-              g2.a(Theme.frameDark.getRgb());
+              g2.setColor(Theme.frameDark.getRgb());
 
-              g2.c(popupX, popupY, popupWidth, popupHeight);
+              g2.fillRect(popupX, popupY, popupWidth, popupHeight);
 
               popupX = this.popupX;
 
               popupY += 3 * padding;
 
-              g2.a(Theme.disabled.getRgb());
+              g2.setColor(Theme.disabled.getRgb());
 
-              g2.a(font);
+              g2.setFont(font);
 
               for (int i = 0; i < popupChars.length; i++) {
                 if (selectedIndex == i) {
-                  MainScreen.paintKeyBackground(g2, labelFont.lightened(10.0f), popupX + padding, popupY + padding,
+                  MainScreen.fillRegion(g2, labelFont.lightened(10.0f), popupX + padding, popupY + padding,
                       width - padding * 2, height - padding * 2);
                 } else {
-                  MainScreen.paintKeyBackground(g2, labelFont, popupX + padding, popupY + padding, width - padding * 2,
+                  MainScreen.fillRegion(g2, labelFont, popupX + padding, popupY + padding, width - padding * 2,
                       height - padding * 2);
                 }
 
                 centerX = popupX + width / 2;
 
-                centerY = popupY + height / 2 + g2.b().c() / 2;
+                centerY = popupY + height / 2 + g2.getFont().getHeight() / 2;
 
-                g2.a(popupChars[i], centerX, centerY, 33);
+                g2.drawChar(popupChars[i], centerX, centerY, 33);
 
                 popupX += width;
 
@@ -313,17 +313,17 @@ public class Key extends BaseComponent {
 
             x = posX + width - padding * 12;
             y = posY + padding * 4;
-            g2.a(Theme.activeIndicator.getRgb());
-            g2.f(x, y, edgeLength, edgeLength);
+            g2.setColor(Theme.accent.getRgb());
+            g2.fillRect(x, y, edgeLength, edgeLength);
           }
         } // try
         catch (Exception e) {
           e.printStackTrace();
-          LOG.c("paint(): exception: ", e);
+          LOG.error("paint(): exception: ", e);
           
-          g2.a(0xff0000);
-          g2.a(MainScreen.fontSmall);
-          g2.a("ERROR", 0, 0, 0);
+          g2.setColor(0xff0000);
+          g2.setFont(MainScreen.fontSmall);
+          g2.drawString("ERROR", 0, 0, 0);
         }
       } // if
     } // if
@@ -409,7 +409,7 @@ public class Key extends BaseComponent {
     // Icons are rescaled only when the size changes to a positive one.
     if (changedSize && this.width > 0 && this.height > 0) {
 
-      if (LOG.g()) {
+      if (LOG.isDebugEnabled()) {
         timestamp = System.currentTimeMillis();
       }
 
@@ -419,16 +419,16 @@ public class Key extends BaseComponent {
         // gives height 20*24/30 = 16.
         int targetHeight = MathUtils.round((this.height - padding * 2) * iconScale);
 
-        icon = ImageCache. getImage2(iconPath, targetHeight, 0x00ffffff);
+        icon = ImageCache. getImage(iconPath, targetHeight, 0x00ffffff);
 
-        if (icon.c() > this.width - padding * 2) {
-          int weight = (this.width - padding * 2) * icon.d() / icon.c();
+        if (icon.getWidth() > this.width - padding * 2) {
+          int weight = (this.width - padding * 2) * icon.getHeight() / icon.getWidth();
 
-          icon = ImageCache. getImage2(iconPath, weight, 0x00ffffff);
+          icon = ImageCache. getImage(iconPath, weight, 0x00ffffff);
         }
       }
 
-      LOG.g();
+      LOG.isDebugEnabled();
     }
 
     return changedSize;
@@ -574,6 +574,10 @@ public class Key extends BaseComponent {
 
       // Dragging selects the slot under startX; the index is recomputed from the row's left edge.
       selectedIndex = (event.startX - popupX) / width;
+      // Held to the ends of the row, so a release past either end picks the end slot.
+      if (popupChars != null) {
+        selectedIndex = Math.max(0, Math.min(popupChars.length - 1, selectedIndex));
+      }
 
       if (selectedIndex != oldIndex) {
         requestRepaint();

@@ -1,9 +1,9 @@
 package de.a.a.c.keyboard;
 
-import app.dialog.o;
+import app.dialog.Graphics;
 import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.Theme;
 
@@ -36,45 +36,45 @@ public final class KeyButton extends BaseComponent {
   }
 
   @Override
-  public final void paint2(o g) {
+  public final void paint2(Graphics g) {
     if (isVisible2()) {
       try {
-        o g2 = g;
+        Graphics g2 = g;
 
-        g2.a(owner5.font);
+        g2.setFont(owner5.font);
 
         int endX = posX + width;
 
         int endY = posY + height;
 
-        g2.a(Theme.pressed.getRgb());
+        g2.setColor(Theme.pressed.getRgb());
 
         // The four lines draw the cell outline from corner to corner.
-        g2.b(posX, posY, endX, posY);
+        g2.drawLine(posX, posY, endX, posY);
 
-        g2.b(posX, posY, posX, endY);
+        g2.drawLine(posX, posY, posX, endY);
 
-        g2.b(endX, posY, endX, endY);
+        g2.drawLine(endX, posY, endX, endY);
 
-        g2.b(posX, endY, endX, endY);
+        g2.drawLine(posX, endY, endX, endY);
 
-        g2.a(Theme.iconAccent.getRgb());
+        g2.setColor(Theme.iconAccent.getRgb());
 
         int centerX = posX + width / 2;
 
-        int centerY = posY + (height + owner5.font.c()) / 2;
+        int centerY = posY + (height + owner5.font.getHeight()) / 2;
 
-        g2.a(label, centerX, centerY, 33);
+        g2.drawString(label, centerX, centerY, 33);
 
       } // try
       catch (Exception e) {
         // A paint failure is logged and a red "ERROR" marker is drawn at the origin, so one bad
         // key doesn't stop painting.
         e.printStackTrace();
-        AbstractKeyLayout.LOG.c("paint(): exception: ", e);
-        g.a(0xff0000);
-        g.a(MainScreen.fontSmall);
-        g.a("ERROR", 0, 0, 0);
+        AbstractKeyLayout.LOG.error("paint(): exception: ", e);
+        g.setColor(0xff0000);
+        g.setFont(MainScreen.fontSmall);
+        g.drawString("ERROR", 0, 0, 0);
       }
     } // if
   } // paint()

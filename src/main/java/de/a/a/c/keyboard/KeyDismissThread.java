@@ -64,12 +64,12 @@ public final class KeyDismissThread extends Thread {
             }
           }
         } catch (Exception e) {
-          Key.LOG.c("run(): exception while executing thread: ", e);
+          Key.LOG.error("run(): exception while executing thread: ", e);
           e.printStackTrace();
         }
       } // while
     } catch (Exception e) {
-      Key.LOG.d("run(): exception while executing thread: ", e);
+      Key.LOG.fatal("run(): exception while executing thread: ", e);
       e.printStackTrace();
 
     }

@@ -1,5 +1,10 @@
 package de.a.a.c.keyboard;
 
+import app.dialog.Font;
+import app.dialog.Graphics;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.bravemex.platform.PlatformFacade;
 import de.bravemex.platform.TextRenderer;
 import de.bravemex.color.MathUtils;
@@ -7,7 +12,7 @@ import de.a.remote.RemoteMidlet;
 import de.valleria.ConnectionManager;
 import de.a.a.settings.SettingsScreen;
 import de.talrolor.text.GlyphChecker;
-import de.remote.client.ui.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.EventHandler2;
 import de.a.a.screens.MainScreen;
@@ -16,7 +21,7 @@ import de.a.a.screens.Theme;
 public class KeyboardScreen extends ContainerPanel implements KeyActionListener {
     
     /** Logger */
-    private static d.a.a.a.e log = d.a.a.a.f.a(KeyboardScreen.class);
+    private static Logger log = LoggerFactory.getLogger(KeyboardScreen.class);
 
     /** the layout name */
     public static String layoutName;
@@ -92,13 +97,13 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
     }
     
     /** the tiny font */
-    protected c.b.b.n tinyFont;
+    protected Font tinyFont;
     /** the small font */
-    protected c.b.b.n smallFont;
+    protected Font smallFont;
     /** the medium font */
-    protected c.b.b.n mediumFont;
+    protected Font mediumFont;
     /** the large font */
-    protected c.b.b.n largeFont;
+    protected Font largeFont;
 
     /** the primary layout */
     ModifierKeyboard primaryLayout;
@@ -209,15 +214,15 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
         else if(layoutClass == JcukenKeyboard.class) {
             primaryLayout = new JcukenKeyboard(this);
             secondaryLayout = new QwertyKeyboard(this);
-            secondaryLayout.LOG.a("");
+            secondaryLayout.LOG.info("");
         }
         else if(layoutClass == UkrainianJcukenKeyboard.class) {
             primaryLayout = new UkrainianJcukenKeyboard(this);
             secondaryLayout = new JcukenKeyboard(this);
             tertiaryLayout = new QwertyKeyboard(this);
-            primaryLayout.LOG.a("");
-            secondaryLayout.LOG.a("");
-            tertiaryLayout.LOG.a("");
+            primaryLayout.LOG.info("");
+            secondaryLayout.LOG.info("");
+            tertiaryLayout.LOG.info("");
         }
         else {
             primaryLayout = new QwertyKeyboard(this);
@@ -244,13 +249,13 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
             // one key row takes a quarter of the last requested height
 	        int keysHeight = lastHeight / 4;
 	        int keysWidth = width / 10;
-	        largeFont = TextRenderer.getFont2(MathUtils.round(Math.min(keysWidth * 1.2f, keysHeight * 0.8f)),
+	        largeFont = TextRenderer.getFont(MathUtils.round(Math.min(keysWidth * 1.2f, keysHeight * 0.8f)),
                     1);
-	        mediumFont = TextRenderer.getFont2(MathUtils.round(Math.min(keysWidth * 0.8f, keysHeight * 0.5f)), 
+	        mediumFont = TextRenderer.getFont(MathUtils.round(Math.min(keysWidth * 0.8f, keysHeight * 0.5f)), 
 	                1);
-            smallFont = TextRenderer.getFont2(MathUtils.round(Math.min(keysWidth * 0.6f, keysHeight * 0.4f)), 
+            smallFont = TextRenderer.getFont(MathUtils.round(Math.min(keysWidth * 0.6f, keysHeight * 0.4f)), 
                     0);
-            tinyFont = TextRenderer.getFont2(MathUtils.round(Math.min(keysWidth * 0.55f, keysHeight * 0.35f)),
+            tinyFont = TextRenderer.getFont(MathUtils.round(Math.min(keysWidth * 0.55f, keysHeight * 0.35f)),
                 0);
 	        
 			functionKeys.setBounds(posX, posY, width, keysHeight);
@@ -271,22 +276,22 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
      * @param g the graphic context
      */
     @Override
-    public final void paint2(c.b.b.o g) {
+    public final void paint2(Graphics g) {
     
         if(isVisible2()) {
             try {
                 // paint background
-                g.a(Theme.bevelLight.getRgb());
-                g.c(posX, posY, width, height);
+                g.setColor(Theme.bevelLight.getRgb());
+                g.fillRect(posX, posY, width, height);
                 
                 super.paint2(g);
             }
             catch(Exception e) {
                 e.printStackTrace();
-                log.c("paint(): exception: ", e);
-                g.a(0xff0000);
-                g.a(MainScreen.fontSmall);
-                g.a("ERROR", 0, 0, 0);
+                log.error("paint(): exception: ", e);
+                g.setColor(0xff0000);
+                g.setFont(MainScreen.fontSmall);
+                g.drawString("ERROR", 0, 0, 0);
             }
         }
     }
@@ -300,11 +305,11 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
     public final void  setPanelVisible(String panelName, boolean startVisible) {
             
         if(panelName.equalsIgnoreCase(""))
-            functionKeys.getAltKey().setActive(startVisible);
+            functionKeys.getAltKey().setHeld(startVisible);
         else if(panelName.equalsIgnoreCase(""))
-            functionKeys.getCtrlKey().setActive(startVisible);
+            functionKeys.getCtrlKey().setHeld(startVisible);
         else if(panelName.equalsIgnoreCase("WIN"))
-            functionKeys.getWinKey().setActive(startVisible);
+            functionKeys.getWinKey().setHeld(startVisible);
     }
 
     /**
@@ -354,7 +359,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
         if(keyName.equalsIgnoreCase("")) {
             if (functionKeys.isVisible2()) {
 
-                if (!functionKeys.hasLockedKey()) {
+                if (!functionKeys.onListChanged()) {
 
                     functionKeys.setVisible(false);
                     ConnectionManager.sendPlain("");
@@ -428,11 +433,11 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
             return;
         }
         if(keyName.equalsIgnoreCase("")) {
-            MainScreen.dialogs.show(symbolsPanel);
+            MainScreen.dialogs.openDialog(symbolsPanel);
             return;
         }
         if(keyName.equalsIgnoreCase("SMILEYS")) {
-            MainScreen.dialogs.show(smileysPanel);
+            MainScreen.dialogs.openDialog(smileysPanel);
             return;
         }
         if(keyName.equalsIgnoreCase("hideKeyboard")) {
@@ -440,7 +445,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
             return;
         }        
         if(keyName.equals("")) {
-            activeLayout.onSpecialKey();
+            activeLayout.onListChanged();
             return;
         }
 
@@ -459,7 +464,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
                 sendName = ""+keyName;
             }
             ConnectionManager.sendPlain("SY.key=" + sendName);
-            if(!activeLayout.shiftKey.locked) { 
+            if(!activeLayout.shiftKey.held) { 
                 // if Shift is pressed and locked - don't change back
                 activeLayout.setShiftState(false); 
             }
@@ -516,15 +521,15 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
     }
     
     /**
-     * Gets if any panel of this screen is open or not.
+     * Closes the symbol or smiley panel of this screen if one is open.
      * 
-     * @return <code>true</code> if a panel is open, <code>false</code>
+     * @return <code>true</code> if a panel was open, <code>false</code>
      *          otherwise
      */
     public final boolean isPanelOpen() {
         
-        return MainScreen.dialogs.isShowing(symbolsPanel)
-                || MainScreen.dialogs.isShowing(smileysPanel);
+        return MainScreen.dialogs.closeDialog(symbolsPanel)
+                || MainScreen.dialogs.closeDialog(smileysPanel);
     }
 
 	/**

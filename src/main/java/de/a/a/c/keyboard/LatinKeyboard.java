@@ -1,13 +1,16 @@
 package de.a.a.c.keyboard;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.remote.RemoteMidlet;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.MainScreen;
 import de.bravemex.platform.PlatformFacade;
 import de.bravemex.color.MathUtils;
 
 public abstract class LatinKeyboard extends ModifierKeyboard {
-   private static d.a.a.a.e logger = d.a.a.a.f.a(LatinKeyboard.class);
+   private static Logger logger = LoggerFactory.getLogger(LatinKeyboard.class);
    Key keyQ;
    Key keyW;
    Key keyE;
@@ -91,13 +94,13 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
       this.keys[2] = new Key[7];
       this.keys[3] = new Key[3];
       this.commaKey = new Key(',', ',', '(', this, screen);
-      this.pendingKey = new Key('.', '.', ')', this, screen);
+      this.periodKey = new Key('.', '.', ')', this, screen);
       this.questionKey = new Key('?', '?', '!', this, screen);
       this.tabKey = new Key('\u21e5', '\u21e5', '\0', this, screen);
       this.tabKey.setIcon("keyboard/tab", 0.22F);
       this.tabKey.armRelease();
-      this.tabKey.disableRepeat();
-      this.tabKey.setShown(true);
+      this.tabKey.disableClick();
+      this.tabKey.setVisible(true);
       this.addChild((BaseComponent) this.tabKey);
    }
 
@@ -123,10 +126,10 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
          this.shiftKey.setPadding(padding);
          this.backspaceKey.setPadding(padding);
          if (this.hideKey != null) {
-            if (RemoteMidlet.MessageDispatcher.isKeyboardHideable() && !PlatformFacade.isFixedOrientation() || MainScreen.tabletMode) {
-               this.hideKey.setShown(true);
+            if (RemoteMidlet.mainScreen.isKeyboardHideable() && !PlatformFacade.isFixedOrientation() || MainScreen.tabletMode) {
+               this.hideKey.setVisible(true);
             } else {
-               this.hideKey.setShown(false);
+               this.hideKey.setVisible(false);
             }
 
             this.hideKey.setPadding(padding);
@@ -192,8 +195,8 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
          x += this.commaKey.getWidth();
          this.spaceKey.setBounds(x, y, keyWidth * 3, rowHeight);
          x += this.spaceKey.getWidth();
-         this.pendingKey.setBounds(x, y, keyWidth, rowHeight);
-         x += this.pendingKey.getWidth();
+         this.periodKey.setBounds(x, y, keyWidth, rowHeight);
+         x += this.periodKey.getWidth();
          this.questionKey.setBounds(x, y, keyWidth, rowHeight);
          x += this.questionKey.getWidth();
          if (this.hideKey != null && this.hideKey.isVisible2()) {

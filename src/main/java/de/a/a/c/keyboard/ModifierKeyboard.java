@@ -1,6 +1,11 @@
 package de.a.a.c.keyboard;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 public abstract class ModifierKeyboard extends KeyboardBase {
+  static Logger LOG = LoggerFactory.getLogger(ModifierKeyboard.class);
+
   /**
    * Subclasses must fill keys before setShiftState runs, since it walks every slot.
    */

@@ -1,6 +1,6 @@
 package de.a.a.c.keyboard;
 
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 
 public class QwertyKeyboard extends LatinKeyboard {
    public QwertyKeyboard(KeyboardScreen screen) {
@@ -32,12 +32,12 @@ public class QwertyKeyboard extends LatinKeyboard {
       this.keys[2][5] = this.keyN;
       this.keys[2][6] = this.keyM;
       this.keys[3][0] = this.commaKey;
-      this.keys[3][1] = this.pendingKey;
+      this.keys[3][1] = this.periodKey;
       this.keys[3][2] = this.questionKey;
 
       for(int row = 0; row < this.keys.length; ++row) {
          for(int column = 0; column < this.keys[row].length; ++column) {
-            this.keys[row][column].setShown(true);
+            this.keys[row][column].setVisible(true);
             this.addChild((BaseComponent) this.keys[row][column]);
          }
       }

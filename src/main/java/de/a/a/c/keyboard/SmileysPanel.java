@@ -1,8 +1,11 @@
 package de.a.a.c.keyboard;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.remote.RemoteMidlet;
 import de.talrolor.text.LocalizedText;
-import de.remote.client.ui.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.Dialog;
 import de.a.a.screens.FlingContainer;
 import de.a.a.screens.MainScreen;
@@ -10,7 +13,7 @@ import de.a.a.screens.MainScreen;
 public class SmileysPanel extends Dialog {
         
         /** Logger */
-        private static d.a.a.a.e log = d.a.a.a.f.a(SmileysPanel.class);
+        private static Logger log = LoggerFactory.getLogger(SmileysPanel.class);
 
             /** the parent */
         KeyboardScreen keyboardScreen;
@@ -39,7 +42,7 @@ public class SmileysPanel extends Dialog {
             body = smileyGrid;
             addChild((BaseComponent) smileyGrid);
             
-            titleBar.setTitle(new LocalizedText("Smileys"));
+            titleBar.setRichText(new LocalizedText("Smileys"));
         }
         
         /**

@@ -1,6 +1,6 @@
 package de.a.a.c.keyboard;
 
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.bravemex.color.MathUtils;
 
 public final class SymbolKeyboard extends KeyboardBase {
@@ -26,12 +26,12 @@ public final class SymbolKeyboard extends KeyboardBase {
       this.keyRows[0][3] = new Key('+', '+', '*', this, screen);
       this.keyRows[0][4] = new Key("SMILEYS", this, screen);
       this.keyRows[0][4].setIcon("keyboard/smiley", 0.45F);
-      this.keyRows[0][4].disableRepeat();
+      this.keyRows[0][4].disableClick();
       this.keyRows[0][5] = new Key("", this, screen);
       this.keyRows[0][5].armRelease();
       this.keyRows[0][5].setIcon("", 0.4F);
       this.keyRows[0][6] = new Key("", this, screen);
-      this.keyRows[0][6].disableRepeat();
+      this.keyRows[0][6].disableClick();
       this.keyRows[1][0] = new Key('4', '4', '\0', this, screen);
       this.keyRows[1][0].armRelease();
       this.keyRows[1][1] = new Key('5', '5', '\0', this, screen);
@@ -62,7 +62,7 @@ public final class SymbolKeyboard extends KeyboardBase {
 
       for(int row = 0; row < this.keyRows.length; ++row) {
          for(int column = 0; column < this.keyRows[row].length; ++column) {
-            this.keyRows[row][column].setShown(true);
+            this.keyRows[row][column].setVisible(true);
             this.addChild((BaseComponent) this.keyRows[row][column]);
          }
       }
@@ -70,27 +70,27 @@ public final class SymbolKeyboard extends KeyboardBase {
       this.backspaceKey = new Key('\u2190', '\u2190', '\0', this, screen);
       this.backspaceKey.setIcon("keyboard/backspace", 0.28F);
       this.backspaceKey.armRelease();
-      this.backspaceKey.disableRepeat();
-      this.backspaceKey.setShown(true);
+      this.backspaceKey.disableClick();
+      this.backspaceKey.setVisible(true);
       this.addChild((BaseComponent) this.backspaceKey);
       this.leftToggleKey = new Key("", this, screen);
-      this.leftToggleKey.disableRepeat();
-      this.leftToggleKey.setShown(true);
+      this.leftToggleKey.disableClick();
+      this.leftToggleKey.setVisible(true);
       this.addChild((BaseComponent) this.leftToggleKey);
       this.rightToggleKey = new Key("", this, screen);
-      this.rightToggleKey.disableRepeat();
-      this.rightToggleKey.setShown(true);
+      this.rightToggleKey.disableClick();
+      this.rightToggleKey.setVisible(true);
       this.addChild((BaseComponent) this.rightToggleKey);
       this.spaceKey = new Key(' ', ' ', '\0', this, screen);
       this.spaceKey.armRelease();
-      this.spaceKey.disableRepeat();
-      this.spaceKey.setShown(true);
+      this.spaceKey.disableClick();
+      this.spaceKey.setVisible(true);
       this.addChild((BaseComponent) this.spaceKey);
       this.returnKey = new Key('\u21b5', '\u21b5', '\0', this, screen);
       this.returnKey.setIcon("keyboard/return", 0.4F);
       this.returnKey.armRelease();
-      this.returnKey.disableRepeat();
-      this.returnKey.setShown(true);
+      this.returnKey.disableClick();
+      this.returnKey.setVisible(true);
       this.addChild((BaseComponent) this.returnKey);
    }
 

@@ -1,7 +1,7 @@
 package de.a.a.c.keyboard;
 
 import de.talrolor.text.GlyphChecker;
-import de.remote.client.ui.BaseComponent;
+import de.a.a.screens.BaseComponent;
 
 public class UkrainianJcukenKeyboard extends CyrillicKeyboard {
     
@@ -12,14 +12,14 @@ public class UkrainianJcukenKeyboard extends CyrillicKeyboard {
         keys[0][0] = cyrShortI;
         keys[0][1] = cyrTse;
         keys[0][2] = cyrU;
-        cyrU.setAlternatives(null, null);
+        cyrU.setCharSets(null, null);
         keys[0][3] = cyrKa;
         keys[0][4] = cyrIe;
-        cyrIe.setAlternatives(new char[] {}, new char[] {});
+        cyrIe.setCharSets(new char[] {}, new char[] {});
         keys[0][5] = cyrEn;
-        cyrEn.setAlternatives(null, null);
+        cyrEn.setCharSets(null, null);
         keys[0][6] = cyrGhe;
-        cyrGhe.setAlternatives(new char[] {}, new char[] {});
+        cyrGhe.setCharSets(new char[] {}, new char[] {});
         keys[0][7] = cyrSha;
         keys[0][8] = cyrShcha;
         keys[0][9] = cyrZe;
@@ -33,38 +33,38 @@ public class UkrainianJcukenKeyboard extends CyrillicKeyboard {
         keys[1][5] = cyrEr;
         keys[1][6] = cyrO;
         keys[1][7] = cyrEl;
-        cyrEl.setAlternatives(null, null);
+        cyrEl.setCharSets(null, null);
         keys[1][8] = cyrDe;
-        cyrDe.setAlternatives(null, null);
+        cyrDe.setCharSets(null, null);
         keys[1][9] = cyrZhe;
         keys[1][10] = cyrUkrainianYe;
         
         keys[2][0] = cyrUkrainianYi;
         keys[2][1] = cyrYa;
         if(GlyphChecker.hasGlyph('\u20B4')) {  // Ukrainian hryvnia sign
-            cyrYa.setSecondaryChar('\u20B4');
-            cyrYa.setAlternatives(new char[] {}, new char[] {});
+            cyrYa.setText('\u20B4');
+            cyrYa.setCharSets(new char[] {}, new char[] {});
         }
         else
-            cyrYa.setSecondaryChar('$');
+            cyrYa.setText('$');
         keys[2][2] = cyrChe;
-        cyrChe.setSecondaryChar('\u20AC');
+        cyrChe.setText('\u20AC');
         keys[2][3] = cyrEs;
-        cyrEs.setSecondaryChar('^');
+        cyrEs.setText('^');
         keys[2][4] = cyrEm;
-        cyrEm.setSecondaryChar('"');
+        cyrEm.setText('"');
         keys[2][5] = cyrI;
-        cyrI.setSecondaryChar('\'');
-        cyrI.setAlternatives(null, null);
+        cyrI.setText('\'');
+        cyrI.setCharSets(null, null);
         keys[2][6] = cyrTe;
-        cyrTe.setSecondaryChar(':');
-        cyrTe.setAlternatives(null, null);
+        cyrTe.setText(':');
+        cyrTe.setCharSets(null, null);
         keys[2][7] = cyrSoftSign;
-        cyrSoftSign.setSecondaryChar(';');
+        cyrSoftSign.setText(';');
         keys[2][8] = cyrBe;
-        cyrBe.setSecondaryChar('?');
+        cyrBe.setText('?');
         keys[2][9] = cyrYu;
-        cyrYu.setSecondaryChar('!');
+        cyrYu.setText('!');
         keys[2][10] = periodKey;
         
         for(int y = 0; y < keys.length; y++) {
@@ -74,6 +74,6 @@ public class UkrainianJcukenKeyboard extends CyrillicKeyboard {
             }
         }
         
-        LOG.a("");
+        LOG.info("");
     }
 }

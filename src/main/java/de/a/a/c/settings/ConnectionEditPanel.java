@@ -2,9 +2,9 @@ package de.a.a.c.settings;
 
 import de.bravemex.platform.DisplayFacade;
 import de.bravemex.platform.PlatformFacade;
-import de.remote.app.model.Connection;
+import de.a.a.settings.ConnectionEntry;
 import de.valleria.ServerAddress;
-import de.remote.app.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;
 import de.a.a.screens.LabeledCheckBox;
@@ -25,7 +25,7 @@ import app.logging.LoggerFactory;
  */
 public class ConnectionEditPanel extends ScrollSource implements StringCallback {
     private static Logger log = LoggerFactory.getLogger(ConnectionEditPanel.class);
-    Connection connection;
+    ConnectionEntry connection;
     int padding;
     MessageLabel title;
     TextInput nameField;
@@ -37,7 +37,7 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
     TextInput bluetoothIdField;
     TextInput macField;
 
-    public void setConnection(Connection connection) {
+    public void setConnection(ConnectionEntry connection) {
         // A null argument is ignored, and the form keeps its previous connection and text.
         if(connection != null) {
             this.connection = connection;
@@ -102,7 +102,7 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
      * Writes the form back into the same Connection and returns it. setConnection must already
      * have been given a non-null connection.
      */
-    public Connection buildConnection() {
+    public ConnectionEntry buildConnection() {
         String type = "LAN";
         // Index mapping follows the constructor's item order: 0 LAN, 1 BT (or INET without
         // Bluetooth), 2 INET.
@@ -152,25 +152,25 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         int y = this.posY + this.padding;
         this.title.setBounds(this.posX, y, this.width, this.title.getHeight(this.width));
         y += this.title.getHeight() + this.padding;
-        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getPreferredHeight());
+        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getHeight3());
         y += this.nameField.getHeight() + this.padding;
         this.typeChoice.setBounds(left, y, fieldWidth, this.typeChoice.getHeight(this.width));
         y += this.typeChoice.getHeight() + this.padding;
         this.typeList.setBounds(left, y, fieldWidth, this.typeList.getPreferredSize(this.width));
         y += this.typeList.getHeight() + this.padding;
-        if(this.ipField.isVisible()) {
-            this.ipField.setBounds(left, y, fieldWidth, this.ipField.getPreferredHeight());
+        if(this.ipField.isVisible2()) {
+            this.ipField.setBounds(left, y, fieldWidth, this.ipField.getHeight3());
             // Each address input is followed by double padding; getOffset adds the same.
             y += this.ipField.getHeight() + this.padding * 2;
         }
 
-        if(this.hostnameField.isVisible()) {
-            this.hostnameField.setBounds(left, y, fieldWidth, this.ipField.getPreferredHeight());
+        if(this.hostnameField.isVisible2()) {
+            this.hostnameField.setBounds(left, y, fieldWidth, this.ipField.getHeight3());
             y += this.hostnameField.getHeight() + this.padding * 2;
         }
 
-        if(this.bluetoothIdField.isVisible()) {
-            this.bluetoothIdField.setBounds(left, y, fieldWidth, this.bluetoothIdField.getPreferredHeight());
+        if(this.bluetoothIdField.isVisible2()) {
+            this.bluetoothIdField.setBounds(left, y, fieldWidth, this.bluetoothIdField.getHeight3());
             y += this.bluetoothIdField.getHeight() + this.padding * 2;
         }
 
@@ -178,9 +178,9 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         y += this.encryptedCheckbox.getHeight() + this.padding;
         // The MAC gets its extra padding above rather than below, giving the same total that
         // getOffset counts.
-        if(this.macField.isVisible()) {
+        if(this.macField.isVisible2()) {
             y += this.padding;
-            this.macField.setBounds(left, y, fieldWidth, this.macField.getPreferredHeight());
+            this.macField.setBounds(left, y, fieldWidth, this.macField.getHeight3());
         }
 
     }
@@ -217,22 +217,22 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
     public int getOffset(int availableWidth, int availableHeight) {
         // Total content height. It has to follow layout step for step, including the double
         // padding after each visible address input.
-        int total = this.padding + this.title.getHeight(availableWidth) + this.padding + this.nameField.getPreferredHeight() + this.padding + this.typeChoice.getHeight(availableWidth) + this.padding + this.typeList.getPreferredSize(availableWidth) + this.padding;
-        if(this.ipField.isVisible()) {
-            total += this.ipField.getPreferredHeight() + this.padding * 2;
+        int total = this.padding + this.title.getHeight(availableWidth) + this.padding + this.nameField.getHeight3() + this.padding + this.typeChoice.getHeight(availableWidth) + this.padding + this.typeList.getPreferredSize(availableWidth) + this.padding;
+        if(this.ipField.isVisible2()) {
+            total += this.ipField.getHeight3() + this.padding * 2;
         }
 
-        if(this.hostnameField.isVisible()) {
-            total += this.hostnameField.getPreferredHeight() + this.padding * 2;
+        if(this.hostnameField.isVisible2()) {
+            total += this.hostnameField.getHeight3() + this.padding * 2;
         }
 
-        if(this.bluetoothIdField.isVisible()) {
-            total += this.bluetoothIdField.getPreferredHeight() + this.padding * 2;
+        if(this.bluetoothIdField.isVisible2()) {
+            total += this.bluetoothIdField.getHeight3() + this.padding * 2;
         }
 
         total += this.encryptedCheckbox.getPreferredSize(availableWidth) + this.padding;
-        if(this.macField.isVisible()) {
-            total += this.macField.getPreferredHeight() + this.padding * 2;
+        if(this.macField.isVisible2()) {
+            total += this.macField.getHeight3() + this.padding * 2;
         }
 
         return total;

@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.FlingContainer;
 import de.a.a.screens.MenuPanel;
 import de.a.a.screens.SelectableList;
@@ -63,7 +63,7 @@ extends MenuPanel
     /**
      * Returns the selectable list under the PC heading.
      */
-    public final SelectableList onListChanged()
+    public final SelectableList getConnectionList()
     {
         return pcListScreen.bottomBar;
     }

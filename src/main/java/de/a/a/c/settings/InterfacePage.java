@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.FlingContainer;
 import de.a.a.screens.LabeledCheckBox;
 import de.a.a.screens.MenuPanel;
@@ -59,17 +59,17 @@ public final class InterfacePage
   /**
    * Returns the status-bar check, which is null when it was not created.
    */
-  public final LabeledCheckBox onListChanged()
+  public final LabeledCheckBox getStatusBarBox()
   {
     return page.statusBarCheck;
   }
   
-  public final LabeledCheckBox getLandscapeCheck()
+  public final LabeledCheckBox getLandscapeBox()
   {
     return page.landscapeCheck;
   }
   
-  public final LabeledCheckBox getVibrationCheck()
+  public final LabeledCheckBox getVibrationBox()
   {
     return page.vibrationCheck;
   }
@@ -79,12 +79,12 @@ public final class InterfacePage
     return page.vibrationSlider;
   }
   
-  public final LabeledCheckBox getKeepDisplayOnCheck()
+  public final LabeledCheckBox getKeepScreenOnBox()
   {
     return page.keepDisplayOnCheck;
   }
   
-  public final ValueSlider getBrightnessBar()
+  public final ValueSlider getBrightnessSlider()
   {
     return page.brightnessBar;
   }

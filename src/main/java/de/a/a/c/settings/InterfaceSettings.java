@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.CheckChangeListener;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;
@@ -131,7 +131,7 @@ public class InterfaceSettings
       w = (availableWidth - padding * 4) / 2;
     }
     // Every slider row uses the colour slider's height, as layout() does.
-    int h = colourSlider.getSliderHeight();
+    int h = colourSlider.getHeight2();
     int x = 0;
     if (statusBarCheck != null) {
       x += statusBarCheck.getPreferredSize(w) + padding * 2;
@@ -148,13 +148,13 @@ public class InterfaceSettings
     }
     // A label/slider pair is counted only while both are shown. This mirrors layout() and tracks
     // the check box that toggles them.
-    if ((brightnessSlider != null) && (brightnessSlider.isShown()) && (brightnessBar != null) && (brightnessBar.isShown())) {
+    if ((brightnessSlider != null) && (brightnessSlider.isVisible2()) && (brightnessBar != null) && (brightnessBar.isVisible2())) {
       y += brightnessSlider.getHeight(w) + padding + h + padding * 2;
     }
     if (vibrationCheck != null) {
       y += vibrationCheck.getPreferredSize(w) + padding * 2;
     }
-    if ((vibrationIntensity != null) && (vibrationIntensity.isShown()) && (vibrationSlider != null) && (vibrationSlider.isShown())) {
+    if ((vibrationIntensity != null) && (vibrationIntensity.isVisible2()) && (vibrationSlider != null) && (vibrationSlider.isVisible2())) {
       y += vibrationIntensity.getHeight(w) + padding + h + padding * 2;
     }
     y += colourIntensity.getHeight(w) + padding;
@@ -174,7 +174,7 @@ public class InterfaceSettings
       int x = posX + padding;
       int y = posY + padding;
       int w = (width - padding * 4) / 2;
-      int h = colourSlider.getSliderHeight();
+      int h = colourSlider.getHeight2();
       if (statusBarCheck != null)
       {
         statusBarCheck.setBounds(x, y, w, statusBarCheck.getPreferredSize(w));
@@ -201,7 +201,7 @@ public class InterfaceSettings
       if (keepDisplayOnCheck != null) {
         y += keepDisplayOnCheck.getHeight() + padding * 2;
       }
-      if ((brightnessSlider != null) && (brightnessSlider.isShown()) && (brightnessBar != null) && (brightnessBar.isShown()))
+      if ((brightnessSlider != null) && (brightnessSlider.isVisible2()) && (brightnessBar != null) && (brightnessBar.isVisible2()))
       {
         brightnessSlider.setBounds(x, y, w, brightnessSlider.getHeight(w));
         y += brightnessSlider.getHeight() + padding;
@@ -214,7 +214,7 @@ public class InterfaceSettings
       if (vibrationCheck != null) {
         y += vibrationCheck.getHeight() + padding * 2;
       }
-      if ((vibrationIntensity != null) && (vibrationIntensity.isShown()) && (vibrationSlider != null) && (vibrationSlider.isShown()))
+      if ((vibrationIntensity != null) && (vibrationIntensity.isVisible2()) && (vibrationSlider != null) && (vibrationSlider.isVisible2()))
       {
         vibrationIntensity.setBounds(x, y, w, vibrationIntensity.getHeight(w));
         y += vibrationIntensity.getHeight() + padding;
@@ -230,7 +230,7 @@ public class InterfaceSettings
       int w = width - padding * 2;
       int x = posX + padding;
       int y = posY + padding;
-      int h = colourSlider.getSliderHeight();
+      int h = colourSlider.getHeight2();
       // sliders are kept no wider than eight times their height
       int maxw = w;
       if (w > h * 8) {
@@ -259,7 +259,7 @@ public class InterfaceSettings
       if (keepDisplayOnCheck != null) {
         y += keepDisplayOnCheck.getHeight() + padding * 2;
       }
-      if ((brightnessSlider != null) && (brightnessSlider.isShown()) && (brightnessBar != null) && (brightnessBar.isShown()))
+      if ((brightnessSlider != null) && (brightnessSlider.isVisible2()) && (brightnessBar != null) && (brightnessBar.isVisible2()))
       {
         brightnessSlider.setBounds(x, y, w, brightnessSlider.getHeight(w));
         y += brightnessSlider.getHeight() + padding;
@@ -272,7 +272,7 @@ public class InterfaceSettings
       if (vibrationCheck != null) {
         y += vibrationCheck.getHeight() + padding * 2;
       }
-      if ((vibrationIntensity != null) && (vibrationIntensity.isShown()) && (vibrationSlider != null) && (vibrationSlider.isShown()))
+      if ((vibrationIntensity != null) && (vibrationIntensity.isVisible2()) && (vibrationSlider != null) && (vibrationSlider.isVisible2()))
       {
         vibrationIntensity.setBounds(x, y, w, vibrationIntensity.getHeight(w));
         y += vibrationIntensity.getHeight() + padding;

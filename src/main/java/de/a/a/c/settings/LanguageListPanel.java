@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.CheckChangeListener;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;

@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.FlingContainer;
 import de.a.a.screens.MenuPanel;
 import de.a.a.screens.SelectableList;
@@ -59,7 +59,7 @@ extends MenuPanel
     }
 
 
-    public final SelectableList onListChanged()
+    public final SelectableList getLanguageList()
     {
         return languagePanel.languageList;
     }

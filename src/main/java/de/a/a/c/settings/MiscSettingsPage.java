@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.FlingContainer;
 import de.a.a.screens.LabeledCheckBox;
 import de.a.a.screens.MenuPanel;
@@ -62,7 +62,7 @@ extends MenuPanel
     /**
      * Returns the keyboard layout list.
      */
-    public final SelectableList onListChanged()
+    public final SelectableList getKeyboardLayoutList()
     {
         return miscPanel.keyboardLayoutSelector;
     }
@@ -71,7 +71,7 @@ extends MenuPanel
     /**
      * Null on platforms other than type 3.
      */
-    public final LabeledCheckBox getAllowExitCheckbox()
+    public final LabeledCheckBox getExitBox()
     {
         return miscPanel.allowExitCheckbox;
     }
@@ -80,19 +80,19 @@ extends MenuPanel
     /**
      * Null on platform type 3.
      */
-    public final LabeledCheckBox getBetaCheckbox()
+    public final LabeledCheckBox getBetaNotificationsBox()
     {
         return miscPanel.receiveBetaCheckbox;
     }
 
 
-    public final LabeledCheckBox getShowAdvancedCheckbox()
+    public final LabeledCheckBox getAdvancedOptionsBox()
     {
         return miscPanel.showAdvancedCheckbox;
     }
 
 
-    public final LabeledCheckBox getDisableSwipeCheckbox()
+    public final LabeledCheckBox getDisableSwipeBox()
     {
         return miscPanel.disableSwipeCheckbox;
     }
@@ -101,7 +101,7 @@ extends MenuPanel
     /**
      * Null when PlatformFacade.isPlatformTwo() is true.
      */
-    public final LabeledCheckBox getStayConnectedCheckbox()
+    public final LabeledCheckBox getStayConnectedBox()
     {
         return miscPanel.stayConnectedCheckbox;
     }

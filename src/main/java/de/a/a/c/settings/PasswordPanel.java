@@ -1,8 +1,7 @@
 package de.a.a.c.settings;
 
-import de.remote.app.model.Pc;
-import de.remote.app.model.PcStore;
-import de.remote.app.screens.CommandHandler;
+import de.a.a.settings.PcEntry;
+import de.a.a.screens.EventHandler2;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
@@ -16,17 +15,17 @@ import app.logging.LoggerFactory;
 /**
  * Asks for one PC's password; buildPc writes it to field 2.
  */
-public class PasswordPanel extends ScrollSource implements CommandHandler {
+public class PasswordPanel extends ScrollSource implements EventHandler2 {
     private static Logger log = LoggerFactory.getLogger(PasswordPanel.class);
-    Pc pc;
-    CommandHandler listener;
+    PcEntry pc;
+    EventHandler2 listener;
     int padding = MainScreen.shortSide / 24;
     SettingsScreen context;
-    PcStore store;
+    de.a.a.settings.SettingsScreen store;
     MessageLabel messageField;
     TextInput passwordField;
 
-    public void setPc(Pc pc) {
+    public void setPc(PcEntry pc) {
         // With null, the previous pc and message stay, but the panel still re-lays out.
         if(pc != null) {
             this.pc = pc;
@@ -45,10 +44,10 @@ public class PasswordPanel extends ScrollSource implements CommandHandler {
         int y = this.posY + this.padding;
         this.messageField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.messageField.getHeight(this.width - (this.padding * 2)));
         y += this.messageField.getHeight() + (this.padding * 2);
-        this.passwordField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.passwordField.getPreferredHeight());
+        this.passwordField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.passwordField.getHeight3());
     }
 
-    public void setListener(CommandHandler listener) {
+    public void setListener(EventHandler2 listener) {
         this.listener = listener;
     }
 
@@ -56,7 +55,7 @@ public class PasswordPanel extends ScrollSource implements CommandHandler {
     public int getOffset(int availableWidth, int availableHeight) {
         // Mirrors layout: padding, message, double padding, input, plus double padding below.
         int total = this.padding + this.messageField.getHeight(availableWidth - (this.padding * 2)) + (this.padding * 2);
-        return total + this.passwordField.getPreferredHeight() + (this.padding * 2);
+        return total + this.passwordField.getHeight3() + (this.padding * 2);
     }
 
     public PasswordPanel(ContainerPanel parent, SettingsScreen context) {
@@ -83,7 +82,7 @@ public class PasswordPanel extends ScrollSource implements CommandHandler {
         return true;
     }
 
-    public Pc buildPc() {
+    public PcEntry buildPc() {
         // setPc must already have been given a non-null pc.
         this.pc.setField(2, this.passwordField.getText());
         return this.pc;

@@ -2,11 +2,10 @@ package de.a.a.c.settings;
 
 import de.bravemex.platform.DisplayFacade;
 import de.a.remote.RemoteMidlet;
-import de.remote.app.model.Connection;
-import de.remote.app.model.Pc;
-import de.remote.app.model.PcStore;
-import de.remote.app.screens.BaseComponent;
-import de.remote.app.screens.CommandHandler;
+import de.a.a.settings.ConnectionEntry;
+import de.a.a.settings.PcEntry;
+import de.a.a.screens.BaseComponent;
+import de.a.a.screens.EventHandler2;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
@@ -23,17 +22,17 @@ import java.util.Vector;
 
 /**
  * Form for one Pc and its connections. Picking a connection stores its name in field 3 and saves
- * at once. The other fields are only written by buildPc.
+ * at once, unless the PC is new (Save stores it). The other fields are only written by buildPc.
  */
-public class PcEditPanel extends ScrollSource implements CommandHandler, StringCallback {
+public class PcEditPanel extends ScrollSource implements EventHandler2, StringCallback {
     private static Logger log = LoggerFactory.getLogger(PcEditPanel.class);
     static final int buttonHeight = MainScreen.scale(60);
-    Pc pc;
-    CommandHandler listener;
+    PcEntry pc;
+    EventHandler2 listener;
     int padding = MainScreen.scale(15);
     boolean isNew = false;
     SettingsScreen context;
-    PcStore store;
+    de.a.a.settings.SettingsScreen store;
     MessageLabel titleField;
     TextInput nameField;
     TextInput displayNameField;
@@ -42,11 +41,11 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
     SelectableList connectionList;
     TextButton addButton;
 
-    public void setListener(CommandHandler listener) {
+    public void setListener(EventHandler2 listener) {
         this.listener = listener;
     }
 
-    public void setPc(Pc pc) {
+    public void setPc(PcEntry pc) {
         if(pc != null) {
             this.pc = pc;
             this.isNew = false;
@@ -66,7 +65,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
         } else {
             // With null, a new Pc is created on the store. isNew is passed to setUsingDefaults by
             // buildPc.
-            this.pc = new Pc(this.store);
+            this.pc = new PcEntry(this.store);
             this.isNew = true;
             this.titleField.setRichLine(new LocalizedText("New PC"));
             this.nameField.setText("");
@@ -76,7 +75,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
             this.passwordField.setText("");
             this.passwordField.setHint(new LocalizedText("Same as entered in PC Software"));
             this.connectionList.selectItem(0);
-            this.connectionList.clearItems();
+            this.connectionList.onListChanged();
         }
 
         this.layout();
@@ -91,7 +90,9 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
     @Override
     public void accept(String value) {
         this.pc.setField(3, value);
-        this.pc.save();
+        if(!this.isNew) {
+            this.pc.save();
+        }
     }
 
     @Override
@@ -108,11 +109,11 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
         int y = this.posY + this.padding;
         this.titleField.setBounds(this.posX, y, this.width, this.titleField.getHeight(this.width));
         y += this.titleField.getHeight() + this.padding;
-        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getPreferredHeight());
+        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getHeight3());
         y += this.nameField.getHeight() + this.padding;
-        this.displayNameField.setBounds(left, y, fieldWidth, this.displayNameField.getPreferredHeight());
+        this.displayNameField.setBounds(left, y, fieldWidth, this.displayNameField.getHeight3());
         y += this.displayNameField.getHeight() + this.padding;
-        this.passwordField.setBounds(left, y, fieldWidth, this.passwordField.getPreferredHeight());
+        this.passwordField.setBounds(left, y, fieldWidth, this.passwordField.getHeight3());
         y += this.passwordField.getHeight() + this.padding * 2;
         this.connectionTypeField.setBounds(left, y, fieldWidth, this.connectionTypeField.getHeight(innerWidth));
         y += this.connectionTypeField.getHeight() + this.padding;
@@ -125,7 +126,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
     public void updateConnectionList() {
         try {
             if(this.connectionList != null) {
-                this.connectionList.clearItems();
+                this.connectionList.onListChanged();
                 if(this.pc != null) {
                     String selectedName = this.pc.getField(3);
                     Vector entries = this.pc.getEntries();
@@ -133,11 +134,11 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
                     // Selecting by loop index works because the list was just cleared and entries
                     // are added in the same order.
                     for(int index = 0; index < entries.size(); ++index) {
-                        Connection connection = (Connection)entries.elementAt(index);
+                        ConnectionEntry connection = (ConnectionEntry)entries.elementAt(index);
                         String name = connection.getName();
-                        ConnectionEntry entry = new ConnectionEntry(this.connectionList, this.connectionList, connection);
+                        ConnectionEntryPanel entry = new ConnectionEntryPanel(this.connectionList, this.connectionList, connection);
                         // Entries report to the settings screen, not to this panel.
-                        entry.setListener((CommandHandler) this.context);
+                        entry.setListener((EventHandler2) this.context);
                         this.connectionList.addItem(entry, true);
                         // If several connections share the stored name, the last one stays
                         // selected.
@@ -153,7 +154,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
 
     }
 
-    public Pc buildPc() {
+    public PcEntry buildPc() {
         this.pc.setUsingDefaults(this.isNew);
         // An empty name input keeps the stored field 0, including an automatic placeholder.
         if(this.nameField.getText().length() > 0) {
@@ -175,7 +176,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
         this.addChild(this.titleField);
         this.nameField = new TextInput(new LocalizedText("Name"), 20);
         // The name can't be typed here; it is only filled from the stored pc.
-        this.nameField.setReadOnly();
+        this.nameField.disable();
         this.nameField.setVisible(true);
         this.addChild(this.nameField);
         this.displayNameField = new TextInput(new LocalizedText("Display Name"), 20);
@@ -194,7 +195,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
         this.connectionList.setListener((StringCallback) this);
         this.addChild((BaseComponent) this.connectionList);
         this.addButton = new TextButton("AddConnection", new LocalizedText("Add Connection"), (String)null, RemoteMidlet.instance, this);
-        this.addButton.setListener((CommandHandler) this);
+        this.addButton.setClickListener((EventHandler2) this);
         this.addButton.setVisible(true);
         this.addButton.setFont(MainScreen.fontNormalBold);
         this.addButton.setPadding(this.padding);
@@ -205,7 +206,7 @@ public class PcEditPanel extends ScrollSource implements CommandHandler, StringC
     @Override
     public int getOffset(int availableWidth, int availableHeight) {
         int innerWidth = availableWidth - (this.padding * 2);
-        int total = this.padding + this.titleField.getHeight(availableWidth) + this.padding + this.nameField.getPreferredHeight() + this.padding + this.displayNameField.getPreferredHeight() + this.padding + this.passwordField.getPreferredHeight() + this.padding + this.connectionTypeField.getHeight(innerWidth) + this.padding;
+        int total = this.padding + this.titleField.getHeight(availableWidth) + this.padding + this.nameField.getHeight3() + this.padding + this.displayNameField.getHeight3() + this.padding + this.passwordField.getHeight3() + this.padding + this.connectionTypeField.getHeight(innerWidth) + this.padding;
         // The trailing term reserves room for the add button at shortSide / 7 plus three paddings.
         return this.connectionList.getPreferredSize(innerWidth) + this.padding + total + (MainScreen.shortSide / 7 + this.padding * 3);
     }

@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.EventHandler2;
 import de.a.a.screens.MainScreen;
@@ -72,7 +72,7 @@ extends ScrollSource
         // The first argument is the command string. It has to match the one
         // SettingsScreen.onCommand checks for this button.
         scanNetworkButton = new TextButton("Message.ScanNetwork", new LocalizedText("Scan Local Network"), null, RemoteMidlet.instance, this);
-        scanNetworkButton.setListener((EventHandler2)SettingsScreen.instance);
+        scanNetworkButton.setClickListener((EventHandler2)SettingsScreen.instance);
         scanNetworkButton.setVisible(true);
         scanNetworkButton.setFont(MainScreen.fontNormalBold);
         scanNetworkButton.setPadding(MARGIN);
@@ -82,7 +82,7 @@ extends ScrollSource
         // must allow for null.
         if (PlatformFacade.hasBluetooth()) {
             scanBluetoothButton = new TextButton("Message.ScanBluetooth", new LocalizedText("Scan Bluetooth"), null, RemoteMidlet.instance, this);
-            scanBluetoothButton.setListener((EventHandler2)SettingsScreen.instance);
+            scanBluetoothButton.setClickListener((EventHandler2)SettingsScreen.instance);
             scanBluetoothButton.setVisible(true);
             scanBluetoothButton.setFont(MainScreen.fontNormalBold);
             scanBluetoothButton.setPadding(MARGIN);
@@ -90,7 +90,7 @@ extends ScrollSource
         }
 
         addPcButton = new TextButton("Message.AddPC", new LocalizedText("Add PC manually"), null, RemoteMidlet.instance, this);
-        addPcButton.setListener((EventHandler2)SettingsScreen.instance);
+        addPcButton.setClickListener((EventHandler2)SettingsScreen.instance);
         addPcButton.setVisible(true);
         addPcButton.setFont(MainScreen.fontNormalBold);
         addPcButton.setPadding(MARGIN);

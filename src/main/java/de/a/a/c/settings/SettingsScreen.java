@@ -2,7 +2,7 @@ package de.a.a.c.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import de.talrolor.remote.screens.BaseComponent;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.DialogPanel;
 import de.a.a.screens.EventHandler2;
 import de.a.a.screens.FlingContainer;
@@ -13,7 +13,6 @@ import de.a.a.screens.Theme;
 import de.a.a.screens.ValueFilter;
 import de.a.a.settings.ConnectionEntry;
 import de.a.a.settings.PcEntry;
-import de.talrolor.remote.settings.SettingsController;
 import de.a.remote.RemoteMidlet;
 import de.talrolor.text.LocalizedText;
 import de.valleria.ScanManager;
@@ -55,7 +54,7 @@ implements ValueFilter, EventHandler2
     private TextButton pcCancelButton;
     private TextButton pcSaveButton;
 
-    private SettingsController currentPc = null;
+    private de.a.a.settings.SettingsScreen currentPc = null;
 
     private PasswordPanel passwordEditor;
 
@@ -70,7 +69,7 @@ implements ValueFilter, EventHandler2
 
         // Drops the last inherited page. The inherited page list must not be empty here, or the
         // removal throws.
-        pages.removeElementAt(pages.size() - 1);
+        menuItems.removeElementAt(menuItems.size() - 1);
 
         passwordEditor = new PasswordPanel(this, this);
         passwordEditor.setVisible(true);
@@ -104,7 +103,7 @@ implements ValueFilter, EventHandler2
      */
     private void showConnectionList()
     {
-        pcEditor.onListChanged();
+        pcEditor.updateConnectionList();
 
         pcScrollPane.setVisible(true);
         pcCancelButton.setVisible(true);
@@ -201,10 +200,9 @@ implements ValueFilter, EventHandler2
 
     //== public API =========================================================
     
-    public final void setCurrentPc(SettingsController pc)
+    public final void setCurrentPc(de.a.a.settings.SettingsScreen pc)
     {
         currentPc = pc;
-        this.pc = pc;
     }
 
 
@@ -293,11 +291,11 @@ implements ValueFilter, EventHandler2
             String pcKey = key.substring(0, idx);
             String conKey = key.substring(idx + 1);
             RemoteMidlet.preferences.setPcPassword(pcKey, conKey);
-            pcEditor.buildPc().removeEntry(conKey);
-            pcEditor.onListChanged();
+            pcEditor.pc.removeEntry(conKey);
+            pcEditor.updateConnectionList();
             currentPc.updateConnectionPanel2();
         } else if (shortTitle.startsWith("Password") && shortTitle.endsWith("Save")) {
-            PcEntry pc = passwordEditor.onListChanged();
+            PcEntry pc = passwordEditor.buildPc();
             result = currentPc.saveNewPassword2(pc);
             // Reconnects only after the new password was saved. The save result is returned.
             if (result) {
@@ -316,7 +314,7 @@ implements ValueFilter, EventHandler2
         // only because editConnection hides it, so the connection editor is reached when it is
         // open.
         if (command.equals("Back")) {
-            if (!MainScreen.dialogs.isShowing()) {
+            if (!MainScreen.dialogs.hasDialogs()) {
                 if (pcScrollPane.isVisible2()) {
                     showPcList();
                 } else if (connectionScrollPane.isVisible2()) {
@@ -367,7 +365,7 @@ implements ValueFilter, EventHandler2
     }
 
 
-    public final SettingsController onListChanged()
+    public final de.a.a.settings.SettingsScreen getPcStore()
     {
         return currentPc;
     }
@@ -386,10 +384,10 @@ implements ValueFilter, EventHandler2
         super.createContent();
 
         // ===== SETTINGS PAGES =====
-        content.addChild(connectionSettingsPage = new ConnectionSettingsPage(app, this));
-        content.addChild(extraSettings = new InterfacePage(app, this));
-        content.addChild(languageSettingsPage = new LanguageSettingsPage(app, this));
-        content.addChild(miscSettingsPage = new MiscSettingsPage(app, this));
+        content.addTab(connectionSettingsPage = new ConnectionSettingsPage(app, this));
+        content.addTab(extraSettings = new InterfacePage(app, this));
+        content.addTab(languageSettingsPage = new LanguageSettingsPage(app, this));
+        content.addTab(miscSettingsPage = new MiscSettingsPage(app, this));
 
         // ===== PC EDIT MODE =====
         pcEditor = new PcEditPanel(this, this);
@@ -404,14 +402,14 @@ implements ValueFilter, EventHandler2
         pcCancelButton.setFont(MainScreen.fontMediumBold);
         pcCancelButton.setColors(Theme.iconBase);
         pcCancelButton.setBackground(Theme.bevelLight);
-        pcCancelButton.setListener((EventHandler2)this);
+        pcCancelButton.setClickListener((EventHandler2)this);
         addChild(pcCancelButton);
 
         pcSaveButton = new TextButton("PcEntry.Save", new LocalizedText("Save"), null, RemoteMidlet.instance, this, Theme.iconBase);
         pcSaveButton.setBackground(Theme.bevelLight);
         pcSaveButton.setFont(MainScreen.fontMediumBold);
         pcSaveButton.setColors(Theme.iconBase);
-        pcSaveButton.setListener((EventHandler2)this);
+        pcSaveButton.setClickListener((EventHandler2)this);
         addChild(pcSaveButton);
 
         // ===== CONNECTION EDIT MODE =====
@@ -424,14 +422,14 @@ implements ValueFilter, EventHandler2
         connectionCancelButton.setFont(MainScreen.fontMediumBold);
         connectionCancelButton.setColors(Theme.iconBase);
         connectionCancelButton.setBackground(Theme.bevelLight);
-        connectionCancelButton.setListener((EventHandler2)this);
+        connectionCancelButton.setClickListener((EventHandler2)this);
         addChild(connectionCancelButton);
 
         connectionSaveButton = new TextButton("ConnectionEntry.Save", new LocalizedText("Save"), null, RemoteMidlet.instance, this, Theme.iconBase);
         connectionSaveButton.setBackground(Theme.bevelLight);
         connectionSaveButton.setFont(MainScreen.fontMediumBold);
         connectionSaveButton.setColors(Theme.iconBase);
-        connectionSaveButton.setListener((EventHandler2)this);
+        connectionSaveButton.setClickListener((EventHandler2)this);
         addChild(connectionSaveButton);
 
         LOG.isDebugEnabled();

@@ -1,6 +1,7 @@
 package de.a.a.e.logging;
 
-import app.logging.d_2;
+import app.logging.AbstractAppender;
+import app.logging.Level;
 
 import de.valleria.ConnectionManager;
 import de.talrolor.text.BoundedStringQueue;
@@ -17,7 +18,7 @@ import de.talrolor.text.BoundedStringQueue;
  */
 public final class ConnectionAppender
 	extends
-	d.a.a.a.a.a_2
+	AbstractAppender
 	implements
 	Runnable
 {
@@ -62,15 +63,15 @@ public final class ConnectionAppender
 	 * Formatiert <code>message</code> und stellt sie zum Senden an den Server in die Warteschlange.
 	 */
 	@Override
-	public final void a(String name, String encoding, long millis, d_2 level, Object message, Throwable t)
+	public final void log(String name, String encoding, long millis, Level level, Object message, Throwable t)
 	{
 		if (debug)
 			System.out.println("ConnectionAppender.doLog(...)");
-		if (b != null)
+		if (formatter != null)
 		{
 			// Formatting runs on the caller's thread outside the lock; only append and notify hold
 			// the queue monitor, which notify requires.
-			String msg = b.a(name, encoding, millis, level, message, t);
+			String msg = formatter.format(name, encoding, millis, level, message, t);
 			synchronized (queue)
 			{
 				queue.append(msg);
@@ -87,7 +88,7 @@ public final class ConnectionAppender
 	 * @return Der Zielstatus. Es wird immer <code>true</code> gemeldet.
 	 */
 	@Override
-	public final boolean a()
+	public final boolean isEnabled()
 	{
 		if (debug)
 			System.out.println("ConnectionAppender.isLogOpen()");
@@ -98,7 +99,7 @@ public final class ConnectionAppender
 	 * Hier ohne Funktion.
 	 */
 	@Override
-	public final void b()
+	public final void start()
 	{
 	}
 
@@ -106,7 +107,7 @@ public final class ConnectionAppender
 	 * Hier ohne Funktion.
 	 */
 	@Override
-	public final void c()
+	public final void stop()
 	{
 	}
 
@@ -157,7 +158,7 @@ public final class ConnectionAppender
 				{
 					try
 					{
-						// Sleeps until a() appends an entry and calls notify; draining resumes
+						// Sleeps until log() appends an entry and calls notify; draining resumes
 						// only after the next log call.
 						queue.wait();
 					}

@@ -1,7 +1,6 @@
 package de.a.a.e.logging;
 
-import app.logging.c_2;
-import app.logging.d_2;
+import app.logging.Level;
 
 import de.talrolor.text.Text;
 
@@ -17,7 +16,7 @@ import java.util.Vector;
  */
 public final class LogFormatter
 	implements
-	c_2
+	app.logging.LogFormatter
 {
 	/**
 	 * The names of the properties accepted by this <code>LogFormatter</code>. Unknown properties are silentely ignored.
@@ -29,7 +28,7 @@ public final class LogFormatter
 	 * </dl>
 	 * </p>
 	 * 
-	 * @see #a(String, String)
+	 * @see #putProperty(String, String)
 	 */
 	public final static String[] propertyNames =
 	{
@@ -91,7 +90,7 @@ public final class LogFormatter
 	 * 
 	 */
 	@Override
-	public final String a(String name, String encoding, long millis, d_2 level, Object message, Throwable t)
+	public final String format(String name, String encoding, long millis, Level level, Object message, Throwable t)
 	{
 		String time = "";
 		// Negative times get a leading "-" and are formatted from their absolute value.
@@ -221,7 +220,7 @@ public final class LogFormatter
 	 * 
 	 */
 	@Override
-	public synchronized final void a (String key, String value)
+	public synchronized final void putProperty (String key, String value)
 	{
 		// The key is matched ignoring case and other keys are ignored. Any value other than "true"
 		// clears showClass, and a null key or value throws NullPointerException.
@@ -242,7 +241,7 @@ public final class LogFormatter
 	 * 
 	 */
 	@Override
-	public final String[] a ()
+	public final String[] getPropertyNames ()
 	{
 		// Returns the shared static array itself, so changes made by a caller affect every
 		// instance.

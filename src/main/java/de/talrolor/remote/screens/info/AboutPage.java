@@ -1,7 +1,10 @@
 package de.talrolor.remote.screens.info;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.remote.RemoteMidlet;
-import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
 import de.a.a.screens.SvgImageComponent;
@@ -13,8 +16,8 @@ import de.bravemex.platform.PlatformFacade;
 /**
  * About page
  */
-public class AboutPage extends BasePanel {
-    private static d.a.a.a.e log4 = d.a.a.a.f.a(AboutPage.class);
+public class AboutPage extends MenuPanel {
+    private static Logger log4 = LoggerFactory.getLogger(AboutPage.class);
 
     RemoteMidlet app;
     InfoScreen infoScreen;
@@ -108,13 +111,13 @@ public class AboutPage extends BasePanel {
             iconSize = MainScreen.scale(80);
 
             titleBlock.setLines(new String[]{"TouchRemote " + subtitle, Localizer.translate(version)});
-            authorsBlock.setLines(authors[0] + " " + authors[1]);
+            authorsBlock.setTextLine(authors[0] + " " + authors[1]);
 
             icon.setSize(iconSize, iconSize);
             // Heights are measured after setLines, so any wrapping reflects the new lines.
             titleBlock.setSize(width, titleBlock.getHeight(width));
             authorsBlock.setSize(width, authorsBlock.getHeight(width));
-            websiteButton.setSize(websiteButton.getPreferredWidth(), (int) (MainScreen.fontSmall.getLineHeight() * 1.6f));
+            websiteButton.setSize(websiteButton.getPreferredWidth(), (int) (MainScreen.fontSmall.getHeight() * 1.6f));
 
             int centerX = posX + width / 2;
             // The stack is built bottom-up. The button centre sits one margin plus half its height
@@ -152,7 +155,7 @@ public class AboutPage extends BasePanel {
             titleBlock.setSize(width, titleBlock.getHeight(width));
             authorsBlock.setSize(width, authorsBlock.getHeight(width));
             // Button height is 1.6 line heights, truncated; a line height of 21 gives 33.
-            websiteButton.setSize(websiteButton.getPreferredWidth(), (int) (MainScreen.fontSmall.getLineHeight() * 1.6f));
+            websiteButton.setSize(websiteButton.getPreferredWidth(), (int) (MainScreen.fontSmall.getHeight() * 1.6f));
 
             int centerX = posX + width / 2;
             int y = posY + height - margin - websiteButton.getHeight() / 2;

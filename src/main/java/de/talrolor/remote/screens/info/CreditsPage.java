@@ -1,15 +1,18 @@
 package de.talrolor.remote.screens.info;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.remote.RemoteMidlet;
-import de.talrolor.remote.screens.BaseComponent;
-import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.BaseComponent;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.FlingContainer;
 
 /**
  * Credits page
  */
-public class CreditsPage extends BasePanel {
-    private static d.a.a.a.e log6 = d.a.a.a.f.a(CreditsPage.class);
+public class CreditsPage extends MenuPanel {
+    private static Logger log6 = LoggerFactory.getLogger(CreditsPage.class);
 
     RemoteMidlet app;
     InfoScreen infoScreen;

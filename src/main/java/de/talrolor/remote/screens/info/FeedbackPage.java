@@ -1,16 +1,19 @@
 package de.talrolor.remote.screens.info;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.remote.RemoteMidlet;
-import de.talrolor.remote.screens.BaseComponent;
-import de.talrolor.remote.screens.BasePanel;
+import de.a.a.screens.BaseComponent;
+import de.a.a.screens.MenuPanel;
 import de.a.a.screens.FlingContainer;
 import de.bravemex.platform.DisplayFacade;
 
 /**
  * Feedback page
  */
-public class FeedbackPage extends BasePanel {
-    private static d.a.a.a.e log7 = d.a.a.a.f.a(FeedbackPage.class);
+public class FeedbackPage extends MenuPanel {
+    private static Logger log7 = LoggerFactory.getLogger(FeedbackPage.class);
 
     RemoteMidlet app;
     InfoScreen infoScreen;

@@ -60,7 +60,7 @@ final class FeedbackPanel extends ScrollSource {
                 new TextButton("Rate", new LocalizedText("Rate"), null, RemoteMidlet.instance, this);
         // Both buttons are handled by the owning InfoScreen. Their first constructor arguments,
         // "Rate" and "Help&Feedback", are the strings InfoScreen.onCommand compares.
-        rateButton.setHandler((EventHandler2) owner.infoScreen);
+        rateButton.setClickListener((EventHandler2) owner.infoScreen);
         rateButton.setVisible(true);
         rateButton.setFont(MainScreen.fontNormalBold);
         rateButton.setPadding(margin);
@@ -82,7 +82,7 @@ final class FeedbackPanel extends ScrollSource {
 
         helpButton = new TextButton("Help&Feedback",
                 new LocalizedText("Help & Feedback"), null, RemoteMidlet.instance, this);
-        helpButton.setHandler((EventHandler2) owner.infoScreen);
+        helpButton.setClickListener((EventHandler2) owner.infoScreen);
         helpButton.setVisible(true);
         helpButton.setFont(MainScreen.fontNormalBold);
         helpButton.setPadding(margin);

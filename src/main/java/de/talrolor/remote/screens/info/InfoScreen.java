@@ -1,5 +1,8 @@
 package de.talrolor.remote.screens.info;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.remote.RemoteMidlet;
 import de.a.a.screens.EventHandler2;
 import de.a.a.screens.LoadablePanel;
@@ -10,7 +13,7 @@ import de.bravemex.platform.PlatformFacade;
  * Info screen with about, feedback and credits
  */
 public class InfoScreen extends LoadablePanel implements EventHandler2 {
-    private static d.a.a.a.e log10 = d.a.a.a.f.a(InfoScreen.class);
+    private static Logger log10 = LoggerFactory.getLogger(InfoScreen.class);
 
     private AboutPage aboutPage;
     private CreditsPage creditsPage;
@@ -19,7 +22,7 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
     public InfoScreen(RemoteMidlet midlet) {
         super(new LocalizedText("INFO"), midlet);
         // Drops the first entry the superclass put into items; this assumes items is not empty.
-        items.removeElementAt(0);
+        menuItems.removeElementAt(0);
     }
 
     @Override
@@ -27,7 +30,7 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
         switch (keyCode) {
             // Key code -101 closes the screen. Every other key returns false.
             case -101:
-                midlet.handleAction("Info.Close");
+                app.handleAction("Info.Close");
                 return true;
 
             default:
@@ -64,22 +67,22 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
 
     @Override
     protected final void createContent() {
-        if (log10.f()) {
-            loadStart = System.currentTimeMillis();
+        if (log10.isDebugEnabled()) {
+            timestamp = System.currentTimeMillis();
         }
 
         super.createContent();
 
-        // The order of the addChild calls sets the page order: about, the optional feedback page,
+        // The order of the addTab calls sets the page order: about, the optional feedback page,
         // then credits.
-        content.addChild(aboutPage = new AboutPage(midlet, this));
+        content.addTab(aboutPage = new AboutPage(app, this));
         // the feedback page is shown only on platform 3 outside vendor 1
         if (PlatformFacade.getPlatformType() == 3 &&
                 PlatformFacade.getVendorCode() != 1) {
-            content.addChild(feedbackPage = new FeedbackPage(midlet, this));
+            content.addTab(feedbackPage = new FeedbackPage(app, this));
         }
-        content.addChild(creditsPage = new CreditsPage(midlet, this));
+        content.addTab(creditsPage = new CreditsPage(app, this));
 
-        log10.f();
+        log10.isDebugEnabled();
     }
 }

@@ -1,5 +1,8 @@
 package de.talrolor.remote.screens.info;
 
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
@@ -11,7 +14,7 @@ import de.talrolor.text.LocalizedText;
  * centred horizontally.
  */
 class TranslatorList extends ScrollSource {
-    private static d.a.a.a.e log5 = d.a.a.a.f.a(TranslatorList.class);
+    private static Logger log5 = LoggerFactory.getLogger(TranslatorList.class);
 
     int gap;
     MessageLabel translatorsHeader;

@@ -2,9 +2,9 @@ package de.a.a.c.settings;
 
 import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
-import de.remote.app.model.Connection;
-import de.remote.app.screens.BaseComponent;
-import de.remote.app.screens.CommandHandler;
+import de.a.a.settings.ConnectionEntry;
+import de.a.a.screens.BaseComponent;
+import de.a.a.screens.EventHandler2;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;
 import de.a.a.screens.SelectableList;
@@ -20,12 +20,12 @@ import java.util.Vector;
  * List row for one Connection, with edit and delete buttons at its right end. Button commands
  * reach the listener as "ConnectionEntry." plus the command, with the connection as source.
  */
-public class ConnectionEntry extends ItemPanel implements CommandHandler {
+public class ConnectionEntryPanel extends ItemPanel implements EventHandler2 {
     private static Logger log = LoggerFactory.getLogger(ConnectionEntry.class);
     TextButton deleteButton;
     TextButton editButton;
-    CommandHandler listener;
-    Connection connection;
+    EventHandler2 listener;
+    ConnectionEntry connection;
 
     @Override
     public void layout() {
@@ -33,28 +33,28 @@ public class ConnectionEntry extends ItemPanel implements CommandHandler {
         // The delete button is centred in the last rowHeight square at the right edge. With width
         // 300 and rowHeight 40, its centre x is posX + 280.
         this.deleteButton.centerAt(this.posX + this.width - rowHeight / 2, this.posY + this.height / 2);
-        this.editButton.centerAt(this.deleteButton.getX() - rowHeight / 2 - gap, this.posY + this.height / 2);
+        this.editButton.centerAt(this.deleteButton.getX() - rowHeight / 2 - padding, this.posY + this.height / 2);
         // Leaves room for three row-height squares and three gaps to the right of the label.
-        this.label.setWidth(this.width - rowHeight * 3 - gap * 3);
+        this.label.setWidth(this.width - rowHeight * 3 - padding * 3);
     }
 
-    public void setListener(CommandHandler listener) {
+    public void setListener(EventHandler2 listener) {
         this.listener = listener;
     }
 
     @Override
     protected void init(SelectableList list, String key, String title, LocalizedText caption) {
         super.init(list, key, title, caption);
-        this.editButton = new TextButton("Edit", (LocalizedText)null, "wrench", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.editButton.setListener((CommandHandler) this);
+        this.editButton = new TextButton("Edit", (String)null, "wrench", RemoteMidlet.instance, this, false, Theme.iconAccent);
+        this.editButton.setClickListener((EventHandler2) this);
         this.editButton.disable();
         this.editButton.setIconScale(0.8F);
         this.editButton.setBackground(Theme.bevelDark);
         this.editButton.setSize(rowHeight, rowHeight);
         this.editButton.setVisible(true);
         this.addChild(this.editButton);
-        this.deleteButton = new TextButton("Delete", (LocalizedText)null, "new/cross", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.deleteButton.setListener((CommandHandler) this);
+        this.deleteButton = new TextButton("Delete", (String)null, "new/cross", RemoteMidlet.instance, this, false, Theme.iconAccent);
+        this.deleteButton.setClickListener((EventHandler2) this);
         this.deleteButton.disable();
         this.deleteButton.setIconScale(1.0F);
         this.deleteButton.setBackground(Theme.bevelDark);
@@ -111,7 +111,7 @@ public class ConnectionEntry extends ItemPanel implements CommandHandler {
         return this.listener != null?this.listener.handleEvent("ConnectionEntry." + command, this.connection):true;
     }
 
-    public ConnectionEntry(ContainerPanel parent, SelectableList list, Connection connection) {
+    public ConnectionEntryPanel(ContainerPanel parent, SelectableList list, ConnectionEntry connection) {
         // The connection name serves as both key and title, so connection must not be null.
         super(parent, list, connection.getName(), connection.getName());
         this.connection = connection;

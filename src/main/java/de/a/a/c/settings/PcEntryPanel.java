@@ -2,9 +2,9 @@ package de.a.a.c.settings;
 
 import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
-import de.remote.app.model.Pc;
-import de.remote.app.screens.BaseComponent;
-import de.remote.app.screens.CommandHandler;
+import de.a.a.settings.PcEntry;
+import de.a.a.screens.BaseComponent;
+import de.a.a.screens.EventHandler2;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;
 import de.a.a.screens.SelectableList;
@@ -21,13 +21,13 @@ import java.util.Vector;
  * Row for one Pc: toggle, label, edit and delete buttons, and a nested list of its connections
  * below the toggle. A choice in that list is written to pc field 3 and saved at once.
  */
-public class PcEntry extends ItemPanel implements CommandHandler, StringCallback {
+public class PcEntryPanel extends ItemPanel implements EventHandler2, StringCallback {
     private static Logger log = LoggerFactory.getLogger(PcEntry.class);
     TextButton deleteButton;
     TextButton editButton;
     SelectableList list;
-    CommandHandler listener;
-    Pc pc;
+    EventHandler2 listener;
+    PcEntry pc;
 
     @Override
     public void layout() {
@@ -36,14 +36,14 @@ public class PcEntry extends ItemPanel implements CommandHandler, StringCallback
         // height also covers the nested list.
         int centerY = this.toggle.getY() + this.toggle.getHeight() / 2;
         this.deleteButton.centerAt(this.posX + this.width - rowHeight / 2, centerY);
-        this.editButton.centerAt(this.deleteButton.getX() - rowHeight / 2 - gap, centerY);
-        this.label.setWidth(this.width - rowHeight * 3 - gap * 3);
+        this.editButton.centerAt(this.deleteButton.getX() - rowHeight / 2 - padding, centerY);
+        this.label.setWidth(this.width - rowHeight * 3 - padding * 3);
         // The nested list starts below the toggle and is indented by the toggle width plus gap.
         // Its height comes from its own preferred size.
-        this.list.setBounds(this.toggle.getX() + this.toggle.getWidth() + gap, this.toggle.getY() + this.toggle.getHeight() + gap, this.width - this.toggle.getWidth(), this.list.getPreferredSize(this.width - this.toggle.getWidth()));
+        this.list.setBounds(this.toggle.getX() + this.toggle.getWidth() + padding, this.toggle.getY() + this.toggle.getHeight() + padding, this.width - this.toggle.getWidth(), this.list.getPreferredSize(this.width - this.toggle.getWidth()));
     }
 
-    public void setListener(CommandHandler listener) {
+    public void setListener(EventHandler2 listener) {
         this.listener = listener;
     }
 
@@ -51,7 +51,7 @@ public class PcEntry extends ItemPanel implements CommandHandler, StringCallback
         return this.list;
     }
 
-    public Pc getPc() {
+    public PcEntry getPc() {
         return this.pc;
     }
 
@@ -62,16 +62,16 @@ public class PcEntry extends ItemPanel implements CommandHandler, StringCallback
         this.list.setVisible(true);
         this.list.setListener((StringCallback) this);
         this.addChild((BaseComponent) this.list);
-        this.editButton = new TextButton("Edit", (LocalizedText)null, "wrench", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.editButton.setListener((CommandHandler) this);
+        this.editButton = new TextButton("Edit", (String)null, "wrench", RemoteMidlet.instance, this, false, Theme.iconAccent);
+        this.editButton.setClickListener((EventHandler2) this);
         this.editButton.disable();
         this.editButton.setIconScale(0.8F);
         this.editButton.setBackground(Theme.bevelDark);
         this.editButton.setSize(rowHeight, rowHeight);
         this.editButton.setVisible(true);
         this.addChild(this.editButton);
-        this.deleteButton = new TextButton("Delete", (LocalizedText)null, "new/cross", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.deleteButton.setListener((CommandHandler) this);
+        this.deleteButton = new TextButton("Delete", (String)null, "new/cross", RemoteMidlet.instance, this, false, Theme.iconAccent);
+        this.deleteButton.setClickListener((EventHandler2) this);
         this.deleteButton.disable();
         this.deleteButton.setIconScale(1.0F);
         this.deleteButton.setBackground(Theme.bevelDark);
@@ -122,13 +122,13 @@ public class PcEntry extends ItemPanel implements CommandHandler, StringCallback
             }
 
             // Whichever child took the tap, an unchecked entry then becomes selected. This goes
-            // through the selection handler if one is set; otherwise the entry flips its own
+            // through the owner list if one is set; otherwise the entry flips its own
             // checked state.
-            if(!this.toggle.isChecked()) {
-                if(this.selectionHandler != null) {
-                    this.selectionHandler.onItemSelected((ItemPanel) this);
+            if(!this.toggle.isSelected()) {
+                if(this.owner != null) {
+                    this.owner.removeItem(this);
                 } else {
-                    this.setChecked(this.isChecked()?false:true);
+                    this.setChecked(this.onListChanged()?false:true);
                 }
             }
         }
@@ -155,9 +155,8 @@ public class PcEntry extends ItemPanel implements CommandHandler, StringCallback
 
     @Override
     public int getPreferredSize(int availableWidth) {
-        // Height is the toggle row, one gap and the nested list. It is measured at the current
-        // width, not availableWidth.
-        return this.toggle.getHeight() + gap + this.list.getPreferredSize(this.width - this.toggle.getWidth());
+        // Height is the toggle row, one gap and the nested list.
+        return this.toggle.getHeight() + padding + this.list.getPreferredSize(availableWidth - this.toggle.getWidth());
     }
 
     @Override
@@ -172,7 +171,7 @@ public class PcEntry extends ItemPanel implements CommandHandler, StringCallback
 
     }
 
-    public PcEntry(ContainerPanel parent, SelectableList parentList, Pc pc) {
+    public PcEntryPanel(ContainerPanel parent, SelectableList parentList, PcEntry pc) {
         // Field 1 (the display name) is both key and title, so pc must not be null.
         super(parent, parentList, pc.getField(1), pc.getField(1));
         this.pc = pc;

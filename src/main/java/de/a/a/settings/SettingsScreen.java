@@ -1,11 +1,10 @@
-package de.talrolor.remote.settings;
+package de.a.a.settings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.a.c.keyboard.KeyboardScreen;
 import de.a.a.c.settings.ConnectionSettingsPage;
-import de.talrolor.remote.screens.settings.PcEntryPanel;
-import de.talrolor.remote.screens.settings.SettingsView;
+import de.a.a.c.settings.PcEntryPanel;
 import de.a.a.screens.EventSink;
 import de.a.a.screens.HelpSettingsPage;
 import de.a.a.screens.ItemListener;
@@ -34,7 +33,7 @@ import java.util.Vector;
 public class SettingsScreen extends StatusTask implements EventSink, ItemListener {
 
     private static Logger log = LoggerFactory.getLogger(SettingsScreen.class);
-    SettingsView session = null;
+    de.a.a.c.settings.SettingsScreen session = null;
     private PcEntry currentPc;
     private Vector pcEntries;
  
@@ -61,11 +60,11 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
     }
 
     public static String getLanguage() {
-        return Preferences.getString("language", Localizer.DEFAULT_LANGUAGE);    
+        return Preferences.getString("language", Localizer.languageCode);    
     }
 
     public static String getKeyboardLayout() {
-        return Preferences.getString("keyboardLayout", KeyboardScreen.DEFAULT_LAYOUT);
+        return Preferences.getString("keyboardLayout", KeyboardScreen.layoutName);
     }
 
     public static String getVersion() {
@@ -73,7 +72,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
     }
 
     public static String getTheme(){
-        return Preferences.getString("theme", Theme.THEME_NAMES[0]);
+        return Preferences.getString("theme", Theme.themeNames[0]);
     }
 
     /**
@@ -236,37 +235,37 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                     SelectableList langList = session.getLanguageSettings().getLanguageList();
                     if (langList != null) {
                         String lang = getLanguage();
-                        // These indexes must follow the item order of the language list. Any code
-                        // not listed selects item 0.
+                        // The item is found by its text, because the list leaves out Russian and
+                        // Ukrainian when the font has no Cyrillic. Any code not listed selects item 0.
                         if (lang.equalsIgnoreCase("es")) {
-                            langList.selectItem(1);
+                            selectItemByText(langList, "Español");
                         }
                         else if (lang.equalsIgnoreCase("ru")) {
-                            langList.selectItem(2);
+                            selectItemByText(langList, "Русский");
                         }
                         else if (lang.equalsIgnoreCase("pt-br")) {
-                            langList.selectItem(3);
+                            selectItemByText(langList, "Português");
                         }
                         else if (lang.equalsIgnoreCase("de")) {
-                            langList.selectItem(4);
+                            selectItemByText(langList, "Deutsch");
                         }
                         else if (lang.equalsIgnoreCase("it")) {
-                            langList.selectItem(5);
+                            selectItemByText(langList, "Italiano");
                         }                    
                         else if (lang.equalsIgnoreCase("pl")) {
-                            langList.selectItem(6);
+                            selectItemByText(langList, "Polski");
                         }
                         else if (lang.equalsIgnoreCase("uk")) {
-                            langList.selectItem(7);
+                            selectItemByText(langList, "Українська");
                         }
                         else if (lang.equalsIgnoreCase("bs")) {
-                            langList.selectItem(8);
+                            selectItemByText(langList, "Bosanski");
                         }
                         else if (lang.equalsIgnoreCase("hu")) {
-                            langList.selectItem(9);
+                            selectItemByText(langList, "Magyar");
                         }
                         else if (lang.equalsIgnoreCase("fi")) {
-                            langList.selectItem(10);
+                            selectItemByText(langList, "Suomi");
                         }
                         else {
                             langList.selectItem(0);
@@ -318,7 +317,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                    
                     // The refresh happens only after every widget has been set, so one redraw
                     // shows all the values.
-                    session.refresh();
+                    session.requestRepaint();
                 }
             }
             catch (Exception e) {
@@ -359,12 +358,26 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
 
             // A reconnect is triggered only when the main screen is not connected, so an open
             // session is not torn down.
-            if (!RemoteMidlet.mainScreen.isConnected()) {
+            if (!RemoteMidlet.mainScreen.isSessionScreenShown()) {
                 RemoteMidlet.connection.updateConnection();
             }
         }
     }
        
+    /**
+     * Selects the first item whose text is the given one, or item 0 when there is none.
+     */
+    private static void selectItemByText(SelectableList list, String text) {
+        int index = 0;
+        Vector items = list.getItems();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (text.equals(((ItemPanel)items.elementAt(i)).getText())) {
+                index = i;
+            }
+        }
+        list.selectItem(index);
+    }
+
     public static void setVersion(String version) {
         Preferences.putString("version", version);
     }
@@ -430,10 +443,10 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
     
     // Session management
    
-    public final void setSession(SettingsView newSession) {
+    public final void setSession(de.a.a.c.settings.SettingsScreen newSession) {
         // newSession must not be null, because setController is called on it at once.
         session = newSession;
-        session.setController(this);
+        session.setCurrentPc(this);
     }
 
     /**
@@ -443,7 +456,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
     @Override
     public final void handle(HelpSettingsPage page) {
         applySettings();
-        session.refresh();
+        session.requestRepaint();
     }
    
     @Override
@@ -746,7 +759,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                            connList.selectItem(i);
                           }
                           else {
-                              p.setExpanded(false);
+                              p.setChecked(false);
                           }
                       }
                    }
@@ -969,7 +982,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
       public final boolean savePcEntry() {
         boolean passed = false;
         try {
-            PcEntry pcEntry = session.getPcEditor().getPcEntry();
+            PcEntry pcEntry = session.getPcEditor().buildPc();
             
             String name = pcEntry.getField(0);
             if (name == null) {
@@ -1009,7 +1022,6 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                     // Sorted again because an edit may have changed the name that decides the
                     // order.
                     pcEntries = Sorter.sort(pcEntries);
-                    session.getPcEditor().close();
                     passed = true;
                 }
             }
@@ -1027,7 +1039,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
     public final boolean saveConnectionEntry() {
         boolean passed = false;
         try {
-            ConnectionEntry connectionEntry = session.getConnectionEditor().getConnectionEntry();
+            ConnectionEntry connectionEntry = session.getConnectionEditor().buildConnection();
             
             String name = connectionEntry.getField(0);
             if (name == null) {
@@ -1079,7 +1091,6 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                          connectionEntry.getParent().addEntry(connectionEntry);
                     }
                     connectionEntry.clearDefaulted();
-                    session.getPcEditor().close();
                     updateConnectionPanel2();
                    
                     // Only when a ServerAddress built from the hostname is not valid is it taken

@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the phone: the program runs on Robolectric instead of a device. This runner starts
+ * the real Activity (de.bravemex.android.MIDletManager) under Robolectric with native graphics,
+ * plays a script of touches, keys and text, saves the named screens as PNG, and prints what the
+ * stand-in PC server (standin.PcServer, on loopback) received.
+ *
+ * Script, one step a line ('#' starts a comment):
+ *   tap x y                 press and release at (x, y) in content-view pixels
+ *   drag x1 y1 x2 y2        press at (x1, y1), move in steps, release at (x2, y2)
+ *   key code                an Android key code, as number or name (BACK, MENU, DPAD_UP, ENTER...)
+ *   text "..."              text committed by the input method
+ *   wait ms                 let the program run
+ *   shot name               save the content view as <out>/<name>.png
+ *
+ * Usage: java standin.Phone <script> [<out dir>]. Robolectric needs a JUnit runner, so the Activity
+ * runs inside de.bravemex.android.StartTest$OnPhone (test class path), which calls play(). No
+ * JUnit or Robolectric class is named here at compile time.
+ */
+package standin;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import de.a.remote.RemoteMidlet;
+import de.bravemex.android.MIDletManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public final class Phone {
+
+	/** the JUnit class that runs play() inside Robolectric */
+	static final String ENTRY = "de.bravemex.android.StartTest$OnPhone";
+
+	private Phone() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 1) {
+			System.err.println("usage: standin.Phone <script> [<out dir>]");
+			System.exit(2);
+		}
+		System.setProperty("phone.script", args[0]);
+		System.setProperty("phone.out", args.length > 1 ? args[1] : "target/phone");
+		defaultProperty("robolectric.logging", "stdout");
+		defaultProperty("robolectric.graphicsMode", "NATIVE");
+		Server.start();
+
+		Class<?> core = Class.forName("org.junit.runner.JUnitCore");
+		Object result = core.getMethod("runClasses", Class[].class)
+				.invoke(null, new Object[] { new Class<?>[] { Class.forName(ENTRY) } });
+		for (Object failure : (List<?>) result.getClass().getMethod("getFailures").invoke(result)) {
+			System.err.println("FAILED: " + failure.getClass().getMethod("getTrace").invoke(failure));
+		}
+
+		System.out.println("---- the PC server received:");
+		for (String line : Server.received()) {
+			System.out.println(line);
+		}
+		boolean ok = (Boolean) result.getClass().getMethod("wasSuccessful").invoke(result);
+		System.exit(ok ? 0 : 1);
+	}
+
+	static void defaultProperty(String key, String value) {
+		if (System.getProperty(key) == null) {
+			System.setProperty(key, value);
+		}
+	}
+
+	/**
+	 * Points the addresses the program fixes (broadcast, probe and sweep, update check) at this
+	 * machine, unless they are set already.
+	 */
+	static void loopback() {
+		defaultProperty("remote.broadcast", "127.0.0.1");
+		defaultProperty("remote.probe", "127.0.0.1");
+		defaultProperty("remote.update.url", "http://127.0.0.1:1/update.php");
+	}
+
+	/**
+	 * Starts the Activity as the launcher would (create, start, resume, visible) and returns it.
+	 * Must run inside Robolectric.
+	 */
+	public static MIDletManager start() throws Exception {
+		loopback();
+		Object controller = Class.forName("org.robolectric.Robolectric")
+				.getMethod("buildActivity", Class.class).invoke(null, MIDletManager.class);
+		controller = controller.getClass().getMethod("setup").invoke(controller);
+		return (MIDletManager) controller.getClass().getMethod("get").invoke(controller);
+	}
+
+	/**
+	 * Lets the program run for about ms milliseconds: the UI thread's queue is worked off and the
+	 * Android clock moves with real time, while the program's own threads go on.
+	 */
+	public static void idle(long ms) throws Exception {
+		Method idle = Class.forName("org.robolectric.shadows.ShadowLooper")
+				.getMethod("idleMainLooper", long.class, TimeUnit.class);
+		for (long done = 0; done < ms; done += 10) {
+			idle.invoke(null, 10L, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		idle.invoke(null, 0L, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Waits until the start-up has built the main screen and dropped its splash, at most
+	 * timeoutMs; true when it did.
+	 */
+	public static boolean awaitStartup(long timeoutMs) throws Exception {
+		for (long waited = 0; waited < timeoutMs; waited += 100) {
+			if (RemoteMidlet.mainScreen != null && RemoteMidlet.mainScreen.splash == null) {
+				return true;
+			}
+			idle(100);
+		}
+		return false;
+	}
+
+	/**
+	 * The content view as it is drawn now.
+	 */
+	public static Bitmap screen(Activity activity) {
+		View view = ((MIDletManager) activity).getContentView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/**
+	 * Starts the Activity and plays the script named by the system property phone.script. Runs
+	 * inside Robolectric.
+	 */
+	public static void play() throws Exception {
+		File out = new File(System.getProperty("phone.out", "target/phone"));
+		out.mkdirs();
+		MIDletManager activity = start();
+		if (!awaitStartup(60000)) {
+			throw new IllegalStateException("the main screen was not built within 60 s");
+		}
+		BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("phone.script")));
+		try {
+			String line;
+			int number = 0;
+			while ((line = reader.readLine()) != null) {
+				number++;
+				line = line.trim();
+				if (line.length() == 0 || line.startsWith("#")) {
+					continue;
+				}
+				System.out.println("phone> " + line);
+				try {
+					step(activity, line, out);
+				} catch (RuntimeException e) {
+					throw new IllegalArgumentException("script line " + number + ": " + line, e);
+				}
+			}
+		} finally {
+			reader.close();
+		}
+	}
+
+	static void step(MIDletManager activity, String line, File out) throws Exception {
+		String[] word = line.split("\\s+");
+		View view = activity.getContentView();
+		if (word[0].equals("tap")) {
+			touch(view, MotionEvent.ACTION_DOWN, word[1], word[2]);
+			idle(50);
+			touch(view, MotionEvent.ACTION_UP, word[1], word[2]);
+			idle(200);
+		} else if (word[0].equals("drag")) {
+			float x1 = Float.parseFloat(word[1]), y1 = Float.parseFloat(word[2]);
+			float x2 = Float.parseFloat(word[3]), y2 = Float.parseFloat(word[4]);
+			touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+			for (int i = 1; i <= 10; i++) {
+				idle(20);
+				touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			}
+			idle(20);
+			touch(view, MotionEvent.ACTION_UP, x2, y2);
+			idle(200);
+		} else if (word[0].equals("key")) {
+			int code = keyCode(word[1]);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			idle(200);
+		} else if (word[0].equals("text")) {
+			String text = line.substring(line.indexOf(word[1]));
+			if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+				text = text.substring(1, text.length() - 1);
+			}
+			view.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+			idle(200);
+		} else if (word[0].equals("wait")) {
+			idle(Long.parseLong(word[1]));
+		} else if (word[0].equals("shot")) {
+			idle(0);
+			File file = new File(out, word[1] + ".png");
+			OutputStream stream = new FileOutputStream(file);
+			try {
+				screen(activity).compress(Bitmap.CompressFormat.PNG, 100, stream);
+			} finally {
+				stream.close();
+			}
+			System.out.println("phone> saved " + file.getPath());
+		} else {
+			throw new IllegalArgumentException("unknown step " + word[0]);
+		}
+	}
+
+	static int keyCode(String name) {
+		if (name.matches("\\d+")) {
+			return Integer.parseInt(name);
+		}
+		int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name.toUpperCase());
+		if (code == KeyEvent.KEYCODE_UNKNOWN) {
+			throw new IllegalArgumentException("unknown key " + name);
+		}
+		return code;
+	}
+
+	static void touch(View view, int action, String x, String y) {
+		touch(view, action, Float.parseFloat(x), Float.parseFloat(y));
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
+	 * The hook to the stand-in PC server (standin.PcServer): started on loopback before the
+	 * program, its received commands printed after the script.
+	 */
+	static final class Server {
+
+		static void start() throws Exception {
+			// filled in once standin.PcServer is there
+		}
+
+		static List<String> received() {
+			return new ArrayList<String>();
+		}
+	}
+}
