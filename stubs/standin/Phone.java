@@ -12,9 +12,11 @@
  *   wait ms                 let the program run
  *   shot name               save the content view as <out>/<name>.png
  *
- * Usage: java standin.Phone <script> [<out dir>]. Robolectric needs a JUnit runner, so the Activity
- * runs inside de.bravemex.android.StartTest$OnPhone (test class path), which calls play(). No
- * JUnit or Robolectric class is named here at compile time.
+ * Usage: java standin.Phone <script> [<out dir>]. The server listens on 127.0.0.1; the system
+ * properties pc.password, pc.name, pc.folder (its shared folder), pc.udp (8888) and pc.update (a
+ * newer version it offers) set it up. Robolectric needs a JUnit runner, so the Activity runs inside
+ * de.bravemex.android.StartTest$OnPhone (test class path), which calls play(). No JUnit or
+ * Robolectric class is named here at compile time.
  */
 package standin;
 
@@ -36,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -56,8 +57,13 @@ public final class Phone {
 		System.setProperty("phone.script", args[0]);
 		System.setProperty("phone.out", args.length > 1 ? args[1] : "target/phone");
 		defaultProperty("robolectric.logging", "stdout");
-		defaultProperty("robolectric.graphicsMode", "NATIVE");
-		Server.start();
+		PcServer server = new PcServer(System.getProperty("pc.password"), System.getProperty("pc.name", "TESTPC"),
+				"00:11:22:33:44:55", new File(System.getProperty("pc.folder", ".")), System.getProperty("pc.update"),
+				Integer.getInteger("pc.udp", 8888), 0, 0);
+		server.wolPort = 0;
+		server.start();
+		defaultProperty("remote.wol.port", String.valueOf(server.wolPort()));
+		defaultProperty("remote.update.url", server.updateUrl());
 
 		Class<?> core = Class.forName("org.junit.runner.JUnitCore");
 		Object result = core.getMethod("runClasses", Class[].class)
@@ -67,10 +73,11 @@ public final class Phone {
 		}
 
 		System.out.println("---- the PC server received:");
-		for (String line : Server.received()) {
+		for (String line : server.received()) {
 			System.out.println(line);
 		}
 		boolean ok = (Boolean) result.getClass().getMethod("wasSuccessful").invoke(result);
+		server.stop();
 		System.exit(ok ? 0 : 1);
 	}
 
@@ -117,15 +124,24 @@ public final class Phone {
 	}
 
 	/**
-	 * Waits until the start-up has built the main screen and dropped its splash, at most
-	 * timeoutMs; true when it did.
+	 * Waits until the start-up is over: the main screen is built, its splash dropped, and the
+	 * program's StartupThread has ended; at most timeoutMs. True when it is over.
 	 */
 	public static boolean awaitStartup(long timeoutMs) throws Exception {
 		for (long waited = 0; waited < timeoutMs; waited += 100) {
-			if (RemoteMidlet.mainScreen != null && RemoteMidlet.mainScreen.splash == null) {
+			if (RemoteMidlet.mainScreen != null && RemoteMidlet.mainScreen.splash == null && !starting()) {
 				return true;
 			}
 			idle(100);
+		}
+		return false;
+	}
+
+	static boolean starting() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("de.a.remote.StartupThread") && thread.isAlive()) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -173,7 +189,10 @@ public final class Phone {
 		}
 	}
 
-	static void step(MIDletManager activity, String line, File out) throws Exception {
+	/**
+	 * Plays one script step; out is the folder for shots.
+	 */
+	public static void step(MIDletManager activity, String line, File out) throws Exception {
 		String[] word = line.split("\\s+");
 		View view = activity.getContentView();
 		if (word[0].equals("tap")) {
@@ -241,20 +260,5 @@ public final class Phone {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	/**
-	 * The hook to the stand-in PC server (standin.PcServer): started on loopback before the
-	 * program, its received commands printed after the script.
-	 */
-	static final class Server {
-
-		static void start() throws Exception {
-			// filled in once standin.PcServer is there
-		}
-
-		static List<String> received() {
-			return new ArrayList<String>();
-		}
 	}
 }

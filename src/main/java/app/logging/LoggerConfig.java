@@ -27,7 +27,7 @@ public final class LoggerConfig {
 		@Override
 		public void log(String clientId, String parentLoggerName, long time, Level level, Object nodeValue, Throwable trace) {
 			if (formatter != null) {
-				System.out.print(formatter.format(clientId, parentLoggerName, time, level, nodeValue, trace));
+				System.out.println(formatter.format(clientId, parentLoggerName, time, level, nodeValue, trace));
 			}
 			else {
 				System.out.println(level + " " + parentLoggerName + " - " + nodeValue + (trace != null ? " " + trace : ""));

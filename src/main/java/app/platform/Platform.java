@@ -79,9 +79,9 @@ public abstract class Platform {
 
 				ApplicationInfo info;
 				info = manager.getPackageManager().getApplicationInfo(manager.getPackageName(), flags);
-				// A key missing from the meta-data gives the text "null" from String.valueOf; null
-				// comes back only when a lookup throws.
-				return String.valueOf(info.metaData.get(key));
+				// A key missing from the meta-data gives null, as does a failed lookup.
+				Object value = info.metaData.get(key);
+				return value != null ? String.valueOf(value) : null;
 			} catch (Exception x) {
 			}
 		}

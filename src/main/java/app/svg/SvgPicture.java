@@ -9,7 +9,6 @@ import java.io.InputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.dom.wrap.a_2;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -31,7 +30,7 @@ public final class SvgPicture extends PictureSource {
 		}
 	}
 	
-	a_2 document;
+	Document document;
 	int width;
 	int height;
 
@@ -42,7 +41,7 @@ public final class SvgPicture extends PictureSource {
 		// Any failure is printed and swallowed; width and height then stay 0 and the document may
 		// stay null.
 		try {
-			document = new a_2(builder.parse(stream));
+			document = builder.parse(stream);
 			
 			Element elemSvg = document.getDocumentElement();
 

@@ -1,5 +1,12 @@
 package de.valleria;
 
+import app.logging.Level;
+import app.logging.Logger;
+import app.logging.LoggerFactory;
+import bluetooth.BluetoothConnector;
+import bluetooth.BluetoothDiscovery;
+import bluetooth.RemoteDevice;
+import bluetooth.ServiceRecord;
 import de.a.a.settings.ConnectionEntry;
 import de.a.a.settings.PcEntry;
 import de.talrolor.text.Localizer;
@@ -16,25 +23,25 @@ public class BluetoothManager {
 	
 	static int deviceIndex;
 
-	static d.a.a.a.e log = d.a.a.a.f.a(BluetoothManager.class);
+	static Logger log = LoggerFactory.getLogger(BluetoothManager.class);
 
 	static int activeConnections = 0;
 	
-	private static c.a.i localDevice;
-	static c.a.e discoveryAgent;
+	private static BluetoothConnector localDevice;
+	static BluetoothDiscovery discoveryAgent;
 
 	static BtDiscoveryListener service;
 
 	static {
 		// If setup fails, localDevice stays null and startDiscovery returns an error text instead
 		// of scanning.
-		log.a(d.a.a.a.d_2.e);
+		log.setLevel(Level.DEBUG);
 		try {
-			localDevice = c.a.i.b();
-			discoveryAgent = localDevice.c();
+			localDevice = BluetoothConnector.getInstance();
+			discoveryAgent = localDevice.getDiscovery();
 			service = new BtDiscoveryListener();
 		} catch (Exception e) {
-			log.a("<init>: ", e);
+			log.info("<init>: ", e);
 		}
 	}
 
@@ -59,13 +66,13 @@ public class BluetoothManager {
 		return s;
 	}
 
-	static void onDeviceFound(c.a.j device) {
+	static void onDeviceFound(RemoteDevice device) {
 		devices.addElement(device);
 		try {
-			log.a("Found BT device address: " + device.b());
-			log.a("Found BT device name:    " + device.a());
+			log.info("Found BT device address: " + device.getAddress());
+			log.info("Found BT device name:    " + device.getName());
 		} catch (Exception e) {
-			log.c("Error retrieving BT device name", e);
+			log.error("Error retrieving BT device name", e);
 		}
 	}
 
@@ -73,17 +80,17 @@ public class BluetoothManager {
 	 * With lookupName, the name is fetched on its own thread. activeConnections counts these
 	 * threads so the search is not reported finished too early.
 	 */
-	static void onServiceFound(c.a.k record, boolean lookupName) {
+	static void onServiceFound(ServiceRecord record, boolean lookupName) {
 		PcEntry entry = new PcEntry(null);
 		if (lookupName) {
-			String url = record.b();
+			String url = record.getUrl();
 			if (url != null) {
 				activeConnections++;
-				new Thread(new PcNameLoader(url, entry, record)).start();
+				new Thread(new RemoteNameFetcher(url, entry, record)).start();
 			}
 		} else {
 			// skip the 3-character prefix of attribute 256; name and extra part are separated by "___"
-			String s = ((String) record.a(256).a()).substring(3);
+			String s = ((String) record.getAttribute(256).getValue()).substring(3);
 			int indexOf = s.indexOf("___");
 			if (indexOf >= 0) {
 				// Example: "Office___7" after the prefix gives fields 0 and 1 "Office" and field 2
@@ -97,9 +104,9 @@ public class BluetoothManager {
 				entry.setField(1, s);
 			}
 			ConnectionEntry ce = createConnectionEntry(entry, record);
-			entry.addConnection(ce);
-			entry.setActiveConnection(ce);
-			DiscoveryUi.addPc(entry);
+			entry.addEntry(ce);
+			entry.setSelected(ce);
+			ScanManager.queuePc(entry);
 		}
 	}
 
@@ -109,31 +116,31 @@ public class BluetoothManager {
 		if (completed) {
 			if (!devices.isEmpty()) {
 				deviceIndex = 0;
-				String s = service.searchServices((c.a.j) devices.elementAt(deviceIndex));
+				String s = service.searchService((RemoteDevice) devices.elementAt(deviceIndex));
 				// A non-null result is an error text. It is shown, and no further device is
 				// searched.
 				if (s != null) {
-					DiscoveryUi.showMessage(s);
+					ScanManager.showScanError(s);
 				}
 			} else {
-				DiscoveryUi.searchFinished(false);
+				ScanManager.onBluetoothScanFinished(false);
 			}
 		} else {
-			DiscoveryUi.searchFinished(true);
+			ScanManager.onBluetoothScanFinished(true);
 		}
 	}
 	
-	static ConnectionEntry createConnectionEntry(PcEntry entry, c.a.k service) {
+	static ConnectionEntry createConnectionEntry(PcEntry entry, ServiceRecord service) {
 		ConnectionEntry ce = null;
 		try {
 			ce = new ConnectionEntry(entry);
-			ce.setField(0, "BT " + service.a().a());
+			ce.setField(0, "BT " + service.getRemoteDevice().getName());
 			ce.setField(1, "BT");
-			ce.setField(2, service.a().a());
-			ce.setField(4, service.a().b());
+			ce.setField(2, service.getRemoteDevice().getName());
+			ce.setField(4, service.getRemoteDevice().getAddress());
 			ce.setField(3, "false");
 		} catch (Exception e) {
-			log.c("createConnectionEntry(..)", e);
+			log.error("createConnectionEntry(..)", e);
 			ce = null;
 		}
 		return ce;
@@ -150,7 +157,7 @@ public class BluetoothManager {
 	static void checkFinished() {
 		// Reports finished only once no name lookup threads are pending.
 		if (activeConnections == 0) {
-			DiscoveryUi.searchFinished(false);
+			ScanManager.onBluetoothScanFinished(false);
 		}
 	}
 
@@ -162,13 +169,13 @@ public class BluetoothManager {
 		// Moves to the next device. The search ends when the list is exhausted or starting a
 		// search fails, but only once no name lookups are pending.
 		if (++deviceIndex < devices.size()) {
-			s = service.searchServices((c.a.j) devices.elementAt(deviceIndex));
+			s = service.searchService((RemoteDevice) devices.elementAt(deviceIndex));
 			if (s != null) {
-				DiscoveryUi.showMessage(s);
+				ScanManager.showScanError(s);
 			}
 		}
-		if (s == null && activeConnections == 0) {
-			DiscoveryUi.searchFinished(false);
+		if ((deviceIndex >= devices.size() || s != null) && activeConnections == 0) {
+			ScanManager.onBluetoothScanFinished(false);
 		}
 	}
 }

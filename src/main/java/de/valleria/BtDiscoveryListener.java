@@ -40,13 +40,13 @@ final class BtDiscoveryListener implements DiscoveryListener {
     }
     // Cleared before notifying so a new scan can be started from the callback.
     this.scanStarted = false;
-    BluetoothManager.onScanComplete(code == 0);
+    BluetoothManager.onInquiryCompleted(code == 0);
   }
   
   @Override
   public final void onDeviceFound(RemoteDevice device) {
     try {
-      BluetoothManager.handleDeviceFound(device);
+      BluetoothManager.onDeviceFound(device);
     } catch (Exception e) {
       BluetoothManager.log.error("deviceDiscovered(...): error", e);
     }
@@ -69,7 +69,7 @@ final class BtDiscoveryListener implements DiscoveryListener {
       } else {
         continue;
       }
-      BluetoothManager.handleServiceFound(record, newRecord);
+      BluetoothManager.onServiceFound(record, newRecord);
       int transaction = transactionId;
       // The search stops after the first matching record, so handleServiceFound() runs once per
       // search.
@@ -124,9 +124,9 @@ final class BtDiscoveryListener implements DiscoveryListener {
     } else {
       str = "" + code;
     }
-    // The flag is cleared after notifying, so a new search started from onServiceSearchEnded() is
-    // refused.
-    BluetoothManager.onServiceSearchEnded();
+    // The flag is cleared before notifying, so the search for the next device can start from
+    // onServiceSearchCompleted().
     this.serviceSearchActive = false;
+    BluetoothManager.onServiceSearchCompleted();
   }
 }

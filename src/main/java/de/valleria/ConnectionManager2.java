@@ -278,10 +278,10 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 	}
 
 	final void shutdownConnections() {
-		synchronized (this) {
-			stopRequested = true;
-			this.notify();
-		}
+		// interrupt() wakes run() without taking this monitor, which run() holds while it reports
+		// status to the ConnectionManager
+		stopRequested = true;
+		interrupt();
 		udpConnection.shutdown();
 		tcpConnection.shutdown();
 	}

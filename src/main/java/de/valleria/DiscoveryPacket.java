@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
-import org.lightcrypto.core.paddings.Padder;
+import org.bouncycastle.crypto.paddings.ISO10126d2Padding;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.lightcrypto.core.params.KeyParameters;
 
@@ -35,7 +35,7 @@ public class DiscoveryPacket {
     byte[] buffer;
 
     private static RSAEngine encryptCipher;
-    private static Padder padder;
+    private static ISO10126d2Padding padder;
     private static AsymmetricCipherKeyPair keyGenerator;
     private static RSAEngine decryptCipher;
 
@@ -231,7 +231,7 @@ public class DiscoveryPacket {
     static {
         try {
             encryptCipher = new RSAEngine();
-            padder = new Padder();
+            padder = new ISO10126d2Padding();
 
             padder.init(new CryptoRandom());
 

@@ -35,7 +35,7 @@ public class HeartbeatThread extends Thread {
 	public void run() {
 		try {
 			while (!stopped) {
-				while (target == null) { // wait for a target
+				while (target == null && !stopped) { // wait for a target
 					synchronized (this) {
 						try {
 							this.wait();
@@ -43,6 +43,8 @@ public class HeartbeatThread extends Thread {
 						}
 					}
 				}
+				if (stopped)
+					break;
 
 				try {
 					target.transmit("HB", null, 0, false, false); // directly use TCP

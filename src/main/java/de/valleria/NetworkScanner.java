@@ -108,7 +108,7 @@ public class NetworkScanner implements ValueFilter {
             byte[] pBuffer = message.getBytes("UTF-8");
 
             if (null != connection) {
-                String host = "datagram://255.255.255.255:24975";
+                String host = "datagram://" + System.getProperty("remote.broadcast", "255.255.255.255") + ":24975";
 
                 if (PlatformFacade.getPlatformType() == 4) {
                     host = "datagram://:24975;interface=wifi";

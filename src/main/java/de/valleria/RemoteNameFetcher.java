@@ -57,7 +57,7 @@ final class RemoteNameFetcher implements Runnable {
       if (results.length >= 3) {
         pc.setField(2, results[2]);
       }
-      ConnectionEntry c = BluetoothManager.createConnectionEntry2(pc, rec);
+      ConnectionEntry c = BluetoothManager.createConnectionEntry(pc, rec);
       pc.addEntry(c);
       pc.setSelected(c);
       ScanManager.queuePc(pc);
@@ -82,6 +82,6 @@ final class RemoteNameFetcher implements Runnable {
     }
     // Runs on success and failure alike, since every exception is caught above.
     BluetoothManager.activeConnections--;
-    BluetoothManager.notifyConnectionsChanged();
+    BluetoothManager.checkFinished();
   }
 }

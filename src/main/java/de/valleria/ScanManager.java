@@ -73,7 +73,7 @@ public class ScanManager implements ValueFilter {
     if (!scanRunning) {
       stopped = true;
       pendingPcs.removeAllElements();
-      NetworkScanner.setRunning(false);
+      NetworkScanner.start(false);
     }
   }
   
@@ -184,7 +184,7 @@ public class ScanManager implements ValueFilter {
       // PCs from an earlier scan are dropped.
       RemoteMidlet.connection.disconnect();
       if (lanScanActive) {
-        NetworkScanner.stop();
+        NetworkScanner.cancel();
       }
       pendingPcs.removeAllElements();
 
@@ -228,7 +228,7 @@ public class ScanManager implements ValueFilter {
       notifier.showAlert(statusKey, "Scan Network", "Initialising scan...");
       RemoteMidlet.mainScreen.showDialogBox(notifier);
       pendingPcs.removeAllElements();
-      NetworkScanner.setRunning(true); // Start new scan via the NetworkScanner class
+      NetworkScanner.start(true); // Start new scan via the NetworkScanner class
     }
   }
   
@@ -280,7 +280,7 @@ public class ScanManager implements ValueFilter {
         pendingPcs.removeElementAt(0);
         
         // A PC is known by name; its connections are then matched by host or fallback host.
-        PcEntry found = RemoteMidlet.preferences.findPc(pc.getName());
+        PcEntry found = RemoteMidlet.preferences.findPcEntry(pc.getName());
         if (found != null) {
           Vector entries2 = pc.getEntries();
           for (int i = 0; i < entries2.size(); i++) {
@@ -294,7 +294,7 @@ public class ScanManager implements ValueFilter {
                 c1.setField(5, c2.getField(5));
                 connUpdated = true;
               }
-              RemoteMidlet.preferences.saveConnection(c1);
+              RemoteMidlet.preferences.refreshConnection(c1);
             }
 
             // A connection not found on the known PC is offered for saving. The method returns
@@ -367,7 +367,7 @@ public class ScanManager implements ValueFilter {
           BluetoothManager.cancelDiscovery();
         }
         if (lanScanActive) {
-          NetworkScanner.stop();
+          NetworkScanner.cancel();
         }
       }
       processed = true;
@@ -378,9 +378,9 @@ public class ScanManager implements ValueFilter {
           BluetoothManager.cancelDiscovery();
         }
         if (lanScanActive) {
-          NetworkScanner.stop();
+          NetworkScanner.cancel();
         }
-        RemoteMidlet.preferences.addPc((PcEntry) param);
+        RemoteMidlet.preferences.addScannedPcEntry2((PcEntry) param);
       }
       RemoteMidlet.mainScreen.dismissDialog(key);
       try {
@@ -394,9 +394,9 @@ public class ScanManager implements ValueFilter {
           BluetoothManager.cancelDiscovery();
         }
         if (lanScanActive) {
-          NetworkScanner.stop();
+          NetworkScanner.cancel();
         }
-        RemoteMidlet.preferences.addConnection((ConnectionEntry) param);
+        RemoteMidlet.preferences.addScannedConnectionEntry2((ConnectionEntry) param);
       }
       RemoteMidlet.mainScreen.dismissDialog(key);
       try { Thread.sleep(500); } catch (Exception ignore) {}

@@ -23,7 +23,7 @@ final class ScanStarter implements Runnable {
             NetworkScanner.connection = (AddressedDatagramConnection)
                     ConnectionOpener.openConnection((PlatformFacade.getPlatformType() == 4)
                             ? "datagram://:24975;interface=wifi"
-                            : "datagram://123.123.123.123:24975");
+                            : "datagram://" + System.getProperty("remote.probe", "123.123.123.123") + ":24975");
 
             if (NetworkScanner.connection != null) {
                 NetworkScanner.localAddress = NetworkScanner.connection.getLocalHost();
@@ -39,7 +39,7 @@ final class ScanStarter implements Runnable {
                             lines[1] = "You may want to check system settings.";
                         lines[2] = "Perform scan anyways?";
 
-                        RemoteMidlet.MessageDispatcher.showMessage(0, "scanConfirmation", null,
+                        RemoteMidlet.mainScreen.showOptionsWith(0, "scanConfirmation", null,
 							lines, NetworkScanner.instance, null);
                     }
                     else
@@ -48,7 +48,7 @@ final class ScanStarter implements Runnable {
                 else {
                     if (showConfirmation && PlatformFacade.getPlatformType() == 4) {
                         String text = Localizer.translate("The scan can take up to 4 minutes.");
-                        RemoteMidlet.MessageDispatcher.showMessage(2,
+                        RemoteMidlet.mainScreen.showOptions(2,
                                 "ScanDuration", "Scan Network", new String[] { text }, null);
                     }
 

@@ -14,8 +14,6 @@ import de.talrolor.text.MessageHandler;
 import de.talrolor.text.QueuedEvent;
 import de.talrolor.text.Text;
 
-import java.io.IOException;
-
 /**
  * Connect and search steps run on this object's message queue, and the discovery callbacks are
  * synchronized with them, so the state flags are never read halfway through a change.
@@ -172,7 +170,7 @@ class ServiceConnector implements DiscoveryListener, MessageHandler {
 						owner.notify();
 					}
 				}
-			} catch(IOException ex) {
+			} catch(Exception ex) {
 				log.error("deviceDiscovered(...): error",ex);
 			}
 		}

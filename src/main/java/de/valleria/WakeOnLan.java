@@ -31,7 +31,7 @@ public class WakeOnLan implements ItemListener {
   
   /** Shows the connections that have a MAC address defined or a message if there are none. */
   public static void wakeAllPcs() {
-    Vector connections = RemoteMidlet.preferences.getMacConnections();
+    Vector connections = RemoteMidlet.preferences.refreshListener();
     if (connections.isEmpty()) {
       RemoteMidlet.mainScreen.showMessage(2, "wakeOnLan", Localizer.translate("No LAN connections found that have MAC address defined."));
     } else {
@@ -49,7 +49,9 @@ public class WakeOnLan implements ItemListener {
    */
   private static synchronized boolean sendWakePacket2(String addr, String mac) {
     try {  
-      String origin = "datagram://" + "255.255.255.255" + ":" + wolPort;
+      // remote.wol.port points the packets at another port (runs and tests on this machine)
+      wolPort = Integer.getInteger("remote.wol.port", 9).intValue();
+      String origin = "datagram://" + System.getProperty("remote.broadcast", "255.255.255.255") + ":" + wolPort;
       // On platform type 4 the connection is opened without a host on the wifi interface; every
       // target below adds the same suffix.
       if (PlatformFacade.getPlatformType() == 4) {
@@ -128,7 +130,7 @@ public class WakeOnLan implements ItemListener {
   private static boolean sendLimitedBroadcast2(final byte[] pkt) {
     try {
       if (datagramConnection != null) {
-        String origin = "datagram://" + "255.255.255.255" + ":" + wolPort;
+        String origin = "datagram://" + System.getProperty("remote.broadcast", "255.255.255.255") + ":" + wolPort;
         if (PlatformFacade.getPlatformType() == 4) {
           origin += "/" + ";interface=wifi";
         }

@@ -8,7 +8,6 @@ package org.lightcrypto.core.params;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
-import java.util.Random;
 
 import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 
@@ -18,18 +17,7 @@ public class KeyParameters extends RSAKeyGenerationParameters {
     /** prime certainty */
     public static final int CERTAINTY = 80;
 
-    public KeyParameters(BigInteger publicExponent, Random random) {
-        super(publicExponent, asSecureRandom(random), STRENGTH, CERTAINTY);
-    }
-
-    /** A SecureRandom that draws its bytes from the given source. */
-    static SecureRandom asSecureRandom(final Random random) {
-        if (random instanceof SecureRandom)
-            return (SecureRandom) random;
-        return new SecureRandom() {
-            public void nextBytes(byte[] bytes) {
-                random.nextBytes(bytes);
-            }
-        };
+    public KeyParameters(BigInteger publicExponent, SecureRandom random) {
+        super(publicExponent, random, STRENGTH, CERTAINTY);
     }
 }

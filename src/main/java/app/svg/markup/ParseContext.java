@@ -19,7 +19,7 @@ public final class ParseContext {
     private ParseContext nextFree;
     public int flags = 0;
     public Font matrix = Font.getDefault();
-    public int dpi = Config.defaults.getValue();
+    public int dpi = Config.defaults.getRgb();
     public int zIndex = -1;
     public int alpha = 32;
     public String label = null;
@@ -57,7 +57,7 @@ public final class ParseContext {
         context.cursor = 0;
         context.viewY = 0;
         context.matrix = Font.getDefault();
-        context.dpi = Config.defaults.getValue();
+        context.dpi = Config.defaults.getRgb();
         context.zIndex = -1;
         context.label = null;
         context.alpha = 32;

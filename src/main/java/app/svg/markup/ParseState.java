@@ -38,7 +38,7 @@ final class ParseState {
         this.hasClip = false;
         this.hasFill = false;
         // Read once from the shared defaults; startTime starts equal to it.
-        this.timestamp = Config.defaults.getValue();
+        this.timestamp = Config.defaults.getRgb();
         this.startTime = this.timestamp;
         this.count = 0;
         this.depth = 0;

@@ -37,11 +37,15 @@ final class StyledAttributes {
     public final Integer getColor(String localName) {
         Integer value = null;
         String inputStr = this.getString(localName);
-        // Only the "#" hex form is read, digits as written: "#ff0000" gives 0xFF0000, "#f00" gives
-        // 0xF00. Other forms give null.
+        // Only the "#" hex form is read: "#ff0000" gives 0xFF0000, and "#f00" doubles each digit
+        // to the same 0xFF0000. Other forms give null.
         if (inputStr != null && inputStr.startsWith("#")) {
             try {
-                value = Integer.parseInt(inputStr.substring(1), 16);
+                String hex = inputStr.substring(1);
+                if (hex.length() == 3) {
+                    hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2);
+                }
+                value = Integer.parseInt(hex, 16);
             } catch (NumberFormatException e) {
             }
         }

@@ -71,7 +71,7 @@ public final class SvgParser {
             NumberList np = parseNumberList(s.substring(6));
             if (np.values.size() > 0) {
                 float sx = (Float) np.values.get(0);
-                float sy = np.values.size() > 1 ? ((Float) np.values.get(1)).floatValue() : 0.0F;
+                float sy = np.values.size() > 1 ? ((Float) np.values.get(1)).floatValue() : sx;
                 Matrix matrix = new Matrix();
                 matrix.postScale(sx, sy);
                 return matrix;
@@ -81,7 +81,7 @@ public final class SvgParser {
             if (np.values.size() > 0) {
                 float angle = (Float) np.values.get(0);
                 Matrix matrix = new Matrix();
-                matrix.postSkew((float) Math.tan(angle), 0.0F);
+                matrix.postSkew((float) Math.tan(Math.toRadians(angle)), 0.0F);
                 return matrix;
             }
         } else if (s.startsWith("skewY(")) {
@@ -89,7 +89,7 @@ public final class SvgParser {
             if (np.values.size() > 0) {
                 float angle = (Float) np.values.get(0);
                 Matrix matrix = new Matrix();
-                matrix.postSkew(0.0F, (float) Math.tan(angle));
+                matrix.postSkew(0.0F, (float) Math.tan(Math.toRadians(angle)));
                 return matrix;
             }
         } else if (s.startsWith("rotate(")) {
@@ -105,9 +105,9 @@ public final class SvgParser {
                     cy = (Float) np.values.get(2);
                 }
                 Matrix matrix = new Matrix();
-                matrix.postTranslate(cx, cy);
-                matrix.postRotate(angle);
                 matrix.postTranslate(-cx, -cy);
+                matrix.postRotate(angle);
+                matrix.postTranslate(cx, cy);
                 return matrix;
             }
         }

@@ -157,7 +157,7 @@ public class DesktopImageThread extends Thread
                 value += zoomFactor + ",";
                 value += quality + ",";
                 value += view.getSidebar().getScreenIndex() + ",";
-                value += view.getSidebar().getDisplayId();
+                value += view.getSidebar().isEntireScreen();
                 RemoteMidlet.connection.sendPlain(value);
             }
         }

@@ -188,7 +188,7 @@ class StartupThread extends Thread
 
                 if (!PlatformFacade.isPlatformTwo())
                 {
-                    MainScreen.syncScreen.refresh();
+                    MainScreen.syncScreen.requestRepaint();
                     MainScreen.touchPanel.refreshPanels();
                 }
 

@@ -245,11 +245,8 @@ public class SystemModule extends StatusTask {
      * @param cut should the status be removed after a few seconds 
      */ 
     public final void setStatus(String text, boolean cut) {
-    	if (null != desktop.getTaskbar()) {
-    		desktop.getTaskbar().getStatusBar().showStatus(text, cut);
-    	}
-    	if (null != desktop.getSidebar()) {
-    		desktop.getSidebar().getStatusBar().showStatus(text, cut);
+    	if (null != RemoteMidlet.mainScreen) {
+    		RemoteMidlet.mainScreen.showMessage(2, "Status", text);
     	}
     }
 
@@ -327,7 +324,7 @@ public class SystemModule extends StatusTask {
     public final void setDetails(String text)
     {
     	if (null != panel.getShortcuts()) {
-    		FileIcons.loadList(panel.getShortcuts().fileChooser.getFolderListDialog().getList(), text);
+    		FileIcons.loadList(panel.getShortcuts().fileChooser.getFolderListDialog().getBrowser(), text);
     	}
     }
     

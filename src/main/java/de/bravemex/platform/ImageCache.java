@@ -10,10 +10,9 @@ import app.logging.LoggerFactory;
 import app.svg.CanvasHolder;
 import app.svg.SvgPicture;
 import de.bravemex.color.MathUtils;
-import org.dom.wrap.ElementAccess;
-import org.dom.wrap.ElementModel;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
-import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -87,11 +86,14 @@ public class ImageCache
             if (part != null)
             {
                // show only the element with the given id
-               ElementModel root = (ElementModel) pic.getDocument().getDocumentElement();
-               for (ElementAccess e = (ElementAccess) root.getFirstChild();
-                    e != null; e = (ElementAccess) e.getNextSibling())
+               Element root = pic.getDocument().getDocumentElement();
+               for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
                {
-                  if (part.equals (e.getId()))
+                  // text between the elements has no display
+                  if (! (n instanceof Element))
+                     continue;
+                  Element e = (Element) n;
+                  if (part.equals (e.getAttribute ("id")))
                      e.setAttribute ("display", "inline");
                   else
                      e.setAttribute ("display", "none");
@@ -266,18 +268,10 @@ public class ImageCache
             // For example, "logo" is loaded from "/images/logo.svg".
             if (! path.endsWith (imageSuffix))
                path += imageSuffix;
-            try
-            {
-               pic = (SvgPicture) SvgPicture.open (ImageCache.class.getResourceAsStream (path));
-               // Failed loads are not cached, so they are tried again on the next call.
-               if (pic != null)
-                  vectorCache.put (file, pic);
-            }
-            catch (IOException io)
-            {
-               log.warn
-                  ("getFromVectorImages(..): could not load image '" + path + "': " + io);
-            }
+            pic = (SvgPicture) SvgPicture.open (ImageCache.class.getResourceAsStream (path));
+            // Failed loads are not cached, so they are tried again on the next call.
+            if (pic != null)
+               vectorCache.put (file, pic);
          }
       }
       catch (Exception x)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import de.bravemex.android.MIDletManager;
+
 public final class NetworkUtils
 {
     /**
@@ -11,9 +13,9 @@ public final class NetworkUtils
      */
     public static String getNetworkType() 
     {
-        // AppContext.context must be set before the first call.
+        // MIDletManager.instance must be set before the first call.
         final ConnectivityManager cm = 
-                          (ConnectivityManager)AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                          (ConnectivityManager)MIDletManager.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // With no active network the result is null, not an empty string.
         return ni != null ? ni.getType() == ConnectivityManager.TYPE_WIFI

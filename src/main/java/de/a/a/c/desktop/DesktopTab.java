@@ -164,6 +164,13 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		}
 	}
 
+	/**
+	 * The PC screen the image is taken from: the first one.
+	 */
+	public final int getScreenIndex() {
+		return 0;
+	}
+
 	public final boolean isEntireScreen() {
 		return entireScreen;
 	}

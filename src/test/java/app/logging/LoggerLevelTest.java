@@ -1,0 +1,53 @@
+package app.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * A level set on a logger reaches the loggers below it in the dotted name, whichever of them was
+ * asked for first, and decides what the appenders get.
+ */
+public class LoggerLevelTest {
+
+	@Test
+	public void levelOfParentReachesChildAskedForFirst() {
+		Logger child = LoggerFactory.getLogger("test.first.Child");
+		LoggerFactory.getLogger("test.first").setLevel(Level.WARN);
+		assertEquals(Level.WARN, child.getEffectiveLevel());
+		assertFalse(child.isDebugEnabled());
+	}
+
+	@Test
+	public void levelOfParentReachesChildAskedForLater() {
+		LoggerFactory.getLogger("test.later").setLevel(Level.ERROR);
+		Logger child = LoggerFactory.getLogger("test.later.a.Child");
+		assertEquals(Level.ERROR, child.getEffectiveLevel());
+		child.setLevel(Level.TRACE);
+		assertTrue(child.isEnabled());
+		assertEquals(Level.ERROR, LoggerFactory.getLogger("test.later").getEffectiveLevel());
+	}
+
+	@Test
+	public void appendersGetOnlyEnabledLevels() {
+		final List<String> lines = new ArrayList<String>();
+		Logger.addAppender(new AbstractAppender() {
+			@Override
+			public void log(String clientId, String name, long time, Level level, Object message, Throwable t) {
+				if (name.startsWith("test.out"))
+					lines.add(level + " " + message);
+			}
+		});
+		LoggerFactory.getLogger("test.out").setLevel(Level.WARN);
+		Logger log = LoggerFactory.getLogger("test.out.Child");
+		log.info("dropped");
+		log.warn("kept");
+		log.error("kept too");
+		assertEquals("[WARN kept, ERROR kept too]", lines.toString());
+	}
+}
