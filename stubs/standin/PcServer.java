@@ -386,7 +386,8 @@ public final class PcServer {
 		}
 	}
 
-	private void broadcast(String text) {
+	/** sends a message to every logged-in client, as the PC does on its own (also for tests) */
+	public void broadcast(String text) {
 		broadcast(text, null);
 	}
 

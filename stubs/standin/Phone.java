@@ -11,6 +11,7 @@
  *   text "..."              text committed by the input method
  *   wait ms                 let the program run
  *   shot name               save the content view as <out>/<name>.png
+ *   pc                      store the stand-in PC (a LAN connection to it, its password) and select it
  *
  * Usage: java standin.Phone <script> [<out dir>]. The server listens on 127.0.0.1; the system
  * properties pc.password, pc.name, pc.folder (its shared folder), pc.udp (8888) and pc.update (a
@@ -29,6 +30,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import de.a.a.settings.ConnectionEntry;
+import de.a.a.settings.PcEntry;
 import de.a.remote.RemoteMidlet;
 import de.bravemex.android.MIDletManager;
 
@@ -225,6 +228,10 @@ public final class Phone {
 			idle(200);
 		} else if (word[0].equals("wait")) {
 			idle(Long.parseLong(word[1]));
+		} else if (word[0].equals("pc")) {
+			addPc(System.getProperty("pc.name", "TESTPC"), "127.0.0.1:" + Integer.getInteger("pc.udp", 8888),
+					System.getProperty("pc.password", ""));
+			idle(500);
 		} else if (word[0].equals("shot")) {
 			idle(0);
 			File file = new File(out, word[1] + ".png");
@@ -238,6 +245,29 @@ public final class Phone {
 		} else {
 			throw new IllegalArgumentException("unknown step " + word[0]);
 		}
+	}
+
+	/**
+	 * Stores a PC with one encrypted LAN connection to address and the given password through the
+	 * program's own settings, as a scan result that the user adopts, and selects the connection,
+	 * which connects to it. Returns the stored PC.
+	 */
+	public static PcEntry addPc(String name, String address, String password) {
+		PcEntry pc = new PcEntry(null);
+		pc.setField(0, name);
+		pc.setField(1, name);
+		pc.setField(2, password);
+		ConnectionEntry connection = new ConnectionEntry(pc);
+		connection.setField(0, "LAN " + address);
+		connection.setField(1, "LAN");
+		connection.updateHosts(address, address);
+		connection.setField(3, "true");
+		pc.addEntry(connection);
+		pc.setSelected(connection);
+		RemoteMidlet.preferences.addScannedPcEntry2(pc);
+		connection.save();
+		RemoteMidlet.preferences.onItemSelected(connection);
+		return pc;
 	}
 
 	static int keyCode(String name) {
