@@ -60,6 +60,7 @@ public final class Phone {
 		System.setProperty("phone.script", args[0]);
 		System.setProperty("phone.out", args.length > 1 ? args[1] : "target/phone");
 		defaultProperty("robolectric.logging", "stdout");
+		defaultProperty("pc.password", "secret7");
 		PcServer server = new PcServer(System.getProperty("pc.password"), System.getProperty("pc.name", "TESTPC"),
 				"00:11:22:33:44:55", new File(System.getProperty("pc.folder", ".")), System.getProperty("pc.update"),
 				Integer.getInteger("pc.udp", 8888), 0, 0);

@@ -68,6 +68,8 @@ public class MIDletManager extends Activity {
 		screenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
 		screenHeight = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 		screenOffset = 0;
+		// Android creates fonts of any size: the UI version that tells FontManagerImpl so.
+		System.setProperty("com.nokia.mid.ui.version", "1.2");
 
 		// DeviceState must know the manager before PlatformFacade loads and creates it.
 		Platform.setManager(this);
