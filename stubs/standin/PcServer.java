@@ -7,6 +7,8 @@
  * packets and the update check over HTTP. It answers what the screens ask for from state it keeps
  * (program states, player state and playlist, the listing of a real folder, a drawn desktop image,
  * the shutdown timer), and keeps every command it receives, one a line, on stdout and in memory.
+ * The file browser's commands (new folder, rename, delete, copy, move) change that folder, as the
+ * PC does, but never anything outside it.
  *
  * Start: PcServer.start(password, name, mac, folder, updateVersion, udpPort, tcpPort, httpPort) or
  * java standin.PcServer --password=.. --name=.. --mac=.. --folder=.. --update=.. --udp=.. --tcp=..
@@ -37,6 +39,8 @@ import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
@@ -76,6 +80,7 @@ public final class PcServer {
 	private final BigInteger modulus, publicExp, privateExp;
 
 	private final List<String> log = new ArrayList<>();
+	private final Map<String, ByteArrayOutputStream> dataLog = new HashMap<>();
 	private int loginIndex = -1, heartbeats;
 
 	// the PC's state, guarded by this
@@ -83,6 +88,8 @@ public final class PcServer {
 	private int sysVolume = 50, timerLeft = -1, frames, frameW, frameH, mouseX = 320, mouseY = 200;
 	private boolean sysMute, streaming, frameWanted;
 	private String zoom = "1", timerLabel = "", lastCommand = "";
+	/** the folder the file browser shows; new folder, rename, delete, copy and move act in it */
+	private File cwd;
 
 	public PcServer(String password, String name, String mac, File folder, String updateVersion,
 			int udpPort, int tcpPort, int httpPort) throws IOException {
@@ -220,9 +227,19 @@ public final class PcServer {
 		}
 	}
 
+	/** the data bytes received with a command text, all its chunks joined in order; null when none */
+	public byte[] receivedData(String line) {
+		synchronized (log) {
+			ByteArrayOutputStream bytes = dataLog.get(line);
+			return bytes == null ? null : bytes.toByteArray();
+		}
+	}
+
 	private void record(String line, byte[] data) {
 		System.out.println("PC< " + line.replace("\n", "\\n").replace("\r", "\\r") + (data != null && data.length > 0 ? " [+" + data.length + " bytes]" : ""));
 		synchronized (log) {
+			if (data != null)
+				dataLog.computeIfAbsent(line, k -> new ByteArrayOutputStream()).write(data, 0, data.length);
 			log.add(line);
 			log.notifyAll();
 		}
@@ -309,19 +326,25 @@ public final class PcServer {
 	}
 
 	private final class Session implements Runnable {
-		final Socket socket;
+		final java.io.Closeable socket;
+		final java.io.InputStream input;
 		final OutputStream out;
 		volatile boolean authed;
 		BigInteger[] clientKey;
 
 		Session(Socket socket) throws IOException {
-			this.socket = socket;
-			this.out = socket.getOutputStream();
+			this(socket, socket.getInputStream(), socket.getOutputStream());
+		}
+
+		Session(java.io.Closeable link, java.io.InputStream input, OutputStream out) {
+			this.socket = link;
+			this.input = input;
+			this.out = out;
 		}
 
 		public void run() {
 			try {
-				DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+				DataInputStream in = new DataInputStream(new BufferedInputStream(input));
 				while (running) {
 					byte[] header = new byte[9];
 					in.readFully(header);
@@ -358,6 +381,23 @@ public final class PcServer {
 				// closed anyway
 			}
 		}
+	}
+
+	/** serves a session over the streams of another link (an RFCOMM socket of Bluetooth) */
+	public void serve(java.io.InputStream in, OutputStream out) {
+		Session s = new Session(out, in, out);
+		sessions.add(s);
+		thread("link", s);
+	}
+
+	/** answers the Bluetooth scan's name request (raw, ended by 0x1f) with the name and password */
+	public void serveName(java.io.InputStream in, OutputStream out) throws IOException {
+		StringBuilder request = new StringBuilder();
+		for (int c; (c = in.read()) != -1 && c != 0x1f;)
+			request.append((char) c);
+		record(request.toString(), null);
+		out.write(("tr_name" + RS + name + RS + (password != null ? password : "") + (char) 0x1f).getBytes(StandardCharsets.UTF_8));
+		out.flush();
 	}
 
 	private void onSessionMessage(Session s, String text, byte[] data) {
@@ -512,7 +552,7 @@ public final class PcServer {
 			java.util.regex.Matcher m = java.util.regex.Pattern
 					.compile("app: *(\\w+).*action: *GETFILELIST.*dir: *\"(.*)\"").matcher(text);
 			if (m.find())
-				list(m.group(1), resolve(m.group(2)), false);
+				list(m.group(1) + ".FL", resolve(m.group(2)), false);
 			return;
 		}
 		int dot = text.indexOf('.');
@@ -576,12 +616,26 @@ public final class PcServer {
 		} else if (cmd.equals("Mute")) {
 			sysMute = !sysMute;
 			broadcast("SY.MU=" + (sysMute ? 1 : 0));
-		} else if (cmd.equals("GetFolderList")) {
-			list("SY", resolve(value), true);
-		} else if (cmd.equals("OpenFile")) {
+		} else if (cmd.equals("GetFolderList")) { // the folder dialog of copy and move
+			list("SY.FW", resolve(value), true);
+		} else if (cmd.equals("OpenFile")) { // a folder is listed, a file is opened on the PC
 			File f = resolve(value);
 			if (f.isDirectory())
-				list("SY", f, false);
+				list("SY.FL", cwd = f, false);
+		} else if (cmd.equals("newfolder") || cmd.equals("renameFile") || cmd.equals("deletefile")
+				|| cmd.equals("copyFiles") || cmd.equals("moveFiles")) {
+			String error = changeFiles(cmd, value == null ? new String[0] : value.split(String.valueOf(RS), -1));
+			if (error != null)
+				broadcast("SY.FM=" + error);
+			list("SY.FL", cwd, false);
+		} else if (cmd.equals("openwithlist")) { // the programs for files ending in value, each with its icon
+			broadcast("SY.OL=___START_OF_OPENWITHLIST___");
+			String[] programs = { "Default program for " + value, "Text editor" };
+			for (int i = 0; i < programs.length; i++) {
+				broadcast("SY.OL=" + programs[i] + RS + i);
+				broadcast("SY.OI=" + i, icon(3 + i));
+			}
+			broadcast("SY.OL=___END_OF_OPENWITHLIST___");
 		} else if (cmd.equals("filedetails")) {
 			File f = resolve(value);
 			broadcast("SY.FS=" + f.getPath() + RS + f.getName() + RS + (f.isDirectory() ? "" : f.length() + " Bytes") + RS
@@ -738,19 +792,83 @@ public final class PcServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(f.lastModified()));
 	}
 
-	/** the list lines (name, date, size, type 1 = folder / 2 = file, icon id) of a real folder */
-	private void list(String app, File dir, boolean foldersOnly) {
-		broadcast(app + ".FL=___START_OF_LIST___" + RS + dir.getPath());
+	/**
+	 * Does a file command in the browser's folder (names are in it; copy and move end with the
+	 * target folder, or a file in it); returns the PC's message when it can't, else null.
+	 */
+	private String changeFiles(String cmd, String[] v) {
+		File dir = cwd != null ? cwd : root;
+		try {
+			if (cmd.equals("newfolder") || cmd.equals("renameFile")) {
+				String name = v.length > 0 ? v[v.length - 1].trim() : "";
+				File to = new File(dir, name);
+				if (name.isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*") || to.exists())
+					return "Can't name it \"" + name + "\"";
+				if (cmd.equals("newfolder"))
+					Files.createDirectory(to.toPath());
+				else
+					Files.move(inside(dir, v[0]).toPath(), to.toPath());
+			} else if (cmd.equals("deletefile")) {
+				for (String name : v)
+					if (!name.isEmpty())
+						delete(inside(dir, name));
+			} else {
+				File target = resolve(v[v.length - 1]);
+				if (!target.isDirectory())
+					target = target.getParentFile();
+				for (int i = 0; i < v.length - 1; i++) {
+					File from = inside(dir, v[i]);
+					Path to = target.toPath().resolve(from.getName());
+					if (to.startsWith(from.toPath()))
+						return "Can't put \"" + from.getName() + "\" into itself";
+					if (cmd.equals("moveFiles"))
+						Files.move(from.toPath(), to);
+					else
+						try (java.util.stream.Stream<Path> all = Files.walk(from.toPath())) {
+							for (Path p : (Iterable<Path>) all::iterator)
+								Files.copy(p, to.resolve(from.toPath().relativize(p).toString()));
+						}
+				}
+			}
+			return null;
+		} catch (IOException | RuntimeException e) {
+			return "Can't " + cmd + ": " + e.getMessage();
+		}
+	}
+
+	/** the file of this name in dir; none outside the folder, nor the folder itself */
+	private File inside(File dir, String name) throws IOException {
+		File f = new File(dir, name).getCanonicalFile();
+		if (!f.toPath().startsWith(root.toPath()) || f.equals(root))
+			throw new IOException("no " + name);
+		return f;
+	}
+
+	private static void delete(File f) throws IOException {
+		File[] inner = f.listFiles();
+		if (inner != null)
+			for (File g : inner)
+				delete(g);
+		Files.delete(f.toPath());
+	}
+
+	/**
+	 * The list lines of a real folder: the way up (".."), then name, date, size, type (1 = folder,
+	 * 2 = file) and icon id of each entry; key is what they go out as ("SY.FL", "SY.FW", "VP.FL").
+	 */
+	private void list(String key, File dir, boolean foldersOnly) {
+		broadcast(key + "=___START_OF_LIST___" + RS + dir.getPath());
+		broadcast(key + "=.." + RS + RS + RS + "1" + RS + 1);
 		File[] files = dir.listFiles();
 		if (files != null) {
 			Arrays.sort(files, (x, y) -> x.isDirectory() != y.isDirectory() ? (x.isDirectory() ? -1 : 1)
 					: x.getName().compareToIgnoreCase(y.getName()));
 			for (File f : files)
 				if (f.isDirectory() || !foldersOnly)
-					broadcast(app + ".FL=" + f.getName() + RS + date(f) + RS + (f.isDirectory() ? "" : f.length() + " B")
+					broadcast(key + "=" + f.getName() + RS + date(f) + RS + (f.isDirectory() ? "" : f.length() + " B")
 							+ RS + (f.isDirectory() ? "1" : "2") + RS + (f.isDirectory() ? 1 : 2));
 		}
-		broadcast(app + ".FL=___END_OF_LIST___");
+		broadcast(key + "=___END_OF_LIST___");
 	}
 
 	private static final Map<Integer, byte[]> ICONS = new HashMap<>();

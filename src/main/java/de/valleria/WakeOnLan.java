@@ -196,7 +196,8 @@ public class WakeOnLan implements ItemListener {
   private static boolean sendUnicast2(final String addr, final byte[] pkt) {
     try {
       if (datagramConnection != null && addr != null && addr.length() > 0) {
-        String origin = "datagram://" + addr + ":" + wolPort;
+        // A connection's host may carry the session port ("ip:port"); the packet goes to wolPort.
+        String origin = "datagram://" + (addr.indexOf(':') >= 0 ? addr.substring(0, addr.indexOf(':')) : addr) + ":" + wolPort;
         if (PlatformFacade.getPlatformType() == 4) {
           origin += "/" + ";interface=wifi";
         }

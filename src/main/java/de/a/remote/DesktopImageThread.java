@@ -307,7 +307,7 @@ public class DesktopImageThread extends Thread
                         }
                         else
                         {
-                            view.getSidebar().getImageView().setImage(decoder.getImage());
+                            view.getSidebar().getImageView().setOverlayImage(decoder.getImage());
                         }
 
                         view.getSidebar().getImageView().repaint();

@@ -738,6 +738,12 @@ public class MessageRouter {
 		} else if (appCode.equals("MC")) {
 		    if (appCommand.equals("IN"))
 			mediaCenter.setValue(appMessage);
+		    else if (appCommand.equals("TI"))
+			mediaCenter.setTitle(appMessage);
+		    else if (appCommand.equals("VO"))
+			mediaCenter.setVolume(appMessage);
+		    else if (appCommand.equals("MU"))
+			mediaCenter.setMuted(appMessage);
 		} else if (appCode.equals("MP")) {
 		    if (appCommand.equals("TI"))
 			mediaPlayer.setTitle(appMessage);

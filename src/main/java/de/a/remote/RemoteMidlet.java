@@ -354,6 +354,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                     DisplayFacade.setLandscape(false);
 
                 mainScreen.requestRepaint();
+                // the exit entry of the main menu follows the setting
+                mainScreen.updateMenu();
                 
                 if (MainScreen.touchPanel != null) {
                     MainScreen.touchPanel.refreshPanels();

@@ -172,21 +172,31 @@ public final class ContentView extends View {
 		if (current == null) {
 			return true;
 		}
-		int x = (int) event.getX();
-		int y = (int) event.getY();
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				current.pointerPressed(x, y);
-				break;
-			case MotionEvent.ACTION_MOVE:
-				current.pointerDragged(x, y);
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				current.pointerReleased(x, y);
-				break;
-			default:
-				break;
+		int action = event.getActionMasked();
+		for (int i = 0; i < event.getPointerCount(); i++) {
+			if (action != MotionEvent.ACTION_MOVE && i != event.getActionIndex()) {
+				continue;
+			}
+			// the MIDlet reads which finger it is from this property, as on a multi-touch handset
+			System.setProperty("com.nokia.pointer.number", String.valueOf(event.getPointerId(i)));
+			int x = (int) event.getX(i);
+			int y = (int) event.getY(i);
+			switch (action) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
+					current.pointerPressed(x, y);
+					break;
+				case MotionEvent.ACTION_MOVE:
+					current.pointerDragged(x, y);
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP:
+				case MotionEvent.ACTION_CANCEL:
+					current.pointerReleased(x, y);
+					break;
+				default:
+					break;
+			}
 		}
 		return true;
 	}

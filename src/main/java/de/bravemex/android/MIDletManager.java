@@ -70,6 +70,8 @@ public class MIDletManager extends Activity {
 		screenOffset = 0;
 		// Android creates fonts of any size: the UI version that tells FontManagerImpl so.
 		System.setProperty("com.nokia.mid.ui.version", "1.2");
+		// The device name a MIDP runtime reports; the update check sends it.
+		System.setProperty("microedition.platform", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
 
 		// DeviceState must know the manager before PlatformFacade loads and creates it.
 		Platform.setManager(this);

@@ -303,8 +303,8 @@ public final class DeviceState
                              getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null)
     {
-      // Needs a focused view, since the window token comes from getCurrentFocus().
-      imm.hideSoftInputFromWindow(midletManager.getCurrentFocus()
+      // The window token comes from the content view, the window's only view.
+      imm.hideSoftInputFromWindow(midletManager.getContentView()
                                                  .getWindowToken(), 0);
     }
   }// hideKeyboard()

@@ -41,6 +41,13 @@ public abstract class BaseTab extends LoadablePanel
 		}
 	}
 
+	@Override
+	public void setVisible(boolean visible)
+	{
+		startLoading();
+		super.setVisible(visible);
+	}
+
 	public StatusTask getView()
 	{
 		return view;

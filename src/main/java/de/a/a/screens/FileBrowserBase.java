@@ -28,7 +28,7 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
 
     // add text label for current path
     loadingLabel = new EllipsizedPathLabel( Localizer.translate( "loading..." ), this );
-    loadingLabel.setEndColor( Theme.bevelDark );
+    loadingLabel.setStartColor( Theme.bevelDark );
     loadingLabel.setFont( MainScreen.fontSmall );
     loadingLabel.useSingleLine();
     loadingLabel.setAlignment( 0 );

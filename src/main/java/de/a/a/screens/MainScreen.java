@@ -1427,13 +1427,13 @@ public class MainScreen extends Overlay implements EventHandler2
             this.popup = null;
             if (dummy != null)
             {
-                dummy.setActive(false);
+                dummy.setAutoRefresh(false);
                 dummy.getOwner().layout();
             }
             this.popup = newPopup;
             if (this.popup != null)
             {
-                this.popup.setActive(true);
+                this.popup.setAutoRefresh(true);
                 // A popup always covers the full screen, and hitTest routes every point to it.
                 this.popup.setBounds(0, 0, screenWidth, screenHeight);
             }

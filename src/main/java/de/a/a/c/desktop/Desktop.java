@@ -28,8 +28,8 @@ public class Desktop
   public final void setWallpaper(SystemModule wallpaper)
   {
     this.wallpaper = wallpaper;
-    // The same module is also stored in the inherited screen field.
-    view = wallpaper;
+    // The same module is also the inherited view and menu, so the loader tells it when the panel is shown.
+    setView(wallpaper);
   }
   
   @Override

@@ -29,13 +29,13 @@ public class SystemPanel extends BaseTab
 	}
 
 	/**
-	 * Also sets view, so getView() and the base class see the same module. Until this is
-	 * called getView() returns null.
+	 * Also sets view and menu, so getView() and the base class see the same module, and the loader
+	 * tells it when the panel is shown. Until this is called getView() returns null.
 	 */
 	public final void setScreen(SystemModule screen)
 	{
 		this.screen = screen;
-		this.view = screen;
+		setView(screen);
 	}
 
 	@Override

@@ -203,6 +203,8 @@ implements ValueFilter, EventHandler2
     public final void setCurrentPc(de.a.a.settings.SettingsScreen pc)
     {
         currentPc = pc;
+        // The controller is this screen's menu: once the pages are loaded, it fills their widgets.
+        menu = pc;
     }
 
 

@@ -1,0 +1,29 @@
+package de.a.a.screens;
+
+import org.junit.Test;
+
+public class MediaCenterJobTest extends PlayerJobBase {
+
+	@Test
+	public void eachPageSendsItsCommandsAndTheTitleShows() throws Exception {
+		MediaCenterScreen mc = open("MC", MediaCenterScreen.class);
+		press(mc, mc.getNaviScreen(), "MC.Ok");
+		press(mc, mc.getMenuScreen(), "MC.Next");
+		press(mc, mc.getInfoScreen(), "MC.Guide");
+		PadScreen pad = mc.getPadScreen();
+		page(mc, pad);
+		await("the next title on the pad", () -> pad.onListChanged().getText().contains("song.mp3"), 5000);
+		int x = pad.pointerArea.getX() + pad.pointerArea.getWidth() / 2, y = pad.pointerArea.getY() + pad.pointerArea.getHeight() / 2;
+		step("drag " + x + " " + y + " " + x + " " + (y - 150));
+		sent("MC.Up");
+		server.broadcast("MC.MU=1");
+		await("muted", () -> mc.getMenuScreen().onListChanged().muted, 5000);
+	}
+
+	/** turns to the page, taps its button and waits for the command at the PC */
+	void press(MediaCenterScreen mc, MenuPanel page, String command) throws Exception {
+		page(mc, page);
+		tap(page.findButton(command));
+		sent(command);
+	}
+}
