@@ -627,7 +627,7 @@ public final class PcServer {
 			String error = changeFiles(cmd, value == null ? new String[0] : value.split(String.valueOf(RS), -1));
 			if (error != null)
 				broadcast("SY.FM=" + error);
-			list("SY.FL", cwd, false);
+			list("SY.FL", cwd != null ? cwd : root, false);
 		} else if (cmd.equals("openwithlist")) { // the programs for files ending in value, each with its icon
 			broadcast("SY.OL=___START_OF_OPENWITHLIST___");
 			String[] programs = { "Default program for " + value, "Text editor" };

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import de.a.a.c.desktop.FilesTab;
@@ -11,15 +14,18 @@ import de.a.a.screens.FileBrowser;
 import de.a.a.screens.FileBrowserBase;
 import de.a.a.screens.ListItem;
 import de.a.a.screens.ListPanel;
-import de.a.a.screens.MainScreen;
+import de.a.a.screens.TextButton;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Phone;
 
 public class FilesJobTest extends SystemJobBase {
 
@@ -33,11 +39,11 @@ public class FilesJobTest extends SystemJobBase {
 		showsList(browser, root, "..", "Music", "notes.txt", "song.mp3");
 		await("the PC's icons", () -> FileIcons.getIcon(1) != null && FileIcons.getIcon(2) != null, 5000);
 
-		tapRow(browser, "Music");
+		tapRow(browser.getFileList(), "Music");
 		showsList(browser, root + File.separator + "Music", "..");
 		tap(button(browser, "File.FolderUp"));
 		showsList(browser, root, "..", "Music", "notes.txt", "song.mp3");
-		tapRow(browser, "notes.txt");
+		tapRow(browser.getFileList(), "notes.txt");
 		assertEquals("SY.OpenFile=" + root + "\\notes.txt", sent("SY.OpenFile=" + root + "\\n"));
 
 		tap(button(browser, "File.NewFolder"));
@@ -65,50 +71,50 @@ public class FilesJobTest extends SystemJobBase {
 		assertEquals("SY.openwithlist=.txt", sent("SY.openwithlist="));
 		ListPanel programs = (ListPanel) field(browser.getOpenWithDialog().getList(), "listPanel");
 		await("programs", () -> names(programs).size() == 2, 5000);
-		step("tap " + rowAt(programs, names(programs).get(1))[0] + " " + rowAt(programs, names(programs).get(1))[1]);
+		tapRow(programs, names(programs).get(1));
 		assertEquals("SY.openwith=" + names(programs).get(1) + "\u001etodo.txt", sent("SY.openwith="));
 
 		menu("todo.txt", "Menu.Copy");
 		FileBrowserBase folders = browser.getFolderListDialog().getBrowser();
 		showsList(folders, root, "..", "Docs", "Music");
-		tapRow(folders, "Music");
+		tapRow(folders.getFileList(), "Music");
 		showsList(folders, root + File.separator + "Music", "..");
 		tap(dialogButton("Dialog.Ok"));
 		await("copied", () -> new File(folder, "Music/todo.txt").isFile(), 5000);
 		menu("todo.txt", "Menu.Move");
-		tapRow(browser.getFolderListDialog().getBrowser(), "Docs");
+		showsList(folders, root, "..", "Docs", "Music");
+		tapRow(folders.getFileList(), "Docs");
 		tap(dialogButton("Dialog.Ok"));
 		showsList(browser, root, "..", "Docs", "Music");
 		assertTrue(new File(folder, "Docs/todo.txt").isFile());
 	}
 
-	/** holds a row of the browser and picks an entry of the menu that opens */
+	/** holds the row (a long press) and picks the entry of the menu that opens */
 	void menu(String row, String entry) throws Exception {
-		ListPanel list = browser.getFileList();
-		int[] at = rowAt(list, row);
-		hold(at[0], at[1]);
-		tap(dialogOrMenu(entry));
-	}
-
-	de.a.a.screens.TextButton dialogOrMenu(String entry) throws Exception {
-		de.a.a.screens.TextButton[] found = new de.a.a.screens.TextButton[1];
+		int[] at = rowAt(browser.getFileList(), row);
+		View view = activity.getContentView();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		Phone.idle(1200);
+		now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		TextButton[] found = new TextButton[1];
 		await("menu entry " + entry, () -> (found[0] = button(browser, entry)) != null, 5000);
-		return found[0];
+		tap(found[0]);
 	}
 
 	/** types the text into the text box the program opened and presses its OK */
 	void type(String text) throws Exception {
 		await("text box", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
-		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) field(RemoteMidlet.textBox, "editor")).setText(text);
-		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		standin.Phone.idle(300);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idle(300);
 	}
 
 	void showsList(FileBrowserBase list, String path, String... names) throws Exception {
-		await(path + " lists " + String.join(", ", names), () -> path.equals(list.getPath())
-				&& names(list.getFileList()).equals(java.util.Arrays.asList(names)), 5000);
+		await(path + " lists " + String.join(", ", names),
+				() -> path.equals(list.getPath()) && names(list.getFileList()).equals(Arrays.asList(names)), 5000);
 	}
 
 	static List<String> names(ListPanel list) {
@@ -122,23 +128,14 @@ public class FilesJobTest extends SystemJobBase {
 		return names;
 	}
 
-	void tapRow(FileBrowserBase browser, String name) throws Exception {
-		int[] at = rowAt(browser.getFileList(), name);
+	void tapRow(ListPanel list, String name) throws Exception {
+		int[] at = rowAt(list, name);
 		step("tap " + at[0] + " " + at[1]);
 	}
 
+	/** the middle of the row with this name, right of the selection column */
 	static int[] rowAt(ListPanel list, String name) throws Exception {
 		int row = names(list).indexOf(name), height = (Integer) field(list, "rowHeight");
 		return new int[] { list.getX() + list.getWidth() * 2 / 3, list.getY() + row * height + height / 2 - list.getScrollY() };
-	}
-
-	void hold(int x, int y) throws Exception {
-		android.view.View view = activity.getContentView();
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		standin.Phone.idle(1200);
-		now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		standin.Phone.idle(300);
 	}
 }

@@ -78,6 +78,7 @@ public class ItemPanel extends ContainerPanel {
 		label.setFont(MainScreen.fontNormal);
 		label.setHorizontalAlign(1);
 		label.setMultiLine(true);
+		label.setVisible(true);
 		addChild(label);
 	}
 

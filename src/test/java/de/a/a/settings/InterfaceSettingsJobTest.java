@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.os.PowerManager;
 import android.os.Vibrator;
 
 import de.a.a.c.settings.InterfacePage;
@@ -42,14 +41,14 @@ public class InterfaceSettingsJobTest extends JobTest {
 		tapRightHalf(page.getBrightnessSlider()); // 20 -> 21
 		step("key BACK");
 
+		await("the brightness set", () -> Math.abs(activity.getWindow().getAttributes().screenBrightness - 0.21f) < 0.001f, 5000);
 		assertTrue("main menu", RemoteMidlet.mainScreen.getCurrentScreen() == RemoteMidlet.mainScreen.mainMenu);
 		assertEquals("intensity 2 of the light theme", new Colour(36f, -1f, -26f).rgb, Theme.base.rgb);
-		int background = Phone.screen(activity).getPixel(5, activity.getContentView().getHeight() - 5) & 0xffffff;
-		assertEquals("the light theme's background drawn", Theme.bevelDark.getRgb() & 0xffffff, background);
+		int bottom = activity.getContentView().getHeight() - 5;
+		await("the light theme's background drawn", () -> (Phone.screen(activity).getPixel(5, bottom) & 0xffffff) == (Theme.bevelDark.getRgb() & 0xffffff), 5000);
 		assertFalse("status bar shown", activity.getContentView().isFullscreen());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertTrue("screen kept on", ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertEquals(0.21f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		tap(RemoteMidlet.mainScreen.mainMenu.findButton("Connecting.Resume")); // vibrates 15 ms times the strength
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(30, shadowOf(vibrator).getMilliseconds());

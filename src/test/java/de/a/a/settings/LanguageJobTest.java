@@ -35,9 +35,10 @@ public class LanguageJobTest extends JobTest {
 		}
 		step("key BACK");
 
-		assertTrue("main menu", RemoteMidlet.mainScreen.getCurrentScreen() == RemoteMidlet.mainScreen.mainMenu);
 		BaseComponent connect = RemoteMidlet.mainScreen.mainMenu.findButton("Connecting.Resume");
-		assertEquals("\"Connect\" drawn as \"Verbinden\"", MainScreen.fontSubtitle.stringWidth("Verbinden"), textWidth(connect), 6);
+		int width = MainScreen.fontSubtitle.stringWidth("Verbinden"); // "Connect" is 20 pixels narrower
+		await("\"Connect\" drawn as \"Verbinden\"", () -> Math.abs(textWidth(connect) - width) <= 6, 5000);
+		assertTrue("main menu", RemoteMidlet.mainScreen.getCurrentScreen() == RemoteMidlet.mainScreen.mainMenu);
 		assertEquals("Sprache", settings.getLanguageSettings().getTitle());
 		assertEquals("stored for the next start", "de", new PreferenceStore().getStringOr("language", null));
 	}

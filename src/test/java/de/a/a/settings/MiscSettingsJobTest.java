@@ -1,6 +1,5 @@
 package de.a.a.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.a.a.c.desktop.MouseTab;
@@ -33,18 +32,18 @@ public class MiscSettingsJobTest extends JobTest {
 		int entries = RemoteMidlet.mainScreen.mainMenu.getMenuItems().size();
 		step("key BACK");
 
+		await("the exit entry in the main menu", () -> RemoteMidlet.mainScreen.mainMenu.getMenuItems().size() == entries + 1, 5000);
 		assertTrue("main menu", RemoteMidlet.mainScreen.getCurrentScreen() == RemoteMidlet.mainScreen.mainMenu);
-		assertEquals("the exit entry added", entries + 1, RemoteMidlet.mainScreen.mainMenu.getMenuItems().size());
 		tap(RemoteMidlet.mainScreen.mainMenu.findButton("DTRunning"));
 		await("the desktop screen", () -> MainScreen.touchPanel.isLoaded(), 5000);
 		Phone.idle(500);
-		BaseComponent mouse = MainScreen.touchPanel.getTaskbar();
+		MouseTab mouse = MainScreen.touchPanel.getTaskbar();
 		int y = mouse.getY() + mouse.getHeight() / 2;
 		step("drag " + (mouse.getX() + mouse.getWidth() - 10) + " " + y + " " + (mouse.getX() + 10) + " " + y);
 		Phone.idle(500);
 		assertTrue("no swipe to the next page", MainScreen.touchPanel.currentPage() == mouse);
-		tap(((MouseTab) mouse).findButton("showKeyboard"));
-		KeyboardScreen keyboard = ((MouseTab) mouse).getKeyboardPanel();
+		tap(mouse.findButton("showKeyboard"));
+		KeyboardScreen keyboard = mouse.getKeyboardPanel();
 		await("the AZERTY keys", () -> keyboard.findChildAt(keyboard.getX() + 10, keyboard.getY() + keyboard.getHeight() / 2) instanceof QwertyPanel, 3000);
 		step("key BACK");
 		step("key BACK"); // to the background
