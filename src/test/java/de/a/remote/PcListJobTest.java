@@ -7,8 +7,10 @@ import de.a.a.c.settings.ConnectionEditPanel;
 import de.a.a.c.settings.PcEditPanel;
 import de.a.a.c.settings.PcEntryPanel;
 import de.a.a.c.settings.SettingsScreen;
+import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.Dialog;
+import de.a.a.screens.ItemPanel;
 import de.a.a.screens.SelectableList;
 import de.a.a.settings.PcEntry;
 import de.valleria.ConnectionManager;
@@ -50,9 +52,12 @@ public class PcListJobTest extends PcJobBase {
 		await("Office listed", () -> pcs.getItems().size() == 2, 5000);
 		PcEntryPanel office = (PcEntryPanel) pcs.getItems().elementAt(0);
 		assertEquals("Office", office.getPc().getAddress());
+		java.lang.reflect.Field label = ItemPanel.class.getDeclaredField("label");
+		label.setAccessible(true);
+		assertTrue("the row shows its name", ((BaseComponent) label.get(office)).isVisible2());
 		press(office, "Edit");
 		ConnectionEditPanel connectionEditor = view.getConnectionEditor();
-		for (String address : new String[] { "192.0.2.1", server.connectionAddress() }) { // a wrong one first
+		for (String address : new String[] { "127.0.0.2:8888", server.connectionAddress() }) { // a wrong one first
 			press(pcEditor, "AddConnection");
 			enter(field(connectionEditor, "ipField"), address);
 			tap(field(connectionEditor, "encryptedCheckbox"));
