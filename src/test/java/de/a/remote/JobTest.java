@@ -115,6 +115,25 @@ public abstract class JobTest {
 	}
 
 	/**
+	 * A field that the program's object keeps to itself, declared in its class or above.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalStateException("no field " + name);
+	}
+
+	/**
 	 * Taps the middle of a widget.
 	 */
 	protected void tap(BaseComponent widget) throws Exception {

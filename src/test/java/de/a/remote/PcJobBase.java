@@ -17,7 +17,6 @@ import de.a.a.screens.TextInput;
 import de.bravemex.android.MIDletManager;
 import de.valleria.ConnectionManager;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.robolectric.RuntimeEnvironment;
@@ -77,18 +76,12 @@ abstract class PcJobBase extends JobTest {
 
 	/** the open dialog with this title, or null */
 	static Dialog dialog(String title) {
-		try {
-			Field field = MainScreen.dialogs.getClass().getDeclaredField("dialogs");
-			field.setAccessible(true);
-			for (Object box : ((Vector<?>) field.get(MainScreen.dialogs)).toArray()) {
-				if (title.equals(((Dialog) box).getTitle())) {
-					return (Dialog) box;
-				}
+		for (Object box : ((Vector<?>) field(MainScreen.dialogs, "dialogs")).toArray()) {
+			if (title.equals(((Dialog) box).getTitle())) {
+				return (Dialog) box;
 			}
-			return null;
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
+		return null;
 	}
 
 	/** waits for the dialog with this title to open and returns it */
@@ -102,18 +95,6 @@ abstract class PcJobBase extends JobTest {
 	void ok(String title) throws Exception {
 		press(awaitDialog(title), title + ".Dialog.Ok");
 		await(title + " closed", () -> dialog(title) == null, 5000);
-	}
-
-	/** a field of the program's object that it keeps to itself */
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** taps the text field, types the value into the input box that opens, and confirms it */

@@ -10,7 +10,6 @@ import de.a.a.c.settings.SettingsScreen;
 import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.Dialog;
-import de.a.a.screens.ItemPanel;
 import de.a.a.screens.SelectableList;
 import de.a.a.settings.PcEntry;
 import de.valleria.ConnectionManager;
@@ -52,9 +51,7 @@ public class PcListJobTest extends PcJobBase {
 		await("Office listed", () -> pcs.getItems().size() == 2, 5000);
 		PcEntryPanel office = (PcEntryPanel) pcs.getItems().elementAt(0);
 		assertEquals("Office", office.getPc().getAddress());
-		java.lang.reflect.Field label = ItemPanel.class.getDeclaredField("label");
-		label.setAccessible(true);
-		assertTrue("the row shows its name", ((BaseComponent) label.get(office)).isVisible2());
+		assertTrue("the row shows its name", ((BaseComponent) field(office, "label")).isVisible2());
 		press(office, "Edit");
 		ConnectionEditPanel connectionEditor = view.getConnectionEditor();
 		for (String address : new String[] { "127.0.0.2:8888", server.connectionAddress() }) { // a wrong one first

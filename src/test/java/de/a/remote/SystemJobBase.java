@@ -119,14 +119,6 @@ abstract class SystemJobBase extends JobTest {
 			}
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-			for (Field f : k.getDeclaredFields())
-				if (f.getName().equals(name))
-					return value(o, f);
-		throw new NoSuchFieldException(name);
-	}
-
 	private static Object value(Object o, Field f) {
 		try {
 			f.setAccessible(true);
