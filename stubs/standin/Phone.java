@@ -6,22 +6,33 @@
  *
  * Script, one step a line ('#' starts a comment):
  *   tap x y                 press and release at (x, y) in content-view pixels
+ *   hold x y ms             press at (x, y), keep it down ms, release
  *   drag x1 y1 x2 y2        press at (x1, y1), move in steps, release at (x2, y2)
  *   key code                an Android key code, as number or name (BACK, MENU, DPAD_UP, ENTER...)
- *   text "..."              text committed by the input method
+ *   text "..."              text committed by the input method: into the program's text box when
+ *                           one is open (it opens on a tap into a field), else to the content view
+ *   ok, cancel              the open text box's OK or Cancel
  *   wait ms                 let the program run
  *   shot name               save the content view as <out>/<name>.png
  *   pc                      store the stand-in PC (a LAN connection to it, its password) and select it
+ *   background ms           the user leaves the Activity (paused, stopped), the program runs on for ms,
+ *                           then the user comes back (restarted, resumed)
+ *   share "..."             another app shares the text with the program (SEND, to the running Activity)
+ *   bt                      the phone's Bluetooth is on and the stand-in PC's device is in reach
+ *                           (standin.BluetoothPc)
  *
  * Usage: java standin.Phone <script> [<out dir>]. The server listens on 127.0.0.1; the system
  * properties pc.password, pc.name, pc.folder (its shared folder), pc.udp (8888) and pc.update (a
- * newer version it offers) set it up. Robolectric needs a JUnit runner, so the Activity runs inside
- * de.bravemex.android.StartTest$OnPhone (test class path), which calls play(). No JUnit or
- * Robolectric class is named here at compile time.
+ * newer version it offers) set it up; phone.locale (e.g. de-DE) is the phone's language. Robolectric
+ * needs a JUnit runner, so the Activity runs inside de.bravemex.android.StartTest$OnPhone (test
+ * class path), which calls play(). No JUnit or Robolectric class is named here at compile time.
  */
 package standin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -29,6 +40,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import de.a.a.settings.ConnectionEntry;
 import de.a.a.settings.PcEntry;
@@ -40,14 +52,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class Phone {
 
 	/** the JUnit class that runs play() inside Robolectric */
 	static final String ENTRY = "de.bravemex.android.StartTest$OnPhone";
+
+	/** Robolectric's ActivityController of the started Activity */
+	static Object controller;
+	/** the PC's Bluetooth device once a step "bt" (or a test) has put it in reach, else null */
+	public static BluetoothPc bluetooth;
 
 	private Phone() {
 	}
@@ -66,6 +85,7 @@ public final class Phone {
 				Integer.getInteger("pc.udp", 8888), 0, 0);
 		server.wolPort = 0;
 		server.start();
+		System.getProperties().put("pc.server", server); // for "bt", inside Robolectric's class loader
 		defaultProperty("remote.wol.port", String.valueOf(server.wolPort()));
 		defaultProperty("remote.update.url", server.updateUrl());
 
@@ -107,10 +127,25 @@ public final class Phone {
 	 */
 	public static MIDletManager start() throws Exception {
 		loopback();
-		Object controller = Class.forName("org.robolectric.Robolectric")
+		String locale = System.getProperty("phone.locale");
+		if (locale != null) { // as the phone's settings: its configuration and the default locale
+			Locale chosen = Locale.forLanguageTag(locale);
+			Class.forName("org.robolectric.RuntimeEnvironment").getMethod("setQualifiers", String.class).invoke(null,
+					"+" + chosen.getLanguage() + (chosen.getCountry().isEmpty() ? "" : "-r" + chosen.getCountry()));
+		}
+		controller = Class.forName("org.robolectric.Robolectric")
 				.getMethod("buildActivity", Class.class).invoke(null, MIDletManager.class);
-		controller = controller.getClass().getMethod("setup").invoke(controller);
+		lifecycle("setup");
 		return (MIDletManager) controller.getClass().getMethod("get").invoke(controller);
+	}
+
+	/**
+	 * Takes the Activity through these steps of Robolectric's ActivityController, e.g. "pause".
+	 */
+	static void lifecycle(String... steps) throws Exception {
+		for (String step : steps) {
+			controller.getClass().getMethod(step).invoke(controller);
+		}
 	}
 
 	/**
@@ -121,6 +156,9 @@ public final class Phone {
 		Method idle = Class.forName("org.robolectric.shadows.ShadowLooper")
 				.getMethod("idleMainLooper", long.class, TimeUnit.class);
 		for (long done = 0; done < ms; done += 10) {
+			if (bluetooth != null) {
+				bluetooth.answer();
+			}
 			idle.invoke(null, 10L, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
@@ -199,9 +237,9 @@ public final class Phone {
 	public static void step(MIDletManager activity, String line, File out) throws Exception {
 		String[] word = line.split("\\s+");
 		View view = activity.getContentView();
-		if (word[0].equals("tap")) {
+		if (word[0].equals("tap") || word[0].equals("hold")) {
 			touch(view, MotionEvent.ACTION_DOWN, word[1], word[2]);
-			idle(50);
+			idle(word[0].equals("tap") ? 50 : Long.parseLong(word[3]));
 			touch(view, MotionEvent.ACTION_UP, word[1], word[2]);
 			idle(200);
 		} else if (word[0].equals("drag")) {
@@ -221,12 +259,28 @@ public final class Phone {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			idle(200);
 		} else if (word[0].equals("text")) {
-			String text = line.substring(line.indexOf(word[1]));
-			if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
-				text = text.substring(1, text.length() - 1);
-			}
-			view.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+			EditText box = textBox("editor");
+			(box != null ? box : view).onCreateInputConnection(new EditorInfo()).commitText(quoted(line.substring(4)), 1);
 			idle(200);
+		} else if (word[0].equals("ok") || word[0].equals("cancel")) {
+			AlertDialog box = textBox("dialog");
+			if (box == null) {
+				throw new IllegalStateException("no text box is open");
+			}
+			box.getButton(word[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle(300);
+		} else if (word[0].equals("background")) {
+			lifecycle("pause", "stop");
+			idle(Long.parseLong(word[1]));
+			lifecycle("restart", "resume");
+			idle(200);
+		} else if (word[0].equals("share")) {
+			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, quoted(line.substring(5)));
+			((Instrumentation) Class.forName("org.robolectric.shadows.ShadowInstrumentation")
+					.getMethod("getInstrumentation").invoke(null)).callActivityOnNewIntent(activity, share);
+			idle(500);
+		} else if (word[0].equals("bt")) {
+			bluetooth = new BluetoothPc(System.getProperties().get("pc.server"), System.getProperty("pc.name", "TESTPC") + "-BT");
 		} else if (word[0].equals("wait")) {
 			idle(Long.parseLong(word[1]));
 		} else if (word[0].equals("pc")) {
@@ -269,6 +323,31 @@ public final class Phone {
 		connection.save();
 		RemoteMidlet.preferences.onItemSelected(connection);
 		return pc;
+	}
+
+	/**
+	 * The text of a step after its name (rest), without the quotes around it.
+	 */
+	static String quoted(String rest) {
+		String text = rest.trim();
+		if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+			text = text.substring(1, text.length() - 1);
+		}
+		return text;
+	}
+
+	/**
+	 * A field of the program's text box (app.dialog.TextBox): its "editor" or "dialog" while it
+	 * is open, else null.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T> T textBox(String name) throws Exception {
+		if (RemoteMidlet.textBox == null) {
+			return null;
+		}
+		Field field = RemoteMidlet.textBox.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(RemoteMidlet.textBox);
 	}
 
 	static int keyCode(String name) {

@@ -15,8 +15,10 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.BluetoothPc;
 import standin.Phone;
 
 /**
@@ -55,6 +57,7 @@ public class StartTest {
 	 */
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = BluetoothPc.Sockets.class)
 	public static class OnPhone {
 
 		@Test
