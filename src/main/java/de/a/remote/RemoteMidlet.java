@@ -367,7 +367,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                     hideLoading();
                 }                
 
-                MainScreen.setHeaderVisible(de.bravemex.platform.Preferences.getBoolean("showAdvancedOptions", false));
+                MainScreen.setHeaderVisible(SettingsScreen.isDisableSwipe());
 
                 keepAwake = SettingsScreen.isStayConnected();
             }
