@@ -47,11 +47,11 @@ public class PadScreen extends MenuPanel implements EventHandler {
 		scrollBar.setStartColor(Theme.selected);
 		scrollBar.setVisible(true);
 		
-		addChild(scrollBar);
-		
 		pointerArea = new ScaledPanel(this, this);
 		pointerArea.setVisible(true);
 		addChild(pointerArea);
+		
+		addChild(scrollBar);
 	}
 	
 	

@@ -1,5 +1,7 @@
 package de.a.a.screens;
 
+import static org.junit.Assert.assertSame;
+
 import org.junit.Test;
 
 public class MediaCenterJobTest extends PlayerJobBase {
@@ -13,6 +15,8 @@ public class MediaCenterJobTest extends PlayerJobBase {
 		PadScreen pad = mc.getPadScreen();
 		page(mc, pad);
 		await("the next title on the pad", () -> pad.onListChanged().getText().contains("song.mp3"), 5000);
+		MessageLabel title = pad.onListChanged();
+		assertSame("the title on top of the touch area", title, pad.findChildAt(title.getX() + 1, title.getY() + 1));
 		int x = pad.pointerArea.getX() + pad.pointerArea.getWidth() / 2, y = pad.pointerArea.getY() + pad.pointerArea.getHeight() / 2;
 		step("drag " + x + " " + y + " " + x + " " + (y - 150));
 		sent("MC.Up");
