@@ -20,6 +20,7 @@ import de.a.remote.RemoteMidlet;
 import de.bravemex.platform.DeviceState;
 import de.bravemex.platform.PlatformMidlet;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,6 +73,10 @@ public class MIDletManager extends Activity {
 		System.setProperty("com.nokia.mid.ui.version", "1.2");
 		// The device name a MIDP runtime reports; the update check sends it.
 		System.setProperty("microedition.platform", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
+		// The phone's language and country (e.g. de-DE), the locale a MIDP runtime reports.
+		Locale locale = getResources().getConfiguration().locale;
+		System.setProperty("microedition.locale", locale.getCountry().length() > 0
+				? locale.getLanguage() + "-" + locale.getCountry() : locale.getLanguage());
 
 		// DeviceState must know the manager before PlatformFacade loads and creates it.
 		Platform.setManager(this);
@@ -94,6 +99,10 @@ public class MIDletManager extends Activity {
 					midlet.startApp();
 				}
 			});
+			// a share that started the program
+			if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+				onNewIntent(getIntent());
+			}
 		}
 	}
 

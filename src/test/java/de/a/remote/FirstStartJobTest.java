@@ -2,22 +2,28 @@ package de.a.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import de.a.a.screens.ContentPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.settings.SettingsScreen;
 import de.bravemex.android.MIDletManager;
+import de.talrolor.text.Localizer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Job 25 (issue 14, item 5): after an earlier run of release 1.6 that did not end cleanly, and
  * with no PC stored, the start shows the welcome page, the release notes and the "closed
  * unexpectedly" notice; going to the background stores what keeps them from showing again.
+ * The phone is set to German: the program starts in German, with the German welcome page.
  */
+@Config(qualifiers = "de-rDE")
 public class FirstStartJobTest extends PcJobBase {
 
 	@Test
@@ -25,6 +31,8 @@ public class FirstStartJobTest extends PcJobBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences(MIDletManager.class.getName(), Context.MODE_PRIVATE)
 				.edit().putString("version", "1.6.4").putString("lastShutdownHealthful", "false").commit();
 		start();
+		assertEquals("de", Localizer.getCurrentLanguage());
+		assertTrue("the welcome page has its text", ((ContentPanel) field(dialog("Welcome"), "contentView")).getOffset(0, 0) > 0);
 		for (String title : new String[] { "Welcome", "NewVersion", "UnexpectedShutdown" }) {
 			assertEquals(title, top());
 			press(dialog(title), title + ".Dialog.Ok");
