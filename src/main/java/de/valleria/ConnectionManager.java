@@ -192,38 +192,6 @@ public class ConnectionManager
 	}
 
 	/**
-	 * Sends a system command (e.g. "SY.sleep") to the server.
-	 *
-	 * @param command The command to send.
-	 * @return true if the message was sent successfully.
-	 */
-	public static boolean sendSystemCommand(String command) {
-		return sendPlain(command);
-	}
-
-	/**
-	 * Sends an action the application does not handle itself to the server.
-	 *
-	 * @param action The action text to send.
-	 * @return true if the message was sent successfully.
-	 */
-	public static boolean sendAction(String action) {
-		return sendPlain(action);
-	}
-
-	/**
-	 * Sends an id and a block of data to the server.
-	 *
-	 * @param id     Text naming the data.
-	 * @param bytes  Byte array to send, or null.
-	 * @param length Number of bytes to send.
-	 * @return true if the message was sent successfully.
-	 */
-	public static boolean sendData(String id, byte[] bytes, int length) {
-		return send2(id, bytes, length);
-	}
-
-	/**
 	 * @return true if the selected transport is Bluetooth.
 	 */
 	public static boolean isBluetooth() {

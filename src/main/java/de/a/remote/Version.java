@@ -113,14 +113,6 @@ public class Version {
 		return major == 0 && minor == 0 && patch == 0;
 	}
 	
-	/**
-	 * A version that could not be read (0.0.0) is taken as compatible, so it is never refused
-	 * for being below a minimum version.
-	 */
-	public final boolean isCompatible() {
-		return isZero();
-	}
-	
 	public final boolean isBeta() {
 		return betaNumber != 0;
 	}

@@ -33,22 +33,6 @@ public abstract class DisplayFacade
   {
   }// init()
 
-  /**
-   * Reset hook before the settings are applied again; the controller keeps no other state.
-   */
-  public static void reset()
-  {
-  }// reset()
-
-  /**
-   * Gives up the wake lock, as when the midlet goes to the background.
-   */
-  public static void release()
-  {
-    screen.setKeepAwake(false);
-
-  }// release()
-
   public static void setBrightness(int level)
   {
     screen.setBrightness(level);

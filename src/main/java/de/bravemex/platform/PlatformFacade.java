@@ -327,16 +327,6 @@ public final class PlatformFacade
 
 
   /**
-   * Sets up the display side; the screen controller is created when DisplayFacade loads.
-   */
-  public static void initDisplay()
-  {
-    DisplayFacade.init();
-
-  }// initDisplay()
-
-
-  /**
    * Further set-up after the version is known; nothing is left to do on this platform.
    */
   public static void setup()
@@ -350,30 +340,6 @@ public final class PlatformFacade
   public static void onPause()
   {
   }// onPause()
-
-
-  /**
-   * Whether the vector graphics the screens are drawn with can be shown.
-   * 
-   * @return <code>true</code> when the display supports them.
-   */
-  public static boolean supportsSvg()
-  {
-    return DisplayFacade.isSupported();
-
-  }// supportsSvg()
-
-
-  /**
-   * Whether this is the native (Android) build, whose version is fixed in the code.
-   * 
-   * @return <code>true</code> on Android.
-   */
-  public static boolean isNativeBuild()
-  {
-    return isAndroid();
-
-  }// isNativeBuild()
 
 
   /**
