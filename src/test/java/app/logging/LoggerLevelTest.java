@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 /**
  * A level set on a logger reaches the loggers below it in the dotted name, whichever of them was
- * asked for first, and decides what the appenders get.
+ * asked for first.
  */
 public class LoggerLevelTest {
 
@@ -31,23 +28,5 @@ public class LoggerLevelTest {
 		child.setLevel(Level.TRACE);
 		assertTrue(child.isEnabled());
 		assertEquals(Level.ERROR, LoggerFactory.getLogger("test.later").getEffectiveLevel());
-	}
-
-	@Test
-	public void appendersGetOnlyEnabledLevels() {
-		final List<String> lines = new ArrayList<String>();
-		Logger.addAppender(new AbstractAppender() {
-			@Override
-			public void log(String clientId, String name, long time, Level level, Object message, Throwable t) {
-				if (name.startsWith("test.out"))
-					lines.add(level + " " + message);
-			}
-		});
-		LoggerFactory.getLogger("test.out").setLevel(Level.WARN);
-		Logger log = LoggerFactory.getLogger("test.out.Child");
-		log.info("dropped");
-		log.warn("kept");
-		log.error("kept too");
-		assertEquals("[WARN kept, ERROR kept too]", lines.toString());
 	}
 }

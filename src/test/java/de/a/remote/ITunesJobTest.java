@@ -19,7 +19,7 @@ public class ITunesJobTest extends ProgramJobTest {
 		ITunesSource itunes = open("IT", ITunesSource.class);
 		nextPage();
 		ListPanel list = itunes.getListView().trackList.onListChanged();
-		Vector<?> lines = (Vector<?>) field(list, ListPanel.class, "items");
+		Vector<?> lines = (Vector<?>) field(list, "items");
 		await("the PC's playlist shown", () -> lines.size() == 2, 10000);
 		ListItem second = (ListItem) lines.elementAt(1);
 		tap(second);
@@ -28,6 +28,6 @@ public class ITunesJobTest extends ProgramJobTest {
 	}
 
 	static Object marker(ListItem line) {
-		return field(line, ListItem.class, "icon");
+		return field(line, "icon");
 	}
 }

@@ -3,12 +3,18 @@ package de.a.remote;
 import static org.junit.Assert.assertTrue;
 
 import de.a.a.screens.BaseComponent;
+import de.a.a.screens.BaseTab;
+import de.a.a.screens.ContainerPanel;
+import de.a.a.screens.FlingContainer;
+import de.a.a.screens.MainScreen;
+import de.a.a.screens.TextButton;
 import de.bravemex.android.MIDletManager;
 import de.valleria.ConnectionManager;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -79,6 +85,53 @@ public abstract class JobTest {
 	}
 
 	/**
+	 * Connects, goes back to the main menu and taps the program's tile, which starts it on the PC
+	 * and shows its screen; returns the screen once the PC reports it running and its pages are
+	 * built.
+	 */
+	protected <T extends BaseTab> T open(String code, Class<T> type) throws Exception {
+		connect();
+		MainScreen main = RemoteMidlet.mainScreen;
+		for (int i = 0; i < 3 && main.getCurrentScreen() != main.mainMenu; i++) {
+			step("key BACK");
+		}
+		tapTile(code + "Closed");
+		sent(code + ".Start");
+		T screen = type.cast(main.findScreen(type));
+		await(code + " shown", () -> main.getCurrentScreen() == screen, 5000);
+		// RN=2 shows "Starting ..." on the screen; RN=1 clears it
+		await(code + " running", () -> field(screen, "message") == null && main.mainMenu.findButton(code + "Running").isVisible2(), 10000);
+		await(code + " loaded", () -> screen.isLoaded() && !loading(), 15000);
+		return screen;
+	}
+
+	/** true while a screen's pages are being built (by a PanelLoader thread) */
+	static boolean loading() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("de.a.a.screens.PanelLoader") && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** taps a tile of the main menu, dragging the menu up first when the tile lies below it */
+	protected void tapTile(String name) throws Exception {
+		TextButton tile = RemoteMidlet.mainScreen.mainMenu.findButton(name);
+		await("the tile laid out", () -> tile.getWidth() > 0, 10000);
+		FlingContainer list = field(RemoteMidlet.mainScreen.mainMenu, "infoPanel");
+		int below = tile.getY() + tile.getHeight() - (list.getY() + list.getHeight());
+		if (below > 0) {
+			int x = list.getX() + list.getWidth() / 2, y = list.getY() + list.getHeight() - 5;
+			step("drag " + x + " " + y + " " + x + " " + (y - below - 20));
+			int[] last = { -1 };
+			await("the menu at rest", () -> last[0] == (last[0] = (Integer) field(list, "scrollOffset")), 5000);
+		}
+		int scrolled = (Integer) field(list, "scrollOffset");
+		step("tap " + (tile.getX() + tile.getWidth() / 2) + " " + (tile.getY() + tile.getHeight() / 2 - scrolled));
+	}
+
+	/**
 	 * Lets the program run until the condition holds, at most ms; fails with what was awaited.
 	 */
 	protected void await(String what, BooleanSupplier condition, long ms) throws Exception {
@@ -131,6 +184,21 @@ public abstract class JobTest {
 			}
 		}
 		throw new IllegalStateException("no field " + name);
+	}
+
+	/** the visible button of this name inside a panel, at any depth, or null */
+	protected static TextButton button(Object panel, String name) {
+		if (!(panel instanceof ContainerPanel)) {
+			return null;
+		}
+		for (Object child : ((Vector<?>) field(panel, "children")).toArray()) {
+			TextButton found = child instanceof TextButton && ((TextButton) child).getName().equals(name)
+					? (TextButton) child : button(child, name);
+			if (found != null && found.isVisible2()) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

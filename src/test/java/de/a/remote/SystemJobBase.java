@@ -77,14 +77,6 @@ abstract class SystemJobBase extends JobTest {
 		return text.toString();
 	}
 
-	/** the visible button of this name anywhere under root, or null */
-	protected static TextButton button(BaseComponent root, String name) {
-		for (BaseComponent c : widgets(root))
-			if (c instanceof TextButton && ((TextButton) c).getName().equals(name) && c.isVisible2())
-				return (TextButton) c;
-		return null;
-	}
-
 	/** root and every widget inside it (its owner chain leads to root), found through fields */
 	protected static List<BaseComponent> widgets(BaseComponent root) {
 		List<BaseComponent> all = new ArrayList<>();

@@ -29,7 +29,7 @@ public class TilesJobTest extends ProgramJobTest {
 		tap(running);
 		assertSame(screen.findScreen(WinampPanel.class), screen.getCurrentScreen());
 		step("key MENU");
-		tap(button(field(null, MainScreen.class, "softKeys"), "WP.close"));
+		tap(button(field(RemoteMidlet.mainScreen, "softKeys"), "WP.close"));
 		tap(button(MainScreen.dialogs, "WP.close.Dialog.Ok"));
 		sent("WP.close");
 		await("closed tile", () -> closed.isVisible2() && !running.isVisible2(), 10000);

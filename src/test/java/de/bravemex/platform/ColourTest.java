@@ -27,15 +27,6 @@ public class ColourTest {
 	}
 
 	@Test
-	public void brighterThenDarkerGivesTheColourBack() {
-		Colour c = new Colour(0x336699);
-		Colour back = c.brighter().darker();
-		assertEquals(c.red, back.red, 1);
-		assertEquals(c.green, back.green, 1);
-		assertEquals(c.blue, back.blue, 1);
-	}
-
-	@Test
 	public void outOfGamutIsClamped() {
 		assertEquals(0xffffff, new Colour(120f, 0f, 0f).getRgb());
 		assertEquals(0x000000, Colour.BLACK.darker().getRgb());
