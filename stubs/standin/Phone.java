@@ -25,13 +25,12 @@
  * properties pc.password, pc.name, pc.folder (its shared folder), pc.udp (8888) and pc.update (a
  * newer version it offers) set it up; phone.locale (e.g. de-DE) is the phone's language. Robolectric
  * needs a JUnit runner, so the Activity runs inside de.bravemex.android.StartTest$OnPhone (test
- * class path), which calls play(). No JUnit or Robolectric class is named here at compile time.
+ * class path), which calls play(). No JUnit class is named here at compile time.
  */
 package standin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,10 +52,15 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 
 public final class Phone {
 
@@ -64,7 +68,7 @@ public final class Phone {
 	static final String ENTRY = "de.bravemex.android.StartTest$OnPhone";
 
 	/** Robolectric's ActivityController of the started Activity */
-	static Object controller;
+	static ActivityController<MIDletManager> controller;
 	/** the PC's Bluetooth device once a step "bt" (or a test) has put it in reach, else null */
 	public static BluetoothPc bluetooth;
 
@@ -125,27 +129,22 @@ public final class Phone {
 	 * Starts the Activity as the launcher would (create, start, resume, visible) and returns it.
 	 * Must run inside Robolectric.
 	 */
-	public static MIDletManager start() throws Exception {
+	public static MIDletManager start() {
+		return start(null);
+	}
+
+	/**
+	 * Starts the Activity with this intent (null: the launcher's), e.g. a share's SEND.
+	 */
+	public static MIDletManager start(Intent intent) {
 		loopback();
 		String locale = System.getProperty("phone.locale");
 		if (locale != null) { // as the phone's settings: its configuration and the default locale
 			Locale chosen = Locale.forLanguageTag(locale);
-			Class.forName("org.robolectric.RuntimeEnvironment").getMethod("setQualifiers", String.class).invoke(null,
-					"+" + chosen.getLanguage() + (chosen.getCountry().isEmpty() ? "" : "-r" + chosen.getCountry()));
+			RuntimeEnvironment.setQualifiers("+" + chosen.getLanguage() + (chosen.getCountry().isEmpty() ? "" : "-r" + chosen.getCountry()));
 		}
-		controller = Class.forName("org.robolectric.Robolectric")
-				.getMethod("buildActivity", Class.class).invoke(null, MIDletManager.class);
-		lifecycle("setup");
-		return (MIDletManager) controller.getClass().getMethod("get").invoke(controller);
-	}
-
-	/**
-	 * Takes the Activity through these steps of Robolectric's ActivityController, e.g. "pause".
-	 */
-	static void lifecycle(String... steps) throws Exception {
-		for (String step : steps) {
-			controller.getClass().getMethod(step).invoke(controller);
-		}
+		controller = Robolectric.buildActivity(MIDletManager.class, intent).setup();
+		return controller.get();
 	}
 
 	/**
@@ -153,16 +152,14 @@ public final class Phone {
 	 * Android clock moves with real time, while the program's own threads go on.
 	 */
 	public static void idle(long ms) throws Exception {
-		Method idle = Class.forName("org.robolectric.shadows.ShadowLooper")
-				.getMethod("idleMainLooper", long.class, TimeUnit.class);
 		for (long done = 0; done < ms; done += 10) {
 			if (bluetooth != null) {
 				bluetooth.answer();
 			}
-			idle.invoke(null, 10L, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
-		idle.invoke(null, 0L, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -171,7 +168,7 @@ public final class Phone {
 	 */
 	public static boolean awaitStartup(long timeoutMs) throws Exception {
 		for (long waited = 0; waited < timeoutMs; waited += 100) {
-			if (RemoteMidlet.mainScreen != null && RemoteMidlet.mainScreen.splash == null && !starting()) {
+			if (RemoteMidlet.mainScreen != null && RemoteMidlet.mainScreen.splash == null && !running("de.a.remote.StartupThread")) {
 				return true;
 			}
 			idle(100);
@@ -179,9 +176,12 @@ public final class Phone {
 		return false;
 	}
 
-	static boolean starting() {
+	/**
+	 * True while a thread of the program's class of this name runs.
+	 */
+	public static boolean running(String threadClass) {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().equals("de.a.remote.StartupThread") && thread.isAlive()) {
+			if (thread.getClass().getName().equals(threadClass) && thread.isAlive()) {
 				return true;
 			}
 		}
@@ -270,14 +270,13 @@ public final class Phone {
 			box.getButton(word[0].equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 			idle(300);
 		} else if (word[0].equals("background")) {
-			lifecycle("pause", "stop");
+			controller.pause().stop();
 			idle(Long.parseLong(word[1]));
-			lifecycle("restart", "resume");
+			controller.restart().resume();
 			idle(200);
 		} else if (word[0].equals("share")) {
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, quoted(line.substring(5)));
-			((Instrumentation) Class.forName("org.robolectric.shadows.ShadowInstrumentation")
-					.getMethod("getInstrumentation").invoke(null)).callActivityOnNewIntent(activity, share);
+			ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(activity, share);
 			idle(500);
 		} else if (word[0].equals("bt")) {
 			bluetooth = new BluetoothPc(System.getProperties().get("pc.server"), System.getProperty("pc.name", "TESTPC") + "-BT");

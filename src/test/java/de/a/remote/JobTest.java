@@ -101,18 +101,8 @@ public abstract class JobTest {
 		await(code + " shown", () -> main.getCurrentScreen() == screen, 5000);
 		// RN=2 shows "Starting ..." on the screen; RN=1 clears it
 		await(code + " running", () -> field(screen, "message") == null && main.mainMenu.findButton(code + "Running").isVisible2(), 10000);
-		await(code + " loaded", () -> screen.isLoaded() && !loading(), 15000);
+		await(code + " loaded", () -> screen.isLoaded() && !Phone.running("de.a.a.screens.PanelLoader"), 15000);
 		return screen;
-	}
-
-	/** true while a screen's pages are being built (by a PanelLoader thread) */
-	static boolean loading() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().equals("de.a.a.screens.PanelLoader") && thread.isAlive()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** taps a tile of the main menu, dragging the menu up first when the tile lies below it */

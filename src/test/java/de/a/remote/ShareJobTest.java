@@ -18,7 +18,6 @@ import java.util.Random;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -36,9 +35,7 @@ public class ShareJobTest extends JobTest {
 		Intent words = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
 		assertEquals("offered as a share target", MIDletManager.class.getName(), RuntimeEnvironment.getApplication()
 				.getPackageManager().queryIntentActivities(words, 0).get(0).activityInfo.name);
-		System.setProperty("remote.broadcast", "127.0.0.1");
-		System.setProperty("remote.probe", "127.0.0.1");
-		activity = Robolectric.buildActivity(MIDletManager.class, words).setup().get(); // the share starts the program
+		activity = Phone.start(words); // the share starts the program
 		assertTrue("start-up did not finish", Phone.awaitStartup(60000));
 		Phone.addPc("TESTPC", server.connectionAddress(), PASSWORD);
 		await("the text sent once connected", () -> ids().size() == 2, 20000);
