@@ -17,6 +17,9 @@ final class AlertDismissTask implements Runnable {
 	 * released.
 	 */
 	public final void run() {
+		if (alert.dialog == null) {
+			return;
+		}
 		alert.dialog.dismiss();
 		alert.dialog = null;
 		MIDletManager.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
