@@ -197,7 +197,7 @@ public final class MarkupToken {
                 }
 
                 // A '<' followed by whitespace is skipped; otherwise it starts the next tag.
-                char following = pos == limit - 1 ? ' ' : markup.charAt(pos);
+                char following = pos == limit ? ' ' : markup.charAt(pos);
                 if (!isWhitespace(following)) {
                     // Stepping back to the '<' lets the next call start the tag there.
                     index = pos - 1;
