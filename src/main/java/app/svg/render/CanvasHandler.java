@@ -87,6 +87,7 @@ final class CanvasHandler extends DefaultHandler {
      */
     void reset() {
         hiddenDepth = 0;
+        canvas = null;
         saved.clear();
         states.clear();
         text = null;
