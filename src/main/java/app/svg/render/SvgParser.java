@@ -124,6 +124,9 @@ public final class SvgParser {
         Path path = new Path();
         float lastX = 0.0F;
         float lastY = 0.0F;
+        // Start of the current subpath, restored as the current point on close.
+        float subpathX = 0.0F;
+        float subpathY = 0.0F;
         // lastX1/lastY1 keep the second control point of the previous curve for the S reflection.
         float lastX1 = 0.0F;
         float lastY1 = 0.0F;
@@ -139,8 +142,15 @@ public final class SvgParser {
                     tokenizer.nextFloat();
                     tokenizer.nextFloat();
                     tokenizer.nextFloat();
-                    lastX = tokenizer.nextFloat();
-                    lastY = tokenizer.nextFloat();
+                    float ax = tokenizer.nextFloat();
+                    float ay = tokenizer.nextFloat();
+                    if (cmd == 'a') {
+                        lastX += ax;
+                        lastY += ay;
+                        break;
+                    }
+                    lastX = ax;
+                    lastY = ay;
                     break;
                 }
                 case 'C':
@@ -202,11 +212,15 @@ public final class SvgParser {
                         path.rMoveTo(x, y);
                         lastX += x;
                         lastY += y;
+                        subpathX = lastX;
+                        subpathY = lastY;
                         break;
                     }
                     path.moveTo(x, y);
                     lastX = x;
                     lastY = y;
+                    subpathX = x;
+                    subpathY = y;
                     break;
                 }
                 case 'S':
@@ -246,6 +260,8 @@ public final class SvgParser {
                 case 'Z':
                 case 'z':
                     path.close();
+                    lastX = subpathX;
+                    lastY = subpathY;
                     break;
                 // Any other character adds nothing to the path.
                 default:
