@@ -38,8 +38,17 @@ public final class BluetoothConnector {
          // Falls back to the secure socket when the insecure method is absent at runtime.
          socket = remoteDevice.getBluetoothDevice().createRfcommSocketToServiceRecord(UUID.fromString(uuid));
         }
-        if (socket != null)
-         ioc = new BluetoothConnection(socket);
+        if (socket != null) {
+         try {
+          ioc = new BluetoothConnection(socket);
+         } catch (IOException ex) {
+          try {
+           socket.close();
+          } catch (IOException ignored) {
+          }
+          throw ex;
+         }
+        }
        }
       }
       return ioc;
