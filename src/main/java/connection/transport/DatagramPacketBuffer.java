@@ -199,9 +199,10 @@ public final class DatagramPacketBuffer implements DatagramBuffer {
     @Override
     public final void reset() {
         synchronized (packet) {
-            // Restores a packet length of 128 for the next receive. The backing array must hold at
-            // least 128 bytes, or setLength throws IllegalArgumentException.
-            packet.setLength(128);
+            // Restores the configured packet length for the next receive and moves the position
+            // back to the first byte.
+            packet.setLength(length);
+            position = 0;
         }
     }
 
@@ -607,7 +608,7 @@ public final class DatagramPacketBuffer implements DatagramBuffer {
 
     /**
      * Reads in a string from the datagram at the current position,
-     * without advancing the position.
+     * advancing the position past the bytes read.
      *
      * @return     a Unicode string.
      *
@@ -621,10 +622,12 @@ public final class DatagramPacketBuffer implements DatagramBuffer {
             // Everything from the position to the end of the array is offered. DataInputStream
             // reads the two-byte length prefix and then that many bytes.
             int length = data.length - position;
-            // The position is not advanced, so calling again returns the same string. A prefix
+            // The position is advanced past the prefix and the string bytes. A prefix
             // claiming more bytes than remain gives EOFException, and malformed bytes give
             // UTFDataFormatException.
-            String text = new DataInputStream(new ByteArrayInputStream(data, position, length)).readUTF();
+            ByteArrayInputStream in = new ByteArrayInputStream(data, position, length);
+            String text = new DataInputStream(in).readUTF();
+            position += length - in.available();
 
             return text;
         }
@@ -702,7 +705,7 @@ public final class DatagramPacketBuffer implements DatagramBuffer {
     /**
      * Makes an attempt to skip over
      * <code>n</code> bytes of data from the
-     * datagram. The position never moves past the last byte of the data.
+     * datagram. The position never moves past the end of the data.
      * The actual number of bytes skipped is returned.
      *
      * @param n    the number of bytes to be skipped.
@@ -712,9 +715,9 @@ public final class DatagramPacketBuffer implements DatagramBuffer {
     public final int skipBytes(int n) {
         synchronized (packet) {
             byte[] data = packet.getData();
-            // The position is capped at the last index, not one past it. With a 10-byte array,
-            // position 4 and n 10, five bytes are skipped and the position becomes 9.
-            int last = data.length - 1;
+            // The position is capped at the end of the data. With a 10-byte array,
+            // position 4 and n 10, six bytes are skipped and the position becomes 10.
+            int last = data.length;
             int skipped;
 
             if (position + n <= last) {
