@@ -143,10 +143,9 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	private void setActive2(boolean active) {
 		active2 = active;
 		toolBar.setVisible(active);
-		// The button changes only when keyboard visibility differs from the new state. It is
-		// hidden when deactivating with the keyboard open, and shown when activating with the
+		// The button is always hidden when deactivating, and shown when activating with the
 		// keyboard closed. An open keyboard therefore never gets its button back here.
-		if (keyboardButton != null && keyboardScreen != null && keyboardScreen.isVisible2() != active)
+		if (keyboardButton != null && keyboardScreen != null && (!active || !keyboardScreen.isVisible2()))
 			keyboardButton.setVisible(active);
 		requestRepaint();
 	}

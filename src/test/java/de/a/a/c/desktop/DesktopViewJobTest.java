@@ -1,6 +1,7 @@
 package de.a.a.c.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import de.a.a.screens.BaseComponent;
 import de.a.a.screens.MainScreen;
@@ -37,6 +38,11 @@ public class DesktopViewJobTest extends JobTest {
 		tap(tab.toolBar.entireScreen);
 		sent("SY.EntireScreen");
 		sent("SY.desktopimage=" + activity.getContentView().getWidth() + "," + activity.getContentView().getHeight() + ",");
+		for (int i = 0; i < 3; i++) { // a triple tap: full-screen
+			step("tap " + (tab.imageView.getX() + 40) + " " + (tab.imageView.getY() + 200));
+		}
+		sent("SY.DesktopImage.Window=");
+		assertFalse("the keyboard button over the full-screen image", tab.keyboardButton.isVisible2());
 	}
 
 	/** true when the widget shows about this colour a quarter in from its left, half way down */
