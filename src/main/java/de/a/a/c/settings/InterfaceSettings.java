@@ -40,6 +40,7 @@ public class InterfaceSettings
   ValueSlider colourSlider;
   MessageLabel themeSlider;
   SelectableList themeList;
+  private int lastThreshold = -1;
   
   public InterfaceSettings(RemoteMidlet app, ContainerPanel parent)
   {
@@ -123,6 +124,7 @@ public class InterfaceSettings
   public final int getOffset(int availableWidth, int threshold)
   {
     // wide layouts place the settings in two columns side by side
+    lastThreshold = threshold;
     boolean twoColumns = availableWidth >= threshold * 2;
     // Column width: single column is 600 - 30 = 570 with padding 15. Two columns is (600 - 60) / 2
     // = 270.
@@ -167,9 +169,9 @@ public class InterfaceSettings
   @Override
   public final void layout()
   {
-    // The two-column branch is chosen when the width is at least twice the height. getOffset()
-    // decides from its own threshold argument instead.
-    if (width >= height * 2)
+    // The two-column branch is chosen when the width is at least twice the threshold last passed
+    // to getOffset(), or twice the height before getOffset() has been called.
+    if (width >= (lastThreshold >= 0 ? lastThreshold : height) * 2)
     {
       int x = posX + padding;
       int y = posY + padding;
