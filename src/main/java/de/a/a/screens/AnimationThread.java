@@ -62,14 +62,17 @@ final class AnimationThread extends Thread
 			while (true)
 			{
 				// wait for scheduling pending:
-				try
+				while (!this.pending)
 				{
-					// schedule is synchronized, so it can only run while this thread is inside
-					// wait, and no notify is missed.
-					this.wait();
-				}
-				catch (Exception ex)
-				{
+					try
+					{
+						// schedule is synchronized and sets pending, so a request made before
+						// this thread waits is still seen and no notify is missed.
+						this.wait();
+					}
+					catch (Exception ex)
+					{
+					}
 				}
 				// wait for the deadline:
 				this.waitTime = this.computeDelay();
