@@ -73,7 +73,8 @@ public class ClockLabel extends BaseComponent
 		// runs 0 to 23. The hour is unpadded and the minutes are zero-padded.
 		if (RemoteMidlet.timeFormat.startsWith("h"))
 		{
-			ClockLabel.timeText = ClockLabel.calendar.get(Calendar.HOUR) + ":";
+			int hour = ClockLabel.calendar.get(Calendar.HOUR);
+			ClockLabel.timeText = (hour == 0 ? 12 : hour) + ":";
 		}
 		else
 		{
