@@ -202,6 +202,8 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	
 	@Override
 	public final void openHelp() {
+		if (!isLoaded())
+			return;
 		MenuPanel curPage = content.onListChanged();
 		if (curPage != null && curPage.helpPage != null) {
 			RemoteMidlet.mainScreen.showNotice(curPage.helpPage.toString());
