@@ -196,6 +196,8 @@ public class PlaylistPanel extends ContainerPanel {
         AutoFitTextButton item = new AutoFitTextButton(title2, caption, null,
             RemoteMidlet.instance, null, (byte) 0);
         item.setClickListener(RemoteMidlet.mainScreen);
+        if (callback != null)
+          item.setClickListener(callback);
         item.setAlignment(AutoFitTextButton.ALIGN_LEFT,
             AutoFitTextButton.VALIGN_CENTER);
         item.setColors(Theme.highlight);
