@@ -52,7 +52,7 @@ public class ScrollBar extends BaseComponent {
 			if (width > height)
 			{
 				orientation = HORIZONTAL;
-				pixels = new int[height];
+				pixels = new int[width*height];
 				for (int i=0; i<pixels.length; i++) pixels[i] = alphaColor + bgColor;
 			}
 			else if (height > width)
@@ -111,7 +111,7 @@ public class ScrollBar extends BaseComponent {
 				{
 					int start = (int)(offset*width);
 					int end = (int)((offset+size)*width);
-					g.drawRGB(pixels, height, posX+start, posY, height, end-start);
+					g.drawRGB(pixels, width, posX+start, posY, end-start, height);
 				}
 			}
 			else if (orientation == VERTICAL)
