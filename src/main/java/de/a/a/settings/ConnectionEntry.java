@@ -145,6 +145,8 @@ public class ConnectionEntry implements Orderable {
         if (hasField(2)) {
             if (ServerAddress.isValidHost(fields[2])) {
                 fields[2] = fh;
+            } else {
+                fields[2] = dsHost;
             }
         } else if (dsHost != null) {
             fields[2] = dsHost;
