@@ -507,7 +507,9 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
            
             if (pcEntry == currentPc) {
                 Preferences.putString("currentPcName", currentPc.getName());
-                Preferences.putString("currentConnection", currentPc.getName() + ":" + currentPc.getSelected().getName());
+                if (currentPc.getSelected() != null) {
+                    Preferences.putString("currentConnection", currentPc.getName() + ":" + currentPc.getSelected().getName());
+                }
                 Preferences.commit();
             }
         }
