@@ -168,15 +168,16 @@ public class Localizer {
                                 if (pos >= 0) {
                                     if (pos > 0 && source.charAt(pos - 1) == '\\') {
                                         // source is exact, but contains escaped wildcard
-                                        source = source.substring(0, pos - 1) + source.substring(pos);
+                                        String exactSource = source.substring(0, pos - 1) + source.substring(pos);
 
                                         // next, unescape the target
-                                        pos = target.indexOf("\\*");
+                                        String exactTarget = target;
+                                        pos = exactTarget.indexOf("\\*");
                                         if (pos >= 0) {
-                                            target = target.substring(0, pos) + target.substring(pos + 1);
+                                            exactTarget = exactTarget.substring(0, pos) + exactTarget.substring(pos + 1);
                                         }
 
-                                        exactTranslations.put(source, target);
+                                        exactTranslations.put(exactSource, exactTarget);
                                     } else if (pos == 0 || pos == source.length() - 1) {
                                         // wildcard at start or end
                                         edgeWildcardTranslations.put(source, target);
