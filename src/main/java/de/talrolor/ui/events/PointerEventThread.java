@@ -47,12 +47,25 @@ public class PointerEventThread extends Thread {
 			} else {				
 				// Drags of other pointers, and all presses and releases, are queued in arrival
 				// order.
+				flushPending();
 				queue.addElement(event);
 				notify();
 			}
 		} else {
+			flushPending();
 			queue.addElement(event);
 			notify();
+		}
+	}
+
+	private void flushPending() {
+		if (pendingPress!=null) {
+			queue.addElement(pendingPress);
+			pendingPress=null;
+		}
+		if (pendingDrag!=null) {
+			queue.addElement(pendingDrag);
+			pendingDrag=null;
 		}
 	}
 
@@ -83,8 +96,12 @@ public class PointerEventThread extends Thread {
 				}				
 				if (!owner.application.destroying) {
 					synchronized(this) {
-						// Pending drags go before queued events, pointer 0 before pointer 1. A
-						// drag can therefore run ahead of an earlier queued press or release.
+						// Queued events go before pending drags, pointer 0 before pointer 1.
+						// Pending drags are always newer than every queued event.
+						if (!queue.isEmpty()) {
+							current=(PointerEvent)queue.firstElement();
+							queue.removeElementAt(0);							
+						} else 
 						if (pendingPress!=null) {
 							current=pendingPress;
 							lastTime=System.currentTimeMillis();
@@ -94,10 +111,6 @@ public class PointerEventThread extends Thread {
 							current=pendingDrag;
 							lastTime=System.currentTimeMillis();
 							pendingDrag=null;
-						} else 
-						if (!queue.isEmpty()) {
-							current=(PointerEvent)queue.firstElement();
-							queue.removeElementAt(0);							
 						}
 					}
 					// Handlers run outside the lock, so enqueue is not blocked while they work.
