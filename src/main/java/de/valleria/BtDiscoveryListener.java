@@ -109,6 +109,7 @@ final class BtDiscoveryListener implements DiscoveryListener {
          this
         );
       } catch (Exception e) {
+        this.serviceSearchActive = false;
         BluetoothManager.log.error("findService()", e);
         error = "Error searching service: " + e.getMessage();
       }
