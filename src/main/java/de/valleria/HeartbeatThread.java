@@ -38,7 +38,8 @@ public class HeartbeatThread extends Thread {
 				while (target == null && !stopped) { // wait for a target
 					synchronized (this) {
 						try {
-							this.wait();
+							if (target == null && !stopped)
+								this.wait();
 						} catch (InterruptedException e) {
 						}
 					}
