@@ -192,6 +192,7 @@ public class ScanManager implements ValueFilter {
       String status = BluetoothManager.startDiscovery();
       if (status != null) {
         RemoteMidlet.mainScreen.showMessage(2, "BtScanError", status);
+        RemoteMidlet.connection.reconnect();
       } else {
         RemoteMidlet.mainScreen.dismissDialog("InitScan");
         RemoteMidlet.connection.reconnect();
