@@ -101,6 +101,7 @@ class ServiceConnector implements DiscoveryListener, MessageHandler {
 						searching=true;					
 						searchId=connector.startServiceSearch(new ServiceUuid [] {new ServiceUuid("3613938EBE3A4CA3B3380EBD0E7252AB")},device,this);
 					} catch (Exception ex) {
+						searching=false;
 						log.error("findService()",ex);
 					}
 				}
