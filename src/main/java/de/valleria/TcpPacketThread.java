@@ -53,8 +53,12 @@ class TcpPacketThread extends Thread {
 							count += check;
 						}
 
-						if (check == -1)
+						if (check == -1) {
 							success = false;
+							// end of stream -> wait for next connection
+							connection.disable();
+							break;
+						}
 
 						// construct a discovery-packet from the header-data
 						// and receive the remaining bytes according to the
