@@ -50,8 +50,11 @@ class StreamPacketThread extends Thread {
 							count += check;
 						}
 
-						if (check == -1)
+						if (check == -1) {
 							success = false;
+							// end of stream: the link is down, as on a read error
+							connection.expireReceiveTimer();
+						}
 
 						// construct a discovery-packet from the header-data
 						// and receive the remaining bytes according to the
