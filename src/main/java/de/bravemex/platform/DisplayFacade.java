@@ -23,7 +23,7 @@ public abstract class DisplayFacade
   public static int toPixelsFromMm(float mm)
   {
     // Computes mm * dpi / 25.4. For example, 10 mm at 160 dpi gives 63 pixels.
-    return MathUtils.round(screen.toMillimetres(mm));
+    return MathUtils.round(screen.mmToPixels(mm));
   }
 
   /**

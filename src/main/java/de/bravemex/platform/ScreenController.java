@@ -27,13 +27,12 @@ final class ScreenController
   private int              rawHeight;
   private int              densityDpi;
 
-  final float toMillimetres(float pixels)
+  final float mmToPixels(float mm)
   {                                                                            
-    // Converts millimetres to pixels despite the name. For example, 25.4 mm at 320 dpi gives 320
-    // pixels.
-    return ((pixels * densityDpi) / 25.4f);                                    
+    // For example, 25.4 mm at 320 dpi gives 320 pixels.
+    return ((mm * densityDpi) / 25.4f);                                    
 
-  }// toMillimetres()                                                                           
+  }// mmToPixels()                                                                           
 
   public ScreenController() 
   {
