@@ -60,7 +60,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     public static long  idleTimeoutMillis = 401000L;
     
     private boolean appInitialised = false;
-    public boolean startupComplete = false;
+    public boolean startupRunning = false;
     public boolean destroying;
 
     /**
@@ -571,9 +571,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                     mainScreen = new MainScreen(this, appVersion.toString());
                     display.setCurrent(mainScreen);
 
-                    // startupComplete is set before the StartupThread starts. A resume while it is
-                    // still false cancels the device scan.
-                    startupComplete = true;
+                    // startupRunning is set before the StartupThread starts. A resume once it is
+                    // false again cancels the device scan.
+                    startupRunning = true;
                     new StartupThread(this).start();
                 } else {
                     // Without scalable graphics the alert shows for 5 s, the thread waits the same
@@ -593,7 +593,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                     SettingsScreen.setLastShutdownHealthful(false);
 
                 setToForeground();
-                if (!startupComplete)
+                if (!startupRunning)
                     ScanManager.cancelScan();
             }
         } catch (Exception e) {
@@ -865,7 +865,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
 
     /**
      * Same protocol as the stream variant, with the UTF-8 bytes of value sent as one chunk. It
-     * first waits in 50 ms steps, up to 5000 ms in total, while startupComplete is true.
+     * first waits in 50 ms steps, up to 5000 ms in total, while startupRunning is true.
      * "notificationId=0" and "alarmId=0" are dropped before the connection wait.
      */
     @Override
@@ -873,7 +873,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         log.info("handleIntent(" + intentName + ", " + value + ")");
         
         long waited = 0;
-        while (startupComplete && waited < 5000) {
+        while (startupRunning && waited < 5000) {
             try { Thread.sleep(50); } catch (Exception e) { }
             waited += 50;
         }

@@ -330,6 +330,6 @@ class StartupThread extends Thread
         }
 
         // Reached after success, after a quit, and after an error alike.
-        client.startupComplete = false;
+        client.startupRunning = false;
     }
 }
