@@ -102,7 +102,7 @@ public final class BluetoothDiscovery {
   devicesByName.clear();
   if (!adapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            MIDletManager.instance.startActivityForResult(enableBtIntent, 758712947);
+            MIDletManager.instance.startActivityForResult(enableBtIntent, MIDletManager.REQUEST_ENABLE_BLUETOOTH);
             waitForEnable();
             // Gives the adapter another second before the enabled check is repeated.
             try {Thread.sleep(1000);} catch (Exception ex) {}

@@ -1,5 +1,7 @@
 package de.a.remote;
 
+import de.bravemex.android.ContentView;
+
 /**
  * Runnable that passes the fixed code -101 to the main screen's handleKeyDown.
  */
@@ -14,7 +16,7 @@ final class ErrorReporter
         super();
 
         client = exampleMidlet;
-        code = -101;
+        code = ContentView.KEY_BACK;
     }
 
     @Override

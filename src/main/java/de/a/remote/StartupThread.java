@@ -140,8 +140,8 @@ class StartupThread extends Thread
 
 
                 RemoteMidlet.textBox = new TextBox("<TextBox>", "");
-                Command cmdOk = new Command("Ok", 4, 1);
-                Command cmdCancel = new Command("Cancel", 3, 1);
+                Command cmdOk = new Command("Ok", Command.OK, 1);
+                Command cmdCancel = new Command("Cancel", Command.CANCEL, 1);
                 RemoteMidlet.textBox.addCommand(cmdOk);
                 RemoteMidlet.textBox.addCommand(cmdCancel);
 

@@ -26,7 +26,7 @@ import app.dialog.Graphics;
  */
 public final class ContentView extends View {
 
-	static final int KEY_BACK = -101;
+	public static final int KEY_BACK = -101;
 
 	/** current size of this view */
 	public int width;

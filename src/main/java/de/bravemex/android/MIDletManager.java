@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class MIDletManager extends Activity {
 
 	/** request code of the Bluetooth enable prompt (BluetoothDiscovery) */
-	static final int REQUEST_ENABLE_BLUETOOTH = 758712947;
+	public static final int REQUEST_ENABLE_BLUETOOTH = 758712947;
 
 	public static MIDletManager instance;
 

@@ -1,5 +1,6 @@
 package de.a.a.screens;
 
+import de.bravemex.android.ContentView;
 import app.dialog.Command;
 import app.dialog.Display2;
 import app.dialog.Font;
@@ -1542,7 +1543,7 @@ public class MainScreen extends Overlay implements EventHandler2
             if (commandID.equalsIgnoreCase("back"))
             {
                 // -101 is the back key code that handleKeyDown handles.
-                this.handleKeyDown(-101);
+                this.handleKeyDown(ContentView.KEY_BACK);
             }
             else
                 if (commandID.equalsIgnoreCase("menu"))
@@ -1698,7 +1699,7 @@ public class MainScreen extends Overlay implements EventHandler2
         // leave an overlay for the main menu unless the overlay handles the key; else let the
         // current screen handle it; else send "Menu.Back". Any exception here quits the
         // application.
-        if (c == -101)
+        if (c == ContentView.KEY_BACK)
             try
             {
                 if (dialogs.hasDialogs())

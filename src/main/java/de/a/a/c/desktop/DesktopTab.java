@@ -1,5 +1,6 @@
 package de.a.a.c.desktop;
 
+import de.bravemex.android.ContentView;
 import app.dialog.Graphics;
 import app.dialog.Image;
 import app.logging.Logger;
@@ -290,7 +291,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		// Key -101 is handled only while visible. It first closes the own keyboard unless one of
 		// its extra panels is open; otherwise, in popup mode, it leaves the popup. Every other
 		// case returns false, so the key passes on.
-		if (keyCode == -101 && visible) {
+		if (keyCode == ContentView.KEY_BACK && visible) {
 			if (keyboardScreen.isVisible2() && !keyboardScreen.isPanelOpen()) {
 				keyboardScreen.setVisible(false);
 				layoutPad(true);

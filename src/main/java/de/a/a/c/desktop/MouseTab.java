@@ -1,5 +1,6 @@
 package de.a.a.c.desktop;
 
+import de.bravemex.android.ContentView;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.bravemex.platform.DisplayFacade;
@@ -136,7 +137,7 @@ public class MouseTab extends MenuPanel implements EventHandler2 {
 	public final boolean handlesKey(int keyCode) {
 		// Same back-key order as the desktop tab. Close the own keyboard first unless an extra
 		// panel is open, then leave popup mode; otherwise the key passes on.
-		if (keyCode == -101 && visible) {
+		if (keyCode == ContentView.KEY_BACK && visible) {
 			if (keyboardPanel.isVisible2() && !keyboardPanel.isPanelOpen()) {
 				keyboardPanel.setVisible(false);
 				layout();

@@ -1,5 +1,6 @@
 package de.a.a.c.settings;
 
+import de.bravemex.android.ContentView;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.a.screens.BaseComponent;
@@ -228,7 +229,7 @@ implements ValueFilter, EventHandler2
         boolean result = false;
 
         // Key code -101 is handled as Back. All other keys return false.
-        if (key == -101) {
+        if (key == ContentView.KEY_BACK) {
             onCommand("Back");
             result = true;
         }

@@ -1,5 +1,6 @@
 package de.talrolor.remote.screens.info;
 
+import de.bravemex.android.ContentView;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 
@@ -29,7 +30,7 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
     public final boolean handlesKey(int keyCode) {
         switch (keyCode) {
             // Key code -101 closes the screen. Every other key returns false.
-            case -101:
+            case ContentView.KEY_BACK:
                 app.handleAction("Info.Close");
                 return true;
 
