@@ -205,7 +205,7 @@ public abstract class ContainerPanel extends BaseComponent
 		children.removeElement(remove);
 	}
 	
-	public int getMode()
+	public int getPreferredWidth()
 	{
 		return getWidth();
 	}

@@ -204,7 +204,7 @@ ValueFilter, EventHandler2
       }
 
       // arrange contextMenu size
-      int pm = contextMenu.getMode();
+      int pm = contextMenu.getPreferredWidth();
       int ph = contextMenu.getPreferredSize( pm );
       // The menu width is kept between half and the full panel width, and its height is limited to
       // the panel height.
@@ -277,7 +277,7 @@ ValueFilter, EventHandler2
       }
 
       // arrange contextMenu size
-      int pm = contextMenu.getMode();
+      int pm = contextMenu.getPreferredWidth();
       if( pm > width ) pm = width; else if( pm < width / 2 ) pm = width / 2;
       // In portrait the menu height is always the short screen side.
       contextMenu.setSize( pm, MainScreen.shortSide );
@@ -403,7 +403,7 @@ ValueFilter, EventHandler2
     }
 
     // set menu width and height
-    int pm = contextMenu.getMode();
+    int pm = contextMenu.getPreferredWidth();
     if( pm > width ) pm = width; else if( pm < width / 2 ) pm = width / 2;
     int ph = contextMenu.getPreferredSize( pm );
     if( ph > height ) ph = height;

@@ -465,10 +465,10 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	}
 	
 	/* (non-Javadoc)
-	 * @see de.a.a.screens.ContainerPanel#getMode()
+	 * @see de.a.a.screens.ContainerPanel#getPreferredWidth()
 	 */
-	public final int getMode(){
-		return this.source.getMode();
+	public final int getPreferredWidth(){
+		return this.source.getPreferredWidth();
 	}
 	
 	/**

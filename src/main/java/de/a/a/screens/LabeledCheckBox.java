@@ -87,7 +87,7 @@ public class LabeledCheckBox extends ContainerPanel {
 	}
 	
 	@Override
-	public final int getMode() {
+	public final int getPreferredWidth() {
 		// Box, one gap and the label's content width.
 		return boxSize+gap+this.label.getContentWidth();
 	}

@@ -97,7 +97,7 @@ public class MenuItemList extends ScrollSource {
 	}
 
 	@Override
-	public final int getMode() {
+	public final int getPreferredWidth() {
 		int width = 0;
 		for(int i = 0; i < items.size(); i++) {
 			TextButton item = (TextButton)items.elementAt(i);

@@ -72,8 +72,8 @@ public class ScrollableList extends ContainerPanel {
 	}
 
 	@Override
-	public final int getMode() {
-		return scrollBar.getMode();
+	public final int getPreferredWidth() {
+		return scrollBar.getPreferredWidth();
 	}
 
 	public final void showItem(String key) {
