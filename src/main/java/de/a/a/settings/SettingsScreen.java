@@ -538,7 +538,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
         }
     }
  
-    public final void setPcPassword(String name, String value) {
+    public final void removeConnectionEntry(String name, String value) {
          PcEntry pcEntry = findPcEntry(name);
          if (pcEntry != null) {
               pcEntry.removeEntry(value);

@@ -293,7 +293,7 @@ implements ValueFilter, EventHandler2
             int idx = key.indexOf(':');
             String pcKey = key.substring(0, idx);
             String conKey = key.substring(idx + 1);
-            RemoteMidlet.preferences.setPcPassword(pcKey, conKey);
+            RemoteMidlet.preferences.removeConnectionEntry(pcKey, conKey);
             pcEditor.pc.removeEntry(conKey);
             pcEditor.updateConnectionList();
             currentPc.updateConnectionPanel2();
