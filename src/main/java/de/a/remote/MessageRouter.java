@@ -192,7 +192,7 @@ public class MessageRouter {
 	else if (command.equals("IN")) // INFO Update.
 	{
 	    // SY and DT are always reported. Other codes are added only when their handler's
-	    // cancelDiscovery() returns 1 or 2, the same values handleAppState treats as startable or
+	    // getValue() returns 1 or 2, the same values handleAppState treats as startable or
 	    // demo; any other value there gives "not installed".
 	    Vector to_status = new Vector();
 
@@ -209,7 +209,7 @@ public class MessageRouter {
 		    if (app_listener != null) {
 			app_listener.setValue(token[1]);
 			
-			if(app_listener.cancelDiscovery() == 1 || app_listener.cancelDiscovery() == 2) to_status.addElement(token[0]);
+			if(app_listener.getValue() == 1 || app_listener.getValue() == 2) to_status.addElement(token[0]);
 		    }
 		}
 	    }
@@ -480,7 +480,7 @@ public class MessageRouter {
 		StatusTask appListener = getAppHandler(app);
 		if (appListener.isActive())
 		    RemoteMidlet.mainScreen.showScreenByCode(leftScreen?0:1, app);
-		else if (appListener.cancelDiscovery() == 1) {
+		else if (appListener.getValue() == 1) {
 		    if (app.equals("MP") && mediaCenter.isActive()) {
 			RemoteMidlet.mainScreen.showMessage(
 				2, "MP.notstarting",
@@ -492,10 +492,10 @@ public class MessageRouter {
 				"Close Media Player before starting Media Center!"
 			);
 		    } else {
-			appListener.startDiscovery();
+			appListener.startProgram();
 			RemoteMidlet.mainScreen.showScreenByCode(leftScreen?0:1, app);
 		    }
-		} else if (appListener.cancelDiscovery() == 2) {
+		} else if (appListener.getValue() == 2) {
 		    String senderMsg = appListener.displayName + notInstalledSuffix;
 		    String[] messages = new String[] { senderMsg, demoNotice };
 		    RemoteMidlet.mainScreen.showDialogList("InstalledDemo", messages);

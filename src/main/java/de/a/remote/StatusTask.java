@@ -48,7 +48,7 @@ public abstract class StatusTask implements EventSink
     /**
      * The base setTitle does nothing; only subclasses that override it show the "Starting" title.
      */
-    public final void startDiscovery()
+    public final void startProgram()
     {
         setTitle(Localizer.translate("Starting " + displayName));
         client.handleAction(code + ".Start");
@@ -117,7 +117,7 @@ public abstract class StatusTask implements EventSink
     /**
      * Returns the last parsed value only; nothing is sent or stopped.
      */
-    public final int cancelDiscovery()
+    public final int getValue()
     {
         return value;
     }

@@ -901,7 +901,7 @@ public class MainScreen extends Overlay implements EventHandler2
                 if (touchPanel.getSidebar() != null)
                 {
                     touchPanel.getSidebar().setFlag(16, b);
-                    touchPanel.getView().setValue(String.valueOf(syncScreen.getView().cancelDiscovery()));
+                    touchPanel.getView().setValue(String.valueOf(syncScreen.getView().getValue()));
                 }
             }
         }
