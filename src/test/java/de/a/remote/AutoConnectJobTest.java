@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.Phone;
 
 /**
- * Job 1 (and the stand-in's "done when"): at start the program connects to the PC selected in an
+ * At start the program connects to the PC selected in an
  * earlier run; Stop stops trying, Connect connects; then the main menu shows the PC's programs.
  */
 public class AutoConnectJobTest extends PcJobBase {

@@ -12,7 +12,7 @@ import standin.BluetoothPc;
 import standin.Phone;
 
 /**
- * Job 6: Scan Bluetooth finds the PC's device with the scan service, asks its name over RFCOMM
+ * Scan Bluetooth finds the PC's device with the scan service, asks its name over RFCOMM
  * and adopts it; its Bluetooth connection then logs in with the same handshake over RFCOMM.
  */
 @Config(shadows = BluetoothPc.Sockets.class)

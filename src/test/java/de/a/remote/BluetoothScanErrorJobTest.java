@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 6, its error path: with Bluetooth off and the request to switch it on declined, Scan
+ * The Bluetooth scan's error path: with Bluetooth off and the request to switch it on declined, Scan
  * Bluetooth can't start; the session that the scan dropped comes back.
  */
 public class BluetoothScanErrorJobTest extends PcJobBase {

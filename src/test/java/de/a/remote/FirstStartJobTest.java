@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Job 25 (issue 14, item 5): after an earlier run of release 1.6 that did not end cleanly, and
+ * After an earlier run of release 1.6 that did not end cleanly, and
  * with no PC stored, the start shows the welcome page, the release notes and the "closed
  * unexpectedly" notice; going to the background stores what keeps them from showing again.
  * The phone is set to German: the program starts in German, with the German welcome page.

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import standin.Phone;
 
 /**
- * Job 30 (issue 14, item 8): Back walks from a dialog over a screen to the main menu, and from there to the
+ * Back walks from a dialog over a screen to the main menu, and from there to the
  * background, which releases the connection after 500 ms unless "stay connected" is set; the
  * foreground connects again; Exit asks, then ends the program cleanly. The program's last step,
  * System.exit(0), would end this JVM: the runner has Robolectric instrument RemoteMidlet with that

@@ -8,7 +8,7 @@ import de.valleria.ConnectionManager;
 import org.junit.Test;
 
 /**
- * Job 8: the PC's notices SV.ME, SV.EX, SV.VE and SV.RT show their message; VE and RT also end
+ * The PC's notices SV.ME, SV.EX, SV.VE and SV.RT show their message; VE and RT also end
  * the connection.
  */
 public class NoticeJobTest extends PcJobBase {

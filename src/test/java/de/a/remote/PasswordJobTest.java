@@ -10,7 +10,7 @@ import de.valleria.ConnectionManager;
 import org.junit.Test;
 
 /**
- * Job 2: a PC without a password, and then a wrong one, open the password panel; the password
+ * A PC without a password, and then a wrong one, open the password panel; the password
  * entered there is stored with the PC and the program connects with it.
  */
 public class PasswordJobTest extends PcJobBase {

@@ -20,7 +20,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 4: in the settings' PC list the user adds a PC (its password checked), adds, edits and
+ * In the settings' PC list the user adds a PC (its password checked), adds, edits and
  * deletes connections, deletes a PC, and selects another PC's connection, which connects to it;
  * what was saved is read back as by the next start.
  */

@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 3: when the link drops the program says so and reconnects once the PC is back; going to the
+ * When the link drops the program says so and reconnects once the PC is back; going to the
  * background lets the link go, coming back connects again.
  */
 public class ReconnectJobTest extends PcJobBase {

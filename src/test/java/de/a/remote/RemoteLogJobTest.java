@@ -11,7 +11,7 @@ import de.a.a.screens.MainScreen;
 import org.junit.Test;
 
 /**
- * Job 29 (issue 14, item 7; issue 7): the program's log lines reach the PC as CL.LOG=...; CL.LG=logger=LEVEL from the PC sets
+ * The program's log lines reach the PC as CL.LOG=...; CL.LG=logger=LEVEL from the PC sets
  * that logger's level, and so what of it is sent.
  */
 public class RemoteLogJobTest extends JobTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.PcServer;
 
 /**
- * Job 5: Scan Local Network finds the stand-in PC; the user adopts it and it is listed with its
+ * Scan Local Network finds the stand-in PC; the user adopts it and it is listed with its
  * connection and MAC.
  */
 public class ScanJobTest extends PcJobBase {

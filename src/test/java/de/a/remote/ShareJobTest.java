@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import standin.Phone;
 
 /**
- * Job 28 (issue 14, item 6): a text and a stream shared from another Android app reach the PC, each under its own
+ * A text and a stream shared from another Android app reach the PC, each under its own
  * Intent-... id with its data in chunks, then the id once more without data as the end. The text's share starts
  * the program, which offers itself as a share target; the stream comes to the running program.
  */

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 7: the menu item Wake lists the PCs whose MAC the program learned; choosing the one that is
+ * The menu item Wake lists the PCs whose MAC the program learned; choosing the one that is
  * off sends the magic packet for its MAC.
  */
 public class WakeJobTest extends PcJobBase {
