@@ -11,8 +11,8 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.bouncycastle.crypto.paddings.ISO10126d2Padding;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
-import org.lightcrypto.core.params.KeyParameters;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -235,8 +235,8 @@ public class DiscoveryPacket {
 
             padder.init(new CryptoRandom());
 
-            KeyParameters keyGenParams = new KeyParameters(BigInteger.valueOf(65537L)/*pub exp*/,
-                    new CryptoRandom() /*RNG*/);
+            RSAKeyGenerationParameters keyGenParams = new RSAKeyGenerationParameters(BigInteger.valueOf(65537L)/*pub exp*/,
+                    new CryptoRandom() /*RNG*/, 1024 /*key size: the frame's pad count is one byte*/, 80 /*prime certainty*/);
 
             RSAKeyPairGenerator keyBuilder = new RSAKeyPairGenerator();
             keyBuilder.init(keyGenParams);
