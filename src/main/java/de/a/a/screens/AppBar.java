@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 class AppBar extends ScrollSource
 {
-    private static Logger log89 = LoggerFactory.getLogger(RunningAppsPanel.class);
+    private static Logger log = LoggerFactory.getLogger(RunningAppsPanel.class);
 
     /**
      * Per slot: [0] is the left opener and [1] is the right opener. They are placed at the two

@@ -9,7 +9,7 @@ import de.bravemex.platform.Preferences;
 
 public abstract class BaseTab extends LoadablePanel
 {
-    private static Logger log28 = LoggerFactory.getLogger(BaseTab.class);
+    private static Logger log = LoggerFactory.getLogger(BaseTab.class);
     protected StatusTask view = null;
     protected String name;
 

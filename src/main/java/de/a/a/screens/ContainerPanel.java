@@ -10,7 +10,7 @@ import java.util.Vector;
 
 public abstract class ContainerPanel extends BaseComponent
 {
-	private static Logger log2 = LoggerFactory.getLogger(ContainerPanel.class);
+	private static Logger log = LoggerFactory.getLogger(ContainerPanel.class);
 	Vector children;
 	Colour border;
 	protected Colour background;
@@ -90,7 +90,7 @@ public abstract class ContainerPanel extends BaseComponent
 			{
 				// A failure is logged and "ERROR" is drawn at the origin. The exception is not
 				// rethrown.
-				log2.error("paint(): exception: ", e);
+				log.error("paint(): exception: ", e);
 				canvas.setColor(0xff0000);
 				canvas.setFont(MainScreen.fontSmall);
 				canvas.drawString("ERROR", 0, 0, 0);

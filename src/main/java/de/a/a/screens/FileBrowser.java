@@ -18,7 +18,7 @@ public class FileBrowser extends FileBrowserBase
 implements CommandListener, DialogResultListener, ListListener,
 ValueFilter, EventHandler2                                                                              
 {
-  private static Logger log24 = LoggerFactory.getLogger( FileBrowser.class );
+  private static Logger log = LoggerFactory.getLogger( FileBrowser.class );
 
   /**
    * Creates a new empty file browser.
@@ -219,7 +219,7 @@ ValueFilter, EventHandler2
         scrollBar.setPosition( fileList.getScrollRatio(), fileList.getViewRatio() );
       }
     } catch( Exception ex ) {
-      log24.error( "arrangeItemsLandscape(): ", ex );
+      log.error( "arrangeItemsLandscape(): ", ex );
     }
   }
 
@@ -288,7 +288,7 @@ ValueFilter, EventHandler2
         scrollBar.setPosition( fileList.getScrollRatio(), fileList.getViewRatio() );
       }
     } catch( Exception ex ) {
-      log24.error( "arrangeItems(): ", ex );
+      log.error( "arrangeItems(): ", ex );
     }
   }
 

@@ -15,7 +15,7 @@ import de.talrolor.ui.events.ScrollInfo;
 public class FileBrowserBase extends ContainerPanel implements GestureListener
 {
 
-  private static Logger log23 = LoggerFactory.getLogger( FileBrowserBase.class );
+  private static Logger log = LoggerFactory.getLogger( FileBrowserBase.class );
 
   /**
    * Creates a new empty file browser base.
@@ -77,7 +77,7 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
         scrollBar.setPosition( fileList.getScrollRatio(), fileList.getViewRatio() );
       }
     } catch( Exception ex ) {
-      log23.error( "arrangeItems(): ", ex );
+      log.error( "arrangeItems(): ", ex );
     }
   }
 
@@ -85,9 +85,9 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
   public final void paint2( Graphics g ) {
     if( isVisible2() ) {
       // timestamp is only updated when debug logging is on.
-      if( log23.isDebugEnabled() ) timestamp = System.currentTimeMillis();
+      if( log.isDebugEnabled() ) timestamp = System.currentTimeMillis();
       super.paint2( g );
-      log23.isDebugEnabled();
+      log.isDebugEnabled();
     }
   }
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 public class FileDetailsView extends ScrollSource
 {
 
-  private static Logger log18 = LoggerFactory.getLogger( FileDetailsView.class );
+  private static Logger log = LoggerFactory.getLogger( FileDetailsView.class );
 
   /**
    * Creates a new empty file details view.
@@ -130,7 +130,7 @@ public class FileDetailsView extends ScrollSource
       }
     } catch( Exception ex ) {
       ex.printStackTrace();
-      log18.error( "paint(): exception: ", ex );
+      log.error( "paint(): exception: ", ex );
       g.setColor( 0xFF0000 );
       g.setFont( MainScreen.fontSmall );
       g.drawString( "ERROR", 0, 0, 0 );

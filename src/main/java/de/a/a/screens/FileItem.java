@@ -9,7 +9,7 @@ import app.logging.LoggerFactory;
  */
 public class FileItem extends ListItem {
 	
-  private static Logger log22 = LoggerFactory.getLogger( FileItem.class );
+  private static Logger log = LoggerFactory.getLogger( FileItem.class );
 		
   /**
    * Creates a new empty file item.

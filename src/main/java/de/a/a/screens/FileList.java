@@ -11,7 +11,7 @@ import de.talrolor.ui.events.GestureListener;
  */
 public class FileList extends ListPanel {
 	
-  private static Logger log20 = LoggerFactory.getLogger( FileList.class );
+  private static Logger log = LoggerFactory.getLogger( FileList.class );
 
   /**
    * Creates a new empty file list panel.

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class FittedTextPanel extends ContentPanel
 {
-	private static Logger log46 = LoggerFactory.getLogger(FittedTextPanel.class);
+	private static Logger log = LoggerFactory.getLogger(FittedTextPanel.class);
 	String[] lines;
 	Vector[] wrappedLines;
 	private Font font = MainScreen.fontNormal;
@@ -118,7 +118,7 @@ public class FittedTextPanel extends ContentPanel
 			} catch (final Exception e)
 			{
 				e.printStackTrace();
-				log46.error("paint(): exception: ", e);
+				log.error("paint(): exception: ", e);
 				canvas.setColor(0xff0000);
 				canvas.setFont(MainScreen.fontSmall);
 				canvas.drawString("ERROR", 0, 0, 0);

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public abstract class HelpSettingsPage extends ContainerPanel
 {
-    private static Logger log8 = LoggerFactory.getLogger(HelpSettingsPage.class);
+    private static Logger log = LoggerFactory.getLogger(HelpSettingsPage.class);
 
     public RemoteMidlet app = null;
 

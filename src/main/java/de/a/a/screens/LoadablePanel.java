@@ -13,7 +13,7 @@ import de.talrolor.text.Localizer;
  */
 public abstract class LoadablePanel extends HelpSettingsPage {
 
-	static Logger log9 = LoggerFactory
+	static Logger log = LoggerFactory
 	.getLogger(LoadablePanel.class);
 	
 	protected TabPanel content;
@@ -156,7 +156,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			log9.error("paint(): exception: ", e);
+			log.error("paint(): exception: ", e);
 			g.setColor(0xff0000);
 			g.setFont(MainScreen.fontSmall);
 			g.drawString("ERROR", 0, 0, 0);

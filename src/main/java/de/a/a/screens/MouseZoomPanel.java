@@ -7,7 +7,7 @@ import de.talrolor.ui.events.GestureEvent;
 
 public class MouseZoomPanel extends ScaledPanel
 {
-	private static Logger log48 = LoggerFactory.getLogger(MouseZoomPanel.class);
+	private static Logger log = LoggerFactory.getLogger(MouseZoomPanel.class);
 	private float lastDistance;
 	private float zoomInAccum;
 	private float zoomOutAccum;

@@ -6,7 +6,7 @@ import de.a.remote.RemoteMidlet;
 
 public class NaviPanel extends MenuPanel
 {
-	private static Logger log58 = LoggerFactory.getLogger(NaviPanel.class);
+	private static Logger log = LoggerFactory.getLogger(NaviPanel.class);
 	/**
 	 * Grid order: 1 and 0 in the top row, 2, 3, 4 in the middle, 5, 6, 7 at the bottom. Buttons 1,
 	 * 5 and 7 are the small ones.

@@ -7,7 +7,7 @@ import de.talrolor.text.LocalizedText;
 
 public class NextPvrTab extends BaseTab
 {
-	private static Logger log60 = LoggerFactory.getLogger(NextPvrTab.class);
+	private static Logger log = LoggerFactory.getLogger(NextPvrTab.class);
 	private PadPanel pad;
 	private NaviPanel navi;
 	

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public class PadPanel extends MenuPanel implements EventHandler
 {
-	private static Logger log59 = LoggerFactory.getLogger(PadPanel.class);
+	private static Logger log = LoggerFactory.getLogger(PadPanel.class);
 	/**
 	 * getEventMask returns this mask. touchPad copies it into its state because this panel is its
 	 * listener.

@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public final class PadPanel2 extends MenuPanel implements EventHandler
 {
-	private static Logger log61 = LoggerFactory
+	private static Logger log = LoggerFactory
 	.getLogger(MouseTab.class);
 	
 	/**

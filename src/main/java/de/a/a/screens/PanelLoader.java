@@ -47,7 +47,7 @@ final class PanelLoader extends Thread {
 				
 			}
 			catch (Exception e) {
-				LoadablePanel.log9.error("load(): error loading panel for " + panel.title, e);
+				LoadablePanel.log.error("load(): error loading panel for " + panel.title, e);
 			}
 		}
 }

@@ -11,7 +11,7 @@ import de.talrolor.text.LocalizedText;
  */
 public class PowerPointPanel extends BaseTab
 {
-	private static Logger log62 = LoggerFactory
+	private static Logger log = LoggerFactory
 	.getLogger(PowerPointPanel.class);
 	
     private PadPanel2 padPanel;

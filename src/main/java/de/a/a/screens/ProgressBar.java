@@ -5,7 +5,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 
 public class ProgressBar extends BaseComponent {
-	private static Logger log64 = LoggerFactory
+	private static Logger log = LoggerFactory
 	.getLogger(ProgressBar.class);
 
 	/**
@@ -38,7 +38,7 @@ public class ProgressBar extends BaseComponent {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			log64.error("paint(): exception: ", e);
+			log.error("paint(): exception: ", e);
 			g.setColor(0xff0000);
 			g.setFont(MainScreen.fontSmall);
 			g.drawString("ERROR", 0, 0, 0);

@@ -8,7 +8,7 @@ import de.bravemex.platform.Colour;
 
 public class ScaledPanel extends BaseComponent
 {
-	private static Logger log47 = LoggerFactory.getLogger(ScaledPanel.class);
+	private static Logger log = LoggerFactory.getLogger(ScaledPanel.class);
 	protected float scale = 1;
 	protected boolean highlighted = false;
 	protected boolean visible3 = true;
@@ -59,7 +59,7 @@ public class ScaledPanel extends BaseComponent
 			} catch (final Exception e)
 			{
 				e.printStackTrace();
-				log47.error("paint(): exception: ", e);
+				log.error("paint(): exception: ", e);
 				canvas.setColor(0xff0000);
 				canvas.setFont(MainScreen.fontSmall);
 				canvas.drawString("ERROR", 0, 0, 0);

@@ -11,7 +11,7 @@ import de.bravemex.platform.Colour;
  * length.
  */
 public class ScrollBar extends BaseComponent {
-	private static Logger log65 = LoggerFactory
+	private static Logger log = LoggerFactory
 	.getLogger(ScrollBar.class);
 
 	protected static int VERTICAL = 0;
@@ -98,7 +98,7 @@ public class ScrollBar extends BaseComponent {
 		boolean visible = isVisible2();
 		try {
 		if (visible) {
-			if (log65.isDebugEnabled())
+			if (log.isDebugEnabled())
 				timestamp = System.currentTimeMillis();
 
 			// The buffer is rebuilt when the theme fill colour changes.
@@ -124,11 +124,11 @@ public class ScrollBar extends BaseComponent {
 				}
 			}
 
-			log65.isDebugEnabled();
+			log.isDebugEnabled();
 		}
 		}
 		catch (Exception e) {
-			log65.error("paint(): position="+offset+", h="+height, e);
+			log.error("paint(): position="+offset+", h="+height, e);
 			g.setColor(0xff0000);
 			g.fillRect(posX, posY, width, height);
 		}

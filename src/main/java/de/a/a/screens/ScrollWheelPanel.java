@@ -7,7 +7,7 @@ import de.talrolor.ui.events.GestureEvent;
 
 public class ScrollWheelPanel extends ScaledPanel
 {
-	private static Logger log49 = LoggerFactory.getLogger(ScrollWheelPanel.class);
+	private static Logger log = LoggerFactory.getLogger(ScrollWheelPanel.class);
 	private int upAccum;
 	private int downAccum;
 	private int scrollStep = 15;

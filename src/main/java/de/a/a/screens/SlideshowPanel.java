@@ -8,7 +8,7 @@ import de.a.remote.RemoteMidlet;
  * Slideshow controls: seven command buttons under a message label.
  */
 public class SlideshowPanel extends MenuPanel {
-	private static Logger log63 = LoggerFactory
+	private static Logger log = LoggerFactory
 	.getLogger(SlideshowPanel.class);
 
     TextButton[] buttons = new TextButton[7];

@@ -14,7 +14,7 @@ import de.bravemex.platform.ImageCache;
  * drags. The repaint thread ends that mode after a pause.
  */
 public class ThumbnailScrollBar extends ScrollBar {
-	private static Logger log66 = LoggerFactory
+	private static Logger log = LoggerFactory
 	.getLogger(ThumbnailScrollBar.class);
 	
 	private Image upArrow, downArrow;
@@ -98,7 +98,7 @@ public class ThumbnailScrollBar extends ScrollBar {
 		boolean visible = isVisible2();
 		try {
 		if (visible) {
-			if (log66.isDebugEnabled())
+			if (log.isDebugEnabled())
 				timestamp = System.currentTimeMillis();
 
 			if (this.bgColor != fillColor.getRgb()) {
@@ -125,11 +125,11 @@ public class ThumbnailScrollBar extends ScrollBar {
 					g.drawRGB(pixels, width, posX, posY+start, width, end-start);
 			}
 
-			log66.isDebugEnabled();
+			log.isDebugEnabled();
 		}
 		}
 		catch (Exception e) {
-			log66.error("paint(): position="+offset+", h="+height, e);
+			log.error("paint(): position="+offset+", h="+height, e);
 			g.setColor(0xff0000);
 			g.fillRect(posX, posY, width, height);
 		}

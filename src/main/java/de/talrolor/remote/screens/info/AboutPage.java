@@ -17,7 +17,7 @@ import de.bravemex.platform.PlatformFacade;
  * About page
  */
 public class AboutPage extends MenuPanel {
-    private static Logger log4 = LoggerFactory.getLogger(AboutPage.class);
+    private static Logger log = LoggerFactory.getLogger(AboutPage.class);
 
     RemoteMidlet app;
     InfoScreen infoScreen;

@@ -12,7 +12,7 @@ import de.a.a.screens.FlingContainer;
  * Credits page
  */
 public class CreditsPage extends MenuPanel {
-    private static Logger log6 = LoggerFactory.getLogger(CreditsPage.class);
+    private static Logger log = LoggerFactory.getLogger(CreditsPage.class);
 
     RemoteMidlet app;
     InfoScreen infoScreen;

@@ -13,7 +13,7 @@ import de.bravemex.platform.DisplayFacade;
  * Feedback page
  */
 public class FeedbackPage extends MenuPanel {
-    private static Logger log7 = LoggerFactory.getLogger(FeedbackPage.class);
+    private static Logger log = LoggerFactory.getLogger(FeedbackPage.class);
 
     RemoteMidlet app;
     InfoScreen infoScreen;

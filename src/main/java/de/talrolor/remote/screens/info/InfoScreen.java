@@ -14,7 +14,7 @@ import de.bravemex.platform.PlatformFacade;
  * Info screen with about, feedback and credits
  */
 public class InfoScreen extends LoadablePanel implements EventHandler2 {
-    private static Logger log10 = LoggerFactory.getLogger(InfoScreen.class);
+    private static Logger log = LoggerFactory.getLogger(InfoScreen.class);
 
     private AboutPage aboutPage;
     private CreditsPage creditsPage;
@@ -68,7 +68,7 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
 
     @Override
     protected final void createContent() {
-        if (log10.isDebugEnabled()) {
+        if (log.isDebugEnabled()) {
             timestamp = System.currentTimeMillis();
         }
 
@@ -84,6 +84,6 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
         }
         content.addTab(creditsPage = new CreditsPage(app, this));
 
-        log10.isDebugEnabled();
+        log.isDebugEnabled();
     }
 }

@@ -14,7 +14,7 @@ import de.talrolor.text.LocalizedText;
  * centred horizontally.
  */
 class TranslatorList extends ScrollSource {
-    private static Logger log5 = LoggerFactory.getLogger(TranslatorList.class);
+    private static Logger log = LoggerFactory.getLogger(TranslatorList.class);
 
     int gap;
     MessageLabel translatorsHeader;
