@@ -44,7 +44,7 @@ public class GoogleMusicModule extends StatusTask {
 	@Override
 	public final void setTitle(String track) {
 		this.track = MessageRouter.splitTrackName(track);
-		this.updateGui3(1);
+		this.updateGui(1);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class GoogleMusicModule extends StatusTask {
 	 */
 	public final void setPlaybackState(String state) {
 		this.playbackState = state;
-		this.updateGui3(4);
+		this.updateGui(4);
 	}
 	
 	/**
@@ -65,11 +65,11 @@ public class GoogleMusicModule extends StatusTask {
 		if (entry.equals("___START_OF_PLAYLIST___")) {
 			playlistMessage = Localizer.translate("loading...");
 			this.playlist.removeAllElements();
-			this.updateGui3(5);
+			this.updateGui(5);
 		} else if (entry.equals("___END_OF_PLAYLIST___")) {
 			playlistMessage = null;
-			this.updateGui3(5);
-			this.updateGui3(4);
+			this.updateGui(5);
+			this.updateGui(4);
 		} else {
 			try {
 				int idx = entry.lastIndexOf('\u001E');
@@ -88,14 +88,14 @@ public class GoogleMusicModule extends StatusTask {
 	/**
 	 * Set the current playlist position.
 	 */
-	public final void setPlaylistPosition2(String pos) {
+	public final void setPlaylistPosition(String pos) {
 		// A null position keeps the previous value but still refreshes the playback state.
 		if (pos != null) try {
 			this.playlistPosition = Integer.parseInt(pos);
 		} catch (NumberFormatException e) {
 			log.warn("setPlaylistPosition('" + pos + "'): ", e);
 		}
-		this.updateGui3(4);
+		this.updateGui(4);
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class GoogleMusicModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			volume = -1;
 		}
-		this.updateGui3(3);
+		this.updateGui(3);
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class GoogleMusicModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			this.duration = -1;
 		}
-		this.updateGui3(2);
+		this.updateGui(2);
 	}
 	
 	/**
@@ -142,11 +142,11 @@ public class GoogleMusicModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			this.position = -1;
 		}
-		this.updateGui3(2);
+		this.updateGui(2);
 	}
 	
 	/* Pushes one part of the state to the screens: 1 track, 2 time, 3 volume, 4 playback state, 5 playlist. */
-	private void updateGui3(int what) {
+	private void updateGui(int what) {
 		// Nothing is drawn until the player screens are loaded. handle() pushes the stored state
 		// later.
 		if (!player.isLoaded()) {
@@ -252,13 +252,13 @@ public class GoogleMusicModule extends StatusTask {
 	@Override
 	public final void handle(HelpSettingsPage p) {
 		p.requestRepaint();
-		updateGui3(1);
-		updateGui3(2);
-		updateGui3(3);
+		updateGui(1);
+		updateGui(2);
+		updateGui(3);
 		// The playlist is rebuilt before the playback state so the row marker lands on the new
 		// rows.
-		updateGui3(5);
-		updateGui3(4);
+		updateGui(5);
+		updateGui(4);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class GoogleMusicModule extends StatusTask {
 			this.setPosition("-1");
 			this.setDuration("-1");
 			this.setVolume("-1");
-			this.setPlaylistPosition2("-1");
+			this.setPlaylistPosition("-1");
 			this.playlist.removeAllElements();
 		}
 	}

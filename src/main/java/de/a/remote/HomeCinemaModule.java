@@ -32,7 +32,7 @@ public class HomeCinemaModule extends StatusTask {
 	 */
 	public final void setTitle2(String title) {
 		this.title = title;
-		updateGui4(1);
+		updateGui(1);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class HomeCinemaModule extends StatusTask {
 	@Override
 	public final void setTitle(String artist) {
 		this.artist = artist;
-		updateGui4(1);
+		updateGui(1);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class HomeCinemaModule extends StatusTask {
 	 */
 	public final void setAlbum(String album) {
 		this.album = album;
-		updateGui4(1);
+		updateGui(1);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class HomeCinemaModule extends StatusTask {
 	 */
 	public final void setStatus(String status) {
 		this.status = status;
-		updateGui4(2);
+		updateGui(2);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class HomeCinemaModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			volume = -1;
 		}
-		updateGui4(3);
+		updateGui(3);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class HomeCinemaModule extends StatusTask {
 	}
 	
 	/* Pushes one part of the state to the screens: 1 title, 2 status, 3 volume. */
-	private void updateGui4(int what) {
+	private void updateGui(int what) {
 		if (!player.isLoaded()) {
 			return;
 		}
@@ -136,9 +136,9 @@ public class HomeCinemaModule extends StatusTask {
 	@Override
 	public final void handle(HelpSettingsPage p) {
 		p.requestRepaint();
-		updateGui4(1);
-		updateGui4(2);
-		updateGui4(3);
+		updateGui(1);
+		updateGui(2);
+		updateGui(3);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class ITunesModule extends StatusTask {
 	@Override
 	public final void setTitle(String track) {
 		this.track = MessageRouter.splitTrackName(track);
-		updateGui5(1);
+		updateGui(1);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class ITunesModule extends StatusTask {
 	 */
 	public final void setPlaybackState(String state) {
 		this.playbackState = state;
-		updateGui5(4);
+		updateGui(4);
 	}
 	
 	/**
@@ -76,11 +76,11 @@ public class ITunesModule extends StatusTask {
 		if (entry.equals("___START_OF_PLAYLIST___")) {
 			playlistMessage = Localizer.translate("loading...");
 			this.playlist.removeAllElements();
-			updateGui5(5);
+			updateGui(5);
 		} else if (entry.equals("___END_OF_PLAYLIST___")) {
 			playlistMessage = null;
-			updateGui5(5);
-			updateGui5(4);
+			updateGui(5);
+			updateGui(4);
 		} else {
 			try {
 				int idx = entry.lastIndexOf('\u001E');
@@ -96,14 +96,14 @@ public class ITunesModule extends StatusTask {
 	/**
 	 * Set the current playlist position.
 	 */
-	public final void setPlaylistPosition3(String pos) {
+	public final void setPlaylistPosition(String pos) {
 		// A null position keeps the previous value but still refreshes the playback state.
 		if (pos != null) try {
 			this.playlistPosition = Integer.parseInt(pos);
 		} catch (NumberFormatException e) {
 			log.warn("setPlaylistPosition('" + pos + "'): ", e);
 		}
-		updateGui5(4);
+		updateGui(4);
 	}
 	
 	public final void setMuted(String mute) {
@@ -117,7 +117,7 @@ public class ITunesModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			muted = false;
 		}
-		updateGui5(3);
+		updateGui(3);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class ITunesModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			volume = -1;
 		}
-		updateGui5(3);
+		updateGui(3);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class ITunesModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			this.duration = -1;
 		}
-		updateGui5(2);
+		updateGui(2);
 	}
 	
 	/**
@@ -164,11 +164,11 @@ public class ITunesModule extends StatusTask {
 		} catch (NumberFormatException e) {
 			this.position = -1;
 		}
-		updateGui5(2);
+		updateGui(2);
 	}
 	
 	/* Pushes one part of the state to the screens: 1 track, 2 time, 3 volume, 4 playback state, 5 playlist. */
-	private void updateGui5(int what) {
+	private void updateGui(int what) {
 		// Nothing is drawn until the source screens are loaded. handle() pushes the stored state
 		// later.
 		if (!player.isLoaded()) {
@@ -269,13 +269,13 @@ public class ITunesModule extends StatusTask {
 	@Override
 	public final void handle(HelpSettingsPage p) {
 		p.requestRepaint();
-		updateGui5(1);
-		updateGui5(2);
-		updateGui5(3);
-		updateGui5(5);
+		updateGui(1);
+		updateGui(2);
+		updateGui(3);
+		updateGui(5);
 		// The playlist is rebuilt before the playback state so the row marker lands on the new
 		// rows.
-		updateGui5(4);
+		updateGui(4);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class ITunesModule extends StatusTask {
 			this.setPosition("-1");
 			this.setDuration("-1");
 			this.setVolume("-1");
-			this.setPlaylistPosition3("-1");
+			this.setPlaylistPosition("-1");
 			this.playlist.removeAllElements();
 		}
 	}

@@ -32,7 +32,7 @@ public class MediaCenterModule extends StatusTask {
 	@Override
 	public final void setTitle(String title) {
 		this.title = title;
-		updateGui6(1);
+		updateGui(1);
 	}
 	
 	public final void setVolume(String volume) {
@@ -41,7 +41,7 @@ public class MediaCenterModule extends StatusTask {
 		} catch (NumberFormatException error) {
 			this.volume = -1;
 		}
-		updateGui6(2);
+		updateGui(2);
 	}
 	
 	public final void setMuted(String muted) {
@@ -52,7 +52,7 @@ public class MediaCenterModule extends StatusTask {
 		} catch (NumberFormatException hopeThisDoesntHappen) {
 			this.muted = false;
 		}
-		updateGui6(2);
+		updateGui(2);
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ public class MediaCenterModule extends StatusTask {
 	}
 	
 	/* Pushes one part of the state to the screens: 1 title, 2 volume and mute state. */
-	private void updateGui6(int what) {
+	private void updateGui(int what) {
 		// Nothing is drawn until the screens are loaded.
 		if (!player.isLoaded()) {
 			return;
@@ -119,7 +119,7 @@ public class MediaCenterModule extends StatusTask {
 	public final void handle(HelpSettingsPage p) {
 		// Only the title is pushed here; volume and mute wait for their next update.
 		p.requestRepaint();
-		updateGui6(1);
+		updateGui(1);
 	}
 
 	@Override

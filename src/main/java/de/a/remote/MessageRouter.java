@@ -779,7 +779,7 @@ public class MessageRouter {
 		    else if (appCommand.equals("PT"))
 			iTunes.addPlaylistEntry(appMessage);
 		    else if (appCommand.equals("PP"))
-			iTunes.setPlaylistPosition3(appMessage);
+			iTunes.setPlaylistPosition(appMessage);
 		    else if (appCommand.equals("IN"))
 			iTunes.setValue(appMessage);
 		} else if (appCode.equals("SP")) {
@@ -857,7 +857,7 @@ public class MessageRouter {
 		    else if (appCommand.equals("PT"))
 			googleMusic.addPlaylistEntry(appMessage);
 		    else if (appCommand.equals("PP"))
-			googleMusic.setPlaylistPosition2(appMessage);
+			googleMusic.setPlaylistPosition(appMessage);
 		    else if (appCommand.equals("IN"))
 			googleMusic.setValue(appMessage);
 		} 

@@ -36,7 +36,7 @@ public class ZoomPlayerTask extends StatusTask
      * nothing, and nothing happens until the panel is loaded. Exceptions are logged and swallowed
      * so a missing control cannot break the caller.
      */
-    private void updateGui2(int part)
+    private void updateGui(int part)
     {
         if (player.isLoaded())
         {
@@ -156,10 +156,10 @@ public class ZoomPlayerTask extends StatusTask
     {
         view.requestRepaint();
 
-        updateGui2(1);
-        updateGui2(2);
-        updateGui2(3);
-        updateGui2(4);
+        updateGui(1);
+        updateGui(2);
+        updateGui(3);
+        updateGui(4);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ZoomPlayerTask extends StatusTask
     {
         // A null result is stored as is; part 1 then skips the title labels.
         this.track = MessageRouter.splitTrackName(title);
-        updateGui2(1);
+        updateGui(1);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ZoomPlayerTask extends StatusTask
         {
             duration = -1;
         }
-        updateGui2(2);
+        updateGui(2);
     }
 
     public final void setPosition(String position)
@@ -213,7 +213,7 @@ public class ZoomPlayerTask extends StatusTask
             this.position = -1;
         }
 
-        updateGui2(2);
+        updateGui(2);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ZoomPlayerTask extends StatusTask
         {
             this.level = -1;
         }
-        updateGui2(3);
+        updateGui(3);
     }
 
     @Override
@@ -245,6 +245,6 @@ public class ZoomPlayerTask extends StatusTask
     public final void setStatus(String status)
     {
         this.status = status;
-        updateGui2(4);
+        updateGui(4);
     }
 }
