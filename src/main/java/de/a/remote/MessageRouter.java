@@ -873,7 +873,7 @@ public class MessageRouter {
 	}
     }
     
-    public final void setPlaybackEnabled(boolean value) {
+    public final void setImagesPaused(boolean value) {
 	if (value) {
 	    system.imageThread.setPaused(true);
 	} else {

@@ -239,12 +239,11 @@ public final class PlatformFacade
    * 
    * @return <code>true</code> when it is set.
    */
-  public static boolean isFixedOrientation()
+  public static boolean needsMenuKey()
   {
-    // Returns the menu-key flag, not an orientation setting.
     return device.needsMenuKey();
 
-  }// isFixedOrientation()
+  }// needsMenuKey()
 
 
 

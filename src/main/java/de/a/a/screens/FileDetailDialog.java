@@ -27,7 +27,7 @@ public class FileDetailDialog extends Dialog {
 		addChild(body);
 		// The close button exists only when the orientation is not fixed, and its press goes to
 		// closeHandler.
-		if(!PlatformFacade.isFixedOrientation()) {
+		if(!PlatformFacade.needsMenuKey()) {
 			addCloseButton();
 			closeButton.setTitle("FileDetail.Close");
 			closeButton.setClickListener(closeHandler);

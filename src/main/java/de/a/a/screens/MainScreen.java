@@ -1082,10 +1082,10 @@ public class MainScreen extends Overlay implements EventHandler2
         titleBar = new ToolBar(new LocalizedText(appTitle), application);
         // The title bar floats only on fixed-orientation platforms that are not the variant. Only
         // platforms that can rotate get a navigation panel.
-        if (PlatformFacade.isFixedOrientation() && !PlatformFacade.isPlatformVariant())
+        if (PlatformFacade.needsMenuKey() && !PlatformFacade.isPlatformVariant())
             titleBar.setMenuVisible();
         titleBar.setVisible(true);
-        if (!PlatformFacade.isFixedOrientation())
+        if (!PlatformFacade.needsMenuKey())
         {
             // The panel is mirrored for platform type 3 unless the vendor code is 3, and always
             // for type 4.
@@ -1894,7 +1894,7 @@ public class MainScreen extends Overlay implements EventHandler2
     {
         // Resumes the session, if one exists.
         if (application.session != null)
-            application.session.setPlaybackEnabled(false);
+            application.session.setImagesPaused(false);
         repaint2();
     }
 
@@ -1903,7 +1903,7 @@ public class MainScreen extends Overlay implements EventHandler2
     {
         // Pauses the session, if one exists.
         if (application.session != null)
-            application.session.setPlaybackEnabled(true);
+            application.session.setImagesPaused(true);
     }
 
     public final void refreshScreens()

@@ -112,7 +112,7 @@ public class CyrillicKeyboard extends ModifierKeyboard {
          }
 
          if (this.hideKey != null) {
-            if (RemoteMidlet.mainScreen.isKeyboardHideable() && !PlatformFacade.isFixedOrientation() || MainScreen.tabletMode) {
+            if (RemoteMidlet.mainScreen.isKeyboardHideable() && !PlatformFacade.needsMenuKey() || MainScreen.tabletMode) {
                this.hideKey.setVisible(true);
             } else {
                this.hideKey.setVisible(false);

@@ -156,14 +156,14 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
         // create symbol panel
         symbolsPanel = new SymbolsPanel(this, RemoteMidlet.instance);
         symbolsPanel.setDone();
-        if(!PlatformFacade.isFixedOrientation())
+        if(!PlatformFacade.needsMenuKey())
             symbolsPanel.addCloseButton();
         symbolsPanel.setVisible(false);
         
         // create smiley panel
         smileysPanel = new SmileysPanel(this, RemoteMidlet.instance);
         smileysPanel.setDone();
-        if(!PlatformFacade.isFixedOrientation())
+        if(!PlatformFacade.needsMenuKey())
             smileysPanel.addCloseButton();
         smileysPanel.setVisible(false);
 	}

@@ -126,7 +126,7 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
          this.shiftKey.setPadding(padding);
          this.backspaceKey.setPadding(padding);
          if (this.hideKey != null) {
-            if (RemoteMidlet.mainScreen.isKeyboardHideable() && !PlatformFacade.isFixedOrientation() || MainScreen.tabletMode) {
+            if (RemoteMidlet.mainScreen.isKeyboardHideable() && !PlatformFacade.needsMenuKey() || MainScreen.tabletMode) {
                this.hideKey.setVisible(true);
             } else {
                this.hideKey.setVisible(false);
