@@ -292,7 +292,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		// its extra panels is open; otherwise, in popup mode, it leaves the popup. Every other
 		// case returns false, so the key passes on.
 		if (keyCode == ContentView.KEY_BACK && visible) {
-			if (keyboardScreen.isVisible2() && !keyboardScreen.isPanelOpen()) {
+			if (keyboardScreen.isVisible2() && !keyboardScreen.closeOpenPanel()) {
 				keyboardScreen.setVisible(false);
 				layoutPad(true);
 				keyboardButton.setVisible(true);

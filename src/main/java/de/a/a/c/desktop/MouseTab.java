@@ -138,7 +138,7 @@ public class MouseTab extends MenuPanel implements EventHandler2 {
 		// Same back-key order as the desktop tab. Close the own keyboard first unless an extra
 		// panel is open, then leave popup mode; otherwise the key passes on.
 		if (keyCode == ContentView.KEY_BACK && visible) {
-			if (keyboardPanel.isVisible2() && !keyboardPanel.isPanelOpen()) {
+			if (keyboardPanel.isVisible2() && !keyboardPanel.closeOpenPanel()) {
 				keyboardPanel.setVisible(false);
 				layout();
 				keyboardButton.setVisible(true);

@@ -85,7 +85,7 @@ public final class KeyButton extends BaseComponent {
     if (event.type == 1) {
       RemoteMidlet.sleepFor(1);
       owner5.owner4.onRepeat(String.valueOf(label));
-      owner5.owner4.isPanelOpen();
+      owner5.owner4.closeOpenPanel();
     }
   }
 }

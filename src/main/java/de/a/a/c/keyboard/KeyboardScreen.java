@@ -526,7 +526,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
      * @return <code>true</code> if a panel was open, <code>false</code>
      *          otherwise
      */
-    public final boolean isPanelOpen() {
+    public final boolean closeOpenPanel() {
         
         return MainScreen.dialogs.closeDialog(symbolsPanel)
                 || MainScreen.dialogs.closeDialog(smileysPanel);

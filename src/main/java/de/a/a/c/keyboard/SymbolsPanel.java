@@ -87,7 +87,7 @@ public class SymbolsPanel extends Dialog {
     public final boolean onCommand(String command) {
         
         if(command.equalsIgnoreCase("Dialog.Close"))
-            keyboardScreen.isPanelOpen();
+            keyboardScreen.closeOpenPanel();
         return true;
     }
 
