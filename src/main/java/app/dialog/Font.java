@@ -201,7 +201,7 @@ public final class Font {
 	 * Rounded line spacing, the same measure that fitTextSize fits to.
 	 */
 	public final int getHeight () {
-		return (int) (Math.round(paint.getFontSpacing()));
+		return Math.round(paint.getFontSpacing());
 	}
 
 	/**

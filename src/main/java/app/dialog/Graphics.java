@@ -95,7 +95,7 @@ public final class Graphics {
 		this.font.paint.setColor(this.stroke.getColor());
 
 		this.canvas.drawText(string,
-			0, (int) (length + 0),
+			0, length,
 			x, y,
 			this.font.paint);
 	}

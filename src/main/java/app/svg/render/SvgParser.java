@@ -36,8 +36,7 @@ public final class SvgParser {
             return result;
         } catch (Exception ex) {
             ex.printStackTrace();
-            result = null;
-            return result;
+            return null;
         }
     }
 

@@ -350,7 +350,6 @@ public final class Colour
 	@Override
 	public final String toString()
 	{
-		String s = "Colour: RGB(" + red + " " + green + " " + blue + "), LAB(" + l + " " + a + " " + b + "), opacity: " + opacity;
-		return s;
+		return "Colour: RGB(" + red + " " + green + " " + blue + "), LAB(" + l + " " + a + " " + b + "), opacity: " + opacity;
 	}
 }

@@ -194,8 +194,7 @@ public class DialogHost extends ContainerPanel {
 	}
 
 	public final DialogPanel onListChanged() {
-		DialogPanel panel = new DialogPanel(app);
-		return panel;
+		return new DialogPanel(app);
 	}
 
 	@Override
