@@ -54,7 +54,7 @@ public class Alert extends Screen {
 	public final void setCommandListener (CommandListener l) {
 	}
 
-	public final void showOnDisplay (Display2 display, Displayable current) {
+	public final void showOnDisplay (Display display, Displayable current) {
 		MIDletManager.instance.handler.post(new AlertShowTask(this, display, current));
 	}
 

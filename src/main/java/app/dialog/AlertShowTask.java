@@ -10,10 +10,10 @@ import de.bravemex.android.MIDletManager;
 final class AlertShowTask implements Runnable {
 
 	final Alert alert;
-	final Display2 display;
+	final Display display;
 	final Displayable displayable;
 
-	AlertShowTask (Alert alert, Display2 display, Displayable displayable) {
+	AlertShowTask (Alert alert, Display display, Displayable displayable) {
 		this.alert = alert;
 		this.display = display;
 		this.displayable = displayable;

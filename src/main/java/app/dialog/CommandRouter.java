@@ -13,12 +13,12 @@ final class CommandRouter implements CommandListener {
 		}
 	}
 
-	public final void bind (Display2 display, Displayable next) {
+	public final void bind (Display display, Displayable next) {
 		this.display = display;
 		this.next = next;
 	}
 
-	private Display2 display;
+	private Display display;
 	private Displayable next;
 
 }

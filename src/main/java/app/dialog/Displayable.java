@@ -133,7 +133,7 @@ public abstract class Displayable {
 	}
 
 	/**
-	 * The flag is set first because requestFullscreen2 reads it. Needs Display2.getInstance to
+	 * The flag is set first because requestFullscreen2 reads it. Needs Display.getInstance to
 	 * have run; INSTANCE is null until then.
 	 */
 	public final void setFullScreenMode2 (boolean enable) {
@@ -142,7 +142,7 @@ public abstract class Displayable {
 
 		fullScreen = enable;
 
-		Display2.INSTANCE.requestFullscreen2(this);
+		Display.INSTANCE.requestFullscreen2(this);
 	}
 
 	public void keyPressed2 (int keycode) {

@@ -9,9 +9,9 @@ import de.bravemex.android.MIDletManager;
  */
 final class FullscreenOffTask implements Runnable {
 
-	final Display2 display;
+	final Display display;
 
-	FullscreenOffTask (Display2 display) {
+	FullscreenOffTask (Display display) {
 		this.display = display;
 	}
 

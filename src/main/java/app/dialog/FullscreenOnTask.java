@@ -9,9 +9,9 @@ import de.bravemex.android.MIDletManager;
  */
 final class FullscreenOnTask implements Runnable {
 
-	final Display2 display;
+	final Display display;
 
-	FullscreenOnTask (Display2 display) {
+	FullscreenOnTask (Display display) {
 		this.display = display;
 	}
 

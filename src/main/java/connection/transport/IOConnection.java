@@ -5,5 +5,5 @@ package connection.transport;
  *
  * 
  */
-public interface IOConnection extends Connection, InputConnection2, OutputConnection {
+public interface IOConnection extends Connection, InputConnection, OutputConnection {
 }

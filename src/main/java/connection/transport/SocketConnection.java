@@ -29,7 +29,7 @@ public final class SocketConnection implements StreamConnection {
     }
 
     /**
-     * @see {@link InputConnection2#getInputStream()}
+     * @see {@link InputConnection#getInputStream()}
      */
     @Override
     public final InputStream getInputStream() throws IOException {

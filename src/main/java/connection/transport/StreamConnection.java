@@ -5,7 +5,7 @@ package connection.transport;
  * 
  *
  */
-public interface StreamConnection extends Connection, InputConnection2, OutputConnection, IOConnection {
+public interface StreamConnection extends Connection, InputConnection, OutputConnection, IOConnection {
 
     /**
      * Gets the host address of the connection.

@@ -3,7 +3,7 @@ package de.a.remote;
 import app.dialog.Alert;
 import app.dialog.Command;
 import app.dialog.CommandListener;
-import app.dialog.Display2;
+import app.dialog.Display;
 import app.dialog.Displayable;
 import app.dialog.Mode;
 import app.dialog.Overlay;
@@ -95,7 +95,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     public static boolean paused = false;
     
     public static TextBox textBox;
-    public static Display2 display;
+    public static Display display;
     
     static Logger log = LoggerFactory.getLogger(RemoteMidlet.class);
     
@@ -132,7 +132,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
                 default:
                     amount = 15 * delayScale;
             }
-            Display2.vibrate(amount);
+            Display.vibrate(amount);
             // wait a little longer than the vibration itself
             amount += 5;
             
@@ -209,9 +209,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     public static void repaintRegion(int x, int y, int width, int height) {
         loadingIndicator.setSuspended(true);
         try {
-            Display2.getCurrent();
+            Display.getCurrent();
             Overlay.repaintRegion(x, y, width, height);
-            Display2.getCurrent();
+            Display.getCurrent();
             Overlay.serviceRepaints2();
         } catch (Exception e) {
             log.warn(e.toString());
@@ -296,9 +296,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     public static void refreshDisplay() {
         if (loadingIndicator != null) loadingIndicator.setSuspended(true); 
         try {
-            Display2.getCurrent();
+            Display.getCurrent();
             Overlay.repaint2();
-            Display2.getCurrent();
+            Display.getCurrent();
             Overlay.serviceRepaints2();
         } catch (Exception e) {
             log.warn(e.toString());
@@ -515,7 +515,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         
         try {
             if (display == null) {
-                display = Display2.getInstance(this);
+                display = Display.getInstance(this);
                 instance = this;
             }
 
@@ -973,7 +973,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
      */
     public final boolean offerErrorReport() {
         boolean result;
-        if (Display2.getCurrent() != textBox) {
+        if (Display.getCurrent() != textBox) {
             new Thread(new ErrorReporter(this)).start();
             result = true;
         } else {

@@ -3,7 +3,7 @@ package de.a.remote;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 import app.dialog.Alert;
-import app.dialog.Display2;
+import app.dialog.Display;
 import app.dialog.Mode;
 import app.dialog.Overlay;
 
@@ -38,7 +38,7 @@ class RenderThread extends Thread {
 	Overlay screen=null;
 	BaseComponent[] pendingItems=null;
 	RemoteMidlet owner;
-	Display2 source;
+	Display source;
 	
 	boolean dirty=false;
 	boolean paused=false;
@@ -51,7 +51,7 @@ class RenderThread extends Thread {
 	 */
 	long lastFrameTime; // we try to make frames this long (ms)
 	
-	public RenderThread(RemoteMidlet owner, Display2 displayInstance){
+	public RenderThread(RemoteMidlet owner, Display displayInstance){
 		LOG.debug("log level of '"+LOG.getName()+"' = "+LOG.getLevel());
 		LOG.debug("effective log level = "+LOG.getEffectiveLevel());
 		this.owner=owner;

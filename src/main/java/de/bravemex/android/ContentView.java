@@ -13,7 +13,7 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import app.dialog.Display2;
+import app.dialog.Display;
 import app.dialog.Displayable;
 import app.dialog.Graphics;
 
@@ -22,7 +22,7 @@ import app.dialog.Graphics;
  * bitmap through one Graphics, and onDraw shows that bitmap. repaint marks a region and may be
  * called from any thread; serviceRepaints paints the marked region at once on the calling thread,
  * so it never waits for the UI thread. Touches, keys, typed text and size changes go to
- * Display2.getCurrent().
+ * Display.getCurrent().
  */
 public final class ContentView extends View {
 
@@ -110,7 +110,7 @@ public final class ContentView extends View {
 				dirty.setEmpty();
 				Displayable.repaintPending = false;
 			}
-			Displayable current = Display2.getCurrent();
+			Displayable current = Display.getCurrent();
 			if (current == null) {
 				return false;
 			}
@@ -158,7 +158,7 @@ public final class ContentView extends View {
 			bufferCanvas = new Canvas(buffer);
 		}
 		manager.startMidlet();
-		Displayable current = Display2.getCurrent();
+		Displayable current = Display.getCurrent();
 		if (current != null) {
 			current.setSize(w, h);
 			current.sizeChanged2(w, h);
@@ -168,7 +168,7 @@ public final class ContentView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Displayable current = Display2.getCurrent();
+		Displayable current = Display.getCurrent();
 		if (current == null) {
 			return true;
 		}
@@ -242,7 +242,7 @@ public final class ContentView extends View {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		int code = toMidletKey(keyCode, event);
-		Displayable current = Display2.getCurrent();
+		Displayable current = Display.getCurrent();
 		if (code == 0 || current == null) {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -274,7 +274,7 @@ public final class ContentView extends View {
 
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
-			Displayable current = Display2.getCurrent();
+			Displayable current = Display.getCurrent();
 			if (current != null && text.length() > 0) {
 				current.onMessage(text.toString());
 			}

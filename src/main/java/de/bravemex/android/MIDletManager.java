@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
-import app.dialog.Display2;
+import app.dialog.Display;
 import app.dialog.Displayable;
 import app.platform.Platform;
 
@@ -148,7 +148,7 @@ public class MIDletManager extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Displayable current = Display2.getCurrent();
+		Displayable current = Display.getCurrent();
 		if (current != null) {
 			current.keyPressed2(ContentView.KEY_BACK);
 		}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import app.dialog.Display2;
+import app.dialog.Display;
 
 import de.a.remote.RemoteMidlet;
 
@@ -32,13 +32,13 @@ public class StartTest {
 	public void startsOnTheMainMenu() throws Exception {
 		MIDletManager activity = Phone.start();
 		assertTrue("start-up did not finish", Phone.awaitStartup(60000));
-		assertSame(RemoteMidlet.mainScreen, Display2.getCurrent());
+		assertSame(RemoteMidlet.mainScreen, Display.getCurrent());
 
 		// No PC is stored yet, so the program opens its settings under the welcome dialog: Back
 		// closes the dialog, Back again leaves the settings for the main menu.
 		Phone.step(activity, "key BACK", null);
 		Phone.step(activity, "key BACK", null);
-		assertSame(RemoteMidlet.mainScreen, Display2.getCurrent());
+		assertSame(RemoteMidlet.mainScreen, Display.getCurrent());
 		assertSame(RemoteMidlet.mainScreen.mainMenu, RemoteMidlet.mainScreen.getCurrentScreen());
 
 		Bitmap screen = Phone.screen(activity);

@@ -2,7 +2,7 @@ package de.a.a.screens;
 
 import de.bravemex.android.ContentView;
 import app.dialog.Command;
-import app.dialog.Display2;
+import app.dialog.Display;
 import app.dialog.Font;
 import app.dialog.Graphics;
 import app.dialog.Image;
@@ -394,7 +394,7 @@ public class MainScreen extends Overlay implements EventHandler2
         setCommandListener(new CommandHandler(baseApp));
         splash = new AboutPanel(getWidth(), getHeight(), this);
         splash.setVisible(true);
-        colorDepth = Display2.getColorCount();
+        colorDepth = Display.getColorCount();
         // 0x01000000 is 2^24, so 16,777,216 colours or more enable the custom theme.
         if (colorDepth >= 0x01000000)
             Theme.customTheme = true;

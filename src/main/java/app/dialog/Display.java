@@ -13,10 +13,10 @@ import de.bravemex.android.MIDletManager;
  * Holds one shared instance. The current displayable and the color figures are static, so every
  * caller sees the same values.
  */
-public final class Display2 {
+public final class Display {
 
 	public static Platform surface;
-	protected static Display2 INSTANCE = null;
+	protected static Display INSTANCE = null;
 	private static Displayable current;
 
 	private static String TAG = "Display";
@@ -30,13 +30,13 @@ public final class Display2 {
 	 * the current display.
 	 */
 	public static int getColorCount() {
-		return Display2.colorCount;
+		return Display.colorCount;
 	}
 
 	/**
 	 * Returns the current display for this application, creating it on first use.
 	 */
-	public static Display2 getInstance (Platform midPFactory) {
+	public static Display getInstance (Platform midPFactory) {
 		// Only the first call stores the platform and works out the colors. Later calls ignore
 		// their argument.
 		if (INSTANCE == null) {
@@ -93,7 +93,7 @@ public final class Display2 {
 					}
 				}
 			}
-			INSTANCE = new Display2();
+			INSTANCE = new Display();
 		}
 		return INSTANCE;
 	}
@@ -120,7 +120,7 @@ public final class Display2 {
 	 * Return the current displayed screen.
 	 */
 	public static Displayable getCurrent() {
-		return Display2.current;
+		return Display.current;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.io.InputStream;
  *
  * 
  */
-public interface InputConnection2 extends Connection {
+public interface InputConnection extends Connection {
     /**
      * @return an input stream from this connection
      *
