@@ -318,7 +318,7 @@ public final class Phone {
 		connection.setField(3, "true");
 		pc.addEntry(connection);
 		pc.setSelected(connection);
-		RemoteMidlet.preferences.addScannedPcEntry2(pc);
+		RemoteMidlet.preferences.addScannedPcEntry(pc);
 		connection.save();
 		RemoteMidlet.preferences.onItemSelected(connection);
 		return pc;

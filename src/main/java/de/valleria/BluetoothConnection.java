@@ -53,7 +53,7 @@ class BluetoothConnection
 	 * connection is enabled, not stopped and holding no stream; otherwise it is closed so it does
 	 * not stay open. The notify always runs, even for null, so run() wakes and tries again.
 	 */
-	synchronized void setStreamConnection2(IOConnection newConnection) {
+	synchronized void setStreamConnection(IOConnection newConnection) {
 		if (newConnection != null) {
 			try {
 				if (enabled && (this.streamConnection == null) && !stopped) {
@@ -301,7 +301,7 @@ class BluetoothConnection
 					while (enabled && (this.discovery.hasServiceName() && (this.streamConnection == null) && !this.stopped)) {
 						this.manager.updateStatus(this, 0, new String[] { ConnectionManager.getServerId(), "Connecting" }, new String[] { "Bluetooth" }, null);
 						// Waits without a timeout because ConnectTask always ends in
-						// setStreamConnection2, which notifies.
+						// setStreamConnection, which notifies.
 						new Thread(new ConnectTask(this)).start();
 						try {
 							this.wait();

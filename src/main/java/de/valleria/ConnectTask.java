@@ -24,7 +24,7 @@ final class ConnectTask
 		String currentName;
 		if (this.connection.retryCount >= 2) {
 			this.connection.discovery.post(1, null);
-			this.connection.setStreamConnection2(null);
+			this.connection.setStreamConnection(null);
 		} else {
 			serviceUrl = this.connection.discovery.getServiceName();
 			if (serviceUrl != null) {
@@ -49,17 +49,17 @@ final class ConnectTask
 			// Drop the new stream if the service changed while connecting
 			currentName = this.connection.discovery.getServiceName();
 			// The new stream is kept only if the service name did not change while opening;
-			// otherwise it is closed. Both paths call setStreamConnection2, so run() is always
+			// otherwise it is closed. Both paths call setStreamConnection, so run() is always
 			// notified.
 			if ((serviceUrl == null) || ((currentName != null) && serviceUrl.equals(this.connection.discovery.getServiceName()))) {
-				this.connection.setStreamConnection2(newStream);
+				this.connection.setStreamConnection(newStream);
 			} else {
 				if (newStream != null) {
 					try {
 						newStream.close();
 					} catch (Exception ignore) {}
 				}
-				this.connection.setStreamConnection2(null);
+				this.connection.setStreamConnection(null);
 			}
 		}
 		return;

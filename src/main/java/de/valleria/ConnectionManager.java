@@ -148,7 +148,7 @@ public class ConnectionManager
 		return success;
 	}
 
-	public static void setCurrentConnectionData2(String newInfo) {
+	public static void setCurrentConnectionData(String newInfo) {
 		if (isConnected()) {
 			String[] newData;
 			newData = Text.split(newInfo, '\u001e');
@@ -386,15 +386,15 @@ public class ConnectionManager
 			// the main screen.
 			if (newStatus == 2) {
 				if (current == null) {
-					this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
+					this.app.session.notifyConnectionStatus(newStatus, newMsg, newMsgParts);
 					RemoteMidlet.returnToMainScreen();
 				} else if (source != current) {
 					RemoteMidlet.returnToMainScreen();
 				} else if (ConnectionManager.manualDisconnect) {
-					this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
+					this.app.session.notifyConnectionStatus(newStatus, newMsg, newMsgParts);
 					RemoteMidlet.returnToMainScreen();
 				} else {
-					this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
+					this.app.session.notifyConnectionStatus(newStatus, newMsg, newMsgParts);
 					this.castedSession = new ReconnectThread(this.app);
 					this.castedSession.start();
 				}
@@ -402,7 +402,7 @@ public class ConnectionManager
 			} else if (newStatus == 4) {
 				// "Cannot connect" is shown as status 3 and switches everything off via
 				// "disabled".
-				this.app.session.notifyConnectionStatus2(3, newMsg, newMsgParts);
+				this.app.session.notifyConnectionStatus(3, newMsg, newMsgParts);
 				if (newErrorMsg != null) {
 					RemoteMidlet.mainScreen.showMessage(2,
 							"CannotConnect",
@@ -417,7 +417,7 @@ public class ConnectionManager
 				if ((this.castedSession != null) && this.castedSession.isAlive()) {
 					this.castedSession.saveState(newStatus, newMsg, newMsgParts);
 				}
-				this.app.session.notifyConnectionStatus2(newStatus, newMsg, newMsgParts);
+				this.app.session.notifyConnectionStatus(newStatus, newMsg, newMsgParts);
 			}
 			// Once connected: clear the manual flag, point the heartbeat at the source, and
 			// announce with SV.PC and SV.CO.

@@ -49,7 +49,7 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 					udpConnection.setEnabled(true);
 				} else {
 					udpConnection.setEnabled(false);
-					udpConnection.closeSocket2();
+					udpConnection.closeSocket();
 					tcpConnection.setEnabled(false);
 				}
 				this.notify();
@@ -269,7 +269,7 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 
 	@Override
 	final public String getDescription() {
-		return tcpConnection.getCurrentServerIp2();
+		return tcpConnection.getCurrentServerIp();
 	}
 
 	@Override

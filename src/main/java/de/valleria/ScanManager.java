@@ -381,7 +381,7 @@ public class ScanManager implements ValueFilter {
         if (lanScanActive) {
           NetworkScanner.cancel();
         }
-        RemoteMidlet.preferences.addScannedPcEntry2((PcEntry) param);
+        RemoteMidlet.preferences.addScannedPcEntry((PcEntry) param);
       }
       RemoteMidlet.mainScreen.dismissDialog(key);
       try {
@@ -397,7 +397,7 @@ public class ScanManager implements ValueFilter {
         if (lanScanActive) {
           NetworkScanner.cancel();
         }
-        RemoteMidlet.preferences.addScannedConnectionEntry2((ConnectionEntry) param);
+        RemoteMidlet.preferences.addScannedConnectionEntry((ConnectionEntry) param);
       }
       RemoteMidlet.mainScreen.dismissDialog(key);
       try { Thread.sleep(500); } catch (Exception ignore) {}

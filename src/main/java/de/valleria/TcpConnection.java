@@ -111,7 +111,7 @@ class TcpConnection extends Thread {
 		}
 	}
 
-	final boolean setServer2(ServerAddress p_address) { // server address maintained externally
+	final boolean setServer(ServerAddress p_address) { // server address maintained externally
 		boolean addrChanged = false;
 		synchronized (this) {
 			if (!p_address.isSameAddress(serverAddress)) {
@@ -152,7 +152,7 @@ class TcpConnection extends Thread {
 		return manager;
 	}
 
-	final public String getCurrentServerIp2() {
+	final public String getCurrentServerIp() {
 		if (socket != null) {
 			try {
 				return socket.getHostAddress2();

@@ -36,7 +36,7 @@ class UdpConnection extends Thread {
 		sender = new UdpPacketThread(this);
 	}
 
-	private boolean openSocket2() {
+	private boolean openSocket() {
 		boolean rc = true;
 		try {
 			String addrUrl = activeServer.toString();
@@ -78,7 +78,7 @@ class UdpConnection extends Thread {
 					if (port >= 0) {
 						ServerAddress tcpAddr = new ServerAddress(host);
 						tcpAddr.setPort(port);
-						manager.tcpConnection.setServer2(tcpAddr);
+						manager.tcpConnection.setServer(tcpAddr);
 						awaitingHello = false;
 						forwardMsg = false;
 						serverFound = true;
@@ -100,7 +100,7 @@ class UdpConnection extends Thread {
 			synchronized (this) {
 				enabled = p_enabled;
 				if (enabled)
-					closeSocket2();
+					closeSocket();
 				this.notify();
 			}
 		}
@@ -119,7 +119,7 @@ class UdpConnection extends Thread {
 				addrChanged = true;
 				log.info("setServer(..): UDP server addresses set to " +
 						primaryServer.toString() + " and " + secondaryServer.toString());
-				closeSocket2();
+				closeSocket();
 				this.notify(); // run() restarts the socket
 			}
 		}
@@ -152,7 +152,7 @@ class UdpConnection extends Thread {
 		return rc;
 	}
 
-	final void closeSocket2() {
+	final void closeSocket() {
 		try {
 			if (socket != null) {
 				try {
@@ -174,7 +174,7 @@ class UdpConnection extends Thread {
 	final synchronized void shutdown() {
 		stopRequested = true;
 		setEnabled(false);
-		closeSocket2();
+		closeSocket();
 		this.notify();
 	}
 
@@ -207,7 +207,7 @@ class UdpConnection extends Thread {
 					while (enabled && socket == null && !stopRequested) {
 						manager.postEvent(3, new Integer(3));
 						try {
-							if (!openSocket2())
+							if (!openSocket())
 								// failed to open socket - try again later
 								try {
 									this.wait(1000);
@@ -236,7 +236,7 @@ class UdpConnection extends Thread {
 
 						}
 						if (serverFound  == false) {
-							closeSocket2();
+							closeSocket();
 							if (activeServer == primaryServer)
 							{
 								if (secondaryServer.hasHost())

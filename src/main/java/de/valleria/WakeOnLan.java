@@ -20,7 +20,7 @@ import java.util.Vector;
 public class WakeOnLan implements ItemListener {
   private static Logger log = LoggerFactory.getLogger(WakeOnLan.class);
   /**
-   * Shared by all send methods during one sendWakePacket2() call, and set back to null afterwards.
+   * Shared by all send methods during one sendWakePacket() call, and set back to null afterwards.
    */
   private static AddressedDatagramConnection datagramConnection = null;
   
@@ -47,7 +47,7 @@ public class WakeOnLan implements ItemListener {
    * @param mac  MAC address of remote host to be woken.
    * @return True if magic packet is sent successfully.
    */
-  private static synchronized boolean sendWakePacket2(String addr, String mac) {
+  private static synchronized boolean sendWakePacket(String addr, String mac) {
     try {  
       // remote.wol.port points the packets at another port (runs and tests on this machine)
       wolPort = Integer.getInteger("remote.wol.port", 9).intValue();
@@ -75,10 +75,10 @@ public class WakeOnLan implements ItemListener {
         }
         // The limited broadcast is always tried; subnet broadcast and unicast only with an
         // address. The result is true if any one send succeeded.
-        boolean sent = sendLimitedBroadcast2(pkt);
+        boolean sent = sendLimitedBroadcast(pkt);
         if (addr != null && addr.length() > 0) {
-          sent |= sendSubnetBroadcast2(addr, pkt);
-          sent |= sendUnicast2(addr, pkt);
+          sent |= sendSubnetBroadcast(addr, pkt);
+          sent |= sendUnicast(addr, pkt);
         }
         if (sent) {
           log.info("sendWakePacket(..): magic packet sent!");
@@ -98,7 +98,7 @@ public class WakeOnLan implements ItemListener {
   /** 
    * Send UDP broadcast to the host's network, with the last byte of the address replaced by 255.
    */
-  private static boolean sendSubnetBroadcast2(final String addr, final byte[] pkt) {
+  private static boolean sendSubnetBroadcast(final String addr, final byte[] pkt) {
     boolean sent = false;
     try {
       if (datagramConnection != null && addr != null && addr.length() > 0) {
@@ -127,7 +127,7 @@ public class WakeOnLan implements ItemListener {
   /** 
    * Send UDP broadcast to 255.255.255.255 host.
    */
-  private static boolean sendLimitedBroadcast2(final byte[] pkt) {
+  private static boolean sendLimitedBroadcast(final byte[] pkt) {
     try {
       if (datagramConnection != null) {
         String origin = "datagram://" + System.getProperty("remote.broadcast", "255.255.255.255") + ":" + wolPort;
@@ -193,7 +193,7 @@ public class WakeOnLan implements ItemListener {
     }
   }
   
-  private static boolean sendUnicast2(final String addr, final byte[] pkt) {
+  private static boolean sendUnicast(final String addr, final byte[] pkt) {
     try {
       if (datagramConnection != null && addr != null && addr.length() > 0) {
         // A connection's host may carry the session port ("ip:port"); the packet goes to wolPort.
@@ -232,7 +232,7 @@ public class WakeOnLan implements ItemListener {
             RemoteMidlet.mainScreen.showMessage(2, "settings", Localizer.translate("Connection has no MAC defined."));
           } else {
             String pcAddr = c.getParent().getAddress();
-            if (sendWakePacket2(ip, mac)) {
+            if (sendWakePacket(ip, mac)) {
               RemoteMidlet.mainScreen.showMessage(2, "MagicPacketSent", Localizer.translate("Magic packet sent to " + pcAddr + "."));
             } else {
               RemoteMidlet.mainScreen.showMessage(2, "MagicPacketNotSent", Localizer.translate("Magic packet could not been sent! Make sure MAC address has the correct format."));

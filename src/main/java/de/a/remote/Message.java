@@ -50,7 +50,7 @@ public class Message {
 	 * Each getter returns null when the type does not match. A value of the wrong class is logged
 	 * and also gives null.
 	 */
-	public final String[] getStringArray2() {
+	public final String[] getStringArray() {
 		if (type == TYPE_LIST) {
 			try {
 				return (String[]) value;
@@ -77,7 +77,7 @@ public class Message {
 		return null;
 	}
 	
-	public final Integer getIconId2() {
+	public final Integer getIconId() {
 		if (type == TYPE_ICON_ID) {
 			try {
 				return (Integer) value;

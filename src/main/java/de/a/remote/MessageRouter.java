@@ -94,7 +94,7 @@ public class MessageRouter {
      * Handles the commands of code "SY" and of code "TI". Each parsing command catches its own
      * exceptions, so a malformed value only logs and drops that one message.
      */
-    private void handleSystemMessage2(String command, String message, byte[] data) {
+    private void handleSystemMessage(String command, String message, byte[] data) {
 	if (this.system == null)
 	    logger.error("handleSystemMessage(): systemManager == null");
 
@@ -402,7 +402,7 @@ public class MessageRouter {
      * status, and only 1 and 2 also switch the modules. Exceptions are logged and not passed to
      * the caller.
      */
-    public final synchronized void notifyConnectionStatus2(int status, String[] parameters, String[] values) {
+    public final synchronized void notifyConnectionStatus(int status, String[] parameters, String[] values) {
 	try {
 	    settings.setItems(status, parameters, values);
 
@@ -602,9 +602,9 @@ public class MessageRouter {
 		    else if (appCommand.equals("IN"))
 			winamp.setValue(appMessage);
 		} else if (appCode.equals("SY")) {
-		    handleSystemMessage2(appCommand, appMessage, buf);
+		    handleSystemMessage(appCommand, appMessage, buf);
 		} else if (appCode.equals("TI")) { // handled like a system message
-		    handleSystemMessage2(appCommand, appMessage, buf);
+		    handleSystemMessage(appCommand, appMessage, buf);
 		}
 		
 		else if (appCode.equals("ZP")) {
@@ -663,7 +663,7 @@ public class MessageRouter {
 		    else if (appCommand.equals("PC"))
 			listener.log(appMessage);
 		    else if (appCommand.equals("CO"))
-			listener.setCurrentConnectionData2(appMessage);
+			listener.setCurrentConnectionData(appMessage);
 		    else if (appCommand.equals("EX")) {
 			RemoteMidlet.mainScreen.showMessage(
 				2, "expiration",

@@ -276,7 +276,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         }
     }
     
-    public static void openHelpFeedback2() {
+    public static void openHelpFeedback() {
         try {
             instance.platformRequest("http://remote-help.example/help");
         } catch (ConnectionException ce) {

@@ -68,7 +68,7 @@ public class ReconnectThread extends Thread {
                 if (selectedIndex >= 0 &&
                         items != null &&
                         values != null) {
-                    owner.session.notifyConnectionStatus2(selectedIndex, items, values);
+                    owner.session.notifyConnectionStatus(selectedIndex, items, values);
                 }
                 // show the "connection lost" window
                 RemoteMidlet.mainScreen.showMessage(2, "ConnectionLost", lostMessage);

@@ -16,7 +16,7 @@ public class BackgroundCache
      * shared between callers. A longer cached array is returned unchanged. On failure the result
      * is null or the earlier cached array.
      */
-    public static int[] getBackground2(Colour base, int size)
+    public static int[] getBackground(Colour base, int size)
     {
         int[] vals = null;
 

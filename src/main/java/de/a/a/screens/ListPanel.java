@@ -496,7 +496,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
         } else if (msg.getType() == Message.TYPE_LIST) {
 
-            addTextItem(msg.getStringArray2());
+            addTextItem(msg.getStringArray());
 
         } else if (msg.getType() == Message.TYPE_ICON) {
 
@@ -513,7 +513,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
         } else if (msg.getType() == Message.TYPE_ICON_ID) {
 
-            Integer idx = msg.getIconId2();
+            Integer idx = msg.getIconId();
 
             if (idx != null) {
 

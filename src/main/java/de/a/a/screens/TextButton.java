@@ -595,8 +595,8 @@ public class TextButton extends BaseComponent implements AppItem {
 			Colour pressedRadial = pressedBackground.copy();
 			pressedRadial.setOpacity(fadeAmount);
 			// Both faded backgrounds are pixel arrays sized inner width times inner height.
-			gradientNormal = BackgroundCache.getBackground2(normalRadial, (width - this.inset*2)*(height - this.inset*2));
-			gradientPressed = BackgroundCache.getBackground2(pressedRadial, (width - this.inset*2)*(height - this.inset*2));
+			gradientNormal = BackgroundCache.getBackground(normalRadial, (width - this.inset*2)*(height - this.inset*2));
+			gradientPressed = BackgroundCache.getBackground(pressedRadial, (width - this.inset*2)*(height - this.inset*2));
 		} else {
 			gradientNormal = null;
 			gradientPressed = null;

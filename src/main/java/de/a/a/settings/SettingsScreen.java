@@ -47,7 +47,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
         pcEntries = new Vector();
         // The list is loaded once here. Later changes go through the register, remove and save
         // methods, which keep the list in step with storage.
-        loadPcEntries2();
+        loadPcEntries();
     }
 
     public static int getColourIntensity() {
@@ -81,7 +81,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
      * sorting becomes current. If an entry fails to load, the error is logged and the list keeps
      * what was read before the failure.
      */
-    private void loadPcEntries2() {
+    private void loadPcEntries() {
         try {           
             pcEntries.removeAllElements();
             currentPc = null;
@@ -112,7 +112,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
     private void applySettings() {
         // The connection list is rebuilt first. It is also rebuilt when the session or its
         // connection page is missing, so the rest of this method may be skipped.
-        updateConnectionPanel2();
+        updateConnectionPanel();
       
         if (session != null) {
              ConnectionSettingsPage cp = session.getConnectionSettings();
@@ -392,7 +392,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
    
     public static void clearKeepScreenOn() {
           // Writes "false" and commits right away, unlike the deferred writes in
-          // saveConnectionStuff2.
+          // saveConnectionStuff.
           Preferences.putString("keepscreenon", String.valueOf(false));
           Preferences.commit();
     }
@@ -469,7 +469,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
         Preferences.putString("currentPcName", currentPc.getName());
         Preferences.putString("currentConnection", currentPc.getName() + ":" + connection.getName());
         Preferences.commit();
-        updateConnectionPanel2();
+        updateConnectionPanel();
 
         RemoteMidlet.connection.updateConnection();
     }
@@ -478,7 +478,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
      * Adopts a scanned PC. It is registered only if save() returns no error. save() must leave a
      * selected connection, or clearDefaulted throws and only the log records it.
      */
-    public final void addScannedPcEntry2(PcEntry pcEntry) {
+    public final void addScannedPcEntry(PcEntry pcEntry) {
         try {
             pcEntry.parent = this;
             String error = pcEntry.save();
@@ -577,7 +577,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
      * with null treated as "". The password is stored on the registered entry with the same name.
      * On any failure field 2 of the given entry is cleared, so a rejected value is not kept.
      */
-    public final boolean saveNewPassword2(PcEntry pcEntry) {
+    public final boolean saveNewPassword(PcEntry pcEntry) {
         boolean passed = false;
        
         try
@@ -621,7 +621,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
         return passed;
     }
    
-    public final void addScannedConnectionEntry2(ConnectionEntry connectionEntry) {
+    public final void addScannedConnectionEntry(ConnectionEntry connectionEntry) {
         try {
             // The parent is looked up again by name, so the connection is attached to the listed
             // PC object. If that PC is not listed, the scanned connection is dropped without a
@@ -726,7 +726,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
      * connections, and the one whose name equals field 3 is preselected. The first PC is always
      * selected, the current PC is selected at its own index, and all other panels are collapsed.
      */
-    public final void updateConnectionPanel2() {
+    public final void updateConnectionPanel() {
 
          if(session != null && session.getConnectionSettings() != null) {
               try {
@@ -778,7 +778,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
      * in separate try blocks, so a failure in the first still lets the second run. session must
      * already be set.
      */
-    public final void saveConnectionStuff2() {
+    public final void saveConnectionStuff() {
          try {
             SelectableList connList = session.getConnectionSettings().getConnectionList();
 
@@ -1093,7 +1093,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                          connectionEntry.getParent().addEntry(connectionEntry);
                     }
                     connectionEntry.clearDefaulted();
-                    updateConnectionPanel2();
+                    updateConnectionPanel();
                    
                     // Only when a ServerAddress built from the hostname is not valid is it taken
                     // to be a host name, and the user is warned. The entry stays saved.

@@ -126,7 +126,7 @@ public class GestureDispatcher extends Thread {
             // For a pinch, type 5 is sent and the reported point is moved to the current one, so
             // the deltas below start from this position.
             if (currentEvent.isPinch()) {
-                triggerGesture2(new GestureEvent(5, currentX, currentY, 0, 0, 0, 0, currentTime));
+                triggerGesture(new GestureEvent(5, currentX, currentY, 0, 0, 0, 0, currentTime));
                 reportedX = currentX;
                 reportedY = currentY;
                 lastReportTime = currentTime;
@@ -140,18 +140,18 @@ public class GestureDispatcher extends Thread {
             // (11, 14 or 7) is sent instead of a move.
             if (!currentListener.containsPointInOwner(currentX, currentY)) {
                 if (currentEvent.isDragLeftRight()) {
-                    triggerGesture2(new GestureEvent(11, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                    triggerGesture(new GestureEvent(11, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
                 } else if (currentEvent.isDragUpDown()) {
-                    triggerGesture2(new GestureEvent(14, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                    triggerGesture(new GestureEvent(14, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
                 } else if (currentEvent.isDragAll()) {
-                    triggerGesture2(new GestureEvent(7, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                    triggerGesture(new GestureEvent(7, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
                 }
             } else if (currentEvent.isDragLeftRight() && xDiff != 0) {
-                triggerGesture2(new GestureEvent(10, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(10, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             } else if (currentEvent.isDragUpDown() && yDiff != 0) {
-                triggerGesture2(new GestureEvent(13, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(13, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             } else if (currentEvent.isDragAll()) {
-                triggerGesture2(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             }
         } else {
             int xDiff = currentX - startX;
@@ -164,8 +164,8 @@ public class GestureDispatcher extends Thread {
             // With both FLAG_BIT_14 and FLAG_BIT_17, any move starts a drag-all at once (type 5
             // with the press point, then type 6).
             if ((listenerMask & BaseComponent.FLAG_BIT_14) != 0 && (listenerMask & BaseComponent.FLAG_BIT_17) != 0) {
-                triggerGesture2(new GestureEvent(5, startX, startY, 0, 0, 0, 0, startTime));
-                triggerGesture2(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(5, startX, startY, 0, 0, 0, 0, startTime));
+                triggerGesture(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             } else if ((listenerMask & BaseComponent.FLAG_BIT_6) == 0 && (listenerMask & BaseComponent.FLAG_BIT_7) == 0 && (listenerMask & BaseComponent.FLAG_BIT_10) == 0
                     || ((listenerMask & BaseComponent.FLAG_BIT_14) == 0 || timeDiff <= multiTapDelay)
                     && ((listenerMask & BaseComponent.FLAG_BIT_14) != 0 || timeDiff <= tapDelay)
@@ -179,48 +179,48 @@ public class GestureDispatcher extends Thread {
                     if (absXDiff >= touchSlop) {
                         if (absYDiff > absXDiff) {
                             if (vY > swipeSpeed) {
-                                triggerGesture2(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                                triggerGesture(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                             } else if (vY < -swipeSpeed) {
-                                triggerGesture2(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                                triggerGesture(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                             }
                         } else {
                             if (vX > swipeSpeed) {
-                                triggerGesture2(new GestureEvent(17, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                                triggerGesture(new GestureEvent(17, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                             } else if (vX < -swipeSpeed) {
-                                triggerGesture2(new GestureEvent(15, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                                triggerGesture(new GestureEvent(15, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                             }
                         }
                     } else if (absYDiff >= touchSlop) {
                         if (vY > swipeSpeed) {
-                            triggerGesture2(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         } else if (vY < -swipeSpeed) {
-                            triggerGesture2(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         }
                     }
                 }
             } else if (absXDiff >= dragThreshold) {
                 // The drag-all start is sent before the axis start. If a listener takes the axis
                 // event, it becomes currentEvent, and later moves continue as that axis drag.
-                triggerGesture2(new GestureEvent(5, startX, startY, 0, 0, 0, 0, startTime));
-                triggerGesture2(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(5, startX, startY, 0, 0, 0, 0, startTime));
+                triggerGesture(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
                 if (absYDiff > absXDiff) {
-                    triggerGesture2(new GestureEvent(12, startX, startY, 0, 0, 0, 0, startTime));
-                    triggerGesture2(new GestureEvent(13, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                    triggerGesture(new GestureEvent(12, startX, startY, 0, 0, 0, 0, startTime));
+                    triggerGesture(new GestureEvent(13, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
                 } else {
-                    triggerGesture2(new GestureEvent(9, startX, startY, 0, 0, 0, 0, startTime));
-                    triggerGesture2(new GestureEvent(10, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                    triggerGesture(new GestureEvent(9, startX, startY, 0, 0, 0, 0, startTime));
+                    triggerGesture(new GestureEvent(10, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
                 }
             } else if (absYDiff >= dragThreshold) {
-                triggerGesture2(new GestureEvent(5, startX, startY, 0, 0, 0, 0, startTime));
-                triggerGesture2(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
-                triggerGesture2(new GestureEvent(12, startX, startY, 0, 0, 0, 0, startTime));
-                triggerGesture2(new GestureEvent(13, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(5, startX, startY, 0, 0, 0, 0, startTime));
+                triggerGesture(new GestureEvent(6, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(12, startX, startY, 0, 0, 0, 0, startTime));
+                triggerGesture(new GestureEvent(13, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             }
         }
     }
 
     /**
-     * Unlike triggerGesture2, this lets handleEvent exceptions propagate, leaves currentEvent
+     * Unlike triggerGesture, this lets handleEvent exceptions propagate, leaves currentEvent
      * unchanged and does not touch press timing.
      */
     private static void deliver(GestureEvent event, Vector listenerList) {
@@ -286,7 +286,7 @@ public class GestureDispatcher extends Thread {
                 // the press times.
                 notify();
             }
-            triggerGesture2(new GestureEvent(19, startX, startY, 0, 0, 0, 0, startTime));
+            triggerGesture(new GestureEvent(19, startX, startY, 0, 0, 0, 0, startTime));
         } else if (pointerNum == 1) {
             // With FLAG_BIT_16 the second pointer is routed to its own list, and types 19 and 1 go
             // out immediately with no timing. Otherwise it joins the first pointer as a
@@ -305,7 +305,7 @@ public class GestureDispatcher extends Thread {
         if (pointer1Down && pointer2Down) {
             multiTouch = true;
             // The delta carries the offset from the first pointer to the second.
-            triggerGesture2(new GestureEvent(22, currentX, currentY, secondX - currentX, secondY - currentY, 0, 0, currentTime));
+            triggerGesture(new GestureEvent(22, currentX, currentY, secondX - currentX, secondY - currentY, 0, 0, currentTime));
         }
     }
 
@@ -317,11 +317,11 @@ public class GestureDispatcher extends Thread {
             float vX = (float)xDiff / timeDiff;
             float vY = (float)yDiff / timeDiff;
             if (currentEvent.isDragLeftRight()) {
-                triggerGesture2(new GestureEvent(11, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(11, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             } else if (currentEvent.isDragUpDown()) {
-                triggerGesture2(new GestureEvent(14, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(14, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             } else if (currentEvent.isDragAll()) {
-                triggerGesture2(new GestureEvent(7, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
+                triggerGesture(new GestureEvent(7, currentX, currentY, xDiff, yDiff, vX, vY, currentTime));
             }
         } else if ((listenerMask & BaseComponent.FLAG_BIT_14) == 0) {
             int xDiff = currentX - startX;
@@ -336,22 +336,22 @@ public class GestureDispatcher extends Thread {
                 if (absXDiff >= touchSlop) {
                     if (absYDiff > absXDiff) {
                         if (vY > swipeSpeed) {
-                            triggerGesture2(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         } else if (vY < -swipeSpeed) {
-                            triggerGesture2(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         }
                     } else {
                         if (vX > swipeSpeed) {
-                            triggerGesture2(new GestureEvent(17, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(17, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         } else if (vX < -swipeSpeed) {
-                            triggerGesture2(new GestureEvent(15, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(15, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         }
                     }
                 } else if (absYDiff >= touchSlop){
                     if (vY > swipeSpeed) {
-                        triggerGesture2(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                        triggerGesture(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                     } else if (vY < -swipeSpeed) {
-                        triggerGesture2(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                        triggerGesture(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                     }
                 }
             }
@@ -371,22 +371,22 @@ public class GestureDispatcher extends Thread {
                 if (absXDiff >= touchSlop) {
                     if (absYDiff > absXDiff) {
                         if (vY > swipeSpeed) {
-                            triggerGesture2(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         } else if (vY < -swipeSpeed) {
-                            triggerGesture2(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         }
                     } else {
                         if (vX > swipeSpeed) {
-                            triggerGesture2(new GestureEvent(17, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(17, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         } else if (vX < -swipeSpeed) {
-                            triggerGesture2(new GestureEvent(15, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                            triggerGesture(new GestureEvent(15, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                         }
                     }
                 } else if (absYDiff >= touchSlop){
                     if (vY > swipeSpeed) {
-                        triggerGesture2(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                        triggerGesture(new GestureEvent(18, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                     } else if (vY < -swipeSpeed) {
-                        triggerGesture2(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
+                        triggerGesture(new GestureEvent(16, startX, startY, xDiff, yDiff, vX, vY, currentTime));
                     }
                 }
             }
@@ -397,13 +397,13 @@ public class GestureDispatcher extends Thread {
         notify();
     }
 
-    private void triggerGesture2(final GestureEvent event) {
+    private void triggerGesture(final GestureEvent event) {
         int mask = eventMask(event);
         if (mask != 0 && listeners != null) {
             // A flick during a drag-all first sends type 8 with the flick's values, so the drag
             // receiver sees it before the flick is routed.
             if (event.isFlick() && currentEvent != null && currentEvent.isDragAll()) {
-                triggerGesture2(new GestureEvent(8, event.startX, event.startY, event.endX, event.endY, event.velocityX, event.velocityY, event.timestamp));
+                triggerGesture(new GestureEvent(8, event.startX, event.startY, event.endX, event.endY, event.velocityX, event.velocityY, event.timestamp));
             }
             // Only the first listener in list order whose state matches the mask gets the event.
             // Later matching listeners never see it.
@@ -519,7 +519,7 @@ public class GestureDispatcher extends Thread {
             secondY = y;
         }
         if (pointer1Down && pointer2Down) {
-            triggerGesture2(new GestureEvent(23, currentX, currentY,  secondX - currentX,  secondY - currentY, 0, 0, currentTime));
+            triggerGesture(new GestureEvent(23, currentX, currentY,  secondX - currentX,  secondY - currentY, 0, 0, currentTime));
         }
     }
 
@@ -548,7 +548,7 @@ public class GestureDispatcher extends Thread {
             }
             // finishGesture runs before type 21 and while pointer1Down is still true.
             finishGesture();
-            triggerGesture2(new GestureEvent(21, currentX, currentY, 0, 0, 0, 0, currentTime));
+            triggerGesture(new GestureEvent(21, currentX, currentY, 0, 0, 0, 0, currentTime));
             pointer1Down = false;
 
             // If the second pointer is still down, its position becomes the new start, so later
@@ -583,7 +583,7 @@ public class GestureDispatcher extends Thread {
         // Type 24 is sent once, when multi-touch ends.
         if (!pointer1Down || !pointer2Down) {
             if (multiTouch) {
-                triggerGesture2(new GestureEvent(24, currentX, currentY,  secondX - currentX,  secondY - currentY, 0, 0, currentTime));
+                triggerGesture(new GestureEvent(24, currentX, currentY,  secondX - currentX,  secondY - currentY, 0, 0, currentTime));
             }
             multiTouch = false;
         }
@@ -607,7 +607,7 @@ public class GestureDispatcher extends Thread {
                 // is actually pending before timing anything.
                 if (firstPressTime > -1) {
                     // With FLAG_BIT_8 or FLAG_BIT_9 set, the loop pauses for tapDelay first, so a
-                    // quick swipe can clear the press times through triggerGesture2 before a tap
+                    // quick swipe can clear the press times through triggerGesture before a tap
                     // is fired. The check on the next line catches that.
                     if ((listenerMask & BaseComponent.FLAG_BIT_8) != 0 || (listenerMask & BaseComponent.FLAG_BIT_9) != 0) {
                         try {
@@ -621,7 +621,7 @@ public class GestureDispatcher extends Thread {
                         // and 10 is either clear or the first release has already happened.
                         if (((listenerMask & BaseComponent.FLAG_BIT_2) == 0 || firstReleaseTime != -1) && ((listenerMask & BaseComponent.FLAG_BIT_4) == 0 || firstReleaseTime != -1) && (listenerMask & BaseComponent.FLAG_BIT_3) == 0 && (listenerMask & BaseComponent.FLAG_BIT_5) == 0 && (listenerMask & BaseComponent.FLAG_BIT_13) == 0 && ((listenerMask & BaseComponent.FLAG_BIT_6) == 0 || firstReleaseTime != -1) && ((listenerMask & BaseComponent.FLAG_BIT_7) == 0 || firstReleaseTime != -1) && ((listenerMask & BaseComponent.FLAG_BIT_10) == 0 || firstReleaseTime != -1)) {
                             if ((listenerMask & BaseComponent.FLAG_BIT_2) != 0) {
-                                triggerGesture2(new GestureEvent(1, startX, startY, 0, 0, 0, 0, currentTime));
+                                triggerGesture(new GestureEvent(1, startX, startY, 0, 0, 0, 0, currentTime));
                             }
                         } else {
                             if (firstReleaseTime == -1) {
@@ -665,33 +665,33 @@ public class GestureDispatcher extends Thread {
                                             }
                                             if (thirdPressTime > -1) {
                                                 if ((listenerMask & BaseComponent.FLAG_BIT_13) != 0) {
-                                                    triggerGesture2(new GestureEvent(25, startX, startY, 0, 0, 0, 0, currentTime));
+                                                    triggerGesture(new GestureEvent(25, startX, startY, 0, 0, 0, 0, currentTime));
                                                 } else if ((listenerMask & BaseComponent.FLAG_BIT_3) != 0) {
-                                                    triggerGesture2(new GestureEvent(2, startX, startY, 0, 0, 0, 0, currentTime));
+                                                    triggerGesture(new GestureEvent(2, startX, startY, 0, 0, 0, 0, currentTime));
                                                 }
                                             } else if ((listenerMask & BaseComponent.FLAG_BIT_3) != 0) {
-                                                triggerGesture2(new GestureEvent(2, startX, startY, 0, 0, 0, 0, currentTime));
+                                                triggerGesture(new GestureEvent(2, startX, startY, 0, 0, 0, 0, currentTime));
                                             }
                                         } else if (secondPressTime > -1) {
                                             if ((listenerMask & BaseComponent.FLAG_BIT_5) != 0) {
-                                                triggerGesture2(new GestureEvent(4, startX, startY, 0, 0, 0, 0, currentTime));
+                                                triggerGesture(new GestureEvent(4, startX, startY, 0, 0, 0, 0, currentTime));
                                             } else if ((listenerMask & BaseComponent.FLAG_BIT_3) != 0) {
-                                                triggerGesture2(new GestureEvent(2, startX, startY, 0, 0, 0, 0, currentTime));
+                                                triggerGesture(new GestureEvent(2, startX, startY, 0, 0, 0, 0, currentTime));
                                             }
                                         }
                                     } else {
                                         if ((listenerMask & BaseComponent.FLAG_BIT_2) != 0) {
-                                            triggerGesture2(new GestureEvent(1, startX, startY, 0, 0, 0, 0, currentTime));
+                                            triggerGesture(new GestureEvent(1, startX, startY, 0, 0, 0, 0, currentTime));
                                         }
                                     }
                                 } else if ((listenerMask & BaseComponent.FLAG_BIT_2) != 0) {
-                                    triggerGesture2(new GestureEvent(1, startX, startY, 0, 0, 0, 0, currentTime));
+                                    triggerGesture(new GestureEvent(1, startX, startY, 0, 0, 0, 0, currentTime));
                                 }
                             } else {
                                 // Rechecked because a non-pointer gesture during the hold wait
                                 // clears firstPressTime.
                                 if (firstPressTime > -1 && (listenerMask & BaseComponent.FLAG_BIT_4) != 0) {
-                                    triggerGesture2(new GestureEvent(3, startX, startY, 0, 0, 0, 0, currentTime));
+                                    triggerGesture(new GestureEvent(3, startX, startY, 0, 0, 0, 0, currentTime));
                                 }
                             }
                         }

@@ -129,7 +129,7 @@ public class DesktopToolBar
       tc.setOpacity(scale);
       // One strip right of the four buttons. For example, width 400 and buttonSize 55 give (400 -
       // 220) * 33 = 5940 pixels.
-      shadowPixels = BackgroundCache.getBackground2(tc, (width - buttonSize * 4) * barHeight);
+      shadowPixels = BackgroundCache.getBackground(tc, (width - buttonSize * 4) * barHeight);
     }
   }
   

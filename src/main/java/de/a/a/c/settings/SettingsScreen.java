@@ -86,7 +86,7 @@ implements ValueFilter, EventHandler2
      */
     private void showPcList()
     {
-        currentPc.updateConnectionPanel2();
+        currentPc.updateConnectionPanel();
 
         pcScrollPane.setVisible(false);
         pcSaveButton.setVisible(false);
@@ -284,7 +284,7 @@ implements ValueFilter, EventHandler2
         if (command.startsWith("PcEntry.Delete") && shortTitle.endsWith("Dialog.Yes")) {
             String key = command.substring(15);
             RemoteMidlet.preferences.removePcEntry(key);
-            currentPc.updateConnectionPanel2();
+            currentPc.updateConnectionPanel();
         } else if (command.startsWith("ConnectionEntry.Delete") && shortTitle.endsWith("Dialog.Yes")) {
             // 23 is the length of "ConnectionEntry.Delete.". "ConnectionEntry.Delete.Office:Tcp"
             // gives "Office" and "Tcp". The split uses the first ':', so a PC name must not
@@ -296,10 +296,10 @@ implements ValueFilter, EventHandler2
             RemoteMidlet.preferences.removeConnectionEntry(pcKey, conKey);
             pcEditor.pc.removeEntry(conKey);
             pcEditor.updateConnectionList();
-            currentPc.updateConnectionPanel2();
+            currentPc.updateConnectionPanel();
         } else if (shortTitle.startsWith("Password") && shortTitle.endsWith("Save")) {
             PcEntry pc = passwordEditor.buildPc();
-            result = currentPc.saveNewPassword2(pc);
+            result = currentPc.saveNewPassword(pc);
             // Reconnects only after the new password was saved. The save result is returned.
             if (result) {
                 RemoteMidlet.connection.reconnect();
@@ -327,7 +327,7 @@ implements ValueFilter, EventHandler2
                     // settings are saved.
                     app.handleAction("Settings.Back");
 
-                    currentPc.saveConnectionStuff2();
+                    currentPc.saveConnectionStuff();
                 }
             }
         } else if (command.equals("Message.AddPC")) {

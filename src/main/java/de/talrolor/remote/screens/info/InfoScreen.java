@@ -52,7 +52,7 @@ public class InfoScreen extends LoadablePanel implements EventHandler2 {
         if (cmd.equals("Rate")) {
             RemoteMidlet.openAppStore();
         } else if (cmd.equals("Help&Feedback")) {
-            RemoteMidlet.openHelpFeedback2();
+            RemoteMidlet.openHelpFeedback();
         } else {
             return true;
         }
