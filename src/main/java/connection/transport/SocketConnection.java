@@ -54,10 +54,10 @@ public final class SocketConnection implements StreamConnection {
     }
 
     /**
-     * @see {@link StreamConnection#getHostAddress2()}
+     * @see {@link StreamConnection#getHostAddress()}
      */
     @Override
-    public final String getHostAddress2() {
+    public final String getHostAddress() {
         // Returns the remote peer's address, not the local one.
         return socket.getInetAddress().getHostAddress();
     }

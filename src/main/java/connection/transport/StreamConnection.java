@@ -12,5 +12,5 @@ public interface StreamConnection extends Connection, InputConnection, OutputCon
      *
      * @return host address without port.
      */
-    public String getHostAddress2();
+    public String getHostAddress();
 }

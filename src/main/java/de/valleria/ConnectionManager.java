@@ -109,7 +109,7 @@ public class ConnectionManager
 	 * @param offset Number passed on with the byte array.
 	 * @return True if the block had been successfully send to the PC.
 	 */
-	public static boolean send2(
+	public static boolean send(
 			String text, byte[] bytes, int offset) {
 		return sendMessage(text, bytes, offset, false, encryptionEnabled);
 	}
@@ -469,7 +469,7 @@ public class ConnectionManager
 				serverMessage += "null)";
 			}
 		}
-		this.app.session.handleMessage2(message, payload);
+		this.app.session.handleMessage(message, payload);
 	}
 
 	/**

@@ -38,7 +38,7 @@ class TcpConnection extends Thread {
 			try {
 				if (enabled && socket == null && !stopped) { // don't accept connection after close
 					socket = p_connection;
-					log.info("connect(): Connected via TCP to " + socket.getHostAddress2());
+					log.info("connect(): Connected via TCP to " + socket.getHostAddress());
 					inputStream = socket.getInputStream();
 					outputStream = socket.getOutputStream();
 				} else { // connection no longer wanted - do not use it
@@ -53,7 +53,7 @@ class TcpConnection extends Thread {
 		this.notify();
 	}
 
-	private void closeConnection2() {
+	private void closeConnection() {
 		try {
 			synchronized (this) {
 				if (socket != null) {
@@ -105,7 +105,7 @@ class TcpConnection extends Thread {
 		if (p_enabled != enabled) {
 			synchronized (this) {
 				enabled = p_enabled;
-				closeConnection2();
+				closeConnection();
 				this.notify();
 			}
 		}
@@ -138,13 +138,13 @@ class TcpConnection extends Thread {
 
 	final void disable() {
 		enabled = false;
-		closeConnection2();
+		closeConnection();
 	}
 
 	final synchronized void shutdown() {
 		stopped = true;
 		setEnabled(false);
-		closeConnection2();
+		closeConnection();
 		this.notify();
 	}
 
@@ -155,7 +155,7 @@ class TcpConnection extends Thread {
 	final public String getCurrentServerIp() {
 		if (socket != null) {
 			try {
-				return socket.getHostAddress2();
+				return socket.getHostAddress();
 			} catch (Exception e) {
 				log.warn("getCurrentServerIp()", e);
 			}

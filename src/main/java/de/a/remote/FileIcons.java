@@ -70,7 +70,7 @@ public class FileIcons {
 	 * Stores a received icon and repaints every registered browser. Undecodable data is logged
 	 * rather than thrown, and Errors are caught as well.
 	 */
-	public static void setFileIcon2(Integer iconId, byte[] data) {
+	public static void setFileIcon(Integer iconId, byte[] data) {
 		if (data != null) {
 			try {
 				Image icon = Image.createImageFromBytes(data, data.length);

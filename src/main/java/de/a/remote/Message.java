@@ -65,7 +65,7 @@ public class Message {
 		return id;
 	}
 
-	public final Image getIcon2() {
+	public final Image getIcon() {
 		// Icons are read from both TYPE_ICON and TYPE_COMMAND events.
 		if (type == TYPE_ICON || type == TYPE_COMMAND) {
 			try {
@@ -88,7 +88,7 @@ public class Message {
 		return null;
 	}
 	
-	public final String getMessage2() {
+	public final String getMessage() {
 		if (type == TYPE_MESSAGE) {
 			try {
 				return (String) value;

@@ -134,7 +134,7 @@ public class MessageRouter {
 	} else if (command.equals("FI")) // File icon: ID in "message", icon data in "data"
 	{
 	    try {
-		FileIcons.setFileIcon2(Integer.valueOf(message), data);
+		FileIcons.setFileIcon(Integer.valueOf(message), data);
 	    } catch (Exception e) {
 		logger.warn("handleSystemMessage('" + command + "', '" + message + "')", e);
 	    }
@@ -510,7 +510,7 @@ public class MessageRouter {
 	}
     }
     
-    public final void handleMessage2(String message, byte[] buf) {
+    public final void handleMessage(String message, byte[] buf) {
 	// Null, empty and "HB" messages are dropped before parsing, with nothing logged. Any other
 	// message that lacks a '.' is logged as unhandled.
 	if (message == null || message.equals("") || message.equals("HB")) {

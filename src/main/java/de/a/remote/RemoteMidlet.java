@@ -854,9 +854,9 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         try {
             int len;
             while ((len = value.read(buffer)) >= 0) {
-                ConnectionManager.send2(id, buffer, len);
+                ConnectionManager.send(id, buffer, len);
             }
-            ConnectionManager.send2(id, null, 0);
+            ConnectionManager.send(id, null, 0);
             log.info("handleIntent(..): Intent sent !!!");
         } catch (Exception e) {
             log.error("Could not send intent", e);
@@ -892,8 +892,8 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
         
         try {
             byte[] buffer = value.getBytes("UTF-8");
-            ConnectionManager.send2(id, buffer, buffer.length);
-            ConnectionManager.send2(id, null, 0);
+            ConnectionManager.send(id, buffer, buffer.length);
+            ConnectionManager.send(id, null, 0);
             log.info("handleIntent(..): Intent sent !!!");           
         } catch (Exception e) {
             log.error("Could not send intent", e);

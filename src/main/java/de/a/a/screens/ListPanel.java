@@ -500,7 +500,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
         } else if (msg.getType() == Message.TYPE_ICON) {
 
-            Image img = msg.getIcon2();
+            Image img = msg.getIcon();
 
             if (img != null) {
 
@@ -529,7 +529,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
             // extract id, image
             int id = msg.getId();
 
-            Image arrow = msg.getIcon2();
+            Image arrow = msg.getIcon();
 
             // reset selected icon image
             if ((selectedIndex >= 0) && (selectedIndex < items.size())) {
@@ -552,7 +552,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
         } else if (msg.getType() == Message.TYPE_MESSAGE) {
 
-            message = msg.getMessage2();
+            message = msg.getMessage();
 
             scrollTo(-MainScreen.gradientSteps);
 
