@@ -88,18 +88,18 @@ public class TaskQueueThread extends Thread
                             queue.removeElementAt(0);
                         }
 
-                        if (current.isRunning())
+                        if (current.isEnabled())
                         {
                             RemoteMidlet.sleepFor(1);
                         }
 
                         boolean allow = true;
 
-                        if (current.getDetails() != null)
+                        if (current.getClickListener() != null)
                         {
                             // The details handler can veto the first action only; the repeated
                             // presses below ignore its result.
-                            allow = current.getDetails().onCommand(current.getName());
+                            allow = current.getClickListener().onCommand(current.getName());
                         }
                         if (allow)
                         {
@@ -107,7 +107,7 @@ public class TaskQueueThread extends Thread
                         }
 
                         //continuous press logic
-                        if (current.isPinned())
+                        if (current.isSelectable())
                         {
                             int i;
                             // Hold detection: up to 4 checks 50 ms apart, about 200 ms. It stops
@@ -120,21 +120,21 @@ public class TaskQueueThread extends Thread
                                     hasPending = queue.isEmpty();
                                 }
 
-                                if (!current.isVisible() || !hasPending)
+                                if (!current.isPressed() || !hasPending)
                                 {
                                     break;
                                 }
                             }
 
                             step = 0;
-                            while (current.isVisible() && hasPending)
+                            while (current.isPressed() && hasPending)
                             {
                                 RemoteMidlet.sleepFor(1);
 
                                 //repeated press logic
-                                if (current.getDetails() != null)
+                                if (current.getClickListener() != null)
                                 {
-                                    current.getDetails().onCommand(current.getName());
+                                    current.getClickListener().onCommand(current.getName());
                                 }
                                 client.handleAction(current.getName());
 

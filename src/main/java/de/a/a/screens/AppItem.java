@@ -7,11 +7,11 @@ public interface AppItem
 {
     String getName();
 
-    boolean isPinned();
+    boolean isSelectable();
 
-    EventHandler2 getDetails();
+    EventHandler2 getClickListener();
 
-    boolean isVisible();
+    boolean isPressed();
 
-    boolean isRunning();
+    boolean isEnabled();
 }

@@ -439,7 +439,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	}
 	
 	 @Override
-	 final public EventHandler2 getDetails() {
+	 final public EventHandler2 getClickListener() {
 		 return this.clickListener;
 	 }
 	
@@ -474,7 +474,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	}
 	
 	@Override
-	public final boolean isRunning() {
+	public final boolean isEnabled() {
 		return enabled;
 	}
 	
@@ -493,12 +493,12 @@ public class TextButton extends BaseComponent implements AppItem {
 	}
 
 	@Override
-	public final boolean isVisible() {
+	public final boolean isPressed() {
 		return pressed;
 	}
 	
 	@Override
-	public final boolean isPinned() {
+	public final boolean isSelectable() {
 		return this.selectable;
 	}
 	
