@@ -145,7 +145,7 @@ public class DesktopImageThread extends Thread
     {
         this.paused = paused;
 
-        if (!this.paused && view.getSidebar() != null && view.getSidebar().isVisible2() && !view.getSidebar().isHidden())
+        if (!this.paused && view.getSidebar() != null && view.getSidebar().isVisible() && !view.getSidebar().isHidden())
         {
             this.paused = false;
 

@@ -550,7 +550,7 @@ public class MessageRouter {
 
 			    // The user is sent back to the menu only when the app's own screen is showing.
 			    // States 3 and 5 add a failure notice; any other inactive state returns silently.
-			    if (appListener.getListener().isVisible2() == true) {
+			    if (appListener.getListener().isVisible() == true) {
 				RemoteMidlet.mainScreen.showScreenByCode(0, "menu");
 
 				if (runningState == 3)

@@ -27,9 +27,9 @@ public class AutoConnectJobTest extends PcJobBase {
 		start();
 		ConnectingScreen menu = RemoteMidlet.mainScreen.mainMenu;
 		TextButton stop = menu.findButton("Connecting.Stop"), resume = menu.findButton("Connecting.Resume");
-		await("connecting at start", () -> stop.isVisible2() && !resume.isVisible2(), 10000);
+		await("connecting at start", () -> stop.isVisible() && !resume.isVisible(), 10000);
 		tap(stop);
-		await("stopped", () -> resume.isVisible2() && !stop.isVisible2(), 5000);
+		await("stopped", () -> resume.isVisible() && !stop.isVisible(), 5000);
 		server.start(); // the PC is on, but the program was told to stop trying
 		Phone.idle(3000);
 		assertFalse("tried after Stop", server.received().contains("HELLO TOUCHREMOTE SERVER?"));
@@ -44,8 +44,8 @@ public class AutoConnectJobTest extends PcJobBase {
 		sent("SY.IconHeight=");
 		server.broadcast("WP.RN=1"); // Winamp runs on the PC
 		await("Winamp running in the main menu", () -> menu.findButton("WPRunning") != null
-				&& menu.findButton("WPRunning").isVisible2() && !menu.findButton("WPClosed").isVisible2(), 10000);
-		assertTrue(menu.findButton("VPClosed").isVisible2());
+				&& menu.findButton("WPRunning").isVisible() && !menu.findButton("WPClosed").isVisible(), 10000);
+		assertTrue(menu.findButton("VPClosed").isVisible());
 		assertEquals(menu, RemoteMidlet.mainScreen.getCurrentScreen());
 	}
 }

@@ -27,7 +27,7 @@ public class BluetoothJobTest extends PcJobBase {
 		await("the PC found", () -> dialog("PCfound_1") != null, 30000);
 		press(dialog("PCfound_1"), "PCfound_1.Dialog.Ok");
 		await("the scan's result", () -> dialog("ScanManagerStatus") != null
-				&& dialog("ScanManagerStatus").findButton("ScanManagerStatus.Dialog.Ok").isVisible2(), 30000);
+				&& dialog("ScanManagerStatus").findButton("ScanManagerStatus.Dialog.Ok").isVisible(), 30000);
 		press(dialog("ScanManagerStatus"), "ScanManagerStatus.Dialog.Ok");
 		await("no dialog left", () -> !de.a.a.screens.MainScreen.dialogs.hasDialogs(), 5000);
 		step("key BACK"); // leaving the settings connects to it

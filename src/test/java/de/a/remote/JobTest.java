@@ -100,7 +100,7 @@ public abstract class JobTest {
 		T screen = type.cast(main.findScreen(type));
 		await(code + " shown", () -> main.getCurrentScreen() == screen, 5000);
 		// RN=2 shows "Starting ..." on the screen; RN=1 clears it
-		await(code + " running", () -> field(screen, "message") == null && main.mainMenu.findButton(code + "Running").isVisible2(), 10000);
+		await(code + " running", () -> field(screen, "message") == null && main.mainMenu.findButton(code + "Running").isVisible(), 10000);
 		await(code + " loaded", () -> screen.isLoaded() && !Phone.running("de.a.a.screens.PanelLoader"), 15000);
 		return screen;
 	}
@@ -184,7 +184,7 @@ public abstract class JobTest {
 		for (Object child : ((Vector<?>) field(panel, "children")).toArray()) {
 			TextButton found = child instanceof TextButton && ((TextButton) child).getName().equals(name)
 					? (TextButton) child : button(child, name);
-			if (found != null && found.isVisible2()) {
+			if (found != null && found.isVisible()) {
 				return found;
 			}
 		}

@@ -132,7 +132,7 @@ abstract class PcJobBase extends JobTest {
 	void press(ContainerPanel panel, String name) throws Exception {
 		TextButton button = panel.findButton(name);
 		assertNotNull("no button " + name, button);
-		await(name + " laid out", () -> button.getWidth() > 0 && button.isVisible2(), 5000);
+		await(name + " laid out", () -> button.getWidth() > 0 && button.isVisible(), 5000);
 		tap(button);
 	}
 }

@@ -51,7 +51,7 @@ public class PcListJobTest extends PcJobBase {
 		await("Office listed", () -> pcs.getItems().size() == 2, 5000);
 		PcEntryPanel office = (PcEntryPanel) pcs.getItems().elementAt(0);
 		assertEquals("Office", office.getPc().getAddress());
-		assertTrue("the row shows its name", ((BaseComponent) field(office, "label")).isVisible2());
+		assertTrue("the row shows its name", ((BaseComponent) field(office, "label")).isVisible());
 		press(office, "Edit");
 		ConnectionEditPanel connectionEditor = view.getConnectionEditor();
 		for (String address : new String[] { "127.0.0.2:8888", server.connectionAddress() }) { // a wrong one first

@@ -23,7 +23,7 @@ public class SpotifyJobTest extends ProgramJobTest {
 		await("the PC's length shown", () -> pad.getSeekBar().getText().endsWith("0:30"), 10000);
 		nextPage();
 		nextPage();
-		await("Pad page", () -> pad.isVisible2(), 5000);
+		await("Pad page", () -> pad.isVisible(), 5000);
 		int y = pad.getY() + pad.getHeight() * 2 / 3;
 		touch(MotionEvent.ACTION_DOWN, 100, y);
 		Phone.idle(300); // held a moment, so it is a drag and not a flick to the next page

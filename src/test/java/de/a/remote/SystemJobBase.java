@@ -31,7 +31,7 @@ abstract class SystemJobBase extends JobTest {
 		for (int i = 0; i < 3 && screen.getCurrentScreen() != screen.mainMenu; i++)
 			step("key BACK");
 		TextButton tile = screen.mainMenu.findButton("SYRunning");
-		tap(tile.isVisible2() ? tile : screen.mainMenu.findButton("SYClosed"));
+		tap(tile.isVisible() ? tile : screen.mainMenu.findButton("SYClosed"));
 		system = (SystemPanel) screen.findScreen(SystemPanel.class);
 		await("System tab shown and loaded", () -> screen.getCurrentScreen() == system && system.isLoaded(), 20000);
 		standin.Phone.idle(1000); // a person looks before the first tap; an earlier one is lost

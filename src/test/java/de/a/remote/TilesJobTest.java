@@ -24,7 +24,7 @@ public class TilesJobTest extends ProgramJobTest {
 		TextButton closed = screen.mainMenu.findButton("WPClosed"), running = screen.mainMenu.findButton("WPRunning");
 		tapTile("WPClosed");
 		sent("WP.Start");
-		await("running tile", () -> running.isVisible2() && !closed.isVisible2(), 10000);
+		await("running tile", () -> running.isVisible() && !closed.isVisible(), 10000);
 		step("key BACK");
 		tap(running);
 		assertSame(screen.findScreen(WinampPanel.class), screen.getCurrentScreen());
@@ -32,6 +32,6 @@ public class TilesJobTest extends ProgramJobTest {
 		tap(button(field(RemoteMidlet.mainScreen, "softKeys"), "WP.close"));
 		tap(button(MainScreen.dialogs, "WP.close.Dialog.Ok"));
 		sent("WP.close");
-		await("closed tile", () -> closed.isVisible2() && !running.isVisible2(), 10000);
+		await("closed tile", () -> closed.isVisible() && !running.isVisible(), 10000);
 	}
 }

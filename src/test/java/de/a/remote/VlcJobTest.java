@@ -18,12 +18,12 @@ public class VlcJobTest extends ProgramJobTest {
 		nextPage();
 		nextPage();
 		DvdMenu dvd = vlc.getStatusControl();
-		await("DVD page", () -> dvd.isVisible2(), 5000);
+		await("DVD page", () -> dvd.isVisible(), 5000);
 		tap(dvd.findButton("VP.DvdMenu"));
 		sent("VP.DvdMenu");
 		TextButton play = dvd.findButton("VP.Play"), pause = dvd.findButton("VP.Pause");
 		tap(play);
 		sent("VP.Play");
-		await("Pause shown on the DVD page", () -> pause.isVisible2() && !play.isVisible2(), 5000);
+		await("Pause shown on the DVD page", () -> pause.isVisible() && !play.isVisible(), 5000);
 	}
 }

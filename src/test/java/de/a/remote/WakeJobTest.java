@@ -32,7 +32,7 @@ public class WakeJobTest extends PcJobBase {
 
 		step("key MENU");
 		press(field(RemoteMidlet.mainScreen, "softKeys"), "Wake");
-		await("the list of PCs to wake", () -> MainScreen.wakeDialog.isVisible2(), 5000);
+		await("the list of PCs to wake", () -> MainScreen.wakeDialog.isVisible(), 5000);
 		BaseComponent list = field(field(MainScreen.wakeDialog, "listPanel"), "listPanel");
 		step("tap " + (list.getX() + list.getWidth() / 2) + " " + (list.getY() + 15)); // the one PC listed
 		DatagramPacket packet = new DatagramPacket(new byte[200], 200);

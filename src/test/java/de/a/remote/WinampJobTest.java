@@ -21,8 +21,8 @@ public class WinampJobTest extends ProgramJobTest {
 		TextButton playButton = play.findButton("WP.Play"), pauseButton = play.findButton("WP.Pause");
 		tap(playButton);
 		sent("WP.Play");
-		await("Pause shown", () -> pauseButton.isVisible2() && !playButton.isVisible2(), 5000);
+		await("Pause shown", () -> pauseButton.isVisible() && !playButton.isVisible(), 5000);
 		nextPage();
-		await("Playlist page", () -> winamp.getVolumeControl().isVisible2() && !play.isVisible2(), 5000);
+		await("Playlist page", () -> winamp.getVolumeControl().isVisible() && !play.isVisible(), 5000);
 	}
 }

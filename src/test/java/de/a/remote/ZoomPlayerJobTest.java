@@ -17,7 +17,7 @@ public class ZoomPlayerJobTest extends ProgramJobTest {
 		await("the PC's length shown", () -> zoom.getSeekControl().getVolumeBar().getText().endsWith("0:30"), 10000);
 		nextPage();
 		ContainerPanel navi = (ContainerPanel) field(zoom, "naviPanel");
-		await("Navi page", () -> navi.isVisible2(), 5000);
+		await("Navi page", () -> navi.isVisible(), 5000);
 		tap(navi.findButton("ZP.Up"));
 		sent("ZP.Up");
 	}

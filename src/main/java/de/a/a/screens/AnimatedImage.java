@@ -137,7 +137,7 @@ public class AnimatedImage extends BaseComponent {
 		}
 		// Registered only while both visible and active; otherwise removal also disposes the
 		// image.
-		if (this.isVisible2() && this.active){
+		if (this.isVisible() && this.active){
 			animator.addTask(this);
 		} else {
 			animator.removeTask(this);
@@ -149,7 +149,7 @@ public class AnimatedImage extends BaseComponent {
 	 */
 	public final void setAnimating(boolean enable){
 		this.active = enable;
-		if (this.isVisible2() && this.active){
+		if (this.isVisible() && this.active){
 			animator.addTask(this);
 		} else {
 			animator.removeTask(this);
@@ -173,7 +173,7 @@ public class AnimatedImage extends BaseComponent {
 	 * @see de.talrolor.remote.screens.BaseComponent#requestRepaint()
 	 */
 	public final void requestRepaint(){
-		if (this.isVisible2() && this.owner != null){
+		if (this.isVisible() && this.owner != null){
 			this.owner.requestRepaint();
 		}
 	}

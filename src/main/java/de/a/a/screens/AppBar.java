@@ -235,7 +235,7 @@ class AppBar extends ScrollSource
 
     public final void setApps(Vector apps)
     {
-        boolean visible = isVisible2();
+        boolean visible = isVisible();
 
         // The bar is hidden while the lists are rebuilt, then restored to its previous visibility.
         setVisible(false);

@@ -56,7 +56,7 @@ public class AutoFitTextButton extends TextButton {
 
 	@Override
 	public final void paint2(Graphics g) {
-		if (!isVisible2()){
+		if (!isVisible()){
 			return;			
 		}
 		boolean intersects=overlapsClip(g);

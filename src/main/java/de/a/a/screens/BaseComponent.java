@@ -264,7 +264,7 @@ public abstract class BaseComponent
         return owner;
     }
 
-    public final boolean isVisible2()
+    public final boolean isVisible()
     {
         return visible;
     }

@@ -53,7 +53,7 @@ public class ClockEditor extends BaseComponent {
 
     @Override
     public final void paint2 (Graphics g) {
-        if (isVisible2()) {
+        if (isVisible()) {
             g.setColor(textPaint.getRgb());
             g.setFont(bigFont);
 

@@ -98,7 +98,7 @@ public class ClockLabel extends BaseComponent
 	@Override
 	public final void paint2(Graphics g)
 	{
-		if (this.isVisible2())
+		if (this.isVisible())
 		{
 			g.setColor(this.color.getRgb());
 			g.setFont(ClockLabel.clockFont);

@@ -60,7 +60,7 @@ public abstract class ContainerPanel extends BaseComponent
 	@Override
 	public void paint2(Graphics canvas)
 	{
-		paintChildren(canvas, isVisible2());
+		paintChildren(canvas, isVisible());
 	}
 	
 	public final void paintChildren(Graphics canvas, boolean check)
@@ -179,7 +179,7 @@ public abstract class ContainerPanel extends BaseComponent
 			for (int i = children.size() - 1; i >= 0; i--)
 			{
 				final BaseComponent child = (BaseComponent)children.elementAt(i);
-	    		if (child.isVisible2())
+	    		if (child.isVisible())
 	    			if (child.containsPoint(x, y))
 	    				return child;
 			}

@@ -84,7 +84,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 		int topHeight = 0, bottomHeight = 0;
 
 		// Content sits left of the title, and the title gets the remaining width.
-		if(content != null && content.isVisible2()) {
+		if(content != null && content.isVisible()) {
 			content.setPosition(x, y);
 			x += content.width + padding;
 			availWidth -= content.width + padding;
@@ -97,7 +97,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 			availWidth -= (closeButton.width+padding);
 			topHeight = Math.max(topHeight, padding+closeButton.height);
 		}
-		if(titleBar != null && titleBar.isVisible2()) {
+		if(titleBar != null && titleBar.isVisible()) {
 			titleBar.setBounds(x, y, availWidth, titleBar.getHeight(availWidth));
 			topHeight = Math.max(topHeight, padding+titleBar.height);
 		}
@@ -110,14 +110,14 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 
 		cancelButton.setBounds(w1, w2, buttonSize, buttonSize);
 		// A visible action button takes the right-hand slot. The ok button is then not positioned.
-		if(actionButton.isVisible2()) {
+		if(actionButton.isVisible()) {
 			int x2 = actionButton.getPreferredWidth();
 			actionButton.setBounds(posX + width - padding - x2, w2, x2, buttonSize);
 		} else {
 			okButton.setBounds(posX + width - padding - buttonSize, w2, buttonSize, buttonSize);
 		}
 		// Space for the bottom row is reserved only if at least one button is visible.
-		if(cancelButton.isVisible2() || actionButton.isVisible2() || okButton.isVisible2()) {
+		if(cancelButton.isVisible() || actionButton.isVisible() || okButton.isVisible()) {
 			bottomHeight += buttonSize + padding;
 		}
 		// topHeight already holds one gap, so the body loses a second gap here.
@@ -130,7 +130,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 	@Override
 	public void paint2(Graphics g) {
 		// Paint failures are logged and drawn as red "ERROR" text instead of being thrown.
-		if(!isVisible2()) {
+		if(!isVisible()) {
 			return;
 		}
 		try {
@@ -174,18 +174,18 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 
 		int width = size[0] - padding*2;
 		int y = 0;
-		if(content != null && content.isVisible2()) {
+		if(content != null && content.isVisible()) {
 			width -= (content.getWidth() + padding);
-			if(titleBar != null && titleBar.isVisible2()) {
+			if(titleBar != null && titleBar.isVisible()) {
 				y += Math.max(content.getHeight(), titleBar.getHeight(width));
 			} else {
 				y += padding+content.getHeight();
 			}
 			y += gap;
-		} else if(titleBar != null && titleBar.isVisible2()) {
+		} else if(titleBar != null && titleBar.isVisible()) {
 			y += (padding + titleBar.getHeight(width));
 		}
-		if(body != null && body.isVisible2()) {
+		if(body != null && body.isVisible()) {
 			y += gap + body.getPreferredSize(size[0]-padding*2)+gap;
 		} else {
 			y += MainScreen.scale(180);
@@ -211,7 +211,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 
 	protected final void endBusy() {
 		inProgress = false;
-		if(okButton.isVisible2()) {
+		if(okButton.isVisible()) {
 			cancelButton.setVisible(true);
 		}
 	}

@@ -87,7 +87,7 @@ public class DialogHost extends ContainerPanel {
 
 	@Override
 	public final void paint2(Graphics g) {
-		if(!isVisible2()) {
+		if(!isVisible()) {
 			return;
 		}
 		try {

@@ -194,7 +194,7 @@ public class DialogPanel extends Dialog {
 
 	@Override
 	public final void paint2(Graphics g) {
-		boolean visible = isVisible2();
+		boolean visible = isVisible();
 		if (visible) {
 			try {
 

@@ -659,7 +659,7 @@ ValueFilter, EventHandler2
   public final void onListChanged() {
     
     // A list change closes an open menu. Otherwise it hides the details dialog.
-    if( contextMenu.isVisible2() ) {
+    if( contextMenu.isVisible() ) {
       closeMenu();
     } else {
       MainScreen.dialogs.closeDialog( detailDialog );
@@ -685,7 +685,7 @@ ValueFilter, EventHandler2
     if( MainScreen.dialogs.closeDialog( confirmDialog ) ) {
       result = true;
     }
-    if( contextMenu.isVisible2() ) {
+    if( contextMenu.isVisible() ) {
       result = true;
       closeMenu();
     }

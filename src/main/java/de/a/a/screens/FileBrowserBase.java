@@ -83,7 +83,7 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
 
   @Override
   public final void paint2( Graphics g ) {
-    if( isVisible2() ) {
+    if( isVisible() ) {
       // timestamp is only updated when debug logging is on.
       if( log.isDebugEnabled() ) timestamp = System.currentTimeMillis();
       super.paint2( g );
@@ -154,8 +154,8 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
     }
     // The clip region is only set when this panel's owner and that owner's owner are both visible.
     // Otherwise nothing is repainted.
-    if ( owner != null && owner.isVisible2() &&
-         owner.owner != null && owner.owner.isVisible2() ) {
+    if ( owner != null && owner.isVisible() &&
+         owner.owner != null && owner.owner.isVisible() ) {
       app.setClipRegion( posX, posY, width, height );
     }
   }

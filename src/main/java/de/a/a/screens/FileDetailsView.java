@@ -71,7 +71,7 @@ public class FileDetailsView extends ScrollSource
 
   @Override
   public final void paint2( Graphics g ) {
-    boolean isVisible = isVisible2();
+    boolean isVisible = isVisible();
     try {
       if( isVisible ) {
         int drawX = posX;

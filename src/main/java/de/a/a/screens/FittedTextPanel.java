@@ -84,7 +84,7 @@ public class FittedTextPanel extends ContentPanel
 	@Override
 	public final void paint2(Graphics canvas) 
 	{
-		if (isVisible2())
+		if (isVisible())
 		{
 			try
 			{

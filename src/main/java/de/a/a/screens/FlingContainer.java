@@ -198,7 +198,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	 * @see de.talrolor.remote.screens.BaseComponent#paint2(Graphics)
 	 */
 	public final void paint2(Graphics g){
-		if (this.isVisible2()){
+		if (this.isVisible()){
 			try{
 				if (log.isDebugEnabled()){ timestamp = System.currentTimeMillis(); }
 
@@ -500,8 +500,8 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 		this.scrollBar.setPosition(getScrollFraction(), getVisibleFraction());
 		
 		// The clip region is set only when the owner and the owner's owner are visible.
-		if ((this.owner == null || this.owner.isVisible2()) 
-				&& (this.owner.owner == null || this.owner.owner.isVisible2())){									
+		if ((this.owner == null || this.owner.isVisible()) 
+				&& (this.owner.owner == null || this.owner.owner.isVisible())){									
 			this.midlet.setClipRegion(posX, posY, width, height);					
 		}								
 	}

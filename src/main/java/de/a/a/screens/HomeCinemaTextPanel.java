@@ -140,7 +140,7 @@ public class HomeCinemaTextPanel
       int j1 = posY;
       int k1 = posX;
       int i1;
-      if (buttons[14].isVisible2())
+      if (buttons[14].isVisible())
       {
          buttons[14].setPosition(k1, j1);
          buttons[15].setPosition(k1, j1 + j);
@@ -232,7 +232,7 @@ public class HomeCinemaTextPanel
   // 100 the colour row makes it 600, and the block is centred vertically, then raised by one
   // margin.
   int l = k * 5;
-  if (buttons[14].isVisible2())
+  if (buttons[14].isVisible())
      l += k;
   int i2 = posY;
   int j2 = (i2 + (height - l) / 2) - margin;

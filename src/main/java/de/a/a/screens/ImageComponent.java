@@ -27,7 +27,7 @@ public class ImageComponent
     @Override
     public void paint2(Graphics g)
     {
-        if (isVisible2())
+        if (isVisible())
         {
             try
             {

@@ -79,7 +79,7 @@ public class ListItem extends BaseComponent {
     @Override
     public final void paint2(Graphics graphics) {
 
-        final boolean visible = this.isVisible2();
+        final boolean visible = this.isVisible();
 
         try {
 

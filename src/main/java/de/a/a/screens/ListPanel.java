@@ -247,7 +247,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
     @Override
     public final synchronized void paint2(Graphics g) {
 
-        if (this.isVisible2()) {
+        if (this.isVisible()) {
             try {
 
                 if (log.isEnabled()) {

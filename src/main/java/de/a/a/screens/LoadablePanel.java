@@ -60,7 +60,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 		
 		int offset = 0;
 		
-		if (header.isVisible2()) {
+		if (header.isVisible()) {
 			header.setBounds(posX, posY+offset, width, header.getPreferredSize(width));
 			offset += header.getHeight();
 		}
@@ -113,7 +113,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	
 	@Override
 	public final void paint2(Graphics g) {
-		if (!this.isVisible2()) return;
+		if (!this.isVisible()) return;
 		
 		try {
 			// Text sits half a font height below the spinner's bottom edge.
@@ -132,7 +132,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			}
 			else {
 		        if (message != null) {
-		        	if (spinner.isVisible2()) {
+		        	if (spinner.isVisible()) {
 		        		MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
 		        		spinner.paint2(g);
 		        	}
@@ -140,7 +140,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 		        		MainScreen.fillRegion(g, Theme.bevelLight, posX, posY, width, height);
 		        	}
 		        	
-		        	if (this.header != null && header.isVisible2())
+		        	if (this.header != null && header.isVisible())
 		        		header.paint2(g);
 		        	
 		        	g.setColor(Theme.selected.getRgb());

@@ -469,7 +469,7 @@ public class MainScreen extends Overlay implements EventHandler2
                     else
                         titleBar.setBounds(0, 0, myWidth, scale(45));
             // A hidden title bar takes no height from the screens below it.
-            if (titleBar.isVisible2())
+            if (titleBar.isVisible())
                 titleHeight = titleBar.getHeight();
         }
         // the height of a floating title bar.
@@ -1369,7 +1369,7 @@ public class MainScreen extends Overlay implements EventHandler2
                                 navigationPanel.paint2(gResulting);
                             // While a dialog is visible the screens are skipped, and only the soft
                             // keys and dialogs are drawn.
-                            if (dialogs != null && dialogs.isVisible2())
+                            if (dialogs != null && dialogs.isVisible())
                             {
                                 softKeys.paint2(gResulting);
                                 dialogs.paint2(gResulting);
@@ -1477,27 +1477,27 @@ public class MainScreen extends Overlay implements EventHandler2
         // Priority runs: a visible dialog under the point, then any popup whatever the point, then
         // soft keys, title bar and navigation panel, then the first visible screen in vector
         // order. Only that one container and its own targets are collected.
-        if (dialogs != null && dialogs.containsPoint(x, y) && dialogs.isVisible2())
+        if (dialogs != null && dialogs.containsPoint(x, y) && dialogs.isVisible())
             p = dialogs;
         else
             if (this.popup != null)
                 p = popup;
             else
-                if (softKeys != null && softKeys.containsPoint(x, y) && softKeys.isVisible2())
+                if (softKeys != null && softKeys.containsPoint(x, y) && softKeys.isVisible())
                     p = softKeys;
                 else
-                    if (titleBar != null && titleBar.containsPoint(x, y) && titleBar.isVisible2())
+                    if (titleBar != null && titleBar.containsPoint(x, y) && titleBar.isVisible())
                         p = titleBar;
                     else
                         if (navigationPanel != null
                                 && navigationPanel.containsPoint(x, y)
-                                && navigationPanel.isVisible2())
+                                && navigationPanel.isVisible())
                             p = navigationPanel;
                         else
                             for (int index = 0; index < MainScreen.this.screens.size(); index++)
                             {
                                 ContainerPanel me = (ContainerPanel)screens.elementAt(index);
-                                if (me.containsPoint(x, y) && me.isVisible2())
+                                if (me.containsPoint(x, y) && me.isVisible())
                                 {
                                     p = me;
                                     break;
@@ -1524,7 +1524,7 @@ public class MainScreen extends Overlay implements EventHandler2
         log.info("notifyButtonPressed ('" + commandID + "')");
         // While the soft key menu is open, any command closes it first; only help and info then
         // act.
-        if (softKeys.isVisible2())
+        if (softKeys.isVisible())
         {
             softKeys.setVisible(false);
             softKeys.propagateReset();
@@ -1705,7 +1705,7 @@ public class MainScreen extends Overlay implements EventHandler2
                 if (dialogs.hasDialogs())
                     dialogs.closeTopDialog();
                 else
-                    if (softKeys.isVisible2())
+                    if (softKeys.isVisible())
                     {
                         softKeys.setVisible(false);
                         softKeys.propagateReset();

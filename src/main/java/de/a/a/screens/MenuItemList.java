@@ -41,7 +41,7 @@ public class MenuItemList extends ScrollSource {
 		int total = 0;
 		for(int i = 0; i < items.size(); i++) {
 			TextButton item = (TextButton)items.elementAt(i);
-			if(item.isVisible2()) {
+			if(item.isVisible()) {
 				total += itemHeight;
 			}
 		}
@@ -55,7 +55,7 @@ public class MenuItemList extends ScrollSource {
 		// Visible items are stacked with no gap. Hidden ones are skipped without advancing y.
 		for(i = 0, y = 0; i < items.size(); i++) {
 			TextButton item = (TextButton)items.elementAt(i);
-			if(item.isVisible2()) {
+			if(item.isVisible()) {
 				item.setSize(width,itemHeight);
 				item.setPosition(posX, posY+y);
 				y += itemHeight;
@@ -101,7 +101,7 @@ public class MenuItemList extends ScrollSource {
 		int width = 0;
 		for(int i = 0; i < items.size(); i++) {
 			TextButton item = (TextButton)items.elementAt(i);
-			if(item.isVisible2()) {
+			if(item.isVisible()) {
 				width = Math.max(width, item.getPreferredWidth());
 			}
 		}

@@ -59,7 +59,7 @@ public abstract class MenuPanel extends ContainerPanel {
 	 * Paints the component and its child components.
 	 */
 	public void paint2(Graphics g){
-		paintContent(g, 0, 0, this.isVisible2());
+		paintContent(g, 0, 0, this.isVisible());
 	}
 
 	/**

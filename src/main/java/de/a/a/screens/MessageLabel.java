@@ -538,7 +538,7 @@ public class MessageLabel extends BaseComponent
 	@Override
 	public final void paint2(Graphics g)
 	{
-		if (this.isVisible2() && this.overlapsClip(g))
+		if (this.isVisible() && this.overlapsClip(g))
 		{
 			try
 			{

@@ -112,7 +112,7 @@ public class PlaylistPanel extends ContainerPanel {
 
   @Override
   public final void paint2(Graphics g) {
-    boolean visible2 = isVisible2();
+    boolean visible2 = isVisible();
     try {
       if (visible2) {
         // The rows plus a third of an item are left unshaded in the panel's column; every other

@@ -28,7 +28,7 @@ public class ProgressBar extends BaseComponent {
 	
 	@Override
 	public final void paint2(Graphics g) {
-		if (!isVisible2() || !overlapsClip(g))
+		if (!isVisible() || !overlapsClip(g))
 			return;
 		
 		try {

@@ -306,7 +306,7 @@ class RunningAppsPanel extends ScrollSource
 	public final void setApps(Vector apps)
 	{
 		// The panel is hidden while rebuilding, and its earlier visibility is restored afterwards.
-		boolean active = isVisible2();
+		boolean active = isVisible();
 		setVisible(false);
 		visibleTiles.removeAllElements();
 		// Children are cleared too, so only the tiles added below remain.

@@ -39,7 +39,7 @@ public class ScaledPanel extends BaseComponent
 	@Override
 	public final void paint2(Graphics canvas) 
 	{
-		if (isVisible2())
+		if (isVisible())
 		{
 			try
 			{

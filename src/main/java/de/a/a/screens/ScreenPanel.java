@@ -57,7 +57,7 @@ public class ScreenPanel extends ContainerPanel implements GestureListener {
 	
 	@Override
 	public final void paint2(Graphics g) {
-		if (isVisible2()) {
+		if (isVisible()) {
 			if (log.isDebugEnabled()) {
 				timestamp = System.currentTimeMillis(); 
 			}
@@ -119,7 +119,7 @@ public class ScreenPanel extends ContainerPanel implements GestureListener {
 		}
 		
 		// The clip region is set only when both the owner and the owner's owner are visible.
-		if (owner != null && owner.isVisible2() && owner.owner != null && owner.owner.isVisible2()) {
+		if (owner != null && owner.isVisible() && owner.owner != null && owner.owner.isVisible()) {
 			RemoteMidlet.setClipRegion(posX, posY, width, height);
 		}		
 	}

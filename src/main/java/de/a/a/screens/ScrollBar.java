@@ -95,7 +95,7 @@ public class ScrollBar extends BaseComponent {
 	
 	@Override
 	public void paint2(Graphics g) {
-		boolean visible = isVisible2();
+		boolean visible = isVisible();
 		try {
 		if (visible) {
 			if (log.isDebugEnabled())

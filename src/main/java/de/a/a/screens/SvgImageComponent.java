@@ -110,7 +110,7 @@ public class SvgImageComponent
     public final void paint2(Graphics g)
     {
         // The early check skips drawing when hidden or outside the clip.
-        if (isVisible2() && overlapsClip(g))
+        if (isVisible() && overlapsClip(g))
             
             try
             {

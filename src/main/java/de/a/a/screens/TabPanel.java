@@ -53,7 +53,7 @@ public class TabPanel extends ContainerPanel
 	@Override
 	public final void paint2(Graphics g)
 	{
-		boolean vis = isVisible2();
+		boolean vis = isVisible();
 		try
 		{
 			if (vis)
@@ -149,7 +149,7 @@ public class TabPanel extends ContainerPanel
 		for (int i = 0; i < tabs.size(); i++)
 		{
 			currentTab = (MenuPanel) tabs.elementAt(i);
-			if (!currentTab.isVisible2())
+			if (!currentTab.isVisible())
 				continue;
 			if (currentTab.containsPoint(x, y))
 			{

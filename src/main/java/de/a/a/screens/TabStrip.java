@@ -146,7 +146,7 @@ public class TabStrip extends BaseComponent
 			((MenuPanel) tabs.elementAt(selected)).setVisible(true);
 			panel.requestRepaint();
 		}
-		else if (!panel.isVisible2())
+		else if (!panel.isVisible())
 		{
 			((MenuPanel) tabs.elementAt(selected)).setVisible(false);
 			selected = target;
@@ -281,7 +281,7 @@ public class TabStrip extends BaseComponent
 	@Override
 	public final void paint2(Graphics g)
 	{
-		if (isVisible2() && overlapsClip(g))
+		if (isVisible() && overlapsClip(g))
 		{
 			try
 			{

@@ -186,7 +186,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	
 	@Override
 	public void paint2(Graphics g) {
-		if (!isVisible2()){
+		if (!isVisible()){
 			return;			
 		}
 		boolean intersects=overlapsClip(g);

@@ -70,7 +70,7 @@ public class ToolBar extends ContainerPanel
 	    	n14 = 0;
 	    }	    
 	    int n15;
-	    if (this.timerButton.isVisible2())
+	    if (this.timerButton.isVisible())
 	    {
 	    	n15 = this.height;
 	    }
@@ -163,7 +163,7 @@ public class ToolBar extends ContainerPanel
 	        n16 = n21;
 	      }
 	      int n20 = this.posX + n7;
-	      if (this.iconButton.isVisible2())
+	      if (this.iconButton.isVisible())
 	      {
 	        this.iconButton.setBounds(n20, this.posY, n8, n8);
 	        n20 += this.iconButton.getWidth() + n6;
@@ -178,7 +178,7 @@ public class ToolBar extends ContainerPanel
 	      }
 	      int n23;
 	      int n21;
-	      if (this.sideBar.isVisible2())
+	      if (this.sideBar.isVisible())
 	      {
 	    	// The clock is centred half its width plus one gap in from the right edge. The timer
 	    	// sits directly left of the clock, left of the menu, or at the right edge.
@@ -223,7 +223,7 @@ public class ToolBar extends ContainerPanel
 	
 	public final void setTimerVisible(boolean visible)
 	{
-		if (visible != this.timerButton.isVisible2())
+		if (visible != this.timerButton.isVisible())
 		{
 			this.timerButton.setVisible(visible);
 			layout();

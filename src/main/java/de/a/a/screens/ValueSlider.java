@@ -63,7 +63,7 @@ public class ValueSlider extends BaseComponent
   @Override
   public final void paint2(Graphics g1)
   {
-	  if (isVisible2() && overlapsClip(g1))
+	  if (isVisible() && overlapsClip(g1))
 	  {
 		  try 
 		  {			  

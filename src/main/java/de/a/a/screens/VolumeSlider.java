@@ -92,7 +92,7 @@ public class VolumeSlider extends BaseComponent {
 
     @Override
     public final void paint2 (Graphics g) {
-        if (isVisible2()) {
+        if (isVisible()) {
             boolean clip = overlapsClip(g);
 
             try {

@@ -17,7 +17,7 @@ abstract class PlayerJobBase extends JobTest {
 			int x = i < 6 ? strip.getX() + strip.getWidth() - 5 : strip.getX() + 5;
 			step("tap " + x + " " + (strip.getY() + strip.getHeight() / 2));
 		}
-		await("page " + page.getSubtitle(), () -> screen.currentPage() == page && page.isVisible2() && !screen.content.transitioning
-				&& screen.content.tabs.stream().allMatch(tab -> tab == page || !((MenuPanel) tab).isVisible2()), 5000);
+		await("page " + page.getSubtitle(), () -> screen.currentPage() == page && page.isVisible() && !screen.content.transitioning
+				&& screen.content.tabs.stream().allMatch(tab -> tab == page || !((MenuPanel) tab).isVisible()), 5000);
 	}
 }

@@ -10,7 +10,7 @@ public class YouTubeJobTest extends PlayerJobBase {
 		PlayerBar bar = yt.getSeekControl();
 		tap(bar.findButton("YT.Play"));
 		sent("YT.Play");
-		await("Pause in place of Play", () -> bar.findButton("YT.Pause").isVisible2() && !bar.findButton("YT.Play").isVisible2(), 5000);
+		await("Pause in place of Play", () -> bar.findButton("YT.Pause").isVisible() && !bar.findButton("YT.Play").isVisible(), 5000);
 		tap(bar.findButton("YT.Next"));
 		sent("YT.Next");
 		await("the next title", () -> bar.getProgressBar().getText().contains("song.mp3"), 5000);

@@ -146,14 +146,14 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		toolBar.setVisible(active);
 		// The button is always hidden when deactivating, and shown when activating with the
 		// keyboard closed. An open keyboard therefore never gets its button back here.
-		if (keyboardButton != null && keyboardScreen != null && (!active || !keyboardScreen.isVisible2()))
+		if (keyboardButton != null && keyboardScreen != null && (!active || !keyboardScreen.isVisible()))
 			keyboardButton.setVisible(active);
 		requestRepaint();
 	}
 
 	public final void onListChanged() {
 		// the viewer only handles gestures itself while this tab is not shown and active
-		if (visible && !active && owner.isVisible2()) {
+		if (visible && !active && owner.isVisible()) {
 			// With no wallpaper the viewer is left untouched.
 			if (desktop.getWallpaper() != null)
 				desktop.getWallpaper().imageThread.setPaused(false);
@@ -206,7 +206,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	 * The tab counts as hidden while the desktop screen around it is not shown.
 	 */
 	public final boolean isHidden() {
-		return !owner.isVisible2();
+		return !owner.isVisible();
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		keyboardScreen.setBounds(posX, posY + this.height - height, width, height);
 		keyboardScreen.onListChanged();
 
-		if (keyboardScreen.isVisible2()) {
+		if (keyboardScreen.isVisible()) {
 			imageView.setBounds(posX, posY, this.width, this.height - keyboardScreen.getHeight());
 		}
 		else {
@@ -292,7 +292,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		// its extra panels is open; otherwise, in popup mode, it leaves the popup. Every other
 		// case returns false, so the key passes on.
 		if (keyCode == ContentView.KEY_BACK && visible) {
-			if (keyboardScreen.isVisible2() && !keyboardScreen.closeOpenPanel()) {
+			if (keyboardScreen.isVisible() && !keyboardScreen.closeOpenPanel()) {
 				keyboardScreen.setVisible(false);
 				layoutPad(true);
 				keyboardButton.setVisible(true);
@@ -313,7 +313,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 
 	@Override
 	public final void paint2(Graphics g) {
-		if (!isVisible2())
+		if (!isVisible())
 			return;
 
 		try {

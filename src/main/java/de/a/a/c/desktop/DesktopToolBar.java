@@ -166,7 +166,7 @@ public class DesktopToolBar
   @Override
   public final void paint2(Graphics g)
   {
-    if (isVisible2()) {
+    if (isVisible()) {
       try
       {
         updateShadow(false);

@@ -25,7 +25,7 @@ public class ImageView
   @Override
   public final void paint2(Graphics g)
   {
-    boolean paintComponent = isVisible2();
+    boolean paintComponent = isVisible();
     try
     {
       if (paintComponent)

@@ -119,7 +119,7 @@ public class MouseTab extends MenuPanel implements EventHandler2 {
 
 		keyboardPanel.setBounds(posX, posY + this.height - height, width, height);
 		keyboardPanel.onListChanged();
-		if (keyboardPanel.isVisible2()) {
+		if (keyboardPanel.isVisible()) {
 			// Uses the computed keyboard height directly rather than keyboardPanel.getHeight().
 			mouseArea.setBounds(posX, posY, this.width - wheelWidth - buttonHeight, this.height - height);
 		}
@@ -138,7 +138,7 @@ public class MouseTab extends MenuPanel implements EventHandler2 {
 		// Same back-key order as the desktop tab. Close the own keyboard first unless an extra
 		// panel is open, then leave popup mode; otherwise the key passes on.
 		if (keyCode == ContentView.KEY_BACK && visible) {
-			if (keyboardPanel.isVisible2() && !keyboardPanel.closeOpenPanel()) {
+			if (keyboardPanel.isVisible() && !keyboardPanel.closeOpenPanel()) {
 				keyboardPanel.setVisible(false);
 				layout();
 				keyboardButton.setVisible(true);

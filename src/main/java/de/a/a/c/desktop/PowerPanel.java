@@ -78,7 +78,7 @@ final class PowerPanel
     }
     for (int i = 0; i < buttons.length; i++) {
       // Hidden buttons take no space, so the visible ones close up.
-      if (buttons[i].isVisible2())
+      if (buttons[i].isVisible())
       {
         buttons[i].setPosition(y, x);
         x += h;

@@ -143,7 +143,7 @@ public class CyrillicKeyboard extends ModifierKeyboard {
          }
 
          int x = this.posX + (this.width - keyWidth * 11) / 2;
-         if (this.hideKey != null && this.hideKey.isVisible2()) {
+         if (this.hideKey != null && this.hideKey.isVisible()) {
             this.hideKey.setBounds(x, y, keyWidth, rowHeight);
             x += this.hideKey.getWidth();
             this.shiftKey.setBounds(x, y, keyWidth, rowHeight);

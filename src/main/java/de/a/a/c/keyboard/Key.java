@@ -153,7 +153,7 @@ public class Key extends BaseComponent {
 
   @Override
   public final void paint2(Graphics g2) {
-    if (isVisible2()) {
+    if (isVisible()) {
 
       boolean overlapsClipArea = overlapsClip(g2);
 

@@ -37,7 +37,7 @@ public final class KeyButton extends BaseComponent {
 
   @Override
   public final void paint2(Graphics g) {
-    if (isVisible2()) {
+    if (isVisible()) {
       try {
         Graphics g2 = g;
 

@@ -278,7 +278,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
     @Override
     public final void paint2(Graphics g) {
     
-        if(isVisible2()) {
+        if(isVisible()) {
             try {
                 // paint background
                 g.setColor(Theme.bevelLight.getRgb());
@@ -327,7 +327,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
         lastY = posY;
         lastHeight = height;
         
-        if(functionKeys.isVisible2())
+        if(functionKeys.isVisible())
             return handleSuperEvent(posX, lastY - lastHeight / 4, width, lastHeight
                     + lastHeight / 4); 
         else
@@ -357,7 +357,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
     public final void onRepeat(String keyName) {
 
         if(keyName.equalsIgnoreCase("")) {
-            if (functionKeys.isVisible2()) {
+            if (functionKeys.isVisible()) {
 
                 if (!functionKeys.onListChanged()) {
 
@@ -372,7 +372,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
                 functionKeys.setVisible(true);
             }
 
-            if (functionKeys.isVisible2()) {
+            if (functionKeys.isVisible()) {
                 handleSuperEvent(posX, lastY - lastHeight / 4, width, lastHeight + lastHeight / 4);                 
             }
             else {

@@ -177,7 +177,7 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
          this.backspaceKey.setBounds(x, y, keyWidth * 3 / 2, rowHeight);
          x = this.posX;
          y += rowHeight;
-         if (this.hideKey != null && this.hideKey.isVisible2()) {
+         if (this.hideKey != null && this.hideKey.isVisible()) {
             this.numKey.setBounds(x, y, keyWidth, rowHeight);
             x += this.numKey.getWidth();
             this.hideKey.setBounds(x, y, keyWidth, rowHeight);
@@ -199,7 +199,7 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
          x += this.periodKey.getWidth();
          this.questionKey.setBounds(x, y, keyWidth, rowHeight);
          x += this.questionKey.getWidth();
-         if (this.hideKey != null && this.hideKey.isVisible2()) {
+         if (this.hideKey != null && this.hideKey.isVisible()) {
             this.returnKey.setBounds(x, y, keyWidth, rowHeight);
          } else {
             this.returnKey.setBounds(x, y, keyWidth * 3 / 2, rowHeight);

@@ -158,18 +158,18 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         y += this.typeChoice.getHeight() + this.padding;
         this.typeList.setBounds(left, y, fieldWidth, this.typeList.getPreferredSize(this.width));
         y += this.typeList.getHeight() + this.padding;
-        if(this.ipField.isVisible2()) {
+        if(this.ipField.isVisible()) {
             this.ipField.setBounds(left, y, fieldWidth, this.ipField.getHeight3());
             // Each address input is followed by double padding; getOffset adds the same.
             y += this.ipField.getHeight() + this.padding * 2;
         }
 
-        if(this.hostnameField.isVisible2()) {
+        if(this.hostnameField.isVisible()) {
             this.hostnameField.setBounds(left, y, fieldWidth, this.ipField.getHeight3());
             y += this.hostnameField.getHeight() + this.padding * 2;
         }
 
-        if(this.bluetoothIdField.isVisible2()) {
+        if(this.bluetoothIdField.isVisible()) {
             this.bluetoothIdField.setBounds(left, y, fieldWidth, this.bluetoothIdField.getHeight3());
             y += this.bluetoothIdField.getHeight() + this.padding * 2;
         }
@@ -178,7 +178,7 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         y += this.encryptedCheckbox.getHeight() + this.padding;
         // The MAC gets its extra padding above rather than below, giving the same total that
         // getOffset counts.
-        if(this.macField.isVisible2()) {
+        if(this.macField.isVisible()) {
             y += this.padding;
             this.macField.setBounds(left, y, fieldWidth, this.macField.getHeight3());
         }
@@ -218,20 +218,20 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         // Total content height. It has to follow layout step for step, including the double
         // padding after each visible address input.
         int total = this.padding + this.title.getHeight(availableWidth) + this.padding + this.nameField.getHeight3() + this.padding + this.typeChoice.getHeight(availableWidth) + this.padding + this.typeList.getPreferredSize(availableWidth) + this.padding;
-        if(this.ipField.isVisible2()) {
+        if(this.ipField.isVisible()) {
             total += this.ipField.getHeight3() + this.padding * 2;
         }
 
-        if(this.hostnameField.isVisible2()) {
+        if(this.hostnameField.isVisible()) {
             total += this.hostnameField.getHeight3() + this.padding * 2;
         }
 
-        if(this.bluetoothIdField.isVisible2()) {
+        if(this.bluetoothIdField.isVisible()) {
             total += this.bluetoothIdField.getHeight3() + this.padding * 2;
         }
 
         total += this.encryptedCheckbox.getPreferredSize(availableWidth) + this.padding;
-        if(this.macField.isVisible2()) {
+        if(this.macField.isVisible()) {
             total += this.macField.getHeight3() + this.padding * 2;
         }
 

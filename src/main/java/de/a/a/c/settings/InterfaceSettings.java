@@ -150,13 +150,13 @@ public class InterfaceSettings
     }
     // A label/slider pair is counted only while both are shown. This mirrors layout() and tracks
     // the check box that toggles them.
-    if ((brightnessSlider != null) && (brightnessSlider.isVisible2()) && (brightnessBar != null) && (brightnessBar.isVisible2())) {
+    if ((brightnessSlider != null) && (brightnessSlider.isVisible()) && (brightnessBar != null) && (brightnessBar.isVisible())) {
       y += brightnessSlider.getHeight(w) + padding + h + padding * 2;
     }
     if (vibrationCheck != null) {
       y += vibrationCheck.getPreferredSize(w) + padding * 2;
     }
-    if ((vibrationIntensity != null) && (vibrationIntensity.isVisible2()) && (vibrationSlider != null) && (vibrationSlider.isVisible2())) {
+    if ((vibrationIntensity != null) && (vibrationIntensity.isVisible()) && (vibrationSlider != null) && (vibrationSlider.isVisible())) {
       y += vibrationIntensity.getHeight(w) + padding + h + padding * 2;
     }
     y += colourIntensity.getHeight(w) + padding;
@@ -203,7 +203,7 @@ public class InterfaceSettings
       if (keepDisplayOnCheck != null) {
         y += keepDisplayOnCheck.getHeight() + padding * 2;
       }
-      if ((brightnessSlider != null) && (brightnessSlider.isVisible2()) && (brightnessBar != null) && (brightnessBar.isVisible2()))
+      if ((brightnessSlider != null) && (brightnessSlider.isVisible()) && (brightnessBar != null) && (brightnessBar.isVisible()))
       {
         brightnessSlider.setBounds(x, y, w, brightnessSlider.getHeight(w));
         y += brightnessSlider.getHeight() + padding;
@@ -216,7 +216,7 @@ public class InterfaceSettings
       if (vibrationCheck != null) {
         y += vibrationCheck.getHeight() + padding * 2;
       }
-      if ((vibrationIntensity != null) && (vibrationIntensity.isVisible2()) && (vibrationSlider != null) && (vibrationSlider.isVisible2()))
+      if ((vibrationIntensity != null) && (vibrationIntensity.isVisible()) && (vibrationSlider != null) && (vibrationSlider.isVisible()))
       {
         vibrationIntensity.setBounds(x, y, w, vibrationIntensity.getHeight(w));
         y += vibrationIntensity.getHeight() + padding;
@@ -261,7 +261,7 @@ public class InterfaceSettings
       if (keepDisplayOnCheck != null) {
         y += keepDisplayOnCheck.getHeight() + padding * 2;
       }
-      if ((brightnessSlider != null) && (brightnessSlider.isVisible2()) && (brightnessBar != null) && (brightnessBar.isVisible2()))
+      if ((brightnessSlider != null) && (brightnessSlider.isVisible()) && (brightnessBar != null) && (brightnessBar.isVisible()))
       {
         brightnessSlider.setBounds(x, y, w, brightnessSlider.getHeight(w));
         y += brightnessSlider.getHeight() + padding;
@@ -274,7 +274,7 @@ public class InterfaceSettings
       if (vibrationCheck != null) {
         y += vibrationCheck.getHeight() + padding * 2;
       }
-      if ((vibrationIntensity != null) && (vibrationIntensity.isVisible2()) && (vibrationSlider != null) && (vibrationSlider.isVisible2()))
+      if ((vibrationIntensity != null) && (vibrationIntensity.isVisible()) && (vibrationSlider != null) && (vibrationSlider.isVisible()))
       {
         vibrationIntensity.setBounds(x, y, w, vibrationIntensity.getHeight(w));
         y += vibrationIntensity.getHeight() + padding;

@@ -121,17 +121,17 @@ implements CheckChangeListener
         offset += keyboardLayoutList.getHeight(maxWidth) + MARGIN / 2;
         offset += keyboardLayoutSelector.getPreferredSize(maxWidth) + MARGIN * 2;
         offset += showAdvancedCheckbox.getPreferredSize(maxWidth) + MARGIN;
-        if (allowExitCheckbox != null && allowExitCheckbox.isVisible2()) {
+        if (allowExitCheckbox != null && allowExitCheckbox.isVisible()) {
             // Each visible advanced box adds its height plus a margin above and below. With MARGIN
             // 15 that is its height plus 30.
             offset += MARGIN + allowExitCheckbox.getPreferredSize(maxWidth);
             offset += MARGIN;
         }
-        if (stayConnectedCheckbox != null && stayConnectedCheckbox.isVisible2()) {
+        if (stayConnectedCheckbox != null && stayConnectedCheckbox.isVisible()) {
             offset += MARGIN + stayConnectedCheckbox.getPreferredSize(maxWidth);
             offset += MARGIN;
         }
-        if (disableSwipeCheckbox.isVisible2()) {
+        if (disableSwipeCheckbox.isVisible()) {
             offset += MARGIN + disableSwipeCheckbox.getPreferredSize(maxWidth);
             offset += MARGIN;
         }

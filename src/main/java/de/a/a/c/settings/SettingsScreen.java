@@ -179,7 +179,7 @@ implements ValueFilter, EventHandler2
                                         posY + height - pcSaveButton.getHeight());
         }
         int y = 0;
-        if (header.isVisible2()) {
+        if (header.isVisible()) {
             y = header.getHeight();
         }
         if (pcScrollPane != null) {
@@ -318,9 +318,9 @@ implements ValueFilter, EventHandler2
         // open.
         if (command.equals("Back")) {
             if (!MainScreen.dialogs.hasDialogs()) {
-                if (pcScrollPane.isVisible2()) {
+                if (pcScrollPane.isVisible()) {
                     showPcList();
-                } else if (connectionScrollPane.isVisible2()) {
+                } else if (connectionScrollPane.isVisible()) {
                     showConnectionList();
                 } else {
                     // Leaving the settings screen: the action is fired first, then the connection

@@ -42,7 +42,7 @@ public class DesktopViewJobTest extends JobTest {
 			step("tap " + (tab.imageView.getX() + 40) + " " + (tab.imageView.getY() + 200));
 		}
 		sent("SY.DesktopImage.Window=");
-		assertFalse("the keyboard button over the full-screen image", tab.keyboardButton.isVisible2());
+		assertFalse("the keyboard button over the full-screen image", tab.keyboardButton.isVisible());
 	}
 
 	/** true when the widget shows about this colour a quarter in from its left, half way down */

@@ -16,7 +16,7 @@ public class MouseJobTest extends JobTest {
 		step("key BACK"); // the first-run dialog over the settings
 		step("key BACK"); // the settings, back to the main menu
 		tap(RemoteMidlet.mainScreen.mainMenu.findButton("DTRunning"));
-		await("the mouse page", () -> MainScreen.touchPanel.getTaskbar() != null && MainScreen.touchPanel.getTaskbar().isVisible2(), 5000);
+		await("the mouse page", () -> MainScreen.touchPanel.getTaskbar() != null && MainScreen.touchPanel.getTaskbar().isVisible(), 5000);
 		MouseTab mouse = MainScreen.touchPanel.getTaskbar();
 		int x = mouse.mouseArea.getX() + mouse.mouseArea.getWidth() / 2, y = mouse.mouseArea.getY() + mouse.mouseArea.getHeight() / 2;
 

@@ -31,20 +31,20 @@ public class KeyboardJobTest extends JobTest {
 			String layout = layouts(settings).getSelectedItem().getTitle();
 			step("key BACK"); // leaving the settings stores the layout and shows the main menu
 			tap(RemoteMidlet.mainScreen.mainMenu.findButton("DTRunning"));
-			await("the mouse page", () -> MainScreen.touchPanel.getTaskbar() != null && MainScreen.touchPanel.getTaskbar().isVisible2(), 5000);
+			await("the mouse page", () -> MainScreen.touchPanel.getTaskbar() != null && MainScreen.touchPanel.getTaskbar().isVisible(), 5000);
 			mouse = MainScreen.touchPanel.getTaskbar();
-			if (!mouse.getKeyboardPanel().isVisible2()) {
+			if (!mouse.getKeyboardPanel().isVisible()) {
 				tap(mouse.findButton("showKeyboard"));
 			}
 			if (layout.equals("System")) { // the Android keyboard: its text goes out character by character
 				step("text ok");
-				assertFalse(mouse.getKeyboardPanel().isVisible2());
+				assertFalse(mouse.getKeyboardPanel().isVisible());
 				sent("SY.key=k");
 				List<String> keys = server.received().stream().filter(c -> c.startsWith("SY.key=")).collect(Collectors.toList());
 				assertEquals("[SY.key=o, SY.key=k]", keys.subList(keys.size() - 2, keys.size()).toString());
 			} else {
 				Key key = mouse.getKeyboardPanel().activeLayout.keys[0][0];
-				assertTrue(layout, key.isVisible2() && mouse.getKeyboardPanel().activeLayout.isVisible2());
+				assertTrue(layout, key.isVisible() && mouse.getKeyboardPanel().activeLayout.isVisible());
 				tap(key);
 				assertEquals(layout, "SY.key=" + key.text, sent("SY.key="));
 			}
@@ -75,7 +75,7 @@ public class KeyboardJobTest extends JobTest {
 		tap(keyboard.statusBar.keyRows[0][5]); // F7 to F12
 		tap(keyboard.statusBar.keyRows[0][5]); // and away
 		sent("SY.keyUp=WIN");
-		assertFalse(functions.isVisible2());
+		assertFalse(functions.isVisible());
 	}
 
 	private SelectableList layouts(SettingsScreen settings) {
