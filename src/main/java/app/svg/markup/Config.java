@@ -234,7 +234,7 @@ public final class Config extends BaseComponent {
     }
 
     @Override
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
         if (!visible) {
             return;
         }

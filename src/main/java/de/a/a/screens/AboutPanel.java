@@ -77,11 +77,11 @@ public final class AboutPanel extends ContainerPanel {
 		this.copyrightLabel.setCentered(centerX, centerY, this.width, copyrightLabelHeight);
 	}
 	
-	public final void paint2(Graphics g){		
+	public final void paint(Graphics g){		
 		try{
 			g.setColor(Theme.bevelDark.getRgb());
 			g.fillRect(posX, posY, width, height);
-			super.paint2(g);
+			super.paint(g);
 		} catch (Exception e){
 			e.printStackTrace();
 		}

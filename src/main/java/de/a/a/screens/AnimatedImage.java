@@ -66,7 +66,7 @@ public class AnimatedImage extends BaseComponent {
 		Image framenumbers = ImageCache.getImage(this.imageName,this.rows * framenr,Theme.iconAccent.getRgb());
 				
 		if (framenumbers != null){
-			// Recorded so paint2 reloads after the accent changes.
+			// Recorded so paint reloads after the accent changes.
 			this.loadedState = Theme.iconAccent.getRgb();
 			if (this.image == null){
 				this.image = new TiledSprite(framenumbers, framenumbers.getWidth() / this.columns, framenumbers.getHeight() / this.rows);
@@ -95,9 +95,9 @@ public class AnimatedImage extends BaseComponent {
 	}
 	
 	/* (non-Javadoc)
-	 * @see de.talrolor.remote.screens.BaseComponent#paint2(Graphics)
+	 * @see de.talrolor.remote.screens.BaseComponent#paint(Graphics)
 	 */
-	public final void paint2(Graphics g){
+	public final void paint(Graphics g){
 		// reload if the accent color has changed
 		if (loadedState != Theme.iconAccent.getRgb()){
 			loadFrame(height);

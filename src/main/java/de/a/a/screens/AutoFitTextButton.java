@@ -55,7 +55,7 @@ public class AutoFitTextButton extends TextButton {
 	
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!isVisible()){
 			return;			
 		}
@@ -158,7 +158,7 @@ public class AutoFitTextButton extends TextButton {
 		// Run super first so width, height and the rebuilt icon are current before measuring.
 		super.setBounds(x, y, w, h);
 
-		// Here the plain caption wins over the localized one, the reverse of paint2.
+		// Here the plain caption wins over the localized one, the reverse of paint.
 		String caption=this.captionText;
 		if(caption == null){
 			if(this.captionSource!=null) {

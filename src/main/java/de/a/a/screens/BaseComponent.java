@@ -84,7 +84,7 @@ public abstract class BaseComponent
         visible = false;
     }
 
-    public abstract void paint2(Graphics g);
+    public abstract void paint(Graphics g);
 
     public final void setOwner(ContainerPanel panel)
     {

@@ -36,7 +36,7 @@ public class CheckBox extends BaseComponent {
 	}
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		// Rebuild when the shared accent colour has changed. Until sized, cachedColor stays -1 and
 		// this retries on every paint.
 		if(CheckBox.checkColor.getRgb()!=cachedColor) {

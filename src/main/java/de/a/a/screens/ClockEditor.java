@@ -52,7 +52,7 @@ public class ClockEditor extends BaseComponent {
     }
 
     @Override
-    public final void paint2 (Graphics g) {
+    public final void paint (Graphics g) {
         if (isVisible()) {
             g.setColor(textPaint.getRgb());
             g.setFont(bigFont);

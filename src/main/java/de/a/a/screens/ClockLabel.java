@@ -96,7 +96,7 @@ public class ClockLabel extends BaseComponent
 	}
 
 	@Override
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if (this.isVisible())
 		{

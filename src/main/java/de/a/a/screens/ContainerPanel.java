@@ -58,7 +58,7 @@ public abstract class ContainerPanel extends BaseComponent
 	 * Paints us and our children.
 	 */
 	@Override
-	public void paint2(Graphics canvas)
+	public void paint(Graphics canvas)
 	{
 		paintChildren(canvas, isVisible());
 	}
@@ -78,7 +78,7 @@ public abstract class ContainerPanel extends BaseComponent
 				}
 				
 				for (int i = 0; i < children.size(); i++)
-					((BaseComponent)children.elementAt(i)).paint2(canvas);
+					((BaseComponent)children.elementAt(i)).paint(canvas);
 				
 				if (border != null)
 				{

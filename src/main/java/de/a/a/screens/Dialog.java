@@ -128,7 +128,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 	}
 
 	@Override
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		// Paint failures are logged and drawn as red "ERROR" text instead of being thrown.
 		if(!isVisible()) {
 			return;
@@ -138,7 +138,7 @@ public abstract class Dialog extends ContainerPanel implements EventHandler2 {
 			g.fillRect(posX,posY,width,height);
 			g.setColor(Theme.selectedText.getRgb());
 			g.drawRect(posX,posY,width-1,height-1);
-			super.paint2(g);
+			super.paint(g);
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.error("paint(): exception: ",e);

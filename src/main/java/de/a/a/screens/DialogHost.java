@@ -41,7 +41,7 @@ public class DialogHost extends ContainerPanel {
 	private Image createBackground() {
 		Image img = RemoteMidlet.mainScreen.createGraphics();
 		Graphics g = img.getGraphics();
-		super.paint2(g);
+		super.paint(g);
 		int width = img.getWidth(), height = img.getHeight();
 		int[] data = new int[width];
 		for(int i = 0; i < data.length; i++) {
@@ -86,7 +86,7 @@ public class DialogHost extends ContainerPanel {
 	}
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if(!isVisible()) {
 			return;
 		}
@@ -94,7 +94,7 @@ public class DialogHost extends ContainerPanel {
 			if(background2 != null) {
 				g.drawImage(background2,posX,posY,0);
 			}
-			super.paint2(g);
+			super.paint(g);
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.error("paint(): exception: ",e);

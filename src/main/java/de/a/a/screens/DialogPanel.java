@@ -193,19 +193,19 @@ public class DialogPanel extends Dialog {
 	}
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		boolean visible = isVisible();
 		if (visible) {
 			try {
 
-				super.paint2(g);
+				super.paint(g);
 				if (loading) {
 					// Without a spinner the text sits at mid-height; otherwise it goes half a font
 					// height below the spinner.
 					int top = height / 2;
 
 					if (spinner != null) {
-						spinner.paint2(g);
+						spinner.paint(g);
 						top = spinner.getY() + spinner.getHeight()
 								+ g.getFont().getHeight() / 2;
 					}

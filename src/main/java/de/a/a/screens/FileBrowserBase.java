@@ -82,11 +82,11 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
   }
 
   @Override
-  public final void paint2( Graphics g ) {
+  public final void paint( Graphics g ) {
     if( isVisible() ) {
       // timestamp is only updated when debug logging is on.
       if( log.isDebugEnabled() ) timestamp = System.currentTimeMillis();
-      super.paint2( g );
+      super.paint( g );
       log.isDebugEnabled();
     }
   }

@@ -37,14 +37,14 @@ public class FileDetailsView extends ScrollSource
 
   /**
    * Computes the content height for width w. In detail mode it also rebuilds wrappedLines, which
-   * paint2 draws, so this must run before painting after new details are set.
+   * paint draws, so this must run before painting after new details are set.
    */
   @Override
   public int getOffset( int w, int h ) {
     int result = 0;
     if( values != null ) {
       if( valuesOnly ) {
-        // Matches paint2, which leaves one gap after the first line only.
+        // Matches paint, which leaves one gap after the first line only.
         result += values.length * valueFont.getHeight() + lineGap;
       } else {
         if( values.length >= 2 ) {
@@ -70,7 +70,7 @@ public class FileDetailsView extends ScrollSource
   }
 
   @Override
-  public final void paint2( Graphics g ) {
+  public final void paint( Graphics g ) {
     boolean isVisible = isVisible();
     try {
       if( isVisible ) {
@@ -126,7 +126,7 @@ public class FileDetailsView extends ScrollSource
             drawY += valueFont.getHeight() + lineGap;
           }
         }
-        super.paint2( g );
+        super.paint( g );
       }
     } catch( Exception ex ) {
       ex.printStackTrace();

@@ -82,7 +82,7 @@ public class FittedTextPanel extends ContentPanel
 	}
 	
 	@Override
-	public final void paint2(Graphics canvas) 
+	public final void paint(Graphics canvas) 
 	{
 		if (isVisible())
 		{

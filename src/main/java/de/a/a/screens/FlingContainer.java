@@ -195,9 +195,9 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	}	
 	
 	/* (non-Javadoc)
-	 * @see de.talrolor.remote.screens.BaseComponent#paint2(Graphics)
+	 * @see de.talrolor.remote.screens.BaseComponent#paint(Graphics)
 	 */
-	public final void paint2(Graphics g){
+	public final void paint(Graphics g){
 		if (this.isVisible()){
 			try{
 				if (log.isDebugEnabled()){ timestamp = System.currentTimeMillis(); }
@@ -262,7 +262,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 				if (log.isDebugEnabled()){ timestamp = System.currentTimeMillis(); }
 				// paint the child components
 				g.translate(0, -off);
-				this.source.paint2(g);
+				this.source.paint(g);
 				g.translate(0, off);
 																				
 				// The padding > 0 test also keeps the row-length divisions below from dividing by
@@ -274,7 +274,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 					g.drawRGB(irgb, irgb.length / this.padding, posX, posY + this.height - this.padding, this.width, this.padding);
 				}
 				
-				this.scrollBar.paint2(g);
+				this.scrollBar.paint(g);
 				
 				// stroke the borders
 				if (this.border != null){

@@ -25,7 +25,7 @@ public class ImageComponent
     }
 
     @Override
-    public void paint2(Graphics g)
+    public void paint(Graphics g)
     {
         if (isVisible())
         {

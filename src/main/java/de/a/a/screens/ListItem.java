@@ -77,7 +77,7 @@ public class ListItem extends BaseComponent {
     }
 
     @Override
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
 
         final boolean visible = this.isVisible();
 

@@ -245,7 +245,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
      *            Graphics context.
      */
     @Override
-    public final synchronized void paint2(Graphics g) {
+    public final synchronized void paint(Graphics g) {
 
         if (this.isVisible()) {
             try {
@@ -355,7 +355,7 @@ public class ListPanel extends BaseComponent implements GestureListener {
 
                         for (int i = firstVisible; i <= lastVisible; i++) {
 
-                            ((ListItem) items.elementAt(i)).paint2(g);
+                            ((ListItem) items.elementAt(i)).paint(g);
                         }
                     }
 

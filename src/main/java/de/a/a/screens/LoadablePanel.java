@@ -112,7 +112,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	}
 	
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!this.isVisible()) return;
 		
 		try {
@@ -122,7 +122,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			// shown), otherwise the normal children.
 			if (loadingFlag) {
 				MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
-				spinner.paint2(g);
+				spinner.paint(g);
 				g.setColor(Theme.selected.getRgb());
 				g.setFont(MainScreen.fontNormal);
 				g.drawString(loadingText.toString(), 
@@ -134,14 +134,14 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 		        if (message != null) {
 		        	if (spinner.isVisible()) {
 		        		MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
-		        		spinner.paint2(g);
+		        		spinner.paint(g);
 		        	}
 		        	else {
 		        		MainScreen.fillRegion(g, Theme.bevelLight, posX, posY, width, height);
 		        	}
 		        	
 		        	if (this.header != null && header.isVisible())
-		        		header.paint2(g);
+		        		header.paint(g);
 		        	
 		        	g.setColor(Theme.selected.getRgb());
 		        	g.setFont(MainScreen.fontNormal);
@@ -150,7 +150,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	            else
 	            {
 		    		MainScreen.fillRegion(g, Theme.bevelDark, posX, posY, width, height);
-		    		super.paint2(g);
+		    		super.paint(g);
 	            }
 			}
 		}

@@ -160,7 +160,7 @@ public class LockablePanel extends ContainerPanel {
 	}
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!visible || !overlapsClip(g))
 			return;
 
@@ -172,7 +172,7 @@ public class LockablePanel extends ContainerPanel {
 				g.fillRect(posX + ConnectingScreen.margin, posY + ConnectingScreen.margin, width - ConnectingScreen.margin * 2, height - ConnectingScreen.margin * 2);
 			}
 			for (int i = 0; i < children.size(); ++i) {
-				((BaseComponent) children.elementAt(i)).paint2(g);
+				((BaseComponent) children.elementAt(i)).paint(g);
 			}
 
 			if (border != null) {

@@ -1302,7 +1302,7 @@ public class MainScreen extends Overlay implements EventHandler2
             // overlays, popup with dialogs, then the regular screens.
             if (this.splash != null)
             {
-                this.splash.paint2(gResulting);
+                this.splash.paint(gResulting);
             }
             else
                 if (switchingScreen)
@@ -1327,15 +1327,15 @@ public class MainScreen extends Overlay implements EventHandler2
                     if (overlays != null)
                     {
                         for (int index = 0; index < overlays.length; index++)
-                            (overlays[index]).paint2(gResulting);
+                            (overlays[index]).paint(gResulting);
                     }
                     else
                         if (popup != null)
                         {
-                            popup.paint2(gResulting);
+                            popup.paint(gResulting);
                             // only draw the dialogs on top of the popup
                             if (dialogs != null)
-                                dialogs.paint2(gResulting);
+                                dialogs.paint(gResulting);
                         }
                         else
                         {
@@ -1364,24 +1364,24 @@ public class MainScreen extends Overlay implements EventHandler2
                                     gResulting.fillRect(divider * 2 + (centerWidth + sideWidth), off, sideWidth, myHeight
                                             - off);
                             }
-                            titleBar.paint2(gResulting);
+                            titleBar.paint(gResulting);
                             if (navigationPanel != null)
-                                navigationPanel.paint2(gResulting);
+                                navigationPanel.paint(gResulting);
                             // While a dialog is visible the screens are skipped, and only the soft
                             // keys and dialogs are drawn.
                             if (dialogs != null && dialogs.isVisible())
                             {
-                                softKeys.paint2(gResulting);
-                                dialogs.paint2(gResulting);
+                                softKeys.paint(gResulting);
+                                dialogs.paint(gResulting);
                             }
                             else
                             {
                                 for (int index = 0; index < MainScreen.this.screens.size(); index++)
                                 {
                                     ContainerPanel me = (ContainerPanel)screens.elementAt(index);
-                                    me.paint2(gResulting);
+                                    me.paint(gResulting);
                                 }
-                                softKeys.paint2(gResulting);
+                                softKeys.paint(gResulting);
                             }
                         }
         }

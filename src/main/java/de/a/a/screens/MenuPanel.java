@@ -58,7 +58,7 @@ public abstract class MenuPanel extends ContainerPanel {
 	/**
 	 * Paints the component and its child components.
 	 */
-	public void paint2(Graphics g){
+	public void paint(Graphics g){
 		paintContent(g, 0, 0, this.isVisible());
 	}
 

@@ -536,7 +536,7 @@ public class MessageLabel extends BaseComponent
 	}
 
 	@Override
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if (this.isVisible() && this.overlapsClip(g))
 		{

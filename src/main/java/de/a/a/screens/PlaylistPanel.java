@@ -111,7 +111,7 @@ public class PlaylistPanel extends ContainerPanel {
   }
 
   @Override
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     boolean visible2 = isVisible();
     try {
       if (visible2) {
@@ -164,7 +164,7 @@ public class PlaylistPanel extends ContainerPanel {
           g.setColor(Theme.shadow.getRgb());
           g.fillRect(posX, posY + height - inset, usedWidth, inset);
         }
-        super.paint2(g);
+        super.paint(g);
       }
     } catch (Exception ex) {
       ex.printStackTrace();

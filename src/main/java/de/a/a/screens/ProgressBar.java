@@ -27,7 +27,7 @@ public class ProgressBar extends BaseComponent {
 	}
 	
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!isVisible() || !overlapsClip(g))
 			return;
 		

@@ -37,7 +37,7 @@ public class ScaledPanel extends BaseComponent
 	}
 	
 	@Override
-	public final void paint2(Graphics canvas) 
+	public final void paint(Graphics canvas) 
 	{
 		if (isVisible())
 		{

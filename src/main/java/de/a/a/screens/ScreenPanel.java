@@ -56,12 +56,12 @@ public class ScreenPanel extends ContainerPanel implements GestureListener {
 	
 	
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (isVisible()) {
 			if (log.isDebugEnabled()) {
 				timestamp = System.currentTimeMillis(); 
 			}
-			super.paint2(g);
+			super.paint(g);
 			
 			log.isDebugEnabled();
 		}

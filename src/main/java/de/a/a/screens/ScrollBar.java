@@ -94,7 +94,7 @@ public class ScrollBar extends BaseComponent {
 	}
 	
 	@Override
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		boolean visible = isVisible();
 		try {
 		if (visible) {

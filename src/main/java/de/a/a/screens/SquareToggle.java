@@ -23,7 +23,7 @@ public class SquareToggle extends BaseComponent {
 	}
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setColor(Theme.frameDark.getRgb());
 		g.fillRect(this.posX, this.posY, this.width, this.height);
 		

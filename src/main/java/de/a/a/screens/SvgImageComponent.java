@@ -107,7 +107,7 @@ public class SvgImageComponent
     }
 
     @Override
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
         // The early check skips drawing when hidden or outside the clip.
         if (isVisible() && overlapsClip(g))

@@ -51,7 +51,7 @@ public class TabPanel extends ContainerPanel
 	}
 
 	@Override
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		boolean vis = isVisible();
 		try
@@ -72,11 +72,11 @@ public class TabPanel extends ContainerPanel
 				{
 					for (int i = 0; i < tabs.size(); i++)
 					{
-						((MenuPanel) tabs.elementAt(i)).paint2(g);
+						((MenuPanel) tabs.elementAt(i)).paint(g);
 					}
 				}
 
-				super.paint2(g);
+				super.paint(g);
 
 				restoreClip(g);
 			}

@@ -279,7 +279,7 @@ public class TabStrip extends BaseComponent
 	}
 
 	@Override
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if (isVisible() && overlapsClip(g))
 		{

@@ -185,7 +185,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	}
 	
 	@Override
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		if (!isVisible()){
 			return;			
 		}
@@ -366,7 +366,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	 * @param text
 	 */
 	public final void setColors(Colour text) {
-		// One colour serves as text colour and base background. paint2 notices the changed base
+		// One colour serves as text colour and base background. paint notices the changed base
 		// background and rebuilds the tinted icon.
 		this.textColor = text;		
 		this.baseBackground = text;		
@@ -381,7 +381,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	}
 
 	/**
-	 * rebuildCache returns early without a size. paint2 then rebuilds once it sees the colour
+	 * rebuildCache returns early without a size. paint then rebuilds once it sees the colour
 	 * mismatch.
 	 */
 	private void applyColors(Colour background, Colour pressedBackground, float fade) {
@@ -601,7 +601,7 @@ public class TextButton extends BaseComponent implements AppItem {
 			gradientNormal = null;
 			gradientPressed = null;
 		}
-	    // Recorded so paint2 can detect a background change.
+	    // Recorded so paint can detect a background change.
 	    this.cachedPressedColor = background.getRgb();
 
 	    LOG.isDebugEnabled();

@@ -89,7 +89,7 @@ public class TextInput extends BaseComponent implements CommandListener
 	}
 
 	@Override
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if (visible)
 		{

@@ -94,7 +94,7 @@ public class ThumbnailScrollBar extends ScrollBar {
 	}
 	
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		boolean visible = isVisible();
 		try {
 		if (visible) {

@@ -61,7 +61,7 @@ public class ValueSlider extends BaseComponent
   }
 
   @Override
-  public final void paint2(Graphics g1)
+  public final void paint(Graphics g1)
   {
 	  if (isVisible() && overlapsClip(g1))
 	  {

@@ -91,7 +91,7 @@ public class VolumeSlider extends BaseComponent {
     }
 
     @Override
-    public final void paint2 (Graphics g) {
+    public final void paint (Graphics g) {
         if (isVisible()) {
             boolean clip = overlapsClip(g);
 

@@ -312,12 +312,12 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	}
 
 	@Override
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!isVisible())
 			return;
 
 		try {
-			super.paint2(g);
+			super.paint(g);
 
 			// Drawn after super, so the text lies on top of the desktop image.
 			if (overlayText != null) {

@@ -164,7 +164,7 @@ public class DesktopToolBar
   }
   
   @Override
-  public final void paint2(Graphics g)
+  public final void paint(Graphics g)
   {
     if (isVisible()) {
       try
@@ -178,7 +178,7 @@ public class DesktopToolBar
           // same buffer.
           g.drawRGB(shadowPixels, width - buttonSize * 5, posX + buttonSize * 4, posY + barHeight, width - buttonSize * 5, buttonSize - barHeight);
         }
-        super.paint2(g);
+        super.paint(g);
       }
       catch (Exception e)
       {

@@ -23,7 +23,7 @@ public class ImageView
   }
   
   @Override
-  public final void paint2(Graphics g)
+  public final void paint(Graphics g)
   {
     boolean paintComponent = isVisible();
     try

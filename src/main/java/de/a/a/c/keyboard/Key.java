@@ -152,7 +152,7 @@ public class Key extends BaseComponent {
   }
 
   @Override
-  public final void paint2(Graphics g2) {
+  public final void paint(Graphics g2) {
     if (isVisible()) {
 
       boolean overlapsClipArea = overlapsClip(g2);

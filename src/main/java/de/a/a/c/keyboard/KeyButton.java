@@ -36,7 +36,7 @@ public final class KeyButton extends BaseComponent {
   }
 
   @Override
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     if (isVisible()) {
       try {
         Graphics g2 = g;

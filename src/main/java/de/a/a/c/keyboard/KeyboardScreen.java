@@ -276,7 +276,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
      * @param g the graphic context
      */
     @Override
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
     
         if(isVisible()) {
             try {
@@ -284,7 +284,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
                 g.setColor(Theme.bevelLight.getRgb());
                 g.fillRect(posX, posY, width, height);
                 
-                super.paint2(g);
+                super.paint(g);
             }
             catch(Exception e) {
                 e.printStackTrace();
