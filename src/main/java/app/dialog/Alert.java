@@ -38,7 +38,7 @@ public class Alert extends Screen {
 	 * Draws nothing; the alert appears as a platform dialog.
 	 */
 	@Override
-	public final void paint3 (Graphics g) {
+	public final void paint (Graphics g) {
 	}
 
 	final CommandRouter router = new CommandRouter();

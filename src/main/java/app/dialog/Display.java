@@ -145,7 +145,7 @@ public final class Display {
 					current.hideNotify();
 				}
 				current = nextDisplay;
-				setFullScreenMode3(current.fullScreen);
+				setFullScreenMode(current.fullScreen);
 				current.showNotify();
 				current.repaint2();
 				current.serviceRepaints2();
@@ -157,7 +157,7 @@ public final class Display {
 	 * Switches the window's fullscreen mode. Off the main thread the change is
 	 * posted and awaited for at most about half a second.
 	 */
-	public final void setFullScreenMode3 (boolean enable) {
+	public final void setFullScreenMode (boolean enable) {
 		android.util.Log.v(TAG, "setFullScreenMode(" + enable + ")");
 		if (enable) {
 			// On the main thread the flags are set directly. A posted task could not run there
@@ -197,12 +197,12 @@ public final class Display {
 	 * the content view size, or to the full screen size when it is fullscreen and screenOffset is
 	 * 0.
 	 */
-	public final void requestFullscreen2 (Displayable displayable) {
+	public final void requestFullscreen (Displayable displayable) {
 
 		android.util.Log.v(TAG, "requestFullscreen(..)");
 
 		if (displayable == current) {
-			setFullScreenMode3(displayable.fullScreen);
+			setFullScreenMode(displayable.fullScreen);
 		} else {
 			if (!displayable.fullScreen || MIDletManager.screenOffset != 0) {
 				displayable.setSize(MIDletManager.instance.getContentView().width, MIDletManager.instance.getContentView().height);

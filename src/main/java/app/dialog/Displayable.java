@@ -106,7 +106,7 @@ public abstract class Displayable {
 	}
 
 	/**
-	 * Only stores the size; sizeChanged2 is not called.
+	 * Only stores the size; sizeChanged is not called.
 	 */
 	public void setSize (int width, int height) {
 		this.width = width;
@@ -116,9 +116,9 @@ public abstract class Displayable {
 	/**
 	 * Renders this displayable with the given graphics.
 	 */
-	public abstract void paint3 (Graphics g);
+	public abstract void paint (Graphics g);
 
-	public void sizeChanged2 (int width, int height) {
+	public void sizeChanged (int width, int height) {
 	}
 
 	/**
@@ -133,19 +133,19 @@ public abstract class Displayable {
 	}
 
 	/**
-	 * The flag is set first because requestFullscreen2 reads it. Needs Display.getInstance to
+	 * The flag is set first because requestFullscreen reads it. Needs Display.getInstance to
 	 * have run; INSTANCE is null until then.
 	 */
-	public final void setFullScreenMode2 (boolean enable) {
+	public final void setFullScreenMode (boolean enable) {
 
 		android.util.Log.v(TAG, "setFullScreenMode(" + enable + ")");
 
 		fullScreen = enable;
 
-		Display.INSTANCE.requestFullscreen2(this);
+		Display.INSTANCE.requestFullscreen(this);
 	}
 
-	public void keyPressed2 (int keycode) {
+	public void keyPressed (int keycode) {
 	}
 
 	public void pointerPressed (int x, int y) {

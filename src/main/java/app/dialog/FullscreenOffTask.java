@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import de.bravemex.android.MIDletManager;
 
 /**
- * Sets force-not-fullscreen and clears fullscreen, which setFullScreenMode3 polls for.
+ * Sets force-not-fullscreen and clears fullscreen, which setFullScreenMode polls for.
  */
 final class FullscreenOffTask implements Runnable {
 

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import de.bravemex.android.MIDletManager;
 
 /**
- * Sets fullscreen and clears the force-not-fullscreen flag, which setFullScreenMode3 polls for.
+ * Sets fullscreen and clears the force-not-fullscreen flag, which setFullScreenMode polls for.
  */
 final class FullscreenOnTask implements Runnable {
 

@@ -1,7 +1,7 @@
 package app.dialog;
 
 /**
- * Abstract Displayable that adds nothing; subclasses still implement paint3.
+ * Abstract Displayable that adds nothing; subclasses still implement paint.
  */
 public abstract class Overlay extends Displayable {
 }

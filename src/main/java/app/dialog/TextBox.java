@@ -126,7 +126,7 @@ public final class TextBox extends Screen implements DialogInterface.OnClickList
 		}
 	}
 
-	public final void paint3 (Graphics c) {
+	public final void paint (Graphics c) {
 	}
 
 	/**

@@ -121,7 +121,7 @@ public final class ContentView extends View {
 			try {
 				bufferCanvas.clipRect(region);
 				graphics.setCanvas(bufferCanvas);
-				current.paint3(graphics);
+				current.paint(graphics);
 			} catch (RuntimeException e) {
 				android.util.Log.w("ContentView", "paint", e);
 			} finally {
@@ -143,7 +143,7 @@ public final class ContentView extends View {
 
 	/**
 	 * The first size starts the MIDlet. Later sizes go to the current displayable: setSize first,
-	 * then sizeChanged2.
+	 * then sizeChanged.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -161,7 +161,7 @@ public final class ContentView extends View {
 		Displayable current = Display.getCurrent();
 		if (current != null) {
 			current.setSize(w, h);
-			current.sizeChanged2(w, h);
+			current.sizeChanged(w, h);
 		}
 		repaint();
 	}
@@ -246,7 +246,7 @@ public final class ContentView extends View {
 		if (code == 0 || current == null) {
 			return super.onKeyDown(keyCode, event);
 		}
-		current.keyPressed2(code);
+		current.keyPressed(code);
 		return true;
 	}
 

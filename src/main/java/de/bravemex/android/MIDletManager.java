@@ -150,7 +150,7 @@ public class MIDletManager extends Activity {
 	public void onBackPressed() {
 		Displayable current = Display.getCurrent();
 		if (current != null) {
-			current.keyPressed2(ContentView.KEY_BACK);
+			current.keyPressed(ContentView.KEY_BACK);
 		}
 	}
 

@@ -346,7 +346,7 @@ public class MainScreen extends Overlay implements EventHandler2
         // get the current screen dimension and use it.
         try
         {
-            setFullScreenMode2(true);
+            setFullScreenMode(true);
             screenWidth = getWidth();
             screenHeight = getHeight();
             notSquare = screenWidth != screenHeight;
@@ -1056,7 +1056,7 @@ public class MainScreen extends Overlay implements EventHandler2
     public final void initScreens()
     {
         log.info("Graphics ARE double buffered");
-        setFullScreenMode2(!RemoteMidlet.preferences.isShowStatusBar());
+        setFullScreenMode(!RemoteMidlet.preferences.isShowStatusBar());
         log.info("raw display (portrait): " + shortSide + " * " + longSide);
         int myWidth;
         int myHeight;
@@ -1152,7 +1152,7 @@ public class MainScreen extends Overlay implements EventHandler2
      *            the height.
      */
     @Override
-    public final void sizeChanged2(int wi, int he)
+    public final void sizeChanged(int wi, int he)
     {
         // A size below 240 on either side is ignored entirely.
         if (wi < 240 || he < 240)
@@ -1168,7 +1168,7 @@ public class MainScreen extends Overlay implements EventHandler2
             }
             if (wi != oldW || he != oldH)
             {
-                super.sizeChanged2(wi, he);
+                super.sizeChanged(wi, he);
                 int newSizeWidth;
                 int newSizeHeight;
                 synchronized (this)
@@ -1294,7 +1294,7 @@ public class MainScreen extends Overlay implements EventHandler2
      * paints the whole screen.
      */
     @Override
-    public final void paint3(Graphics gResulting)
+    public final void paint(Graphics gResulting)
     {
         try
         {
@@ -1620,7 +1620,7 @@ public class MainScreen extends Overlay implements EventHandler2
      * called when a key is pressed; logs the modifier state.
      */
     @Override
-    public final void keyPressed2(int c)
+    public final void keyPressed(int c)
     {
         String m = "";
         try
@@ -1684,7 +1684,7 @@ public class MainScreen extends Overlay implements EventHandler2
         }
         Image img = Image.createImage(myWidth, myHeight);
         // Renders through the paint method, so the image shows the same layer the screen does.
-        paint3(img.getGraphics());
+        paint(img.getGraphics());
         return img;
     }
 
@@ -1981,11 +1981,11 @@ public class MainScreen extends Overlay implements EventHandler2
     }
 
     /**
-     * hides or shows the status bar; the new size arrives through sizeChanged2.
+     * hides or shows the status bar; the new size arrives through sizeChanged.
      */
     public final void setMaximised(boolean maximised)
     {
-        setFullScreenMode2(maximised);
+        setFullScreenMode(maximised);
     }
 
     /**

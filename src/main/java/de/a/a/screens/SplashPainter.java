@@ -10,7 +10,7 @@ import app.dialog.Graphics;
  */
 public final class SplashPainter extends Overlay {
 	
-	public final void paint3(Graphics g){
+	public final void paint(Graphics g){
 		int x = g.getClipX();
 		int y = g.getClipY();
 		int width = g.getClipWidth();
