@@ -170,7 +170,7 @@ public class TextInput extends BaseComponent implements CommandListener
 		hint = text;
 	}
 
-	public final int getHeight3()
+	public final int getPreferredHeight()
 	{
 		// Label line plus field box: font height 20 and padding 10 give 20 + 10 + 40 = 70, the
 		// box's bottom edge.

@@ -155,7 +155,7 @@ public class ValueSlider extends BaseComponent
 	  requestRepaint();
   }
   
-  public final int getHeight2()
+  public final int getPreferredHeight()
   {
   	// Thumb margin, bar height and one line for the number below.
   	return topMargin + bottomMargin + this.font.getHeight();

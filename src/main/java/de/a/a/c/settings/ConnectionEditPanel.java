@@ -152,25 +152,25 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         int y = this.posY + this.padding;
         this.title.setBounds(this.posX, y, this.width, this.title.getHeight(this.width));
         y += this.title.getHeight() + this.padding;
-        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getHeight3());
+        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getPreferredHeight());
         y += this.nameField.getHeight() + this.padding;
         this.typeChoice.setBounds(left, y, fieldWidth, this.typeChoice.getHeight(this.width));
         y += this.typeChoice.getHeight() + this.padding;
         this.typeList.setBounds(left, y, fieldWidth, this.typeList.getPreferredSize(this.width));
         y += this.typeList.getHeight() + this.padding;
         if(this.ipField.isVisible()) {
-            this.ipField.setBounds(left, y, fieldWidth, this.ipField.getHeight3());
+            this.ipField.setBounds(left, y, fieldWidth, this.ipField.getPreferredHeight());
             // Each address input is followed by double padding; getOffset adds the same.
             y += this.ipField.getHeight() + this.padding * 2;
         }
 
         if(this.hostnameField.isVisible()) {
-            this.hostnameField.setBounds(left, y, fieldWidth, this.ipField.getHeight3());
+            this.hostnameField.setBounds(left, y, fieldWidth, this.ipField.getPreferredHeight());
             y += this.hostnameField.getHeight() + this.padding * 2;
         }
 
         if(this.bluetoothIdField.isVisible()) {
-            this.bluetoothIdField.setBounds(left, y, fieldWidth, this.bluetoothIdField.getHeight3());
+            this.bluetoothIdField.setBounds(left, y, fieldWidth, this.bluetoothIdField.getPreferredHeight());
             y += this.bluetoothIdField.getHeight() + this.padding * 2;
         }
 
@@ -180,7 +180,7 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
         // getOffset counts.
         if(this.macField.isVisible()) {
             y += this.padding;
-            this.macField.setBounds(left, y, fieldWidth, this.macField.getHeight3());
+            this.macField.setBounds(left, y, fieldWidth, this.macField.getPreferredHeight());
         }
 
     }
@@ -217,22 +217,22 @@ public class ConnectionEditPanel extends ScrollSource implements StringCallback 
     public int getOffset(int availableWidth, int availableHeight) {
         // Total content height. It has to follow layout step for step, including the double
         // padding after each visible address input.
-        int total = this.padding + this.title.getHeight(availableWidth) + this.padding + this.nameField.getHeight3() + this.padding + this.typeChoice.getHeight(availableWidth) + this.padding + this.typeList.getPreferredSize(availableWidth) + this.padding;
+        int total = this.padding + this.title.getHeight(availableWidth) + this.padding + this.nameField.getPreferredHeight() + this.padding + this.typeChoice.getHeight(availableWidth) + this.padding + this.typeList.getPreferredSize(availableWidth) + this.padding;
         if(this.ipField.isVisible()) {
-            total += this.ipField.getHeight3() + this.padding * 2;
+            total += this.ipField.getPreferredHeight() + this.padding * 2;
         }
 
         if(this.hostnameField.isVisible()) {
-            total += this.hostnameField.getHeight3() + this.padding * 2;
+            total += this.hostnameField.getPreferredHeight() + this.padding * 2;
         }
 
         if(this.bluetoothIdField.isVisible()) {
-            total += this.bluetoothIdField.getHeight3() + this.padding * 2;
+            total += this.bluetoothIdField.getPreferredHeight() + this.padding * 2;
         }
 
         total += this.encryptedCheckbox.getPreferredSize(availableWidth) + this.padding;
         if(this.macField.isVisible()) {
-            total += this.macField.getHeight3() + this.padding * 2;
+            total += this.macField.getPreferredHeight() + this.padding * 2;
         }
 
         return total;

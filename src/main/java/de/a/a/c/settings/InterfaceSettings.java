@@ -133,7 +133,7 @@ public class InterfaceSettings
       w = (availableWidth - padding * 4) / 2;
     }
     // Every slider row uses the colour slider's height, as layout() does.
-    int h = colourSlider.getHeight2();
+    int h = colourSlider.getPreferredHeight();
     int x = 0;
     if (statusBarCheck != null) {
       x += statusBarCheck.getPreferredSize(w) + padding * 2;
@@ -176,7 +176,7 @@ public class InterfaceSettings
       int x = posX + padding;
       int y = posY + padding;
       int w = (width - padding * 4) / 2;
-      int h = colourSlider.getHeight2();
+      int h = colourSlider.getPreferredHeight();
       if (statusBarCheck != null)
       {
         statusBarCheck.setBounds(x, y, w, statusBarCheck.getPreferredSize(w));
@@ -232,7 +232,7 @@ public class InterfaceSettings
       int w = width - padding * 2;
       int x = posX + padding;
       int y = posY + padding;
-      int h = colourSlider.getHeight2();
+      int h = colourSlider.getPreferredHeight();
       // sliders are kept no wider than eight times their height
       int maxw = w;
       if (w > h * 8) {

@@ -44,7 +44,7 @@ public class PasswordPanel extends ScrollSource implements EventHandler2 {
         int y = this.posY + this.padding;
         this.messageField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.messageField.getHeight(this.width - (this.padding * 2)));
         y += this.messageField.getHeight() + (this.padding * 2);
-        this.passwordField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.passwordField.getHeight3());
+        this.passwordField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.passwordField.getPreferredHeight());
     }
 
     public void setListener(EventHandler2 listener) {
@@ -55,7 +55,7 @@ public class PasswordPanel extends ScrollSource implements EventHandler2 {
     public int getOffset(int availableWidth, int availableHeight) {
         // Mirrors layout: padding, message, double padding, input, plus double padding below.
         int total = this.padding + this.messageField.getHeight(availableWidth - (this.padding * 2)) + (this.padding * 2);
-        return total + this.passwordField.getHeight3() + (this.padding * 2);
+        return total + this.passwordField.getPreferredHeight() + (this.padding * 2);
     }
 
     public PasswordPanel(ContainerPanel parent, SettingsScreen context) {

@@ -109,11 +109,11 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
         int y = this.posY + this.padding;
         this.titleField.setBounds(this.posX, y, this.width, this.titleField.getHeight(this.width));
         y += this.titleField.getHeight() + this.padding;
-        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getHeight3());
+        this.nameField.setBounds(left, y, fieldWidth, this.nameField.getPreferredHeight());
         y += this.nameField.getHeight() + this.padding;
-        this.displayNameField.setBounds(left, y, fieldWidth, this.displayNameField.getHeight3());
+        this.displayNameField.setBounds(left, y, fieldWidth, this.displayNameField.getPreferredHeight());
         y += this.displayNameField.getHeight() + this.padding;
-        this.passwordField.setBounds(left, y, fieldWidth, this.passwordField.getHeight3());
+        this.passwordField.setBounds(left, y, fieldWidth, this.passwordField.getPreferredHeight());
         y += this.passwordField.getHeight() + this.padding * 2;
         this.connectionTypeField.setBounds(left, y, fieldWidth, this.connectionTypeField.getHeight(innerWidth));
         y += this.connectionTypeField.getHeight() + this.padding;
@@ -206,7 +206,7 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
     @Override
     public int getOffset(int availableWidth, int availableHeight) {
         int innerWidth = availableWidth - (this.padding * 2);
-        int total = this.padding + this.titleField.getHeight(availableWidth) + this.padding + this.nameField.getHeight3() + this.padding + this.displayNameField.getHeight3() + this.padding + this.passwordField.getHeight3() + this.padding + this.connectionTypeField.getHeight(innerWidth) + this.padding;
+        int total = this.padding + this.titleField.getHeight(availableWidth) + this.padding + this.nameField.getPreferredHeight() + this.padding + this.displayNameField.getPreferredHeight() + this.padding + this.passwordField.getPreferredHeight() + this.padding + this.connectionTypeField.getHeight(innerWidth) + this.padding;
         // The trailing term reserves room for the add button at shortSide / 7 plus three paddings.
         return this.connectionList.getPreferredSize(innerWidth) + this.padding + total + (MainScreen.shortSide / 7 + this.padding * 3);
     }
