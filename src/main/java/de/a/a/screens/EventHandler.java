@@ -7,7 +7,7 @@ public interface EventHandler
 	/**
 	 * Receives gestures forwarded by ScaledPanel after their coordinates are scaled.
 	 */
-	public void handleEvent2(GestureEvent e);
+	public void handleScaledGesture(GestureEvent e);
 	/**
 	 * ScaledPanel copies this mask into its state when constructed.
 	 */

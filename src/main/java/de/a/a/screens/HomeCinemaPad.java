@@ -108,7 +108,7 @@ public class HomeCinemaPad
     }
 
     @Override
-    public final void handleEvent2(GestureEvent gestureevent)
+    public final void handleScaledGesture(GestureEvent gestureevent)
     {
         String s = null;
         // Types 16 and 18 send Up and Down directly. Types 13 and 10 are drags, and 1 to 4 are

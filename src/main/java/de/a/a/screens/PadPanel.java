@@ -39,7 +39,7 @@ public class PadPanel extends MenuPanel implements EventHandler
 		tab = content;
 		setFlag(1, false);
 		helpPage = "help_nextpvr_pad";
-		// touchPad forwards its gestures to handleEvent2 after multiplying coordinates by its own
+		// touchPad forwards its gestures to handleScaledGesture after multiplying coordinates by its own
 		// scale, which starts at 1.
 		touchPad = new ScaledPanel(this, this);
 		touchPad.setFillColor(Theme.frameDark);
@@ -73,7 +73,7 @@ public class PadPanel extends MenuPanel implements EventHandler
 	}
 	
 	@Override
-	public final void handleEvent2(GestureEvent e) 
+	public final void handleScaledGesture(GestureEvent e) 
 	{
 		String command = null;
 		// e.type holds the gesture code

@@ -69,7 +69,7 @@ public final class PadPanel2 extends MenuPanel implements EventHandler
 	}
 
 	@Override
-	public final void handleEvent2(GestureEvent event) {
+	public final void handleScaledGesture(GestureEvent event) {
 		String command = null;
 		
 		// Types 5, 6 and 8 map to move start, move (end coordinates passed on) and reset. Types 1

@@ -66,7 +66,7 @@ public class PadScreen extends MenuPanel implements EventHandler {
 	}
 		
 	@Override
-	public final void handleEvent2(GestureEvent event) {
+	public final void handleScaledGesture(GestureEvent event) {
 		String buttonRef = null;
 
 		if (event.type  == 16) {

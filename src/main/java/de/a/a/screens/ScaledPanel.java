@@ -80,7 +80,7 @@ public class ScaledPanel extends BaseComponent
 		e.endX *= scale;
 		e.endY *= scale;
 		if (listener != null)
-			listener.handleEvent2(e);
+			listener.handleScaledGesture(e);
 		
 		// The event is kept only while highlighted, so the repaint can show its description.
 		if (highlighted)

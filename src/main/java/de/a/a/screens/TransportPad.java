@@ -174,7 +174,7 @@ public class TransportPad extends MenuPanel implements EventHandler {
     }
 
     @Override
-    public final void handleEvent2(GestureEvent event) {
+    public final void handleScaledGesture(GestureEvent event) {
 
         String command = null;
 

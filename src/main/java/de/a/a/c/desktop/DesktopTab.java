@@ -129,19 +129,19 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		// Entering full-screen hides the tool bar, keyboard button and keyboard, then makes this
 		// tab the main-screen popup. Leaving clears the popup but does not reopen the keyboard.
 		if (entireScreen) {
-			setActive2(false);
+			setToolBarActive(false);
 			keyboardScreen.setVisible(false);
 			RemoteMidlet.mainScreen.setPopup(this);
 		}
 		else {
-			setActive2(true);
+			setToolBarActive(true);
 			RemoteMidlet.mainScreen.setPopup((MenuPanel) null);
 		}
 	}
 
 	boolean active2 = true;
 
-	private void setActive2(boolean active) {
+	private void setToolBarActive(boolean active) {
 		active2 = active;
 		toolBar.setVisible(active);
 		// The button is always hidden when deactivating, and shown when activating with the
@@ -353,7 +353,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	}
 
 	@Override
-	public final void handleEvent2(GestureEvent event) {
+	public final void handleScaledGesture(GestureEvent event) {
 
 		float zoom;
 		String command = null;
