@@ -25,7 +25,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	protected boolean loadingFlag = false;
 	protected boolean loaded = false;
 	
-	protected boolean visible2 = true;
+	protected boolean pageListVisible = true;
 	
 	protected AnimatedImage spinner;
 	protected TabStrip pageList;
@@ -65,7 +65,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			offset += header.getHeight();
 		}
 		
-		if (visible2) {
+		if (pageListVisible) {
 			if (pageList != null) {
 				int pHeight;
 				// Wide screens (aspect ratio 1.5 or more) get a taller strip with a smaller font
@@ -183,8 +183,8 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 			content.setVisible(visible);
 	}
 	
-	public final void setVisible2(boolean visible) {
-		this.visible2 = visible;
+	public final void setPageListVisible(boolean visible) {
+		this.pageListVisible = visible;
 	}
 	
 	/**

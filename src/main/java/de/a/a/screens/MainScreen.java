@@ -567,7 +567,7 @@ public class MainScreen extends Overlay implements EventHandler2
                     // Two-pane pages hide their side view on narrow screens, where refreshTitle
                     // moves the page list into the title bar.
                     if (LoadablePanel.class.isAssignableFrom(s.getClass()))
-                        ((LoadablePanel)s).setVisible2(!isNarrowScreen());
+                        ((LoadablePanel)s).setPageListVisible(!isNarrowScreen());
                     if (aspectRatio < 1.0f)
                         s.setBounds(0, titleHeight, myWidth - menuWidth, myHeight - titleHeight);
                     else
