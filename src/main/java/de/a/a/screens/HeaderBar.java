@@ -4,7 +4,7 @@ import de.talrolor.text.LocalizedText;
 
 public final class HeaderBar extends ContainerPanel
 {
-    final HelpSettingsPage owner11;
+    final HelpSettingsPage helpSettingsPage;
 
     TextButton rightButton;
 
@@ -14,7 +14,7 @@ public final class HeaderBar extends ContainerPanel
     {
         super(paired);
 
-        this.owner11 = owner;
+        this.helpSettingsPage = owner;
 
         background = Theme.bevelLight;
 

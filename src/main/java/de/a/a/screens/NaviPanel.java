@@ -14,23 +14,23 @@ public class NaviPanel extends MenuPanel
 	TextButton[] buttons = new TextButton[8];
 	int[] buttonWidths = new int[buttons.length];
 	NextPvrTab tab;
-	RemoteMidlet owner7;
+	RemoteMidlet midlet;
 	
-	public NaviPanel(RemoteMidlet owner7, NextPvrTab content) 
+	public NaviPanel(RemoteMidlet midlet, NextPvrTab content) 
 	{
 		super(content);
 		setTitle("Navi");
-		this.owner7 = owner7;
+		this.midlet = midlet;
 		tab = content;
 		helpPage = "help_nextpvr_navi";
-		buttons[0] = new TextButton("NP.Up", null, "up", owner7, this, true);
-		buttons[1] = new TextButton("NP.Back", null, "back2", owner7, this, false);
-		buttons[2] = new TextButton("NP.Left", null, "left", owner7, this, true);
-		buttons[3] = new TextButton("NP.Ok", null, "ok", owner7, this, false);
-		buttons[4] = new TextButton("NP.Right", null, "play", owner7, this, true);
-		buttons[5] = new TextButton("NP.Epg", null, "epg", owner7, this, false);
-		buttons[6] = new TextButton("NP.Down", null, "down", owner7, this, true);
-		buttons[7] = new TextButton("NP.Info", null, "icon_i", owner7, this, false);
+		buttons[0] = new TextButton("NP.Up", null, "up", midlet, this, true);
+		buttons[1] = new TextButton("NP.Back", null, "back2", midlet, this, false);
+		buttons[2] = new TextButton("NP.Left", null, "left", midlet, this, true);
+		buttons[3] = new TextButton("NP.Ok", null, "ok", midlet, this, false);
+		buttons[4] = new TextButton("NP.Right", null, "play", midlet, this, true);
+		buttons[5] = new TextButton("NP.Epg", null, "epg", midlet, this, false);
+		buttons[6] = new TextButton("NP.Down", null, "down", midlet, this, true);
+		buttons[7] = new TextButton("NP.Info", null, "icon_i", midlet, this, false);
 		
 		for (int i = 0; i < buttons.length; i++)
 		{

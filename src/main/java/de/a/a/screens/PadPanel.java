@@ -25,17 +25,17 @@ public class PadPanel extends MenuPanel implements EventHandler
 	private float horizontalScale = 360.0f / MainScreen.scale(360);
 	private int horizontalStep = 25;
 	private int verticalStep = 25;
-	RemoteMidlet owner8;
+	RemoteMidlet midlet;
 	NextPvrTab tab;
 	ScaledPanel touchPad;
 	MessageLabel scrollBar;
 	VolumeSlider keypad;
 
-	public PadPanel(RemoteMidlet owner8, NextPvrTab content) 
+	public PadPanel(RemoteMidlet midlet, NextPvrTab content) 
 	{
 		super(content);
 		setTitle("Pad");
-		this.owner8 = owner8;
+		this.midlet = midlet;
 		tab = content;
 		setFlag(1, false);
 		helpPage = "help_nextpvr_pad";

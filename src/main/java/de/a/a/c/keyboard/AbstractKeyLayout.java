@@ -22,11 +22,11 @@ public abstract class AbstractKeyLayout extends ScrollSource {
 
   protected int columns = 5;
 
-  protected KeyboardScreen owner4;
+  protected KeyboardScreen keyboardScreen;
 
   public AbstractKeyLayout(KeyboardScreen owner) {
     super(owner);
-    owner4 = owner;
+    keyboardScreen = owner;
   }
 
   @Override

@@ -106,7 +106,7 @@ public class CyrillicKeyboard extends ModifierKeyboard {
          int column;
          for(row = 0; row < this.keys.length; ++row) {
             for(column = 0; column < this.keys[row].length; ++column) {
-               this.keys[row][column].setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+               this.keys[row][column].setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
                this.keys[row][column].setPadding(padding);
             }
          }
@@ -121,9 +121,9 @@ public class CyrillicKeyboard extends ModifierKeyboard {
             this.hideKey.setPadding(padding);
          }
 
-         this.numKey.setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.numKey.setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.numKey.setPadding(padding);
-         this.fnKey.setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.fnKey.setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.fnKey.setPadding(padding);
          this.shiftKey.setPadding(padding);
          this.spaceKey.setPadding(padding);

@@ -83,7 +83,7 @@ public final class FunctionKeyPanel extends KeyboardBase {
         for (int j = 0; j < rows[i].length; j++) {
 
           // Fonts are reapplied on every layout, so they follow the screen's current fonts.
-          rows[i][j].setFonts(owner3.tinyFont, owner3.tinyFont, owner3.largeFont);
+          rows[i][j].setFonts(keyboardScreen.tinyFont, keyboardScreen.tinyFont, keyboardScreen.largeFont);
 
           rows[i][j].setPadding(padding);
 

@@ -14,16 +14,16 @@ import de.a.a.screens.Theme;
 public final class KeyButton extends BaseComponent {
   String label;
 
-  final AbstractKeyLayout owner5;
+  final AbstractKeyLayout keyLayout;
 
   public KeyButton(AbstractKeyLayout owner, char keyCode) {
-    owner5 = owner;
+    keyLayout = owner;
 
     setLabel(String.valueOf(keyCode));
   }
 
   public KeyButton(AbstractKeyLayout owner, String text) {
-    owner5 = owner;
+    keyLayout = owner;
 
     setLabel(text);
   }
@@ -41,7 +41,7 @@ public final class KeyButton extends BaseComponent {
       try {
         Graphics g2 = g;
 
-        g2.setFont(owner5.font);
+        g2.setFont(keyLayout.font);
 
         int endX = posX + width;
 
@@ -62,7 +62,7 @@ public final class KeyButton extends BaseComponent {
 
         int centerX = posX + width / 2;
 
-        int centerY = posY + (height + owner5.font.getHeight()) / 2;
+        int centerY = posY + (height + keyLayout.font.getHeight()) / 2;
 
         g2.drawString(label, centerX, centerY, 33);
 
@@ -84,8 +84,8 @@ public final class KeyButton extends BaseComponent {
     // Only event type 1 acts; every other event is ignored.
     if (event.type == 1) {
       RemoteMidlet.sleepFor(1);
-      owner5.owner4.onRepeat(String.valueOf(label));
-      owner5.owner4.closeOpenPanel();
+      keyLayout.keyboardScreen.onRepeat(String.valueOf(label));
+      keyLayout.keyboardScreen.closeOpenPanel();
     }
   }
 }

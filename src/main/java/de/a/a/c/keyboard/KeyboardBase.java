@@ -9,11 +9,11 @@ import de.a.a.screens.ContainerPanel;
  */
 public abstract class KeyboardBase extends ContainerPanel {
   Key activeKey;
-  KeyboardScreen owner3;
+  KeyboardScreen keyboardScreen;
 
   public KeyboardBase(KeyboardScreen owner) {
     super(owner);
-    owner3 = owner;
+    keyboardScreen = owner;
     state |= FLAG_BIT_6;
   }
 

@@ -115,14 +115,14 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
          int column;
          for(row = 0; row < this.keys.length; ++row) {
             for(column = 0; column < this.keys[row].length; ++column) {
-               this.keys[row][column].setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+               this.keys[row][column].setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
                this.keys[row][column].setPadding(padding);
             }
          }
 
-         this.tabKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.tabKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.tabKey.setPadding(padding);
-         this.shiftKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.shiftKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.shiftKey.setPadding(padding);
          this.backspaceKey.setPadding(padding);
          if (this.hideKey != null) {
@@ -135,16 +135,16 @@ public abstract class LatinKeyboard extends ModifierKeyboard {
             this.hideKey.setPadding(padding);
          }
 
-         this.numKey.setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.numKey.setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.numKey.setPadding(padding);
-         this.fnKey.setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.fnKey.setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.fnKey.setPadding(padding);
-         this.keys[3][0].setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
-         this.spaceKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.keys[3][0].setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
+         this.spaceKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.spaceKey.setPadding(padding);
-         this.keys[3][1].setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
-         this.keys[3][2].setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
-         this.returnKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.keys[3][1].setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
+         this.keys[3][2].setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
+         this.returnKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.returnKey.setPadding(padding);
          int x = this.posX;
          int y = this.posY;

@@ -105,22 +105,22 @@ public final class SymbolKeyboard extends KeyboardBase {
          int column;
          for(row = 0; row < 4; ++row) {
             for(column = 0; column < this.keyRows[row].length; ++column) {
-               this.keyRows[row][column].setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+               this.keyRows[row][column].setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
                this.keyRows[row][column].setPadding(padding);
             }
          }
 
-         this.keyRows[0][4].setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
-         this.keyRows[0][6].setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
-         this.backspaceKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.keyRows[0][4].setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
+         this.keyRows[0][6].setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
+         this.backspaceKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.backspaceKey.setPadding(padding);
-         this.leftToggleKey.setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.leftToggleKey.setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.leftToggleKey.setPadding(padding);
-         this.rightToggleKey.setFonts(this.owner3.smallFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.rightToggleKey.setFonts(this.keyboardScreen.smallFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.rightToggleKey.setPadding(padding);
-         this.spaceKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.spaceKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.spaceKey.setPadding(padding);
-         this.returnKey.setFonts(this.owner3.mediumFont, this.owner3.tinyFont, this.owner3.largeFont);
+         this.returnKey.setFonts(this.keyboardScreen.mediumFont, this.keyboardScreen.tinyFont, this.keyboardScreen.largeFont);
          this.returnKey.setPadding(padding);
          int y = this.posY;
          int x = this.posX;

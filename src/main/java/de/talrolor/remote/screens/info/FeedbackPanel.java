@@ -17,7 +17,7 @@ import de.bravemex.platform.PlatformFacade;
  * getOffset adds the same spacing that layout applies.
  */
 final class FeedbackPanel extends ScrollSource {
-    final FeedbackPage owner2;
+    final FeedbackPage feedbackPage;
     int margin = MainScreen.scale(15);
     /**
      * Fixed button height, shared by getOffset and layout.
@@ -35,7 +35,7 @@ final class FeedbackPanel extends ScrollSource {
 
     public FeedbackPanel(FeedbackPage owner, ContainerPanel parent) {
         super(parent);
-        owner2 = owner;
+        feedbackPage = owner;
 
         happyText.setFont(MainScreen.fontNormalBold);
         happyText.setAlignment(1);
