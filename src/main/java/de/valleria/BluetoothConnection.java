@@ -130,7 +130,7 @@ class BluetoothConnection
 	 * Acts only on a real change. Disabling first posts event 1 to discovery, then closes the
 	 * stream and wakes run(), so run() falls back into the pause loop.
 	 */
-	final void setConnected(boolean isEnabled) {
+	final void setEnabled(boolean isEnabled) {
 		if (isEnabled != this.enabled) {
 			if (!isEnabled && (this.discovery != null)) {
 				this.discovery.post(1, null);
@@ -267,7 +267,7 @@ class BluetoothConnection
 							this.manager.updateStatus(this, 4, new String[] { "Initialisation failed" }, new String[] { "Bluetooth" }, null);
 							// On failure the connection disables itself, and run() then waits in
 							// the pause loop until it is enabled again.
-							this.setConnected(false);
+							this.setEnabled(false);
 						}
 					}
 

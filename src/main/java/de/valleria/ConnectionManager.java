@@ -221,7 +221,7 @@ public class ConnectionManager
 		}
 		if (newConnection.equals("LAN") || newConnection.equals("INET")) {
 			if (this.bluetoothConnection != null) {
-				this.bluetoothConnection.setConnected(false);
+				this.bluetoothConnection.setEnabled(false);
 			}
 			// The other transport is switched off before currentConnection changes.
 			this.networkConnection.postEvent(1, new Boolean(true));
@@ -231,14 +231,14 @@ public class ConnectionManager
 			log.info("Connection: Type set to Network");
 		} else if (newConnection.equals("BT") && (this.bluetoothConnection != null)) {
 			this.networkConnection.postEvent(1, new Boolean(false));
-			this.bluetoothConnection.setConnected(true);
+			this.bluetoothConnection.setEnabled(true);
 			synchronized (lock) {
 				ConnectionManager.currentConnection = this.bluetoothConnection;
 			}
 			log.info("Connection: Type set to Bluetooth");
 		} else if (newConnection.equalsIgnoreCase("noserver")) {
 			if (this.bluetoothConnection != null) {
-				this.bluetoothConnection.setConnected(false);
+				this.bluetoothConnection.setEnabled(false);
 			}
 			this.networkConnection.postEvent(1, new Boolean(false));
 			synchronized (lock) {
@@ -253,7 +253,7 @@ public class ConnectionManager
 			log.info("Connection: No connection defined");
 		} else if (newConnection.equalsIgnoreCase("disabled")) {
 			if (this.bluetoothConnection != null) {
-				this.bluetoothConnection.setConnected(false);
+				this.bluetoothConnection.setEnabled(false);
 			}
 			this.networkConnection.postEvent(1, new Boolean(false));
 			synchronized (lock) {
@@ -262,7 +262,7 @@ public class ConnectionManager
 			log.info("Connection: Disabled");
 		} else {
 			if (this.bluetoothConnection != null) {
-				this.bluetoothConnection.setConnected(false);
+				this.bluetoothConnection.setEnabled(false);
 			}
 			this.networkConnection.postEvent(1, new Boolean(false));
 			synchronized (lock) {

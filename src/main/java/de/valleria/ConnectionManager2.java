@@ -111,7 +111,7 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 		return addrChanged;
 	}
 
-	public static String getPlatformAddress() {
+	public static String getNetworkType() {
 	    return NetworkUtils.getNetworkType();
 	}
 
@@ -126,7 +126,7 @@ class ConnectionManager2 extends ActivityThread implements MessageHandler {
 	}
 
 	private static String getStatusLabel() {
-	    String adress = getPlatformAddress();
+	    String adress = getNetworkType();
 	    if (adress == null)
 	        return Localizer.translate("Network");
 	    return adress;

@@ -55,7 +55,7 @@ public class ScanManager implements ValueFilter {
    */
   private static DialogPanel notifier;
   static {
-    notifier = RemoteMidlet.mainScreen.currentDialog();
+    notifier = RemoteMidlet.mainScreen.newDialog();
   }
   
   private static ScanManager instance = new ScanManager();

@@ -32,7 +32,7 @@ final class ScanStarter implements Runnable {
                     if (showConfirmation) {
                         String[] lines = new String[3];
                         lines[0] = "Apparently the device is not connected to a local network.";
-                        String addr = ConnectionManager2.getPlatformAddress();
+                        String addr = ConnectionManager2.getNetworkType();
                         if (addr != null)
                             lines[1] = "Current network: " + addr;
                         else

@@ -70,7 +70,7 @@ class ServiceConnector implements DiscoveryListener, MessageHandler {
 		if (failed) {
 			// The owner only hears of failures found here. The outcome of the discovery itself
 			// arrives later through the listener callbacks.
-			owner.setConnected(false);
+			owner.setEnabled(false);
 		}
 	}
 

@@ -145,7 +145,7 @@ public class RemoteMidlet extends PlatformMidlet implements CommandListener, Mem
     /**
      * loadingIndicator must already be set; there is no null check here.
      */
-    public static void setClipRegion(int x, int y, int width, int height) {
+    public static void requestRedraw(int x, int y, int width, int height) {
         loadingIndicator.requestRedraw(x, y, width, height);
     }
 

@@ -91,7 +91,7 @@ public final class ContentView extends View {
 	/**
 	 * The text input state of this view; reset() drops what the input method has typed so far.
 	 */
-	public TextInput getCanvas() {
+	public TextInput getTextInput() {
 		return textInput;
 	}
 

@@ -287,7 +287,7 @@ public final class DeviceState
   {
     // The canvas is reset before the keyboard is toggled. toggleSoftInput hides the keyboard if it
     // is already shown.
-    midletManager.getContentView().getCanvas().reset();
+    midletManager.getContentView().getTextInput().reset();
     InputMethodManager imm = (InputMethodManager)midletManager.
                              getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null)
@@ -315,7 +315,7 @@ public final class DeviceState
    */
   public static void resetCanvasState()
   {
-    midletManager.getContentView().getCanvas().reset();
+    midletManager.getContentView().getTextInput().reset();
 
   }// resetCanvasState()
 

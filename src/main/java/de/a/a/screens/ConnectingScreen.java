@@ -337,7 +337,7 @@ public class ConnectingScreen extends HelpSettingsPage {
 		// Both invalidate methods do nothing while the page is hidden. This one only sets the clip
 		// region, while invalidateArea repaints.
 		if (visible) {
-			RemoteMidlet.setClipRegion(x, y, width, height);	
+			RemoteMidlet.requestRedraw(x, y, width, height);	
 		}		
 	}
 	
@@ -372,7 +372,7 @@ public class ConnectingScreen extends HelpSettingsPage {
 	@Override
 	public final void requestRepaint() {
 		if (visible) {
-			RemoteMidlet.setClipRegion(posX, posY, width, height);	
+			RemoteMidlet.requestRedraw(posX, posY, width, height);	
 		}
 	}
 	@Override

@@ -196,7 +196,7 @@ public abstract class ContainerPanel extends BaseComponent
 			if (owner != null)
 				owner.invalidateRegion(x, y, w, h);
 			else
-	    		RemoteMidlet.setClipRegion(x, y, w, h);
+	    		RemoteMidlet.requestRedraw(x, y, w, h);
 		}
 	}
 	
@@ -241,7 +241,7 @@ public abstract class ContainerPanel extends BaseComponent
     		if (owner != null)
     			owner.invalidateRegion(posX, posY, width, height);
     		else
-    			RemoteMidlet.setClipRegion(posX, posY, width, height);
+    			RemoteMidlet.requestRedraw(posX, posY, width, height);
     	}
     }
     

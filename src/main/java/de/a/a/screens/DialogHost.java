@@ -139,7 +139,7 @@ public class DialogHost extends ContainerPanel {
 		}
 		setVisible(true);
 		// Marks the whole host area for repaint.
-		RemoteMidlet.setClipRegion(posX,posY,width,height);
+		RemoteMidlet.requestRedraw(posX,posY,width,height);
 	}
 
 	public final void openCustomBox(String name, String label, ScrollSource source, ValueFilter filter, Object selected) {
@@ -166,7 +166,7 @@ public class DialogHost extends ContainerPanel {
 	public final void invalidateRegion(int x, int y, int width, int height) {
 		// Repaint requests are forwarded only while the host is visible.
 		if(visible) {
-			RemoteMidlet.setClipRegion(x,y,width,height);
+			RemoteMidlet.requestRedraw(x,y,width,height);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class DialogHost extends ContainerPanel {
 	@Override
 	public final void requestRepaint() {
 		if(visible) {
-			RemoteMidlet.setClipRegion(posX,posY,width,height);
+			RemoteMidlet.requestRedraw(posX,posY,width,height);
 		}
 	}
 

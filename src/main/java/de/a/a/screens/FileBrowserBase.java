@@ -156,7 +156,7 @@ public class FileBrowserBase extends ContainerPanel implements GestureListener
     // Otherwise nothing is repainted.
     if ( owner != null && owner.isVisible() &&
          owner.owner != null && owner.owner.isVisible() ) {
-      app.setClipRegion( posX, posY, width, height );
+      app.requestRedraw( posX, posY, width, height );
     }
   }
 

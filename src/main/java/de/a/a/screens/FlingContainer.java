@@ -502,7 +502,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 		// The clip region is set only when the owner and the owner's owner are visible.
 		if ((this.owner == null || this.owner.isVisible()) 
 				&& (this.owner.owner == null || this.owner.owner.isVisible())){									
-			this.midlet.setClipRegion(posX, posY, width, height);					
+			this.midlet.requestRedraw(posX, posY, width, height);					
 		}								
 	}
 	

@@ -921,7 +921,7 @@ public class MainScreen extends Overlay implements EventHandler2
     /**
      * @return a new dialog panel for the modal dialogs.
      */
-    public static DialogPanel currentDialog()
+    public static DialogPanel newDialog()
     {
         return dialogs != null ? dialogs.onListChanged() : null;
     }

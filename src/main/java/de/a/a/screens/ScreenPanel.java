@@ -120,7 +120,7 @@ public class ScreenPanel extends ContainerPanel implements GestureListener {
 		
 		// The clip region is set only when both the owner and the owner's owner are visible.
 		if (owner != null && owner.isVisible() && owner.owner != null && owner.owner.isVisible()) {
-			RemoteMidlet.setClipRegion(posX, posY, width, height);
+			RemoteMidlet.requestRedraw(posX, posY, width, height);
 		}		
 	}
 		
