@@ -98,8 +98,8 @@ public class HomeCinemaModule extends StatusTask {
 						player.getChannelPage().getDisplay().requestRepaint();
 					}
 					if (player.getPad() != null) {
-						player.getPad().onListChanged().setThreeLines(title, artist, album);
-						player.getPad().onListChanged().requestRepaint();
+						player.getPad().getMessageLabel().setThreeLines(title, artist, album);
+						player.getPad().getMessageLabel().requestRepaint();
 					}
 					if (player.getNumberPage() != null) {
 						player.getNumberPage().getProgressBar().setTwoLines(title, artist);

@@ -77,8 +77,8 @@ public class MediaCenterModule extends StatusTask {
 			switch (what) {
 			case 1:
 				if (title != null && player.getPadScreen() != null) {
-					player.getPadScreen().onListChanged().setText(title);
-					player.getPadScreen().onListChanged().requestRepaint();
+					player.getPadScreen().getMessageLabel().setText(title);
+					player.getPadScreen().getMessageLabel().requestRepaint();
 				}
 				break;
 			case 2:
@@ -86,27 +86,27 @@ public class MediaCenterModule extends StatusTask {
 				// screens.
 				if (player.getNaviScreen() != null) {
 					if (muted) {
-						player.getNaviScreen().onListChanged().muted = true;
+						player.getNaviScreen().getVolumeSlider().muted = true;
 					} else {
-						player.getNaviScreen().onListChanged().muted = false;
+						player.getNaviScreen().getVolumeSlider().muted = false;
 					}
-					player.getNaviScreen().onListChanged().requestRepaint();
+					player.getNaviScreen().getVolumeSlider().requestRepaint();
 				}
 				if (player.getMenuScreen() != null) {
 					if (muted) {
-						player.getMenuScreen().onListChanged().muted = true;
+						player.getMenuScreen().getPlayBar().muted = true;
 					} else {
-						player.getMenuScreen().onListChanged().muted = false;
+						player.getMenuScreen().getPlayBar().muted = false;
 					}
-					player.getMenuScreen().onListChanged().requestRepaint();
+					player.getMenuScreen().getPlayBar().requestRepaint();
 				}
 				if (player.getInfoScreen() != null) {
 					if (muted) {
-						player.getInfoScreen().onListChanged().muted = true;
+						player.getInfoScreen().getVolumeSlider().muted = true;
 					} else {
-						player.getInfoScreen().onListChanged().muted = false;
+						player.getInfoScreen().getVolumeSlider().muted = false;
 					}
-					player.getInfoScreen().onListChanged().requestRepaint();
+					player.getInfoScreen().getVolumeSlider().requestRepaint();
 				}
 				break;
 			}

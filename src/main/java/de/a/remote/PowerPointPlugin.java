@@ -52,8 +52,8 @@ private void updateGui(int code) {
 			case 1: // title
 				if (title != null) {
 					if (page.getPadPanel()!=null) {
-						page.getPadPanel().onListChanged().setText(title);
-						page.getPadPanel().onListChanged().requestRepaint();
+						page.getPadPanel().getMessageLabel().setText(title);
+						page.getPadPanel().getMessageLabel().requestRepaint();
 					}
 					// Both the pad and slideshow panels show the same title.
 					if (page.getSlideshowPanel()!=null) {

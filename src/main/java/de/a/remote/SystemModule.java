@@ -108,10 +108,10 @@ public class SystemModule extends StatusTask {
     			if (panel.isLoaded()) {
     				if (null != panel.getNavi()) {
 	                	if (enabled)
-	                		panel.getNavi().onListChanged().muted = true;
+	                		panel.getNavi().getVolumeSlider().muted = true;
 	                	else
-	                		panel.getNavi().onListChanged().muted = false;
-	                	panel.getNavi().onListChanged().requestRepaint();
+	                		panel.getNavi().getVolumeSlider().muted = false;
+	                	panel.getNavi().getVolumeSlider().requestRepaint();
     				}
     		    }
         		break;

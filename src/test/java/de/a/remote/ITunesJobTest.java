@@ -18,7 +18,7 @@ public class ITunesJobTest extends ProgramJobTest {
 	public void playsATrackFromThePlaylist() throws Exception {
 		ITunesSource itunes = open("IT", ITunesSource.class);
 		nextPage();
-		ListPanel list = itunes.getListView().trackList.onListChanged();
+		ListPanel list = itunes.getListView().trackList.getListPanel();
 		Vector<?> lines = (Vector<?>) field(list, "items");
 		await("the PC's playlist shown", () -> lines.size() == 2, 10000);
 		ListItem second = (ListItem) lines.elementAt(1);

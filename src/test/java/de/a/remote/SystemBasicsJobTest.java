@@ -20,7 +20,7 @@ public class SystemBasicsJobTest extends SystemJobBase {
 		}
 
 		// the slider shows the level and the mute state the PC reports
-		VolumeSlider slider = basic.onListChanged();
+		VolumeSlider slider = basic.getVolumeSlider();
 		server.broadcast("SY.VO=30");
 		server.broadcast("SY.MU=1");
 		await("level 30, muted", () -> system.getView().getLevel() == 30 && slider.muted, 5000);

@@ -35,7 +35,7 @@ public abstract class BaseTab extends LoadablePanel
 	{
 		if (content != null)
 		{
-			final MenuPanel current = content.onListChanged();
+			final MenuPanel current = content.getSelectedTab();
 			if (current != null)
 				Preferences.putString(title.getKey() + "_Tab", current.getSubtitle());
 		}

@@ -193,7 +193,7 @@ public class DialogHost extends ContainerPanel {
 		}
 	}
 
-	public final DialogPanel onListChanged() {
+	public final DialogPanel createDialog() {
 		return new DialogPanel(app);
 	}
 

@@ -152,7 +152,7 @@ public class DialogPanel extends Dialog {
 			spinner.setVisible(false);
 
 			choices.update();
-			choices.onListChanged();
+			choices.scrollToStart();
 			choices.setVisible(true);
 		} else if (source != null) {
 			choices.setSource(source);

@@ -42,7 +42,7 @@ public class FileDetailDialog extends Dialog {
 		// out.
 		content2.setDetails(attributes,binary);
 		list.update();
-		list.onListChanged();
+		list.scrollToStart();
 		layout();
 		this.requestRepaint();
 	}

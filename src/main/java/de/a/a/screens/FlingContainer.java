@@ -118,10 +118,10 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 					this.scrollBar.setVisible(false);
 				}
 
-				// An offset of 0 is treated as a fresh list and reset through onListChanged; any
+				// An offset of 0 is treated as a fresh list and reset through scrollToStart; any
 				// other offset is clamped again against the new content height.
 				if (this.scrollOffset == 0){
-					this.onListChanged();
+					this.scrollToStart();
 				} else {
 					this.scrollToOffset(this.scrollOffset);
 				}
@@ -335,7 +335,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 			
 			this.scrollGap = MainScreen.scale(5);
 			
-			onListChanged();
+			scrollToStart();
 		}
 	}
 		
@@ -490,7 +490,7 @@ public class FlingContainer extends ContainerPanel implements GestureListener {
 	/**
 	 * Scrolls back to the initial offset after the list has changed.
 	 */
-	public final void onListChanged(){
+	public final void scrollToStart(){
 		// Clamped like any offset; content that fits ends at 0.
 		this.scrollToOffset(this.padding);
 	}

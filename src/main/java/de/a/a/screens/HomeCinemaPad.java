@@ -240,7 +240,7 @@ public class HomeCinemaPad
     /**
      * Returns the message label shown over the pad.
      */
-    public final MessageLabel onListChanged()
+    public final MessageLabel getMessageLabel()
     {
         return textPad;
     }

@@ -128,7 +128,7 @@ public class ItemPanel extends ContainerPanel {
 	/**
 	 * Reports whether the row is checked.
 	 */
-	public final boolean onListChanged() {
+	public final boolean isChecked() {
 		return toggle.isSelected();
 	}
 

@@ -171,7 +171,7 @@ public class LiveTvPage extends MenuPanel {
 
 	}
 
-	public final VolumeSlider onListChanged() {
+	public final VolumeSlider getVolumeSlider() {
 		return controls;
 	}
 

@@ -204,7 +204,7 @@ public abstract class LoadablePanel extends HelpSettingsPage {
 	public final void openHelp() {
 		if (!isLoaded())
 			return;
-		MenuPanel curPage = content.onListChanged();
+		MenuPanel curPage = content.getSelectedTab();
 		if (curPage != null && curPage.helpPage != null) {
 			RemoteMidlet.mainScreen.showNotice(curPage.helpPage.toString());
 		}

@@ -876,7 +876,7 @@ public class MainScreen extends Overlay implements EventHandler2
      */
     public static void openConnections(Vector list)
     {
-        // Needs wakeDialog and dialogs from initScreens. Entries are added after onListChanged,
+        // Needs wakeDialog and dialogs from initScreens. Entries are added after clearItems,
         // and an end message is queued before the dialog opens.
         wakeDialog.listPanel.listPanel.clearItems();
         for (int i = 0; i < list.size(); i++)
@@ -923,7 +923,7 @@ public class MainScreen extends Overlay implements EventHandler2
      */
     public static DialogPanel newDialog()
     {
-        return dialogs != null ? dialogs.onListChanged() : null;
+        return dialogs != null ? dialogs.createDialog() : null;
     }
 
     private void showDialog(int type, String title, String content)

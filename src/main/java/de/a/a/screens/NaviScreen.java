@@ -261,7 +261,7 @@ public class NaviScreen extends MenuPanel {
 		pad.setPosition(col0X, padY); 
 	}
 	
-	public final VolumeSlider onListChanged() {
+	public final VolumeSlider getVolumeSlider() {
 		return pad;
 	}
 	

@@ -112,7 +112,7 @@ public final class PadPanel2 extends MenuPanel implements EventHandler
 		return capabilities;
 	}
 
-	public final MessageLabel onListChanged() {
+	public final MessageLabel getMessageLabel() {
 		return toolbar;
 	}
 }

@@ -223,7 +223,7 @@ public class PadScreen extends MenuPanel implements EventHandler {
 	
 
 	
-	public final MessageLabel onListChanged() {
+	public final MessageLabel getMessageLabel() {
 		return scrollBar;
 	}
 

@@ -207,7 +207,7 @@ public class PlayPage extends MenuPanel {
 	/**
 	 * Returns the play bar slider.
 	 */
-	public final VolumeSlider onListChanged() {
+	public final VolumeSlider getPlayBar() {
 		return playbar;
 	}
 

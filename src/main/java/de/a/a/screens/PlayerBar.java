@@ -6,7 +6,7 @@ import de.a.remote.RemoteMidlet;
 
 /**
  * Slots 0–6 hold the transport buttons. Slot 7 is filled by addFullscreenButton, and slot 8 by
- * either addRecordButton or onListChanged. Slots 7 and 8 stay null until then, and layout checks
+ * either addRecordButton or addAspectRatioButton. Slots 7 and 8 stay null until then, and layout checks
  * for that.
  */
 public class PlayerBar extends MenuPanel
@@ -326,7 +326,7 @@ public class PlayerBar extends MenuPanel
 		return timeLabel;
 	}
 
-	public final void onListChanged()
+	public final void addAspectRatioButton()
 	{
 		// Uses slot 8, the same cell as the record button.
 		buttons[8] = new TextButton(prefix + ".fwdAR", null, "ar", app, this,

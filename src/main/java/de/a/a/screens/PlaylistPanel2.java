@@ -72,8 +72,8 @@ EventHandler2
 		trackList = new ScreenPanel(this,app);
 		addChild(trackList);
 
-		trackList.onListChanged().setListener(this);
-		trackList.onListChanged().disableSelection();
+		trackList.getListPanel().setListener(this);
+		trackList.getListPanel().disableSelection();
 		trackList.setVisible(true);
 		
 		loopButton = new TextButton(name + ".ToggleLoop", null, "arrow_repeat", app, this,false);
@@ -297,7 +297,7 @@ EventHandler2
 		super.setActive(flag);
 		if(flag){
 			// The list's motion state is reset each time the panel becomes active.
-			trackList.onListChanged().resetMotion();
+			trackList.getListPanel().resetMotion();
 		}
 	}
 

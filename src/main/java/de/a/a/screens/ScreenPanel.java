@@ -103,7 +103,7 @@ public class ScreenPanel extends ContainerPanel implements GestureListener {
 	 * @return
 	 */
 	
-	public final ListPanel onListChanged() {
+	public final ListPanel getListPanel() {
 		return listPanel;
 	}
 	

@@ -67,7 +67,7 @@ public class ScrollableList extends ContainerPanel {
 		super.setVisible(v);
         // The scroll state is refreshed only when the list is shown.
         if(v) {
-			scrollBar.onListChanged();
+			scrollBar.scrollToStart();
         }
 	}
 

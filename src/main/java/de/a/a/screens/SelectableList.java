@@ -127,7 +127,7 @@ public class SelectableList extends ContainerPanel {
 	/**
 	 * Clears children, items and selection, then asks the owner to relayout.
 	 */
-	public final void onListChanged() {
+	public final void clear() {
 		this.children.removeAllElements();
 		this.items.removeAllElements();
 		this.selectedIndex = -1;

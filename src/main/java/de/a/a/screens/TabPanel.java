@@ -226,7 +226,7 @@ public class TabPanel extends ContainerPanel
 		}
 	}
 
-	public final MenuPanel onListChanged()
+	public final MenuPanel getSelectedTab()
 	{
 		if (strip != null)
 			return (strip.getSelectedTab());

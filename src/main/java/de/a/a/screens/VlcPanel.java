@@ -34,11 +34,11 @@ public class VlcPanel extends BaseTab {
         super.createContent();
 
         // Children are added in this order: seek bar, playlist panel, DVD menu, then transport
-        // pad. The seek bar gets a fullscreen button and an onListChanged call.
+        // pad. The seek bar gets a fullscreen button and an addAspectRatioButton call.
         seekControl = new PlayerBar(this.app, "VP", this);
         content.addTab(seekControl);
         seekControl.addFullscreenButton();
-        seekControl.onListChanged();
+        seekControl.addAspectRatioButton();
 
         // volumeControl holds a PlaylistPanel2, and statusControl holds a DvdMenu.
         volumeControl = new PlaylistPanel2(this.app, "VP", this);

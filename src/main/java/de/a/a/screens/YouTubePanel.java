@@ -34,7 +34,7 @@ public class YouTubePanel extends BaseTab {
         seekControl = new PlayerBar(this.app, "YT", this);
         content.addTab(seekControl);
         // The seek bar gets a fullscreen button but, unlike the VLC and Zoom Player tabs, no
-        // onListChanged call.
+        // addAspectRatioButton call.
         seekControl.addFullscreenButton();
 
         // volumeControl holds a PlaylistPanel2.

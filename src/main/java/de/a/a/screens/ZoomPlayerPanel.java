@@ -36,7 +36,7 @@ public class ZoomPlayerPanel extends BaseTab {
         content.addTab(seekControl);
         seekControl.addFullscreenButton();
         // Child order: seek bar, navigation matrix, transport pad.
-        seekControl.onListChanged();
+        seekControl.addAspectRatioButton();
 
         // Navigation buttons
         naviPanel = new ZoomNaviPanel(this.app, this);

@@ -734,7 +734,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                   if (connList != null) {
                     // Called before re-adding items, so repeated rebuilds do not pile up stale
                     // panels.
-                    connList.onListChanged();
+                    connList.clear();
                       for (int i = 0; i < pcEntries.size(); i++) {
                         PcEntry pcEntry = (PcEntry)pcEntries.elementAt(i);
                         pcEntry.getName();
@@ -743,7 +743,7 @@ public class SettingsScreen extends StatusTask implements EventSink, ItemListene
                           connList.addItem(p, true);
                           SelectableList subList = p.getList();                           
                           if (subList != null) {
-                              subList.onListChanged();
+                              subList.clear();
                             String selectedText = pcEntry.getField(3);
                               Vector entries = pcEntry.getEntries();
                               for (int j = 0; j < entries.size(); j++) {

@@ -7,7 +7,7 @@ public class HomeCinemaJobTest extends PlayerJobBase {
 	@Test
 	public void eachPageSendsItsCommandsAndTheProgrammeShows() throws Exception {
 		HomeCinemaPage hc = open("HC", HomeCinemaPage.class);
-		tap(hc.getPad().onListChanged());
+		tap(hc.getPad().getMessageLabel());
 		sent("HC.Epg");
 		press(hc, hc.getChannelPage(), "HC.ProgUp");
 		server.broadcast("HC.CH=BBC One");

@@ -14,14 +14,14 @@ public class MediaCenterJobTest extends PlayerJobBase {
 		press(mc, mc.getInfoScreen(), "MC.Guide");
 		PadScreen pad = mc.getPadScreen();
 		page(mc, pad);
-		await("the next title on the pad", () -> pad.onListChanged().getText().contains("song.mp3"), 5000);
-		MessageLabel title = pad.onListChanged();
+		await("the next title on the pad", () -> pad.getMessageLabel().getText().contains("song.mp3"), 5000);
+		MessageLabel title = pad.getMessageLabel();
 		assertSame("the title on top of the touch area", title, pad.findChildAt(title.getX() + 1, title.getY() + 1));
 		int x = pad.pointerArea.getX() + pad.pointerArea.getWidth() / 2, y = pad.pointerArea.getY() + pad.pointerArea.getHeight() / 2;
 		step("drag " + x + " " + y + " " + x + " " + (y - 150));
 		sent("MC.Up");
 		server.broadcast("MC.MU=1");
-		await("muted", () -> mc.getMenuScreen().onListChanged().muted, 5000);
+		await("muted", () -> mc.getMenuScreen().getPlayBar().muted, 5000);
 	}
 
 	/** turns to the page, taps its button and waits for the command at the PC */

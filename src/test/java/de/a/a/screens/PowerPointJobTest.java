@@ -19,6 +19,6 @@ public class PowerPointJobTest extends PlayerJobBase {
 		step("drag " + x + " " + y + " " + (x + 40) + " " + (y - 30));
 		sent("SY.MouseMoveStart");
 		sent("SY.MouseMove=");
-		await("the title on the pad", () -> "Results".equals(pad.onListChanged().getText()), 5000);
+		await("the title on the pad", () -> "Results".equals(pad.getMessageLabel().getText()), 5000);
 	}
 }

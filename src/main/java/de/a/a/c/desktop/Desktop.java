@@ -49,7 +49,7 @@ public class Desktop
     super.setVisible(visible);
     // sidebar is null until createContent() has run.
     if (sidebar != null) {
-      sidebar.onListChanged();
+      sidebar.updateImagePause();
     }
   }
   

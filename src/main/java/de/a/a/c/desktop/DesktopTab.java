@@ -113,7 +113,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	}
 
 	public final MessageLabel getZoomField() {
-		return toolBar.onListChanged();
+		return toolBar.getRightScroll();
 	}
 
 	public final MessageLabel getQualityField() {
@@ -151,7 +151,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		requestRepaint();
 	}
 
-	public final void onListChanged() {
+	public final void updateImagePause() {
 		// the viewer only handles gestures itself while this tab is not shown and active
 		if (visible && !active && owner.isVisible()) {
 			// With no wallpaper the viewer is left untouched.
@@ -230,7 +230,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	 * request sent to the PC, is brought in line with this tab.
 	 */
 	public final void prepareForImage() {
-		onListChanged();
+		updateImagePause();
 	}
 
 	public final void refreshActionButtons() {
@@ -282,7 +282,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		if (gui) {
 			clearOverlay();
 
-			onListChanged();
+			updateImagePause();
 		}
 	}
 
@@ -382,7 +382,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 			float rel = (float) Math.sqrt(event.endX * event.endX + event.endY * event.endY) / pinchStartDistance;
 			float scale = pinchStartScale * rel;
 			desktop.getWallpaper().imageThread.setZoomFactor(scale);
-			onListChanged();
+			updateImagePause();
 		}
 		else if (event.type == 24 && !entireScreen) {}
 		else {
@@ -482,18 +482,18 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		}
 		else if (name.equalsIgnoreCase("SY.zoomIn")) {
 			desktop.getWallpaper().imageThread.zoomIn();
-			onListChanged();
+			updateImagePause();
 		}
 		else if (name.equalsIgnoreCase("SY.zoomOut")) {
 			desktop.getWallpaper().imageThread.zoomOut();
-			onListChanged();
+			updateImagePause();
 		}
 		else if (name.equalsIgnoreCase("SY.zoomReset")) {
 			desktop.getWallpaper().imageThread.resetZoom();
 		}
 		else if (name.equalsIgnoreCase("SY.Quality")) {
 			desktop.getWallpaper().imageThread.decreaseQuality();
-			onListChanged();
+			updateImagePause();
 		}
 		else if (name.equalsIgnoreCase("showKeyboard")) {
 			// The platform keyboard is used only off BlackBerry with the "System" layout.
@@ -534,6 +534,6 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 	public final void setVisible(boolean visible) {
 		super.setVisible(visible);
 		// Visibility decides whether the viewer takes gestures, so that is re-evaluated here.
-		onListChanged();
+		updateImagePause();
 	}
 }

@@ -221,7 +221,7 @@ public class DesktopToolBar
     maximise.setVisible(minimised);
   }
   
-  public final MessageLabel onListChanged()
+  public final MessageLabel getRightScroll()
   {
     return rightScroll;
   }

@@ -255,7 +255,7 @@ public class SystemTab extends MenuPanel {
 	/**
 	 * Gives callers the volume slider created in the constructor.
 	 */
-	public final VolumeSlider onListChanged() {
+	public final VolumeSlider getVolumeSlider() {
 		return toolBar;
 	}
 

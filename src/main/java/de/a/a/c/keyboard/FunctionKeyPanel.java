@@ -7,7 +7,7 @@ public final class FunctionKeyPanel extends KeyboardBase {
   private int rowIndex = 0;
 
   /**
-   * Three rows: ESC, modifiers and DEL first, then F1 to F6 and F7 to F12. onListChanged shows one
+   * Three rows: ESC, modifiers and DEL first, then F1 to F6 and F7 to F12. showNextRow shows one
    * row at a time.
    */
   private Key[][] rows = new Key[3][];
@@ -102,7 +102,7 @@ public final class FunctionKeyPanel extends KeyboardBase {
    * Hides the shown row and shows the next one. Returns false only when wrapping back to row 0: 0
    * to 1 and 1 to 2 return true, 2 to 0 returns false.
    */
-  public final boolean onListChanged() {
+  public final boolean showNextRow() {
     for (int i = 0; i < rows[rowIndex].length; i++) {
       rows[rowIndex][i].setVisible(false);
     }

@@ -359,7 +359,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
         if(keyName.equalsIgnoreCase("")) {
             if (functionKeys.isVisible()) {
 
-                if (!functionKeys.onListChanged()) {
+                if (!functionKeys.showNextRow()) {
 
                     functionKeys.setVisible(false);
                     ConnectionManager.sendPlain("");
@@ -445,7 +445,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
             return;
         }        
         if(keyName.equals("")) {
-            activeLayout.onListChanged();
+            activeLayout.toggleShift();
             return;
         }
 

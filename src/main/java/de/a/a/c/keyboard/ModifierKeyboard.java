@@ -86,7 +86,7 @@ public abstract class ModifierKeyboard extends KeyboardBase {
 
   }
 
-  public final void onListChanged() {
+  public final void toggleShift() {
     // Each call flips the shift state.
     setShiftState(!shifted);
   }

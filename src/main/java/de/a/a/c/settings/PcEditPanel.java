@@ -75,7 +75,7 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
             this.passwordField.setText("");
             this.passwordField.setHint(new LocalizedText("Same as entered in PC Software"));
             this.connectionList.selectItem(0);
-            this.connectionList.onListChanged();
+            this.connectionList.clear();
         }
 
         this.layout();
@@ -126,7 +126,7 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
     public void updateConnectionList() {
         try {
             if(this.connectionList != null) {
-                this.connectionList.onListChanged();
+                this.connectionList.clear();
                 if(this.pc != null) {
                     String selectedName = this.pc.getField(3);
                     Vector entries = this.pc.getEntries();

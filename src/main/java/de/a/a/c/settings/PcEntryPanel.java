@@ -128,7 +128,7 @@ public class PcEntryPanel extends ItemPanel implements EventHandler2, StringCall
                 if(this.owner != null) {
                     this.owner.removeItem(this);
                 } else {
-                    this.setChecked(this.onListChanged()?false:true);
+                    this.setChecked(this.isChecked()?false:true);
                 }
             }
         }

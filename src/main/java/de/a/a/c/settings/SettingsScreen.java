@@ -127,7 +127,7 @@ implements ValueFilter, EventHandler2
         connectionEditor.setConnection(connection);
         pageList.setVisible(false);
         content .setVisible(false);
-        connectionScrollPane.onListChanged();
+        connectionScrollPane.scrollToStart();
         connectionScrollPane.setVisible(true);
         connectionCancelButton.setVisible(true);
         connectionSaveButton.setVisible(true);
@@ -146,7 +146,7 @@ implements ValueFilter, EventHandler2
         pcEditor.setPc(pc);
         pageList.setVisible(false);
         content.setVisible(false);
-        pcScrollPane.onListChanged();
+        pcScrollPane.scrollToStart();
         pcScrollPane.setVisible(true);
         pcCancelButton.setVisible(true);
         pcSaveButton.setVisible(true);
