@@ -142,10 +142,10 @@ public class DialogPanel extends Dialog {
 			// second option) is preselected in the normal font.
 			if (options.length == 1) {
 				selectOption(0);
-				contentView.onEvent(MainScreen.fontMedium);
+				contentView.setMaxFont(MainScreen.fontMedium);
 			} else {
 				selectOption(1);
-				contentView.onEvent(MainScreen.fontNormal);
+				contentView.setMaxFont(MainScreen.fontNormal);
 			}
 
 			loading = false;
@@ -189,7 +189,7 @@ public class DialogPanel extends Dialog {
 	}
 
 	public final void setTextStyle(Font font) {
-		contentView.onEvent(font);
+		contentView.setMaxFont(font);
 	}
 
 	@Override

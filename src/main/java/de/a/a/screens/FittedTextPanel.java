@@ -136,10 +136,10 @@ public class FittedTextPanel extends ContentPanel
 	}
 
 	@Override
-	public final void onEvent(Font event) 
+	public final void setMaxFont(Font font) 
 	{
 		// This only raises or lowers the upper size bound. It takes effect at the next fit.
-		maxFont = event; 
+		maxFont = font; 
 	}
 
 	@Override

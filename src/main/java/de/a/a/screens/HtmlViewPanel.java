@@ -34,7 +34,7 @@ public class HtmlViewPanel extends ContentPanel {
   }
 
   @Override
-  public final void onEvent(Font font) {}
+  public final void setMaxFont(Font font) {}
 
   @Override
   public final void load(String[] value) {
