@@ -19,7 +19,7 @@ public class PadScreen extends MenuPanel implements EventHandler {
 			                             | BaseComponent.FLAG_BIT_3
 			                             ; 
 	
-	MessageLabel  scrollBar;
+	MessageLabel  titleLabel;
 	ScaledPanel  pointerArea;
 	
 	private int upAccum, downAccum, leftAccum, rightAccum; 
@@ -42,16 +42,16 @@ public class PadScreen extends MenuPanel implements EventHandler {
 		setFlag(1, false);
 		helpPage   = "help_mediacenter_pad"; 
 		
-		this.scrollBar = new MessageLabel(this, 2);
-		scrollBar.setEndColor(Theme.selectedEdge);
-		scrollBar.setStartColor(Theme.selected);
-		scrollBar.setVisible(true);
+		this.titleLabel = new MessageLabel(this, 2);
+		titleLabel.setEndColor(Theme.selectedEdge);
+		titleLabel.setStartColor(Theme.selected);
+		titleLabel.setVisible(true);
 		
 		pointerArea = new ScaledPanel(this, this);
 		pointerArea.setVisible(true);
 		addChild(pointerArea);
 		
-		addChild(scrollBar);
+		addChild(titleLabel);
 	}
 	
 	
@@ -59,8 +59,8 @@ public class PadScreen extends MenuPanel implements EventHandler {
 	public final void layout() {
 		int margin = (int)(MainScreen.shortSide * 0.03);
 		
-		scrollBar.setSize(width - margin * 2, scrollBar.computeHeight(1));
-		scrollBar.setPosition(posX + margin, posY + margin);
+		titleLabel.setSize(width - margin * 2, titleLabel.computeHeight(1));
+		titleLabel.setPosition(posX + margin, posY + margin);
 		
 		pointerArea.setBounds(posX, posY, width, height);
 	}
@@ -224,7 +224,7 @@ public class PadScreen extends MenuPanel implements EventHandler {
 
 	
 	public final MessageLabel getMessageLabel() {
-		return scrollBar;
+		return titleLabel;
 	}
 
 };

@@ -14,16 +14,16 @@ public class ScrollableList extends ContainerPanel {
 		LoggerFactory.getLogger(ScrollableList.class);
 
 	MenuItemList list;
-	FlingContainer scrollBar;
+	FlingContainer scroller;
 
 	public ScrollableList(RemoteMidlet app, ContainerPanel owner) {
 		super(owner);
 		list = new MenuItemList(app,this);
 		list.setVisible(true);
-		scrollBar = new FlingContainer(this,list,app);
-		scrollBar.border = Theme.selectedText;
- 		scrollBar.setVisible(true);
-		addChild(scrollBar);
+		scroller = new FlingContainer(this,list,app);
+		scroller.border = Theme.selectedText;
+ 		scroller.setVisible(true);
+		addChild(scroller);
 	}
 
 	@Override
@@ -32,13 +32,13 @@ public class ScrollableList extends ContainerPanel {
 		// container only as tall as its rows.
 		int items_height = list.getOffset(width,height);
 		if(items_height < height) {
-			scrollBar.setBounds(posX, posY, width, items_height);
+			scroller.setBounds(posX, posY, width, items_height);
 		} else {
-			scrollBar.setBounds(posX, posY, width, height);
+			scroller.setBounds(posX, posY, width, height);
 		}
 		// The panel shrinks to the container's height. A later call cannot grow past this unless
 		// the owner sets height again.
-		height = scrollBar.height;
+		height = scroller.height;
 	}
 
 	public final void addFirst(String id, LocalizedText text, EventHandler2 eventHandler) {
@@ -47,7 +47,7 @@ public class ScrollableList extends ContainerPanel {
 
 	@Override
 	public final int getPreferredSize(int width) {
-		return scrollBar.getPreferredSize(width);
+		return scroller.getPreferredSize(width);
 	}
 
 	/**
@@ -67,13 +67,13 @@ public class ScrollableList extends ContainerPanel {
 		super.setVisible(v);
         // The scroll state is refreshed only when the list is shown.
         if(v) {
-			scrollBar.scrollToStart();
+			scroller.scrollToStart();
         }
 	}
 
 	@Override
 	public final int getPreferredWidth() {
-		return scrollBar.getPreferredWidth();
+		return scroller.getPreferredWidth();
 	}
 
 	public final void showItem(String key) {
