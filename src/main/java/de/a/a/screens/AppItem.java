@@ -9,7 +9,7 @@ public interface AppItem
 
     boolean isSelectable();
 
-    EventHandler2 getClickListener();
+    CommandReceiver getClickListener();
 
     boolean isPressed();
 

@@ -48,7 +48,7 @@ public class CancelDialog extends Dialog implements ListListener {
 		super.layout();
 	}
 
-	public final void setLabel(EventHandler2 label) {
+	public final void setLabel(CommandReceiver label) {
 		cancelButton.setClickListener(label);
 	}
 

@@ -11,7 +11,7 @@ import de.bravemex.color.MathUtils;
  * Base class of the message boxes shown by a DialogHost:
  * a title bar, an optional body and ok/cancel/action buttons.
  */
-public abstract class Dialog extends ContainerPanel implements EventHandler2 {
+public abstract class Dialog extends ContainerPanel implements CommandReceiver {
 
 	private static Logger log =
 		LoggerFactory.getLogger(Dialog.class);

@@ -16,7 +16,7 @@ import de.bravemex.color.MathUtils;
  */
 public class FileBrowser extends FileBrowserBase
 implements CommandListener, DialogResultListener, ListListener,
-ValueFilter, EventHandler2                                                                              
+ValueFilter, CommandReceiver                                                                              
 {
   private static Logger log = LoggerFactory.getLogger( FileBrowser.class );
 
@@ -35,25 +35,25 @@ ValueFilter, EventHandler2
     
     // add button home
     homeButton = new TextButton( "File.Home", null, "home", midlet, this, false );
-    homeButton.setClickListener( (EventHandler2) this );
+    homeButton.setClickListener( (CommandReceiver) this );
     homeButton.setVisible( true );
     addChild( homeButton );
 
     // add button fileUp
     folderUpButton = new TextButton( "File.FolderUp", null, "folder_up", midlet, this, false );
-    folderUpButton.setClickListener( (EventHandler2) this );
+    folderUpButton.setClickListener( (CommandReceiver) this );
     folderUpButton.setVisible( true );
     addChild( folderUpButton );
 
     // add button refresh
     refreshButton = new TextButton( "File.Refresh", null, "refresh", midlet, this, false );
-    refreshButton.setClickListener( (EventHandler2) this );
+    refreshButton.setClickListener( (CommandReceiver) this );
     refreshButton.setVisible( true );
     addChild( refreshButton );
 
     // add button new folder
     newFolderButton = new TextButton( "File.NewFolder", null, "new_folder", midlet, this, false );
-    newFolderButton.setClickListener( (EventHandler2) this );
+    newFolderButton.setClickListener( (CommandReceiver) this );
     newFolderButton.setVisible( true );
     addChild( newFolderButton );
 
@@ -441,7 +441,7 @@ ValueFilter, EventHandler2
   }
 
   /**
-   * Inherits <code>handleEvent</code> from the <code>EventHandler2</code> interface.
+   * Inherits <code>handleEvent</code> from the <code>CommandReceiver</code> interface.
    * @param event the event code
    * @param src the event source object
    * @return <code>true</code>

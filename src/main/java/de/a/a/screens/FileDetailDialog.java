@@ -16,7 +16,7 @@ public class FileDetailDialog extends Dialog {
 	FileDetailsView content2;
 	FlingContainer list;
 
-	public FileDetailDialog(EventHandler2 closeHandler, RemoteMidlet app) {
+	public FileDetailDialog(CommandReceiver closeHandler, RemoteMidlet app) {
 		super(app);
 
 		content2 = new FileDetailsView(this);

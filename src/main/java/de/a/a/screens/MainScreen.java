@@ -36,7 +36,7 @@ import java.util.Vector;
  * Class which provides the main screen for the remote control application.
  * </p>
  */
-public class MainScreen extends Overlay implements EventHandler2
+public class MainScreen extends Overlay implements CommandReceiver
 {
     /**
      * The logger.

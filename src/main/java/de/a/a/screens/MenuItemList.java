@@ -63,7 +63,7 @@ public class MenuItemList extends ScrollSource {
 		}
 	}
 
-	public final void addItem(String name, LocalizedText text, EventHandler2 eventHandler, boolean last) {
+	public final void addItem(String name, LocalizedText text, CommandReceiver eventHandler, boolean last) {
 		TextButton item = new TextButton(name, text, null, app, this);
 		item.setClickListener(eventHandler);
 		item.setAlignment(TextButton.ALIGN_LEFT,TextButton.VALIGN_CENTER);

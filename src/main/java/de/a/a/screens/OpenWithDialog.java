@@ -12,10 +12,10 @@ import de.talrolor.text.LocalizedText;
 public class OpenWithDialog extends Dialog implements ListListener 
 {
 	private static Logger log = LoggerFactory.getLogger(OpenWithDialog.class);	
-	EventHandler2 listener;
+	CommandReceiver listener;
 	ScreenPanel list;	
 
-	public OpenWithDialog(EventHandler2 listener, RemoteMidlet app)
+	public OpenWithDialog(CommandReceiver listener, RemoteMidlet app)
 	{	
 		super(app);
 		this.listener = listener;

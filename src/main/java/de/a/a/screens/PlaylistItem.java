@@ -9,10 +9,10 @@ public final class PlaylistItem {
 
   String title;
   LocalizedText caption;
-  EventHandler2 action;
+  CommandReceiver action;
 
   public PlaylistItem(String name, LocalizedText labelText,
-      EventHandler2 callback) {
+      CommandReceiver callback) {
     this.title = name;
     this.caption = labelText;
     this.action = callback;

@@ -190,7 +190,7 @@ public class PlaylistPanel extends ContainerPanel {
       PlaylistItem pi = (PlaylistItem) items2.elementAt(i);
       String title2 = pi.title;
       LocalizedText caption = pi.caption;
-      EventHandler2 callback = pi.action;
+      CommandReceiver callback = pi.action;
 
       if (items.size() < maxItems) {
         AutoFitTextButton item = new AutoFitTextButton(title2, caption, null,

@@ -15,7 +15,7 @@ public class PlaylistPanel2 extends MenuPanel implements
 DialogResultListener, 
 ListListener, 
 ValueFilter,
-EventHandler2
+CommandReceiver
 {
 	private static Logger LOG = LoggerFactory.getLogger(PlaylistPanel2.class);
 

@@ -41,7 +41,7 @@ public class ScrollableList extends ContainerPanel {
 		height = scroller.height;
 	}
 
-	public final void addFirst(String id, LocalizedText text, EventHandler2 eventHandler) {
+	public final void addFirst(String id, LocalizedText text, CommandReceiver eventHandler) {
 		list.addItem(id,text,eventHandler,false);
 	}
 
@@ -58,7 +58,7 @@ public class ScrollableList extends ContainerPanel {
 		layout();
 	}
 
-	public final void addLast(String id, LocalizedText text, EventHandler2 eventHandler) {
+	public final void addLast(String id, LocalizedText text, CommandReceiver eventHandler) {
 		list.addItem(id,text,eventHandler,true);
 	}
 

@@ -94,7 +94,7 @@ public class TextButton extends BaseComponent implements AppItem {
 
 	protected int cachedBackgroundColor = -1;
 
-	public EventHandler2 clickListener=null;
+	public CommandReceiver clickListener=null;
 
 	public TextButton(String title,LocalizedText caption,String icon,RemoteMidlet host,ContainerPanel pane){
 		this(title,caption,icon,host,pane,null);
@@ -342,7 +342,7 @@ public class TextButton extends BaseComponent implements AppItem {
 		}
 	}
 
-	public final void setClickListener(EventHandler2 value) {
+	public final void setClickListener(CommandReceiver value) {
 		this.clickListener = value;
 	}
 
@@ -439,7 +439,7 @@ public class TextButton extends BaseComponent implements AppItem {
 	}
 	
 	 @Override
-	 final public EventHandler2 getClickListener() {
+	 final public CommandReceiver getClickListener() {
 		 return this.clickListener;
 	 }
 	

@@ -12,7 +12,7 @@ import de.talrolor.ui.events.GestureEvent;
 import de.valleria.ConnectionManager;
 import de.a.a.screens.BaseComponent;
 import de.a.a.screens.EventHandler;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.ImageComponent;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MenuPanel;
@@ -26,7 +26,7 @@ import de.a.a.c.keyboard.KeyboardScreen;
  * Remote-desktop tab. It shows the desktop image, turns gestures into mouse and view commands sent
  * over the connection, and hosts a tool bar and an on-screen keyboard.
  */
-public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2 {
+public class DesktopTab extends MenuPanel implements EventHandler, CommandReceiver {
 
 	private static Logger log = LoggerFactory.getLogger(DesktopTab.class);
 
@@ -86,7 +86,7 @@ public class DesktopTab extends MenuPanel implements EventHandler, EventHandler2
 		addChild((BaseComponent) toolBar);
 
 		keyboardButton = new TextButton("showKeyboard", null, "keyboard/keyboard", app, this, false, Theme.iconShade);
-		keyboardButton.setClickListener((EventHandler2) this);
+		keyboardButton.setClickListener((CommandReceiver) this);
 
 		keyboardButton.setIconScale(keyboardButton.getIconScale() * 0.7f);
 		// keyboardScale is declared below the constructor, but instance field initializers run

@@ -7,7 +7,7 @@ import de.bravemex.platform.DisplayFacade;
 import de.bravemex.platform.PlatformFacade;
 import de.a.remote.RemoteMidlet;
 import de.a.a.screens.BaseComponent;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MenuPanel;
 import de.a.a.screens.MouseZoomPanel;
@@ -20,7 +20,7 @@ import de.a.a.c.keyboard.KeyboardScreen;
  * Mouse tab with a touch area, a scroll wheel on the right, full-screen and keyboard buttons, and
  * an on-screen keyboard at the bottom.
  */
-public class MouseTab extends MenuPanel implements EventHandler2 {
+public class MouseTab extends MenuPanel implements CommandReceiver {
 
 	private static Logger log = LoggerFactory.getLogger(MouseTab.class);
 
@@ -60,21 +60,21 @@ public class MouseTab extends MenuPanel implements EventHandler2 {
 		addChild(scrollWheel);
 
 		entireScreenButton = new TextButton("SY.EntireScreen", null, "fullscreen", app, this, false, Theme.iconShade);
-		entireScreenButton.setClickListener((EventHandler2) this);
+		entireScreenButton.setClickListener((CommandReceiver) this);
 		entireScreenButton.setIconScale(entireScreenButton.getIconScale() * 0.9f);
 		entireScreenButton.setBackground(Theme.selected);
 		entireScreenButton.setVisible(true);
 		addChild(entireScreenButton);
 
 		entireScreenBackButton = new TextButton("SY.EntireScreenBack", null, "fullscreen_back", app, this, false, Theme.iconShade);
-		entireScreenBackButton.setClickListener((EventHandler2) this);
+		entireScreenBackButton.setClickListener((CommandReceiver) this);
 		entireScreenBackButton.setBackground(Theme.selected);
 		// Not made visible here. setAutoRefresh shows either this button or entireScreenButton,
 		// which share one position.
 		addChild(entireScreenBackButton);
 
 		keyboardButton = new TextButton("showKeyboard", null, "keyboard/keyboard", app, this, false, Theme.iconShade);
-		keyboardButton.setClickListener((EventHandler2) this);
+		keyboardButton.setClickListener((CommandReceiver) this);
 		keyboardButton.setIconScale(keyboardButton.getIconScale() * 0.7f);
 		keyboardButton.setBackground(Theme.selected);
 		keyboardButton.setVisible(true);

@@ -6,14 +6,14 @@ import app.logging.LoggerFactory;
 import de.a.remote.RemoteMidlet;
 import de.a.a.screens.MenuPanel;
 import de.a.a.screens.ClockEditor;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
 import de.a.a.screens.TextButton;
 import de.talrolor.text.LocalizedText;
 import de.bravemex.color.MathUtils;
 
-public class TimerPanel extends MenuPanel implements EventHandler2
+public class TimerPanel extends MenuPanel implements CommandReceiver
 {
 	private static Logger logger = LoggerFactory.getLogger(TimerPanel.class);
 	
@@ -64,10 +64,10 @@ public class TimerPanel extends MenuPanel implements EventHandler2
 		hoursDown.setIconScale(spacingRatio);
 		minutesUp.setIconScale(spacingRatio);
 		minutesDown.setIconScale(spacingRatio);
-		hoursUp.setClickListener((EventHandler2) this);
-		hoursDown.setClickListener((EventHandler2) this);
-		minutesUp.setClickListener((EventHandler2) this);
-		minutesDown.setClickListener((EventHandler2) this);
+		hoursUp.setClickListener((CommandReceiver) this);
+		hoursDown.setClickListener((CommandReceiver) this);
+		minutesUp.setClickListener((CommandReceiver) this);
+		minutesDown.setClickListener((CommandReceiver) this);
 
 		hoursUp.setVisible(true);
 		hoursDown.setVisible(true);
@@ -95,7 +95,7 @@ public class TimerPanel extends MenuPanel implements EventHandler2
 		startButton.setInset(inset);
 		startButton.setSize(buttonSize, buttonHeight);
 		startButton.setFont(font);
-		startButton.setClickListener((EventHandler2) this);
+		startButton.setClickListener((CommandReceiver) this);
 
 		addChild(startButton);
 
@@ -103,7 +103,7 @@ public class TimerPanel extends MenuPanel implements EventHandler2
 		stopButton.setInset(inset);
 		stopButton.setSize(buttonSize, buttonHeight);
 		stopButton.setFont(font);
-		stopButton.setClickListener((EventHandler2) this);
+		stopButton.setClickListener((CommandReceiver) this);
 
 		addChild(stopButton);
 		// Only Start is shown at first. Stop appears once setTimerActive(true) switches the state.

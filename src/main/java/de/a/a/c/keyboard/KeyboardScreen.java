@@ -14,7 +14,7 @@ import de.a.a.settings.SettingsScreen;
 import de.talrolor.text.GlyphChecker;
 import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.Theme;
 
@@ -441,7 +441,7 @@ public class KeyboardScreen extends ContainerPanel implements KeyActionListener 
             return;
         }
         if(keyName.equalsIgnoreCase("hideKeyboard")) {
-            ((EventHandler2) owner).onCommand("hideKeyboard");
+            ((CommandReceiver) owner).onCommand("hideKeyboard");
             return;
         }        
         if(keyName.equals("")) {

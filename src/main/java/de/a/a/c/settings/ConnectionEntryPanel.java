@@ -4,7 +4,7 @@ import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
 import de.a.a.settings.ConnectionEntry;
 import de.a.a.screens.BaseComponent;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;
 import de.a.a.screens.SelectableList;
@@ -20,11 +20,11 @@ import java.util.Vector;
  * List row for one Connection, with edit and delete buttons at its right end. Button commands
  * reach the listener as "ConnectionEntry." plus the command, with the connection as source.
  */
-public class ConnectionEntryPanel extends ItemPanel implements EventHandler2 {
+public class ConnectionEntryPanel extends ItemPanel implements CommandReceiver {
     private static Logger log = LoggerFactory.getLogger(ConnectionEntry.class);
     TextButton deleteButton;
     TextButton editButton;
-    EventHandler2 listener;
+    CommandReceiver listener;
     ConnectionEntry connection;
 
     @Override
@@ -38,7 +38,7 @@ public class ConnectionEntryPanel extends ItemPanel implements EventHandler2 {
         this.label.setWidth(this.width - rowHeight * 3 - padding * 3);
     }
 
-    public void setListener(EventHandler2 listener) {
+    public void setListener(CommandReceiver listener) {
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class ConnectionEntryPanel extends ItemPanel implements EventHandler2 {
     protected void init(SelectableList list, String key, String title, LocalizedText caption) {
         super.init(list, key, title, caption);
         this.editButton = new TextButton("Edit", (String)null, "wrench", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.editButton.setClickListener((EventHandler2) this);
+        this.editButton.setClickListener((CommandReceiver) this);
         this.editButton.disable();
         this.editButton.setIconScale(0.8F);
         this.editButton.setBackground(Theme.bevelDark);
@@ -54,7 +54,7 @@ public class ConnectionEntryPanel extends ItemPanel implements EventHandler2 {
         this.editButton.setVisible(true);
         this.addChild(this.editButton);
         this.deleteButton = new TextButton("Delete", (String)null, "new/cross", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.deleteButton.setClickListener((EventHandler2) this);
+        this.deleteButton.setClickListener((CommandReceiver) this);
         this.deleteButton.disable();
         this.deleteButton.setIconScale(1.0F);
         this.deleteButton.setBackground(Theme.bevelDark);

@@ -1,7 +1,7 @@
 package de.a.a.c.settings;
 
 import de.a.a.settings.PcEntry;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
@@ -15,10 +15,10 @@ import app.logging.LoggerFactory;
 /**
  * Asks for one PC's password; buildPc writes it to field 2.
  */
-public class PasswordPanel extends ScrollSource implements EventHandler2 {
+public class PasswordPanel extends ScrollSource implements CommandReceiver {
     private static Logger log = LoggerFactory.getLogger(PasswordPanel.class);
     PcEntry pc;
-    EventHandler2 listener;
+    CommandReceiver listener;
     int padding = MainScreen.shortSide / 24;
     SettingsScreen context;
     de.a.a.settings.SettingsScreen store;
@@ -47,7 +47,7 @@ public class PasswordPanel extends ScrollSource implements EventHandler2 {
         this.passwordField.setBounds(this.posX + this.padding, y, this.width - (this.padding * 2), this.passwordField.getPreferredHeight());
     }
 
-    public void setListener(EventHandler2 listener) {
+    public void setListener(CommandReceiver listener) {
         this.listener = listener;
     }
 

@@ -5,7 +5,7 @@ import de.a.remote.RemoteMidlet;
 import de.a.a.settings.ConnectionEntry;
 import de.a.a.settings.PcEntry;
 import de.a.a.screens.BaseComponent;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
@@ -24,11 +24,11 @@ import java.util.Vector;
  * Form for one Pc and its connections. Picking a connection stores its name in field 3 and saves
  * at once, unless the PC is new (Save stores it). The other fields are only written by buildPc.
  */
-public class PcEditPanel extends ScrollSource implements EventHandler2, StringCallback {
+public class PcEditPanel extends ScrollSource implements CommandReceiver, StringCallback {
     private static Logger log = LoggerFactory.getLogger(PcEditPanel.class);
     static final int buttonHeight = MainScreen.scale(60);
     PcEntry pc;
-    EventHandler2 listener;
+    CommandReceiver listener;
     int padding = MainScreen.scale(15);
     boolean isNew = false;
     SettingsScreen context;
@@ -41,7 +41,7 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
     SelectableList connectionList;
     TextButton addButton;
 
-    public void setListener(EventHandler2 listener) {
+    public void setListener(CommandReceiver listener) {
         this.listener = listener;
     }
 
@@ -138,7 +138,7 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
                         String name = connection.getName();
                         ConnectionEntryPanel entry = new ConnectionEntryPanel(this.connectionList, this.connectionList, connection);
                         // Entries report to the settings screen, not to this panel.
-                        entry.setListener((EventHandler2) this.context);
+                        entry.setListener((CommandReceiver) this.context);
                         this.connectionList.addItem(entry, true);
                         // If several connections share the stored name, the last one stays
                         // selected.
@@ -195,7 +195,7 @@ public class PcEditPanel extends ScrollSource implements EventHandler2, StringCa
         this.connectionList.setListener((StringCallback) this);
         this.addChild((BaseComponent) this.connectionList);
         this.addButton = new TextButton("AddConnection", new LocalizedText("Add Connection"), (String)null, RemoteMidlet.instance, this);
-        this.addButton.setClickListener((EventHandler2) this);
+        this.addButton.setClickListener((CommandReceiver) this);
         this.addButton.setVisible(true);
         this.addButton.setFont(MainScreen.fontNormalBold);
         this.addButton.setPadding(this.padding);

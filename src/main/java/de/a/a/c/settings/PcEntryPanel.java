@@ -4,7 +4,7 @@ import de.a.remote.RemoteMidlet;
 import de.talrolor.ui.events.GestureEvent;
 import de.a.a.settings.PcEntry;
 import de.a.a.screens.BaseComponent;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.ContainerPanel;
 import de.a.a.screens.ItemPanel;
 import de.a.a.screens.SelectableList;
@@ -21,12 +21,12 @@ import java.util.Vector;
  * Row for one Pc: toggle, label, edit and delete buttons, and a nested list of its connections
  * below the toggle. A choice in that list is written to pc field 3 and saved at once.
  */
-public class PcEntryPanel extends ItemPanel implements EventHandler2, StringCallback {
+public class PcEntryPanel extends ItemPanel implements CommandReceiver, StringCallback {
     private static Logger log = LoggerFactory.getLogger(PcEntry.class);
     TextButton deleteButton;
     TextButton editButton;
     SelectableList list;
-    EventHandler2 listener;
+    CommandReceiver listener;
     PcEntry pc;
 
     @Override
@@ -43,7 +43,7 @@ public class PcEntryPanel extends ItemPanel implements EventHandler2, StringCall
         this.list.setBounds(this.toggle.getX() + this.toggle.getWidth() + padding, this.toggle.getY() + this.toggle.getHeight() + padding, this.width - this.toggle.getWidth(), this.list.getPreferredSize(this.width - this.toggle.getWidth()));
     }
 
-    public void setListener(EventHandler2 listener) {
+    public void setListener(CommandReceiver listener) {
         this.listener = listener;
     }
 
@@ -63,7 +63,7 @@ public class PcEntryPanel extends ItemPanel implements EventHandler2, StringCall
         this.list.setListener((StringCallback) this);
         this.addChild((BaseComponent) this.list);
         this.editButton = new TextButton("Edit", (String)null, "wrench", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.editButton.setClickListener((EventHandler2) this);
+        this.editButton.setClickListener((CommandReceiver) this);
         this.editButton.disable();
         this.editButton.setIconScale(0.8F);
         this.editButton.setBackground(Theme.bevelDark);
@@ -71,7 +71,7 @@ public class PcEntryPanel extends ItemPanel implements EventHandler2, StringCall
         this.editButton.setVisible(true);
         this.addChild(this.editButton);
         this.deleteButton = new TextButton("Delete", (String)null, "new/cross", RemoteMidlet.instance, this, false, Theme.iconAccent);
-        this.deleteButton.setClickListener((EventHandler2) this);
+        this.deleteButton.setClickListener((CommandReceiver) this);
         this.deleteButton.disable();
         this.deleteButton.setIconScale(1.0F);
         this.deleteButton.setBackground(Theme.bevelDark);

@@ -4,7 +4,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.a.screens.BaseComponent;
 import de.a.a.screens.ContainerPanel;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
 import de.a.a.screens.ScrollSource;
@@ -72,7 +72,7 @@ extends ScrollSource
         // The first argument is the command string. It has to match the one
         // SettingsScreen.onCommand checks for this button.
         scanNetworkButton = new TextButton("Message.ScanNetwork", new LocalizedText("Scan Local Network"), null, RemoteMidlet.instance, this);
-        scanNetworkButton.setClickListener((EventHandler2)SettingsScreen.instance);
+        scanNetworkButton.setClickListener((CommandReceiver)SettingsScreen.instance);
         scanNetworkButton.setVisible(true);
         scanNetworkButton.setFont(MainScreen.fontNormalBold);
         scanNetworkButton.setPadding(MARGIN);
@@ -82,7 +82,7 @@ extends ScrollSource
         // must allow for null.
         if (PlatformFacade.hasBluetooth()) {
             scanBluetoothButton = new TextButton("Message.ScanBluetooth", new LocalizedText("Scan Bluetooth"), null, RemoteMidlet.instance, this);
-            scanBluetoothButton.setClickListener((EventHandler2)SettingsScreen.instance);
+            scanBluetoothButton.setClickListener((CommandReceiver)SettingsScreen.instance);
             scanBluetoothButton.setVisible(true);
             scanBluetoothButton.setFont(MainScreen.fontNormalBold);
             scanBluetoothButton.setPadding(MARGIN);
@@ -90,7 +90,7 @@ extends ScrollSource
         }
 
         addPcButton = new TextButton("Message.AddPC", new LocalizedText("Add PC manually"), null, RemoteMidlet.instance, this);
-        addPcButton.setClickListener((EventHandler2)SettingsScreen.instance);
+        addPcButton.setClickListener((CommandReceiver)SettingsScreen.instance);
         addPcButton.setVisible(true);
         addPcButton.setFont(MainScreen.fontNormalBold);
         addPcButton.setPadding(MARGIN);

@@ -5,7 +5,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 import de.a.a.screens.BaseComponent;
 import de.a.a.screens.DialogPanel;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.FlingContainer;
 import de.a.a.screens.LoadablePanel;
 import de.a.a.screens.MainScreen;
@@ -29,7 +29,7 @@ import de.valleria.ScanManager;
  */
 public class SettingsScreen
 extends LoadablePanel
-implements ValueFilter, EventHandler2
+implements ValueFilter, CommandReceiver
 {
 
     /**
@@ -74,7 +74,7 @@ implements ValueFilter, EventHandler2
 
         passwordEditor = new PasswordPanel(this, this);
         passwordEditor.setVisible(true);
-        passwordEditor.setListener((EventHandler2)this);
+        passwordEditor.setListener((CommandReceiver)this);
 
         instance = this;
     }
@@ -396,7 +396,7 @@ implements ValueFilter, EventHandler2
         pcEditor = new PcEditPanel(this, this);
         // The editors and their Cancel/Save buttons send their commands to this screen. The
         // command strings match the checks in onCommand.
-        pcEditor.setListener((EventHandler2)this);
+        pcEditor.setListener((CommandReceiver)this);
         pcEditor.setVisible(true);
         pcScrollPane = new FlingContainer(this, pcEditor, app);
         addChild((BaseComponent)pcScrollPane);
@@ -405,14 +405,14 @@ implements ValueFilter, EventHandler2
         pcCancelButton.setFont(MainScreen.fontMediumBold);
         pcCancelButton.setColors(Theme.iconBase);
         pcCancelButton.setBackground(Theme.bevelLight);
-        pcCancelButton.setClickListener((EventHandler2)this);
+        pcCancelButton.setClickListener((CommandReceiver)this);
         addChild(pcCancelButton);
 
         pcSaveButton = new TextButton("PcEntry.Save", new LocalizedText("Save"), null, RemoteMidlet.instance, this, Theme.iconBase);
         pcSaveButton.setBackground(Theme.bevelLight);
         pcSaveButton.setFont(MainScreen.fontMediumBold);
         pcSaveButton.setColors(Theme.iconBase);
-        pcSaveButton.setClickListener((EventHandler2)this);
+        pcSaveButton.setClickListener((CommandReceiver)this);
         addChild(pcSaveButton);
 
         // ===== CONNECTION EDIT MODE =====
@@ -425,14 +425,14 @@ implements ValueFilter, EventHandler2
         connectionCancelButton.setFont(MainScreen.fontMediumBold);
         connectionCancelButton.setColors(Theme.iconBase);
         connectionCancelButton.setBackground(Theme.bevelLight);
-        connectionCancelButton.setClickListener((EventHandler2)this);
+        connectionCancelButton.setClickListener((CommandReceiver)this);
         addChild(connectionCancelButton);
 
         connectionSaveButton = new TextButton("ConnectionEntry.Save", new LocalizedText("Save"), null, RemoteMidlet.instance, this, Theme.iconBase);
         connectionSaveButton.setBackground(Theme.bevelLight);
         connectionSaveButton.setFont(MainScreen.fontMediumBold);
         connectionSaveButton.setColors(Theme.iconBase);
-        connectionSaveButton.setClickListener((EventHandler2)this);
+        connectionSaveButton.setClickListener((CommandReceiver)this);
         addChild(connectionSaveButton);
 
         LOG.isDebugEnabled();

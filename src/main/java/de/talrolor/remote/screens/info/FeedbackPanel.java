@@ -2,7 +2,7 @@ package de.talrolor.remote.screens.info;
 
 import de.a.remote.RemoteMidlet;
 import de.a.a.screens.ContainerPanel;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.MainScreen;
 import de.a.a.screens.MessageLabel;
 import de.a.a.screens.ScrollSource;
@@ -60,7 +60,7 @@ final class FeedbackPanel extends ScrollSource {
                 new TextButton("Rate", new LocalizedText("Rate"), null, RemoteMidlet.instance, this);
         // Both buttons are handled by the owning InfoScreen. Their first constructor arguments,
         // "Rate" and "Help&Feedback", are the strings InfoScreen.onCommand compares.
-        rateButton.setClickListener((EventHandler2) owner.infoScreen);
+        rateButton.setClickListener((CommandReceiver) owner.infoScreen);
         rateButton.setVisible(true);
         rateButton.setFont(MainScreen.fontNormalBold);
         rateButton.setPadding(margin);
@@ -82,7 +82,7 @@ final class FeedbackPanel extends ScrollSource {
 
         helpButton = new TextButton("Help&Feedback",
                 new LocalizedText("Help & Feedback"), null, RemoteMidlet.instance, this);
-        helpButton.setClickListener((EventHandler2) owner.infoScreen);
+        helpButton.setClickListener((CommandReceiver) owner.infoScreen);
         helpButton.setVisible(true);
         helpButton.setFont(MainScreen.fontNormalBold);
         helpButton.setPadding(margin);

@@ -5,7 +5,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 
 import de.a.remote.RemoteMidlet;
-import de.a.a.screens.EventHandler2;
+import de.a.a.screens.CommandReceiver;
 import de.a.a.screens.LoadablePanel;
 import de.talrolor.text.LocalizedText;
 import de.bravemex.platform.PlatformFacade;
@@ -13,7 +13,7 @@ import de.bravemex.platform.PlatformFacade;
 /**
  * Info screen with about, feedback and credits
  */
-public class InfoScreen extends LoadablePanel implements EventHandler2 {
+public class InfoScreen extends LoadablePanel implements CommandReceiver {
     private static Logger log = LoggerFactory.getLogger(InfoScreen.class);
 
     private AboutPage aboutPage;

@@ -3,7 +3,7 @@ package de.a.a.screens;
 /**
  * Receiver for named commands and for typed events carrying an arbitrary value.
  */
-public interface EventHandler2
+public interface CommandReceiver
 {
     boolean onCommand(String command);
 
