@@ -30,6 +30,8 @@ public class DesktopViewJobTest extends JobTest {
 
 		tap(tab.toolBar.zoomIn);
 		sent("SY.desktopimage=" + tab.imageView.getWidth() + "," + tab.imageView.getHeight() + ",1.5,");
+		int askedAtZoom = count("SY.readyForImage"); // a frame on its way still carries zoom 1.0
+		await("a frame at zoom 1.5", () -> count("SY.readyForImage") > askedAtZoom + 2, 5000);
 		tap(tab.toolBar.quality);
 		sent("SY.Quality");
 		assertEquals("Q3", tab.getQualityField().getText());
