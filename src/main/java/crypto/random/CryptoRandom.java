@@ -21,6 +21,8 @@ public final class CryptoRandom extends SecureRandom {
  
  public CryptoRandom() {
   this(primarySource);
+  // The time alone is guessable, so the platform's seed source adds unpredictable bytes.
+  source.addSeedMaterial(generateSeed(32));
   setSeed(System.currentTimeMillis());
  }
  
