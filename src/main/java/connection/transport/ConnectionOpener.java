@@ -29,7 +29,7 @@ public final class ConnectionOpener {
      *     <b>Example:</b><br/>
      *     <pre>btspp://0984173489708AEF0F:1</pre>
      *   </dd>
-     *   <dt>HTTP</dt>
+     *   <dt>HTTP and HTTPS</dt>
      *   <dd>
      *     <b>Example:</b><br/>
      *     <pre>http://127.0.0.1</pre>
@@ -95,7 +95,7 @@ public final class ConnectionOpener {
             } catch (UnknownHostException e) {
                 throw new ConnectionException(e.getMessage());
             }
-        } else if (addressArray[0].equalsIgnoreCase("http")) {
+        } else if (addressArray[0].equalsIgnoreCase("http") || addressArray[0].equalsIgnoreCase("https")) {
             try {
                 // HTTP takes the whole address unsplit, so any port or path in it is left to URL
                 // parsing.

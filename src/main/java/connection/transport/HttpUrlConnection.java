@@ -24,7 +24,7 @@ public final class HttpUrlConnection implements HttpConnection {
      */
     public HttpUrlConnection(String URL) throws IOException {
         // openConnection only prepares the request; nothing is sent until a stream, header or
-        // response code is requested. The cast holds for http URLs, the only scheme
+        // response code is requested. The cast holds for the http and https URLs, the only schemes
         // ConnectionOpener passes here.
         connection = (HttpURLConnection) new URL(URL).openConnection();
     }

@@ -36,15 +36,15 @@ public class UpdateChecker extends Thread {
     /**
      * open an HTTP raw data stream, read all bytes and return them as Text or null if failed
      *
-     * @param url String containing the URL to load ("http://" is added if missing)
+     * @param url String containing the URL to load ("https://" is added if it has no scheme)
      * @return Text or null if failed
      */
 	private static Text fetchFile(String url) {
 		InputStream in = null;
 		HttpConnection conn = null;
 		try {
-			// open connection (if not starting with "http://" add it for now because thats the only we can handle at the moment)
-			conn = (HttpConnection)ConnectionOpener.openConnection(!url.startsWith("http://") ? "http://" + url : url);
+			// open connection (without a scheme HTTPS is used, so the update data and install link can't be changed on the way)
+			conn = (HttpConnection)ConnectionOpener.openConnection(url.indexOf("://") < 0 ? "https://" + url : url);
 
 			// get the response value and/or file body length if possible
 			int returnCode = conn.getResponseCode();
@@ -90,7 +90,7 @@ public class UpdateChecker extends Thread {
 			}
     	}
 
-		String url = System.getProperty("remote.update.url", "http://update-server.example/update.php") + "?app=client&build=" + RemoteMidlet.appVersion.toString().replace(' ', '_');
+		String url = System.getProperty("remote.update.url", "https://update-server.example/update.php") + "?app=client&build=" + RemoteMidlet.appVersion.toString().replace(' ', '_');
 
 		if (RemoteMidlet.preferences.isBetaNotifications() || (RemoteMidlet.appVersion.isBeta())) {
 			url += "&beta=true";
