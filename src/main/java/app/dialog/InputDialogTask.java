@@ -16,6 +16,10 @@ final class InputDialogTask implements Runnable {
 
 	@Override
 	public final void run() {
+		// The box was hidden, or its dialog opened by an earlier task, before this one ran.
+		if (input.dialog != null || Display.getCurrent() != input) {
+			return;
+		}
 		// dialog/inputbox instance
 		AlertDialog.Builder builder = new AlertDialog.Builder(MIDletManager.instance);
 		// Builds views and shows a dialog, so it is meant to run on the Android UI thread.

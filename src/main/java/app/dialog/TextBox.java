@@ -141,7 +141,8 @@ public final class TextBox extends Screen implements DialogInterface.OnClickList
 	}
 
 	/**
-	 * Posts the dialog only if neither dialog nor editor is set.
+	 * Posts the dialog only if neither dialog nor editor is set. The task opens it only if this
+	 * box is still current and no earlier task opened one.
 	 */
 	public final void showNotify () {
 		if (!(dialog != null || editor != null)) {

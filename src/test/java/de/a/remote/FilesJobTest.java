@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Phone;
 
@@ -54,6 +56,14 @@ public class FilesJobTest extends SystemJobBase {
 		assertEquals("SY.newfolder=", sent("SY.newfolder="));
 		await("refused", () -> dialogText().contains("Can't name it"), 5000);
 		tap(dialogButton("Status.Dialog.Ok"));
+		// a double tap that reaches the text box twice before its dialog is up opens one dialog
+		browser.onCommand("File.NewFolder");
+		browser.onCommand("File.NewFolder");
+		Phone.idle(300);
+		Object[] open = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).toArray();
+		assertEquals(1, open.length);
+		((AlertDialog) open[0]).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Phone.idle(300);
 
 		menu("notes.txt", "Menu.Rename");
 		type("todo.txt");
