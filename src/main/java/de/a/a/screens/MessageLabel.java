@@ -196,7 +196,9 @@ public class MessageLabel extends BaseComponent
 								markLine++;
 								i = mark - 1;
 							}
-							else
+							// A line that is still empty keeps its first character, even one
+							// wider than the line; breaking there would never advance.
+							else if (i > mark)
 							{
 								if (outputTestLines != null)
 								{
@@ -736,6 +738,7 @@ public class MessageLabel extends BaseComponent
 		this.lines = null;
 		this.textString = null;
 		this.richText = null;
+		this.overflowing = false;
 		this.cachedWidth = -1;
 		this.updateLayout();
 	}
@@ -762,6 +765,7 @@ public class MessageLabel extends BaseComponent
 			this.richLines = null;
 			this.textString = null;
 			this.richText = null;
+			this.overflowing = false;
 			this.cachedWidth = -1;
 			this.updateLayout();
 		}
@@ -773,6 +777,9 @@ public class MessageLabel extends BaseComponent
 		this.lines[0] = line1;
 		this.lines[1] = line2;
 		this.richLines = null;
+		this.textString = null;
+		this.richText = null;
+		this.overflowing = false;
 		this.cachedWidth = -1;
 		this.updateLayout();
 	}
@@ -784,6 +791,10 @@ public class MessageLabel extends BaseComponent
 		this.lines[1] = line2;
 		this.lines[2] = line3;
 		this.richLines = null;
+		this.textString = null;
+		this.richText = null;
+		this.overflowing = false;
+		this.cachedWidth = -1;
 		this.updateLayout();
 	}
 
@@ -817,6 +828,7 @@ public class MessageLabel extends BaseComponent
 		this.lines = null;
 		this.textString = null;
 		this.richText = null;
+		this.overflowing = false;
 		this.cachedWidth = -1;
 	}
 
@@ -842,6 +854,7 @@ public class MessageLabel extends BaseComponent
 		this.richLines = null;
 		this.textString = null;
 		this.richText = null;
+		this.overflowing = false;
 		this.cachedWidth = -1;
 	}
 
