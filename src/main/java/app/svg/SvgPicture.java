@@ -38,18 +38,18 @@ public final class SvgPicture extends PictureSource {
 	protected SvgPicture(InputStream stream) {
 		super();
 		
-		// Any failure is printed and swallowed; width and height then stay 0 and the document may
-		// stay null.
+		// A "px" unit is dropped, as the renderer does. Any other failure is printed and swallowed;
+		// width and height then stay 0 and the document may stay null.
 		try {
 			document = builder.parse(stream);
 			
 			Element elemSvg = document.getDocumentElement();
 
 			// get the width
-			width = (int)Double.parseDouble(elemSvg.getAttribute("width"));
+			width = (int)Double.parseDouble(elemSvg.getAttribute("width").replace("px", ""));
 
 			// get the height
-			height = (int)Double.parseDouble(elemSvg.getAttribute("height"));
+			height = (int)Double.parseDouble(elemSvg.getAttribute("height").replace("px", ""));
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
