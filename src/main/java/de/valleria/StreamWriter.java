@@ -45,14 +45,14 @@ class StreamWriter extends Thread {
         }
         // The write happens outside the lock so enqueue() is not blocked. A failed write disables
         // the connection. With no stream, the packet is dropped.
+        OutputStream output = connection.getOutputStream();
         try {
-          OutputStream output = connection.getOutputStream();
           if (output != null) {
             output.write(packet.buffer);
             output.flush();
           }
         } catch (Exception e) {
-          connection.disable();
+          connection.disable(output);
         }
       }
     } catch (Exception e) {

@@ -136,9 +136,11 @@ class TcpConnection extends Thread {
 		return outputStream;
 	}
 
-	final void disable() {
-		enabled = false;
-		closeConnection();
+	final synchronized void disable(Object p_stream) {
+		if (p_stream == inputStream || p_stream == outputStream) { // a stream of an earlier connection leaves the current one be
+			enabled = false;
+			closeConnection();
+		}
 	}
 
 	final synchronized void shutdown() {

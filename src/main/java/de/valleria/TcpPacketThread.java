@@ -28,7 +28,8 @@ class TcpPacketThread extends Thread {
 				// wait for a TCP-connection
 				synchronized(this) {
 					try {
-						wait();
+						if (connection.getInputStream() == null) // one attached meanwhile is read at once
+							wait();
 					} catch(InterruptedException e) {}
 				}
 
@@ -56,7 +57,7 @@ class TcpPacketThread extends Thread {
 						if (check == -1) {
 							success = false;
 							// end of stream -> wait for next connection
-							connection.disable();
+							connection.disable(input);
 							break;
 						}
 
@@ -89,12 +90,12 @@ class TcpPacketThread extends Thread {
 					}
 					catch (IOException ioe) {
 						log.info("Error receiving TCP Packet: " + ioe.toString());
-						connection.disable();
+						connection.disable(input);
 						break;
 					}
 					catch (Exception e) {
 						log.error("Error receiving TCP Packet (len=" + len + ": ", e);
-						connection.disable();
+						connection.disable(input);
 						break;
 					}
 				}
